@@ -1,0 +1,74 @@
+package com.norlerel.activities;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.norlerel.utils.StoragePaths;
+
+public abstract class BaseActivity extends AppCompatActivity {
+
+    private Unbinder unbinder;
+    private boolean destroyed = false;
+    private boolean paused = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutId());
+        unbinder = ButterKnife.bind(this);
+        initData();
+        onPostInit();
+        destroyed = false;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        StoragePaths.foreground = true;
+        ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
+    }
+
+    @Override
+    protected void onPause() {
+        paused = true;
+        StoragePaths.foreground = false;
+        super.onPause();
+    }
+
+    public boolean isActivityDestroyed() {
+        return destroyed;
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        cleanup();
+        unbinder.unbind();
+        super.onDestroy();
+    }
+
+    protected abstract int getLayoutId();
+    protected abstract void initData();
+    protected abstract void cleanup();
+
+    protected void onPostInit() {
+
+    }
+
+    public Unbinder getUnbinder() {
+        return unbinder;
+    }
+
+    public void setUnbinder(Unbinder unbinder) {
+        this.unbinder = unbinder;
+    }
+}

@@ -1,0 +1,125 @@
+package com.norlerel.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.support.v7.app.AppCompatActivity;
+
+import com.alibaba.fastjson.JSON;
+import com.norlerel.R;
+import com.norlerel.activities.main.MainActivity;
+import com.norlerel.activities.source.SourceSelectActivity;
+import com.norlerel.db.History;
+import com.norlerel.utils.AppPreferences;
+import com.norlerel.utils.Analytics;
+import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.StoragePaths;
+import com.norlerel.utils.db.MangaDbManager;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.List;
+
+public class StartActivity extends AppCompatActivity {
+
+    private HandlerThread initThread;
+    private Handler initHandler;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_start);
+        Analytics.logLaunch(this);
+        startInitThread();
+        runInitTasks();
+        exportHistory();
+        navigateToNext();
+        finish();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        StoragePaths.foreground = true;
+    }
+
+    @Override
+    protected void onPause() {
+        StoragePaths.foreground = false;
+        super.onPause();
+    }
+
+    private void startInitThread() {
+        initThread = new HandlerThread("init", 5);
+        initThread.start();
+        initHandler = new Handler(initThread.getLooper());
+    }
+
+    private void runInitTasks() {
+        if (AppPreferences.isFirstLaunch(this)) {
+            initHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    JsonUtils.init(StartActivity.this);
+                    stopInitThread();
+                }
+            });
+
+            //Stuff which should be run just after install
+            AppPreferences.setFirstLaunch(this, false);
+            AppPreferences.saveInstallTime(this);
+        }
+    }
+
+    private void stopInitThread() {
+        if (initHandler != null) {
+            initHandler.removeCallbacksAndMessages(null);
+            initHandler = null;
+        }
+
+        if (initThread != null) {
+            initThread.quit();
+            initThread = null;
+        }
+    }
+
+    private void navigateToNext() {
+        if (AppPreferences.getSourceId(this) == -1) {
+            startActivity(new Intent(this, SourceSelectActivity.class));
+        } else {
+            startActivity(new Intent(this, MainActivity.class));
+        }
+    }
+
+    private void exportHistory() {
+        List<History> histories = MangaDbManager.getInstance(this).loadHistories();
+        if (histories != null && histories.size() > 0) {
+            File file = new File(StoragePaths.baseDir + File.separator + "manga_history");
+            if (file.exists()) {
+                file.delete();
+            }
+            try {
+                BufferedWriter out = new BufferedWriter(new FileWriter(StoragePaths.baseDir + File.separator + "manga_history"));
+
+                for (int i = 0; i < histories.size(); i++) {
+                    if (histories.get(i) != null && histories.get(i).getMangaId() != null
+                            && !"".equals(histories.get(i).getMangaId())) {
+                        String value = JSON.toJSONString(histories.get(i));
+                        out.write(value);
+                        out.newLine();
+                    }
+                }
+
+                out.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (file.exists()) {
+                    file.delete();
+                }
+            }
+
+        }
+    }
+}

@@ -1,0 +1,330 @@
+package com.norlerel.activities.account;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.Profile;
+import com.facebook.f;
+import com.facebook.j;
+import com.facebook.login.e;
+import com.facebook.n;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.ConnectionResult;
+import com.norlerel.R;
+import com.norlerel.utils.AppPreferences;
+import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.ToastUtils;
+import com.norlerel.view.LoadingDialog;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+
+/**
+ * Runs Facebook and Google sign-in, then the server login, and ends the activity with the result.
+ */
+public class SocialLoginHandler implements AccountLoginHandler {
+    private FragmentActivity activity;
+    /**
+     * google 登录
+     */
+    private com.google.android.gms.common.api.c googleApiClient;
+    /**
+     * facebook 登录状态跟踪
+     */
+    private com.facebook.c accessTokenTracker;
+    /**
+     * facebook 登录
+     */
+    private e loginManager;
+    /**
+     * facebook 用户信息
+     */
+    private Profile profile;
+    private com.facebook.d callbackManager;
+    /**
+     * facebook 用户数据
+     */
+    private AccessToken accessToken;
+    /**
+     * 用户信息状态跟踪
+     */
+    private n profileTracker;
+
+    private Context appContext;
+    private LoginApi loginModel;
+
+    /**
+     * 头像展示尺寸
+     */
+    private int avatarSize = 0;
+    /**
+     * profile 数据是否已准备好
+     */
+    private boolean profileReady = false;
+    /**
+     * email
+     */
+    private String email = "";
+    /**
+     * gender
+     */
+    private String gender = "";
+    /**
+     * other facebook info 是否已准备好
+     */
+    private boolean infoReady = false;
+
+    public SocialLoginHandler(FragmentActivity activity) {
+        this.activity = activity;
+        loginModel = new AccountLoginImpl(activity);
+        appContext = activity.getApplicationContext();
+    }
+
+    Dialog loadingDialog;
+
+    private void showLoading() {
+        // The dialog exists only after init; before that, showing and hiding do nothing.
+        if (activity != null && loadingDialog != null) {
+            loadingDialog.show();
+        }
+    }
+
+    private void hideLoading() {
+        if (loadingDialog != null)
+            loadingDialog.dismiss();
+    }
+
+    /**
+     * login with facebook
+     */
+    @Override
+    public void loginByFacebook() {
+
+        // With a cached token and profile, the Facebook dialog is skipped and the server login
+        // runs at once.
+        if (accessToken != null && profile != null) {
+            String name = profile.c();
+            Uri uri = profile.a(avatarSize, avatarSize);
+            loginToServer(name, 1, accessToken.i(), email, gender, uri);
+            return;
+        }
+        // Otherwise the login dialog opens, and its result comes through initFacebookCallback.
+        loginManager.a(activity, Arrays.asList(
+                "email", "user_about_me"));
+    }
+
+    @Override
+    public void loginByGoogle() {
+        Intent signInIntent = com.google.android.gms.auth.api.a.k.a(googleApiClient);
+        // Request code 257 is how onActivityResult tells Google results apart from Facebook ones.
+        activity.startActivityForResult(signInIntent, 257);
+    }
+
+    private void initGoogleClient() {
+        GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.d_3)
+                .b()
+                .d();
+        googleApiClient = new com.google.android.gms.common.api.c.a(appContext)
+                .a(activity, new com.google.android.gms.common.api.c.c_2() {
+                    @Override
+                    public void a(ConnectionResult connectionResult) {
+                    }
+                })
+                .a(com.google.android.gms.auth.api.a.f, gso)
+                .b();
+    }
+
+    /**
+     * 释放资源
+     */
+    @Override
+    public void stopTracking() {
+        accessTokenTracker.b();
+        profileTracker.b();
+    }
+
+    /**
+     * 初始化
+     */
+    @Override
+    public void init() {
+        // Email and gender saved by an earlier Facebook login are reused, including for Google
+        // sign-in.
+        email = AppPreferences.getUserEmail(appContext);
+        gender = AppPreferences.getUserGender(appContext);
+        loadingDialog = LoadingDialog.create(activity);
+        loginManager = e.c();
+        callbackManager = com.facebook.d.a.a();
+        accessToken = AccessToken.a();
+        profile = Profile.a();
+        // The avatar is requested as a 64 dp square, converted to pixels.
+        avatarSize = JsonUtils.dpToPx(appContext, 64.0F);
+        // The trackers and the callback must exist before any login starts, and stopTracking
+        // depends on them.
+        initProfileTracker();
+        initAccessTokenTracker();
+        initFacebookCallback();
+        initGoogleClient();
+    }
+
+    private void initAccessTokenTracker() {
+        accessTokenTracker = new com.facebook.c() {
+            @Override
+            protected void a(AccessToken oldAccessToken, AccessToken newAccessToken) {
+                accessToken = newAccessToken;
+            }
+        };
+    }
+
+    private void initProfileTracker() {
+        profileTracker = new n() {
+            @Override
+            protected void a(Profile oldProfile, Profile currentProfile) {
+                // Profile data and Graph info arrive separately; whichever arrives second finishes
+                // the login.
+                profile = currentProfile;
+                profileReady = true;
+                if (infoReady) {
+                    finishFacebookLogin();
+                }
+            }
+        };
+    }
+
+    /**
+     * 结束登录流程
+     */
+    private void finishLogin(int type, String nickName, Uri uri) {
+        hideLoading();
+        Intent intent = new Intent();
+        intent.putExtra("type", type);
+        // An empty name means failure: a toast is shown and the activity stays open with no result
+        // set.
+        if (TextUtils.isEmpty(nickName)) {
+            intent.putExtra("status", 0);
+            ToastUtils.showToastById(appContext, R.string.toast_login_failed);
+        } else {
+            intent.putExtra("status", 1);
+            intent.putExtra("name", nickName);
+            intent.putExtra("uri", uri);
+            // Only success sets RESULT_OK and finishes, carrying the name and avatar uri.
+            activity.setResult(Activity.RESULT_OK, intent);
+            activity.finish();
+        }
+    }
+
+    private void finishFacebookLogin() {
+        if (accessToken != null && profile != null) {
+            String name = profile.c();
+            Uri uri = profile.a(avatarSize, avatarSize);
+            loginToServer(name, 1, accessToken.i(), email, gender, uri);
+        } else {
+            // Cached values are dropped so the next attempt opens the login dialog again.
+            accessToken = null;
+            profile = null;
+            finishLogin(1, "", null);
+        }
+    }
+
+    private void loginToServer(final String nickName, final int type, String token, String email, String gender, final Uri uri) {
+        showLoading();
+        // A null avatar is sent as an empty string, but the Uri itself goes back in the result.
+        String uriStr = uri == null ? "" : uri.toString();
+        loginModel.login(nickName, type, token, email, gender, uriStr, new LoginApi.LoginCallback() {
+            @Override
+            public void onLoginResult(boolean result) {
+                if (result) {
+                    finishLogin(type, nickName, uri);
+                } else {
+                    // A failed server login goes through the empty-name failure path.
+                    finishLogin(type, "", null);
+                }
+            }
+        });
+    }
+
+    private void initFacebookCallback() {
+        loginManager.a(callbackManager, new f<com.facebook.login.f>() {
+            @Override
+            public void a(com.facebook.login.f loginResult) {
+                accessToken = loginResult.a();
+
+                GraphRequest request = GraphRequest.a(
+                        loginResult.a(),
+                        new GraphRequest.c() {
+                            @Override
+                            public void a(JSONObject object, j response) {
+                                try {
+                                    // If email or gender is missing, the error is logged and the
+                                    // earlier values stay; infoReady is still set so the login can
+                                    // finish.
+                                    email = object.getString("email");
+                                    gender = object.getString("gender");
+                                    AppPreferences.setUserEmail(appContext, email);
+                                    AppPreferences.setUserGender(appContext, gender);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                infoReady = true;
+                                if (profileReady) {
+                                    finishFacebookLogin();
+                                }
+                            }
+                        });
+                Bundle parameters = new Bundle();
+                // Only these fields are requested from the Graph API.
+                parameters.putString("fields", "id,name,email,gender");
+                request.a(parameters);
+                request.j();
+            }
+
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void a(FacebookException e) {
+                e.printStackTrace();
+                ToastUtils.showToastById(appContext, R.string.error_load_data_network);
+            }
+        });
+    }
+
+    /**
+     * 对回调进行处理
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Cancelled or failed results, from either provider, are ignored, and the loading dialog
+        // stays as it is.
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode != 257) {
+                callbackManager.a(requestCode, resultCode, data);
+            } else {
+                hideLoading();
+                com.google.android.gms.auth.api.signin.b result = com.google.android.gms.auth.api.a.k.a(data);
+                if (result.c()) {
+                    GoogleSignInAccount acct = result.a();
+                    if (acct != null) {
+                        // Google logins use type 2 with the stored gender, since the account gives
+                        // none.
+                        loginToServer(acct.d(), 2, acct.a(), acct.c(), gender, acct.g());
+                        return;
+                    }
+                }
+                finishLogin(2, "", null);
+            }
+        }
+    }
+}

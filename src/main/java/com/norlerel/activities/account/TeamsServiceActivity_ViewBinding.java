@@ -1,0 +1,51 @@
+package com.norlerel.activities.account;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.a;
+import butterknife.a.c;
+
+import com.norlerel.R;
+
+/**
+ * Binds the service web view, the title and the back button.
+ */
+public class TeamsServiceActivity_ViewBinding implements Unbinder {
+  private TeamsServiceActivity target;
+
+  private View viewBack;
+
+  public TeamsServiceActivity_ViewBinding(final TeamsServiceActivity target, View source) {
+    this.target = target;
+
+    View view;
+    target.wvService = c.a(source, R.id.wvService, "field 'wvService'", WebView.class);
+    target.tvTitle = c.a(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    view = c.a(source, R.id.ivTitleLeft, "method 'back'");
+    viewBack = view;
+    view.setOnClickListener(new a() {
+      @Override
+      public void a(View v) {
+        target.back();
+      }
+    });
+  }
+
+  @Override
+  public void a() {
+    TeamsServiceActivity target = this.target;
+    // This throws if the binding was already cleared.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.wvService = null;
+    target.tvTitle = null;
+
+    // Clearing the listener removes the last reference to the activity from this binding.
+    viewBack.setOnClickListener(null);
+    viewBack = null;
+  }
+}

@@ -1,0 +1,19 @@
+/*
+ * Callbacks the history presenter uses to attach its adapter, open details and switch between the
+ * empty and data states.
+ */
+package com.norlerel.activities.main;
+
+import com.norlerel.adapter.HistoryAdapter;
+
+interface HistoryView {
+    void setHistoryAdapter(HistoryAdapter adapter);
+
+    void openDetails(String mangaId);
+
+    boolean isDestroyed();
+
+    void reportLeavingApp();
+
+    void showData();
+}

@@ -1,0 +1,334 @@
+package com.norlerel.activities.main;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Process;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.norlerel.R;
+import com.norlerel.activities.WebViewActivity;
+import com.norlerel.activities.details.DetailsActivity;
+import com.norlerel.activities.download.DownLoadDetailActivity;
+import com.norlerel.activities.rank.RecommendActivity;
+import com.norlerel.activities.source.SourceSelectActivity;
+import com.norlerel.model.ModelInit;
+import com.norlerel.utils.AppPreferences;
+import com.norlerel.utils.AppUpgrader;
+import com.norlerel.utils.AppUtils;
+import com.norlerel.utils.FileUtils;
+import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.StoragePaths;
+import com.norlerel.utils.ToastUtils;
+import com.norlerel.utils.db.MangaDbManager;
+import com.norlerel.utils.http.BookApi;
+import com.norlerel.utils.http.HttpClient;
+import com.norlerel.view.LoadingDialog;
+
+import java.io.File;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MainPresenterImpl implements MainPresenter {
+
+    private FragmentActivity activity;
+    MainView view;
+    private boolean exitPending;
+    private int currentTab = -1;
+    // Clears the pending exit flag once the back-press window has passed.
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0 && exitPending) {
+                exitPending = false;
+            }
+            super.handleMessage(msg);
+        }
+    };
+    boolean cscEnabled = false;
+
+    public MainPresenterImpl(FragmentActivity activity, MainView view) {
+        this.activity = activity;
+        this.view = view;
+        StoragePaths.lastLaunchTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public boolean onBackKey(int keyCode, KeyEvent event) {
+        handleBackPress();
+        return true;
+    }
+
+    private void handleBackPress() {
+        if (exitPending) {
+            activity.finish();
+        } else {
+            ToastUtils.showToastById(activity, R.string.click_again_to_finish);
+            exitPending = true;
+            handler.sendEmptyMessageDelayed(0, 2000);
+        }
+    }
+
+    @Override
+    public void selectTab(int tab) {
+        view.highlightTab(tab);
+        view.updateTab(currentTab, tab);
+        currentTab = tab;
+    }
+
+    @Override
+    public void start(Intent intent) {
+        long lastOpenTime = AppPreferences.getLastOpenAppTime(activity);
+        long now = System.currentTimeMillis();
+        if (now / 1000 / 60 / 60 / 24 != lastOpenTime / 1000 / 60 / 60 / 24) {
+            AppPreferences.setReaderInterstitial(activity, true);
+        }
+        AppPreferences.saveLastOpenAppTime(activity);
+
+        selectTab(1);
+        loadRemoteConfig();
+        handleIntent(intent);
+        uploadMediaCodecInfo();
+    }
+
+
+    @Override
+    public void handleIntent(Intent intent) {
+        String name;
+        int skipType = intent.getIntExtra("skip_type", 1);
+        switch (skipType) {
+            case 3:
+                selectTab(0);
+                break;
+            case 2:
+                selectTab(0);
+                String mangaId = intent.getStringExtra("manga_id");
+                if (!TextUtils.isEmpty(mangaId)) {
+                    activity.startActivity(new Intent(activity, DetailsActivity.class).putExtra("event_source", 7).putExtra("manga_id", mangaId));
+                }
+                break;
+            case 4:
+                name = intent.getStringExtra("title");
+                String url = intent.getStringExtra("url");
+                if (!TextUtils.isEmpty(url)) {
+                    activity.startActivity(new Intent(activity, WebViewActivity.class).putExtra("url", url).putExtra("title", name));
+                }
+                break;
+            case 16:
+                name = intent.getStringExtra("recommend_id");
+                activity.startActivity(new Intent(activity, RecommendActivity.class).putExtra("recommend_id", name));
+                break;
+            case 17:
+                String mError = intent.getStringExtra("manga_id");
+                String eventSource = intent.getStringExtra("event_source");
+                Intent intentDetail = new Intent(activity, DetailsActivity.class);
+                intentDetail.putExtra("manga_id", mError);
+                intentDetail.putExtra("event_source", eventSource);
+                activity.startActivity(intentDetail);
+                break;
+            case 7:
+                // Handled the same way as 8.
+            case 8:
+                selectTab(0);
+                String mangaIdAlt = intent.getStringExtra("manga_id");
+                String mangaNameAlt = intent.getStringExtra("manga_name");
+                if (!TextUtils.isEmpty(mangaIdAlt) && !TextUtils.isEmpty(mangaNameAlt)) {
+                    Intent alt = new Intent(activity, DownLoadDetailActivity.class);
+                    alt.putExtra("manga_id", mangaIdAlt);
+                    alt.putExtra("manga_name", mangaNameAlt);
+                    activity.startActivity(alt);
+                }
+                break;
+            case 18:
+                selectTab(0);
+                String mangaIdAlt3 = intent.getStringExtra("manga_id");
+                String mangaNameAlt3 = intent.getStringExtra("manga_name");
+                if (!TextUtils.isEmpty(mangaIdAlt3) && !TextUtils.isEmpty(mangaNameAlt3)) {
+                    Intent alt = new Intent(activity, DownLoadDetailActivity.class);
+                    alt.putExtra("manga_id", mangaIdAlt3);
+                    alt.putExtra("manga_name", mangaNameAlt3);
+                    activity.startActivity(alt);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public int getCurrentTab() {
+        return currentTab < 0 ? 1 : currentTab;
+    }
+
+    @Override
+    public void release() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+    }
+
+    void loadRemoteConfig() {
+        boolean isOld = System.currentTimeMillis() - AppPreferences.getInstallTime(activity) > 24 * 60 * 60 * 1000;
+        boolean isRich = false;
+        int count = MangaDbManager.getInstance(activity).loadTopFavorites().size();
+        if (count == 0) {
+            isOld = false;
+        } else if (count >= 10) {
+            isRich = true;
+        }
+        BookApi.getInstance(activity).initBase(AppPreferences.getSourceId(activity), isOld, isRich, new HttpClient.ResultCallback() {
+            @Override
+            public void onSuccess(final String json) {
+                if (view.isDestroyed() || handler == null) {
+                    return;
+                }
+
+                final ModelInit init = JsonUtils.fromJson(json, ModelInit.class);
+                if (init == null) {
+                    return;
+                }
+
+                if (cscEnabled != init.isCsc()) {
+                    AppPreferences.setCsc(activity, init.isCsc());
+                    cscEnabled = init.isCsc();
+                }
+
+                AppPreferences.setMediaCodeLog(activity, init.isMediaCodeLog());
+
+                if (init.getInvitation() != null) {
+                    AppPreferences.setInvitationShow(activity, init.getInvitation().isShow());
+                    AppPreferences.setInvitationUrl(activity, init.getInvitation().getUrl());
+                }
+
+                if (init.getIssues() != null) {
+                    MangaDbManager.getInstance(activity).saveIssues(init.getIssues());
+                }
+
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AppPreferences.setServerDiffTime(activity, init.getServerTime());
+
+                        if (init.getSAQ() != null) {
+                            AppPreferences.setCanShowSaq(activity, init.getSAQ().isShow());
+                            AppPreferences.setSaqUrl(activity, init.getSAQ().getUrl());
+                            if (init.getSAQ().isShow()) view.refreshBookrack();
+                        }
+
+                        int localVersionCode = AppUtils.getVersionCode(activity);
+
+                        // Type 1 marks a forced upgrade.
+                        if ((init.getUpgrade().getVersionCode() > localVersionCode &&
+                                init.getUpgrade().getType() == 1) ||
+                                (init.getUpgrade().getVersionCode() - localVersionCode) >= 5) {
+                            final boolean isForceLocal = init.getUpgrade().getType() == 1;
+                            LoadingDialog.create(activity, activity.getString(R.string.dlg_cancel),
+                                    activity.getString(R.string.upgrade_confirm),
+                                    init.getUpgrade().getMessage(), new LoadingDialog.UpgradeCallback() {
+                                @Override
+                                public void onCancel() {
+                                    if (isForceLocal) {
+                                        Process.killProcess(Process.myPid());
+                                    }
+                                }
+
+                                @Override
+                                public void onUpgrade(Dialog dialog, TextView title, TextView message) {
+                                    if (init.getUpgrade().getType() == 1) {
+                                        title.setText(R.string.upgrading);
+                                    } else {
+                                        dialog.dismiss();
+                                    }
+                                    AppUpgrader.upgrade(activity, init.getUpgrade().getUrl(), init.getUpgrade().getPkgName(), init.getUpgrade().getJumpType());
+                                }
+                            }, !isForceLocal).show();
+                        }
+                        if (init.getReview() != null) {
+                            if (init.getReview().isStatus()) {
+                                LoadingDialog.create(activity, activity.getString(R.string.dlg_cancel),
+                                        activity.getString(R.string.dlg_confirm),
+                                        activity.getString(R.string.source_changed),
+                                        new LoadingDialog.ConfirmCallback() {
+                                            @Override
+                                            public void onConfirm() {
+                                                activity.startActivity(new Intent(activity, SourceSelectActivity.class));
+                                            }
+
+                                            @Override
+                                            public void onCancel() {
+                                                Process.killProcess(Process.myPid());
+                                            }
+                                        }, false).show();
+                            }
+                        }
+
+                        if (init.getReview() != null) {
+                            if (init.getReview().isStatus()) {
+                                AppPreferences.setSourceReview(activity, true);
+                                AppPreferences.setSourceUpdate(activity, true);
+                            } else if (init.getReview().getVersion() != AppPreferences.getSourceVersion(activity)) {
+                                AppPreferences.setSourceUpdate(activity, true);
+                            }
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int code) {
+
+            }
+        });
+    }
+
+    private void uploadMediaCodecInfo() {
+        if (!AppPreferences.isMediaCodeLog(activity) || AppPreferences.isUploadedMedia(activity))
+            return;
+
+        if (handler == null && view.isDestroyed())
+            return;
+
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                String codeCs = FileUtils.readFileToString(new File("/system/etc/media_codecs.xml"));
+                String codeProfIles = FileUtils.readFileToString(new File("/system/etc/media_profiles.xml"));
+
+                try {
+                    long timeStamp = System.currentTimeMillis();
+                    JSONArray array = new JSONArray();
+                    JSONObject object = new JSONObject();
+                    object.put("mediaCodecsXmlStr", codeCs);
+                    object.put("mediaProfilesXmlStr", codeProfIles);
+                    object.put("timestamp", timeStamp);
+                    array.put(object);
+
+
+                    BookApi.getInstance(activity).uploadMediaLog(array, new HttpClient.ResultCallback() {
+                        @Override
+                        public void onSuccess(String json) {
+                            AppPreferences.setUploadedMedia(activity, true);
+                        }
+
+                        @Override
+                        public void onError(int code) {
+                            AppPreferences.setUploadedMedia(activity, true);
+                        }
+
+                        @Override
+                        public void onNoNetwork() {
+                            super.onNoNetwork();
+                            AppPreferences.setUploadedMedia(activity, true);
+                        }
+                    });
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }, 5000);
+    }
+}

@@ -1,0 +1,1899 @@
+/*
+ * Runs the manga reading screen. Pages of the loaded chapters appear in one of three views: a
+ * vertical RecyclerView list, a left-to-right RecyclerViewPager, or a right-to-left pager whose
+ * item order is mirrored. The visible view is mapped to one global item index by getChapterIndex,
+ * and loading, progress and menu work go to a ReaderControl built as a ReaderPresenter, which
+ * calls back through the ReaderView methods here to position views, update status labels and build
+ * the share popup. Tap zones, volume keys and the seek bar all move through that index, and each
+ * settled position goes to prefetchAround so neighbouring chapters load near either end. Rotation
+ * re-inflates the layout, rebinds views and listeners and restores the saved index, while
+ * interstitial and banner ads try a com.mobi.sdk unit first and a com.facebook.ads unit when it
+ * reports an error.
+ */
+package com.norlerel.activities.reader;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.facebook.ads.AdSize;
+import com.norlerel.R;
+import com.norlerel.activities.BaseActivity;
+import com.norlerel.adapter.ShareAdapter;
+import com.norlerel.model.LauncherItem;
+import com.norlerel.model.ModelChapterDetail;
+import com.norlerel.model.ModelMangaDetail;
+import com.norlerel.model.ReaderSettings;
+import com.norlerel.utils.AppPreferences;
+import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.NetworkUtils;
+import com.norlerel.utils.ScreenUtils;
+import com.norlerel.utils.ShareUtils;
+import com.norlerel.utils.TaskRunner;
+import com.norlerel.utils.ToastUtils;
+import com.norlerel.utils.TypefaceUtils;
+import com.norlerel.utils.db.MangaDbManager;
+import com.norlerel.view.ClickLayerView;
+import com.norlerel.view.LoadingDialog;
+import com.norlerel.view.ReaderGuideView;
+import com.norlerel.view.RecyclerViewPager;
+import com.mobi.sdk.AD;
+import com.mobi.sdk.ADError;
+import com.mobi.sdk.BannerAdListener;
+import com.mobi.sdk.BannerView;
+import com.mobi.sdk.InterstitialAd;
+import com.mobi.sdk.InterstitialAdListener;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * All three content views exist at once; getChapterIndex and the tap handlers choose the active
+ * one only by visibility, checking the list first, then the right-to-left pager, then the plain
+ * pager.
+ */
+public class ReaderActivity extends BaseActivity implements ReaderView
+{
+    /**
+     * Delivers edge taps, centre taps and gesture scrolls through OnLayerClickListener; its
+     * measured height also sets the step size for list moves from taps and volume keys.
+     */
+    @BindView(R.id.v_controller)
+    ClickLayerView mControllerView;
+
+    @BindView(R.id.header_view)
+    View mHeaderView;
+    @BindView(R.id.vt_empty)
+    View mEmptyView;
+    @BindView(R.id.footer_view)
+    View mBottomView;
+
+    /**
+     * Loaded by initAnimations; their listeners change header and footer visibility, and that
+     * visibility is the shown or hidden state read by toggleControls, showControls and
+     * showSettings.
+     */
+    private Animation headerSlideOut;
+    private Animation headerSlideIn;
+    private Animation bottomSlideOut;
+    private Animation bottomSlideIn;
+
+    @BindView(R.id.lv_content)
+    RecyclerView lvContent;
+    @BindView(R.id.vp_content)
+    RecyclerViewPager vpContent;
+    /**
+     * Item i of this pager matches global index count - i - 1, so positions are mirrored whenever
+     * they pass between it and the other two views, e.g. with 30 items, item 5 here is global 24.
+     */
+    @BindView(R.id.vp_rtl_content)
+    RecyclerViewPager vpRtlContent;
+
+    @BindView(R.id.vrg_reader)
+    RelativeLayout rlReadMain;
+
+    /**
+     * Page overlay shown by updateProgress during seek-bar drags and hidden again by
+     * hideProgressToast.
+     */
+    @BindView(R.id.vr_rate_layout)
+    View toastProgress;
+    @BindView(R.id.vr_tv_total)
+    TextView tvProgressTotal;
+    @BindView(R.id.vr_tv_thread)
+    TextView tvProgressCurrent;
+
+    @BindView(R.id.vr_guide)
+    ReaderGuideView vReaderGuide;
+
+    @BindView(R.id.vr_chapter)
+    TextView tvChapter;
+    @BindView(R.id.vr_progress)
+    TextView tvChapterProgress;
+    @BindView(R.id.vr_sb_controller)
+    SeekBar sbReader;
+
+    @BindView(R.id.vt_tv_title)
+    TextView tvTitle;
+
+    @BindView(R.id.vt_iv_battery)
+    ImageView ivStatusBattery;
+    @BindView(R.id.vt_tv_battery)
+    TextView tvStatusBattery;
+    @BindView(R.id.vt_tv_time)
+    TextView tvStatusTime;
+    @BindView(R.id.vt_tv_net)
+    TextView tvStatusNet;
+
+    @BindView(R.id.ll_fan_ad)
+    LinearLayout llFanAd;
+    @BindView(R.id.bv_altamob)
+    BannerView bvAltamob;
+
+    /**
+     * Reading-mode row of the settings popup; it is hidden while landscape is chosen, so modes can
+     * only be changed in portrait.
+     */
+    private View readModeView;
+    private ModelMangaDetail mangaDetail;
+    /**
+     * Owns the loaded items: getCurrentPage() is used throughout as the number of loaded items,
+     * and getPage(i) as the item at global index i, so every getPage call here is guarded by 0 <=
+     * i < getCurrentPage().
+     */
+    private ReaderControl chapterManager;
+    /**
+     * Runs the single delayed ad-hiding task; scheduleHideAds adds nothing while it reports
+     * running.
+     */
+    private TaskRunner delayedTask;
+    private PopupWindow settingPopup;
+    private PopupWindow brightnessPopup;
+    private PopupWindow sharePopup;
+
+    private Dialog loadingDialog;
+    private SeekBar brightnessBar;
+    private CheckBox autoBrightnessBox;
+
+    com.facebook.ads.AdView fanBanner;
+    InterstitialAd altamobInterstitial;
+    com.facebook.ads.InterstitialAd fanInterstitial;
+    /**
+     * Set only inside the ad load callbacks; back() shows an interstitial only when the matching
+     * flag is true.
+     */
+    boolean altamobAdLoaded = false, fanAdLoaded = false;
+
+    /**
+     * Formats the clock label as 24-hour hours and minutes, e.g. "21:07".
+     */
+    private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+
+    @Override
+    protected int getLayoutId()
+    {
+        return R.layout.activity_reader;
+    }
+
+    @Override
+    protected void initData()
+    {
+        mangaDetail = getIntent().getParcelableExtra("manga_detail");
+        // Chapter numbers start at 1: a missing extra gives 1, and 0 or negative values are raised
+        // to 1.
+        int chapter = getIntent().getIntExtra("manga_chapter", 1);
+        if (chapter < 1)
+        {
+            chapter = 1;
+        }
+
+        ModelChapterDetail chapterDetail = getIntent().getParcelableExtra("manga_chapter_detail");
+        // The presenter must exist before bindTitle, setupSettingPopups and the load calls below,
+        // all of which call into it.
+        chapterManager = new ReaderPresenter(this, this, mangaDetail);
+        delayedTask = new TaskRunner(true);
+
+        bindTitle();
+
+        setupSettingPopups();
+        initAnimations();
+
+        // Created before any load starts, because setSelection, setFullscreen and the favourite
+        // callbacks all dismiss it.
+        loadingDialog = LoadingDialog.create(this);
+        // Without a passed detail the dialog stays up until the presenter finishes loading; with
+        // one, the chapter is shown at once and marked read in the database here.
+        if (chapterDetail == null)
+        {
+            loadingDialog.show();
+            chapterManager.loadChapter(chapter, false, true);
+        }
+        else
+        {
+            chapterManager.showChapter(chapterDetail, chapter, false, true);
+            MangaDbManager.getInstance(this).markChapterRead(mangaDetail, chapter, chapterDetail.getName());
+        }
+
+        // The landscape preference is applied on every start, before the first configuration
+        // change reaches onConfigurationChanged.
+        if (AppPreferences.isReadLandscape(this))
+        {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
+
+        // Skipped when AppPreferences reports the stored interstitial date as today; the date is
+        // written only in the load callbacks, so a day with no loaded ad tries again on the next
+        // open.
+        if (!AppPreferences.isReaderInterstitialDateToday(this))
+        {
+            altamobInterstitial = new InterstitialAd(this, getString(R.string.altamob_reader_interstitial));
+            altamobInterstitial.setInterstitialAdListener(new InterstitialAdListener()
+            {
+                @Override
+                public void onClick()
+                {
+
+                }
+
+                @Override
+                public void onDismissed()
+                {
+                    // back() returns right after show(), so leaving the screen waits for this
+                    // dismissal.
+                    finishReading();
+                }
+
+                @Override
+                public void onLoaded(AD ad, String s)
+                {
+                    // Recording the date on load, not on show, counts a loaded but unshown ad as
+                    // the day's interstitial.
+                    altamobAdLoaded = true;
+                    AppPreferences.saveReaderInterstitialDate(ReaderActivity.this);
+                }
+
+                @Override
+                public void onShowed()
+                {
+
+                }
+
+                @Override
+                public void onError(ADError e, String s)
+                {
+                    // On a com.mobi.sdk load error the com.facebook.ads interstitial is tried
+                    // instead; its a callback sets fanAdLoaded and stores the same date, and its e
+                    // callback also ends in finishReading.
+                    fanInterstitial = new com.facebook.ads.InterstitialAd(ReaderActivity.this,
+                            getString(R.string.fan_reader_interstitial));
+                    fanInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener()
+                    {
+                        @Override
+                        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError)
+                        {
+
+                        }
+
+                        @Override
+                        public void e(com.facebook.ads.Ad ad)
+                        {
+                            finishReading();
+                        }
+
+                        @Override
+                        public void a(com.facebook.ads.Ad ad)
+                        {
+                            fanAdLoaded = true;
+                            AppPreferences.saveReaderInterstitialDate(ReaderActivity.this);
+                        }
+
+                        @Override
+                        public void b(com.facebook.ads.Ad ad)
+                        {
+
+                        }
+
+                        @Override
+                        public void c(com.facebook.ads.Ad ad)
+                        {
+
+                        }
+
+                        @Override
+                        public void d(com.facebook.ads.Ad ad)
+                        {
+
+                        }
+                    });
+                    fanInterstitial.a();
+                }
+            });
+            altamobInterstitial.loadAd();
+        }
+    }
+
+    /**
+     * Runs after every view binding, including the one after rotation, so the freshly bound title
+     * view gets the manga name; a null mangaDetail leaves the title empty.
+     */
+    private void bindTitle()
+    {
+        chapterManager.hideMenu();
+        tvTitle.setText(mangaDetail != null ? mangaDetail.getName() : "");
+    }
+
+    private void setupSettingPopups()
+    {
+        // Builds the settings and brightness popups once. Radio groups are checked from
+        // preferences before their listeners are attached, so the initial check saves nothing and
+        // switches nothing.
+        View settingView = View.inflate(this, R.layout.layout_reader_setting, null);
+
+        RadioGroup rotationGroup = (RadioGroup) settingView.findViewById(R.id.rg_reading_rotation);
+        TypefaceUtils.TYPEFACE.applyTypeface((RadioButton) settingView.findViewById(R.id.rb_read_portrait));
+        TypefaceUtils.TYPEFACE.applyTypeface((RadioButton) settingView.findViewById(R.id.rb_read_landscape));
+
+        RadioGroup modeGroup = (RadioGroup) settingView.findViewById(R.id.rg_reading_mode);
+        TypefaceUtils.TYPEFACE.applyTypeface((RadioButton) settingView.findViewById(R.id.rb_read_horizontal));
+        TypefaceUtils.TYPEFACE.applyTypeface((RadioButton) settingView.findViewById(R.id.rb_read_rtl_horizontal));
+        TypefaceUtils.TYPEFACE.applyTypeface((RadioButton) settingView.findViewById(R.id.rb_read_vertical));
+        readModeView = settingView.findViewById(R.id.ll_read_mode);
+
+        // Both popups share this 320 dp width, converted to pixels for the current display.
+        int width = JsonUtils.dpToPx(this, 320.0f);
+        settingPopup = new PopupWindow(settingView, width, WindowManager.LayoutParams.WRAP_CONTENT, true);
+        settingPopup.setTouchable(true);
+        settingPopup.setOutsideTouchable(true);
+        // A background, even one holding no bitmap, lets the popup honour outside touches on older
+        // platform versions.
+        settingPopup.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
+        // The openers dim the window to 0.4 alpha; every dismissal path, including outside taps,
+        // restores full opacity here.
+        settingPopup.setOnDismissListener(new PopupWindow.OnDismissListener()
+        {
+            @Override
+            public void onDismiss()
+            {
+                ScreenUtils.setWindowAlpha(ReaderActivity.this, 1.0f);
+            }
+        });
+
+        // In landscape the saved mode is still shown in the radio group, but goToPage(1) is used
+        // whatever that mode is.
+        if (AppPreferences.isReadLandscape(this))
+        {
+            readModeView.setVisibility(View.GONE);
+            rotationGroup.check(R.id.rb_read_landscape);
+
+            chapterManager.goToPage(1);
+
+            // Mode values are 0 horizontal, 1 vertical and 2 right-to-left, the same numbers the
+            // mode listener stores.
+            switch (AppPreferences.getReadMode(this))
+            {
+                case 0:
+                    modeGroup.check(R.id.rb_read_horizontal);
+                    break;
+                case 1:
+                    modeGroup.check(R.id.rb_read_vertical);
+                    break;
+                case 2:
+                    modeGroup.check(R.id.rb_read_rtl_horizontal);
+                    break;
+            }
+        }
+        else
+        {
+            readModeView.setVisibility(View.VISIBLE);
+            rotationGroup.check(R.id.rb_read_portrait);
+
+            // In portrait the saved mode number is passed straight to goToPage, e.g. mode 2
+            // selects the right-to-left pager value.
+            switch (AppPreferences.getReadMode(this))
+            {
+                case 0:
+                    modeGroup.check(R.id.rb_read_horizontal);
+                    chapterManager.goToPage(0);
+                    break;
+                case 1:
+                    modeGroup.check(R.id.rb_read_vertical);
+                    chapterManager.goToPage(1);
+                    break;
+                case 2:
+                    modeGroup.check(R.id.rb_read_rtl_horizontal);
+                    chapterManager.goToPage(2);
+                    break;
+            }
+        }
+
+        rotationGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
+        {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId)
+            {
+                // The index is captured before the orientation request because
+                // onConfigurationChanged restores from savedPosition; a right-to-left item is
+                // mirrored first, e.g. 30 items and item 5 gives 24.
+                savedPosition = getChapterIndex();
+                if (getSecondaryPager().getVisibility() == View.VISIBLE)
+                {
+                    savedPosition = chapterManager.getCurrentPage() - savedPosition - 1;
+                }
+
+                settingPopup.dismiss();
+
+                switch (checkedId)
+                {
+                    case R.id.rb_read_landscape:
+                        // Acts only when the requested orientation really changes, so ticking the
+                        // already active option does nothing beyond closing the popup.
+                        if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+                        {
+                            chapterManager.retryLoading();
+
+                            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                            AppPreferences.setReadLandscape(ReaderActivity.this, true);
+
+                            // Landscape hides the mode row, and switching back to portrait shows
+                            // it again.
+                            readModeView.setVisibility(View.GONE);
+                        }
+                        break;
+                    case R.id.rb_read_portrait:
+                        if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+                        {
+                            chapterManager.retryLoading();
+
+                            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                            AppPreferences.setReadLandscape(ReaderActivity.this, false);
+
+                            readModeView.setVisibility(View.VISIBLE);
+                        }
+                        break;
+                }
+            }
+        });
+
+        modeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
+        {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId)
+            {
+                settingPopup.dismiss();
+
+                switch (checkedId)
+                {
+                    case R.id.rb_read_rtl_horizontal:
+                        AppPreferences.setReadMode(ReaderActivity.this, 2);
+                        chapterManager.goToPage(2);
+                        break;
+                    case R.id.rb_read_vertical:
+                        AppPreferences.setReadMode(ReaderActivity.this, 1);
+                        chapterManager.goToPage(1);
+                        break;
+                    case R.id.rb_read_horizontal:
+                        AppPreferences.setReadMode(ReaderActivity.this, 0);
+                        chapterManager.goToPage(0);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+
+        settingView.findViewById(R.id.iv_setting_close).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                settingPopup.dismiss();
+            }
+        });
+
+        View brightnessView = View.inflate(this, R.layout.layout_brightness_setting, null);
+        brightnessBar = (SeekBar) brightnessView.findViewById(R.id.sb_brightness);
+        autoBrightnessBox = (CheckBox) brightnessView.findViewById(R.id.cb_auto_brightness);
+        TypefaceUtils.TYPEFACE.applyTypeface(autoBrightnessBox);
+
+        brightnessPopup = new PopupWindow(brightnessView, width, WindowManager.LayoutParams.WRAP_CONTENT, true);
+        brightnessPopup.setTouchable(true);
+        brightnessPopup.setOutsideTouchable(true);
+        brightnessPopup.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
+        brightnessPopup.setOnDismissListener(new PopupWindow.OnDismissListener()
+        {
+            @Override
+            public void onDismiss()
+            {
+                ScreenUtils.setWindowAlpha(ReaderActivity.this, 1.0f);
+            }
+        });
+
+        // The bar starts at chapterManager.getPageCount(), and is set back to that value whenever
+        // auto brightness is ticked or the popup opens with it ticked.
+        brightnessBar.setProgress(chapterManager.getPageCount());
+        brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+        {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+            {
+                Window window = getWindow();
+                WindowManager.LayoutParams layoutParams = window.getAttributes();
+                // Maps progress onto the window's 0 to 1 screenBrightness scale: 255 gives 1.0 and
+                // 128 about 0.50.
+                layoutParams.screenBrightness = Float.valueOf(progress) * (1f / 255f);
+                window.setAttributes(layoutParams);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar)
+            {
+                // Touching the bar unticks auto brightness, so a manual level is not reset by the
+                // auto checkbox.
+                autoBrightnessBox.setChecked(false);
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar)
+            {
+
+            }
+        });
+
+        autoBrightnessBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+        {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+            {
+                // Unticking does nothing; only ticking resets the bar, which in turn rewrites
+                // screenBrightness through the change listener.
+                if (isChecked)
+                {
+                    brightnessBar.setProgress(chapterManager.getPageCount());
+                }
+            }
+        });
+
+        brightnessView.findViewById(R.id.iv_setting_close).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                brightnessPopup.dismiss();
+            }
+        });
+    }
+
+    /**
+     * A com.mobi.sdk interstitial takes priority and defers finishing to its onDismissed callback.
+     * Otherwise a loaded com.facebook.ads interstitial gets c() called and the screen finishes
+     * right away.
+     */
+    @OnClick(R.id.vt_iv_back)
+    public void back()
+    {
+        if (altamobInterstitial != null && altamobAdLoaded)
+        {
+            altamobInterstitial.show();
+            return;
+        }
+
+        if (fanInterstitial != null && fanAdLoaded)
+        {
+            fanInterstitial.c();
+        }
+
+        finishReading();
+    }
+
+    /**
+     * Returns the chapter number of the current item as the "speed" extra with RESULT_OK. If the
+     * index lies outside the loaded items the activity finishes with no result set; with nothing
+     * loaded getChapterIndex gives 0, and 0 >= 0 fails the check.
+     */
+    private void finishReading()
+    {
+        Intent intent = new Intent();
+        if (chapterManager != null)
+        {
+            int index = getChapterIndex();
+            if (index < 0 || index >= chapterManager.getCurrentPage())
+            {
+                finish();
+                return;
+            }
+
+            intent.putExtra("speed", chapterManager.getPage(index).getCount());
+            setResult(RESULT_OK, intent);
+        }
+        finish();
+    }
+
+    /**
+     * Back is handled on key up and consumed, so the default back handling cannot finish the
+     * activity before an interstitial shows.
+     */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event)
+    {
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+        {
+            back();
+            return true;
+        }
+
+        return super.onKeyUp(keyCode, event);
+    }
+
+    /**
+     * Volume keys move the list only while it is visible. The step is four fifths of the
+     * controller height, with division first, e.g. 1503 / 5 * 4 = 1200. If the list is hidden,
+     * VOLUME_UP falls into the VOLUME_DOWN case, whose identical check also fails, so the key
+     * reaches super.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        switch (keyCode)
+        {
+            case KeyEvent.KEYCODE_VOLUME_UP:
+                if (lvContent != null && mControllerView != null && lvContent.getVisibility() == View.VISIBLE)
+                {
+                    lvContent.a(0, -mControllerView.getMeasuredHeight() / 5 * 4);
+                    return true;
+                }
+
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+                if (lvContent != null && mControllerView != null && lvContent.getVisibility() == View.VISIBLE)
+                {
+                    lvContent.a(0, mControllerView.getMeasuredHeight() / 5 * 4);
+                    return true;
+                }
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @OnClick(R.id.vr_iv_controller)
+    void refresh()
+    {
+        chapterManager.previousChapter();
+        chapterManager.showMenu();
+    }
+
+    /**
+     * With auto brightness ticked the bar is reset before the popup opens. The window is dimmed
+     * before the showing check, and the popup's dismiss listener restores full opacity.
+     */
+    @OnClick(R.id.vr_tv_brightness)
+    void setBrightness()
+    {
+        if (autoBrightnessBox.isChecked())
+        {
+            brightnessBar.setProgress(chapterManager.getPageCount());
+        }
+
+        chapterManager.previousChapter();
+        ScreenUtils.setWindowAlpha(this, 0.4f);
+        if (brightnessPopup != null && !brightnessPopup.isShowing())
+        {
+            brightnessPopup.showAtLocation(rlReadMain, Gravity.CENTER, 0, 0);
+        }
+    }
+
+    @OnClick(R.id.ll_read_setting)
+    void setting()
+    {
+        chapterManager.previousChapter();
+        // Dims only when the popup is actually about to show, so a second tap on an open popup
+        // changes nothing.
+        if (settingPopup != null && !settingPopup.isShowing())
+        {
+            ScreenUtils.setWindowAlpha(this, 0.4f);
+            settingPopup.showAtLocation(rlReadMain, Gravity.CENTER, 0, 0);
+        }
+    }
+
+    @OnClick(R.id.iv_vr_empty_reload)
+    void reload()
+    {
+        chapterManager.showMenu();
+    }
+
+    @OnClick(R.id.vr_btn_ok)
+    void hideGuideView()
+    {
+        vReaderGuide.setVisibility(View.GONE);
+    }
+
+    /**
+     * Opens the share popup through hideEmptyView, which shows it only once setChapterList has
+     * built it.
+     */
+    @OnClick(R.id.iv_vr_empty_share)
+    void share()
+    {
+        hideEmptyView();
+    }
+
+    /**
+     * Header visibility is the toggle state. INVISIBLE is set only when the slide-out ends, so a
+     * header still sliding out counts as shown and a tap restarts the slide-out.
+     */
+    private void toggleControls()
+    {
+        if (mHeaderView.getVisibility() == View.INVISIBLE)
+        {
+            // show header and footer.
+            showControls();
+        }
+        else
+        {
+            // hide header and footer.
+            showSettings();
+        }
+    }
+
+    /**
+     * Attaches every listener to the currently bound views. onConfigurationChanged calls it again
+     * after rebinding, which is why pager listeners are cleared before being added.
+     */
+    @Override
+    protected void onPostInit()
+    {
+        mControllerView.setOnLayerClickListener(new ClickLayerView.OnLayerClickListener()
+        {
+            @Override
+            public void onPreviousClick()
+            {
+                // An edge tap first hides visible controls, then moves whichever content view is
+                // visible.
+                if (mHeaderView.getVisibility() == View.VISIBLE)
+                {
+                    showSettings();
+                }
+
+                if (lvContent.getVisibility() == View.VISIBLE)
+                {
+                    // The list is passed minus four fifths of the controller height, the same step
+                    // the volume-up key uses.
+                    lvContent.a(0, -mControllerView.getMeasuredHeight() / 5 * 4);
+                }
+
+                if (vpContent.getVisibility() == View.VISIBLE)
+                {
+                    // The left-to-right pager stops at item 0 when going back.
+                    if (vpContent.getCurrentItem() == 0)
+                    {
+                        return;
+                    }
+
+                    vpContent.setCurrentItem(vpContent.getCurrentItem() - 1);
+                }
+
+                if (vpRtlContent.getVisibility() == View.VISIBLE)
+                {
+                    // In the right-to-left pager, going back means a higher item number, so it
+                    // stops at the last item, e.g. item 29 of 30.
+                    if (vpRtlContent.getCurrentItem() >= chapterManager.getCurrentPage() - 1)
+                    {
+                        return;
+                    }
+
+                    vpRtlContent.setCurrentItem(vpRtlContent.getCurrentItem() + 1);
+                }
+            }
+
+            @Override
+            public void onNextClick()
+            {
+                if (mHeaderView.getVisibility() == View.VISIBLE)
+                {
+                    showSettings();
+                }
+
+                if (lvContent.getVisibility() == View.VISIBLE)
+                {
+                    lvContent.a(0, mControllerView.getMeasuredHeight() / 5 * 4);
+                }
+
+                if (vpContent.getVisibility() == View.VISIBLE)
+                {
+                    // Forward in the left-to-right pager stops at the last item, count - 1.
+                    if (vpContent.getCurrentItem() >= chapterManager.getCurrentPage() - 1)
+                    {
+                        return;
+                    }
+
+                    vpContent.setCurrentItem(vpContent.getCurrentItem() + 1);
+                }
+
+                if (vpRtlContent.getVisibility() == View.VISIBLE)
+                {
+                    // Forward in the right-to-left pager means a lower item number, so it stops at
+                    // item 0.
+                    if (vpRtlContent.getCurrentItem() == 0)
+                    {
+                        return;
+                    }
+
+                    vpRtlContent.setCurrentItem(vpRtlContent.getCurrentItem() - 1);
+                }
+            }
+
+            @Override
+            public void onCenterClick()
+            {
+                toggleControls();
+            }
+
+            @Override
+            public void onGestureScroll()
+            {
+                // Any gesture scroll on the layer hides the controls if they are shown.
+                if (mHeaderView.getVisibility() == View.VISIBLE)
+                {
+                    showSettings();
+                }
+            }
+        });
+
+        // Cleared first because onPostInit runs again after each rotation, and a second listener
+        // would repeat every page change.
+        vpContent.clearOnPageChangedListeners();
+        vpContent.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener()
+        {
+            @Override
+            public void onPageChanged(int oldPage, int newPage)
+            {
+                mControllerView.notifyPageChanged();
+                // The same clamp as getChapterIndex: the first and last items are never reported,
+                // e.g. with 30 items page 0 becomes 1 and page 29 becomes 28.
+                if (newPage <= 0)
+                {
+                    newPage++;
+                }
+                if (newPage >= chapterManager.getCurrentPage() - 1)
+                {
+                    newPage--;
+                }
+                // The pager's own position is stored and prefetched here, without mirroring.
+                chapterManager.setCurrentPage(newPage);
+                prefetchAround(newPage);
+                if (newPage >= 0 && newPage < chapterManager.getCurrentPage())
+                {
+                    ReaderSettings loading = chapterManager.getPage(newPage);
+                    // Shows a 1-based page within the chapter, e.g. state 4 and sortOrder 20
+                    // display "5/20".
+                    tvChapterProgress.setText((loading.getState() + 1) + "/" + loading.getSortOrder());
+
+                    // Items whose layout is 1 are reported to the controller layer through
+                    // markSpecialPage.
+                    if (loading.getLayout() == 1)
+                    {
+                        mControllerView.markSpecialPage();
+                    }
+                }
+                else
+                {
+                    tvChapterProgress.setText("");
+                }
+            }
+        });
+        vpRtlContent.clearOnPageChangedListeners();
+        vpRtlContent.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener()
+        {
+            @Override
+            public void onPageChanged(int oldPage, int newPage)
+            {
+                // Mirrors the left-to-right listener step for step, including clamping the pager's
+                // raw position.
+                mControllerView.notifyPageChanged();
+                if (newPage <= 0)
+                {
+                    newPage++;
+                }
+                if (newPage >= chapterManager.getCurrentPage() - 1)
+                {
+                    newPage--;
+                }
+                chapterManager.setCurrentPage(newPage);
+                prefetchAround(newPage);
+                if (newPage >= 0 && newPage < chapterManager.getCurrentPage())
+                {
+                    ReaderSettings loading = chapterManager.getPage(newPage);
+                    tvChapterProgress.setText((loading.getState() + 1) + "/" + loading.getSortOrder());
+
+                    if (loading.getLayout() == 1)
+                    {
+                        mControllerView.markSpecialPage();
+                    }
+                }
+                else
+                {
+                    tvChapterProgress.setText("");
+                }
+            }
+        });
+
+        lvContent.a(new RecyclerView.OnScrollListener()
+        {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState)
+            {
+                super.onScrollStateChanged(recyclerView, newState);
+
+                // Skips presenter work once the activity reports itself destroyed.
+                if (isActivityDestroyed())
+                {
+                    return;
+                }
+
+                // The position is committed and prefetching runs only when scrolling settles;
+                // onScrolled only refreshes the label on each move.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE)
+                {
+                    int currentChapter = getChapterIndex();
+                    chapterManager.setCurrentPage(currentChapter);
+
+                    prefetchAround(currentChapter);
+                }
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy)
+            {
+                super.onScrolled(recyclerView, dx, dy);
+                int currentChapter = getChapterIndex();
+                if (currentChapter >= 0 && currentChapter < chapterManager.getCurrentPage())
+                {
+                    ReaderSettings page = chapterManager.getPage(currentChapter);
+                    tvChapterProgress.setText((page.getState() + 1) + "/" + page.getSortOrder());
+                }
+                else
+                {
+                    tvChapterProgress.setText("");
+                }
+            }
+        });
+
+        sbReader.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+        {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+            {
+                // Skips changes the code makes itself, such as showChapterInfo setting the
+                // progress.
+                if (!fromUser)
+                {
+                    return;
+                }
+
+                int chapter = getChapterIndex();
+                if (chapter < 0 || chapter >= chapterManager.getCurrentPage())
+                {
+                    return;
+                }
+
+                ReaderSettings readerSettings = chapterManager.getPage(chapter);
+                // showChapterInfo sets the bar's max to sortOrder - 1, so progress runs from 0 to
+                // sortOrder - 1; the first branch caps the label if progress ever reaches
+                // sortOrder.
+                int max = readerSettings.getSortOrder();
+                if (progress >= max)
+                {
+                    tvChapter.setText(readerSettings.getSubtitle() + " (" + max + "/" + max + ")");
+                }
+                else
+                {
+                    tvChapter.setText(readerSettings.getSubtitle() + " (" + (progress + 1) + "/" + max + ")");
+                }
+
+                if (vpContent.getVisibility() == View.VISIBLE)
+                {
+                    // Maps the in-chapter page back to a global item: item 37 with state 7 and
+                    // progress 2 gives 37 - 7 + 2 = 32.
+                    int newItem = chapter - currentPageInChapter() + progress;
+                    if (vpContent.getCurrentItem() == newItem)
+                    {
+                        return;
+                    }
+
+                    vpContent.scrollToPage(newItem, false);
+                }
+                else if (vpRtlContent.getVisibility() == View.VISIBLE)
+                {
+                    // In the right-to-left pager chapter pages run backwards: item 37 with state 7
+                    // and progress 2 gives 37 + 7 - 2 = 42.
+                    int newItem = chapter + currentPageInChapter() - progress;
+                    if (vpRtlContent.getCurrentItem() == newItem)
+                    {
+                        return;
+                    }
+
+                    vpRtlContent.scrollToPage(newItem, false);
+                }
+                else
+                {
+                    // The list uses the same mapping as the left-to-right pager, and returns early
+                    // when progress equals the current in-chapter page.
+                    int position = chapter - currentPageInChapter() + progress;
+                    if (progress == currentPageInChapter())
+                    {
+                        return;
+                    }
+
+                    ((LinearLayoutManager) lvContent.getLayoutManager()).b(position, 0);
+
+                    // The list does not pass through a page-change listener, so prefetching for
+                    // the jump is started here.
+                    prefetchAround(position);
+                }
+
+                if (fromUser)
+                {
+                    // Shows the "page/total" overlay for the dragged position.
+                    updateProgress(progress + 1, max);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar)
+            {
+                chapterManager.nextChapter();
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar)
+            {
+                chapterManager.previousChapter();
+            }
+        });
+    }
+
+    /**
+     * Starts loading a neighbouring chapter when the item is within four items of either end and
+     * the presenter reports no chapter already on that side. It does nothing for out-of-range
+     * items or while the presenter reports its menu showing. With 50 items, items 46 to 49 count
+     * as the high end and items 0 to 3 as the low end.
+     */
+    private void prefetchAround(int newPage)
+    {
+        if (newPage < 0 || newPage >= chapterManager.getCurrentPage()
+                || chapterManager.isMenuShowing())
+        {
+            return;
+        }
+
+        // The chapter number of the current item is the base for the next or previous chapter
+        // number.
+        int chapterNum = chapterManager.getPage(newPage).getCount();
+        // With the right-to-left pager visible the directions swap: the high end loads chapterNum
+        // - 1 and the low end chapterNum + 1, the reverse of the other two views.
+        if (getSecondaryPager().getVisibility() == View.VISIBLE)
+        {
+            if (newPage >= chapterManager.getCurrentPage() - 4 && !chapterManager.hasNextChapter())
+            {
+                chapterManager.loadChapter(chapterNum - 1, false, false);
+            }
+            else if (newPage <= 3 && !chapterManager.hasPreviousChapter())
+            {
+                chapterManager.loadChapter(chapterNum + 1, true, false);
+            }
+        }
+        else
+        {
+            if (newPage >= chapterManager.getCurrentPage() - 4 && !chapterManager.hasPreviousChapter())
+            {
+                chapterManager.loadChapter(chapterNum + 1, true, false);
+            }
+            else if (newPage <= 3 && !chapterManager.hasNextChapter())
+            {
+                chapterManager.loadChapter(chapterNum - 1, false, false);
+            }
+        }
+    }
+
+    /**
+     * Detaches pager listeners, has the presenter save progress, and releases both ad SDKs' banner
+     * and interstitial objects when they were created.
+     */
+    @Override
+    protected void cleanup()
+    {
+        lvContent.d();
+        vpContent.clearOnPageChangedListeners();
+
+        vpContent.d();
+        vpRtlContent.clearOnPageChangedListeners();
+
+        vpRtlContent.d();
+        chapterManager.saveProgress();
+
+        if (bvAltamob != null)
+        {
+            bvAltamob.destroy();
+        }
+
+        if (fanBanner != null)
+        {
+            fanBanner.b();
+        }
+
+        if (altamobInterstitial != null)
+        {
+            altamobInterstitial.destroy();
+        }
+
+        if (fanInterstitial != null)
+        {
+            fanInterstitial.b();
+        }
+    }
+
+    /**
+     * These accessors form the ReaderView hooks; getChapterIndex also goes through them, so it
+     * always reads the views bound last.
+     */
+    @Override
+    public RecyclerViewPager getPager()
+    {
+        return vpContent;
+    }
+
+    @Override
+    public RecyclerViewPager getSecondaryPager()
+    {
+        return vpRtlContent;
+    }
+
+    @Override
+    public RecyclerView getRecyclerView()
+    {
+        return lvContent;
+    }
+
+    /**
+     * Fills the menu's chapter label, seek bar and progress label. Out-of-range positions clear
+     * the labels and set the bar to 1 of 1. For sortOrder 20 and state 4, the bar gets max 19 and
+     * progress 4, and the label reads "(5/20)".
+     */
+    public void showChapterInfo(int position)
+    {
+        if (position < 0 || position >= chapterManager.getCurrentPage())
+        {
+            tvChapter.setText("");
+            tvChapterProgress.setText("");
+            sbReader.setMax(1);
+            sbReader.setProgress(1);
+            return;
+        }
+
+        ReaderSettings settings = chapterManager.getPage(position);
+        tvChapter.setText(settings.getSubtitle() +
+                " (" + (settings.getState() + 1) + "/" + settings.getSortOrder() + ")");
+        sbReader.setMax(settings.getSortOrder() - 1);
+        sbReader.setProgress(settings.getState());
+
+        tvChapterProgress.setText(settings.getState() + 1 + "/" + settings.getSortOrder());
+    }
+
+    /**
+     * Returns until initAnimations has loaded the animations. Slides in the header and footer only
+     * when the header is not already visible, then refreshes the chapter info for the current
+     * index.
+     */
+    public void showControls()
+    {
+        if (headerSlideIn == null)
+        {
+            return;
+        }
+
+        if (mHeaderView.getVisibility() != View.VISIBLE)
+        {
+            mHeaderView.clearAnimation();
+            mBottomView.clearAnimation();
+
+            mHeaderView.startAnimation(headerSlideIn);
+            mBottomView.startAnimation(bottomSlideIn);
+
+            chapterManager.previousChapter();
+            showChapterInfo(getChapterIndex());
+        }
+    }
+
+    /**
+     * Slides out the header and footer. The INVISIBLE check stops a second slide-out once they are
+     * already hidden, and the null check covers calls made before initAnimations.
+     */
+    @Override
+    public void showSettings()
+    {
+        if (headerSlideOut == null)
+        {
+            return;
+        }
+
+        if (mHeaderView.getVisibility() != View.INVISIBLE)
+        {
+            mHeaderView.clearAnimation();
+            mBottomView.clearAnimation();
+
+            mHeaderView.startAnimation(headerSlideOut);
+            mBottomView.startAnimation(bottomSlideOut);
+        }
+    }
+
+    @Override
+    public void hideSettings()
+    {
+        // Network types 0, 1 and 2 select the no-connection, Wi-Fi and cellular labels; any other
+        // value leaves the previous text in place.
+        int connectType = NetworkUtils.getNetworkType(this);
+        switch (connectType)
+        {
+            case 0:
+                tvStatusNet.setText(R.string.label_status_no_internet);
+                break;
+            case 1:
+                tvStatusNet.setText(R.string.label_status_wifi);
+                break;
+            case 2:
+                tvStatusNet.setText(R.string.label_status_cellular);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void refreshLayout()
+    {
+        // Sets the clock label from the current time; rotation calls this again for the newly
+        // inflated view.
+        tvStatusTime.setText(timeFormat.format(new Date()));
+    }
+
+    /**
+     * Last level passed to setPageCount, kept so onConfigurationChanged can apply it to the new
+     * layout's battery views.
+     */
+    private int batteryLevel = 0;
+    @Override
+    public void setPageCount(int level)
+    {
+        batteryLevel = level;
+        tvStatusBattery.setText(getString(R.string.label_status_battery, level));
+        ivStatusBattery.setImageLevel(level);
+    }
+
+    /**
+     * Clamps the page number to the total, e.g. 21 of 20 shows "20/20", shows the overlay, and
+     * then calls reloadChapter on the presenter.
+     */
+    public void updateProgress(int pageCurrent, int pageTotal)
+    {
+        int actual = pageCurrent > pageTotal ? pageTotal : pageCurrent;
+        tvProgressCurrent.setText(actual + "/");
+        tvProgressTotal.setText("" + pageTotal);
+        toastProgress.setVisibility(View.VISIBLE);
+
+        chapterManager.reloadChapter();
+    }
+
+    @Override
+    public void hideProgressToast()
+    {
+        toastProgress.setVisibility(View.GONE);
+    }
+
+    /**
+     * Sets the tap layer and guide to a mode code: landscape uses 4, and portrait read modes 0, 1
+     * and 2 use 2, 1 and 3. Each guide shows once per mode, and only after at least one item has
+     * loaded.
+     */
+    @Override
+    public void hideLoading()
+    {
+        if (AppPreferences.isReadLandscape(this))
+        {
+            mControllerView.setMode(4);
+            vReaderGuide.setMode(4);
+
+            if (chapterManager.getCurrentPage() > 0 && !AppPreferences.isGuideReaderLandscapeShown(this))
+            {
+                vReaderGuide.setVisibility(View.VISIBLE);
+                AppPreferences.markGuideReaderLandscapeShown(this);
+            }
+        }
+        else
+        {
+            switch (AppPreferences.getReadMode(this))
+            {
+                case 0:
+                    mControllerView.setMode(2);
+                    vReaderGuide.setMode(2);
+
+                    if (chapterManager.getCurrentPage() > 0 && !AppPreferences.isGuideReaderHorizontalShown(this))
+                    {
+                        vReaderGuide.setVisibility(View.VISIBLE);
+                        AppPreferences.markGuideReaderHorizontalShown(this);
+                    }
+                    break;
+                case 1:
+                    mControllerView.setMode(1);
+                    vReaderGuide.setMode(1);
+
+                    if (chapterManager.getCurrentPage() > 0 && !AppPreferences.isGuideReaderVerticalShown(this))
+                    {
+                        vReaderGuide.setVisibility(View.VISIBLE);
+                        AppPreferences.markGuideReaderVerticalShown(this);
+                    }
+                    break;
+                case 2:
+                    mControllerView.setMode(3);
+                    vReaderGuide.setMode(3);
+
+                    if (chapterManager.getCurrentPage() > 0 && !AppPreferences.isGuideReaderRtlHorizontalShown(this))
+                    {
+                        vReaderGuide.setVisibility(View.VISIBLE);
+                        AppPreferences.markGuideReaderRtlHorizontalShown(this);
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * With fullscreen true, all three views are placed on the item, the right-to-left pager at
+     * count - position - 1, e.g. 30 items and position 5 gives 24. Chapter info is read with the
+     * index that matches the visible view. Prefetching runs in every case.
+     */
+    @Override
+    public void setSelection(boolean fullscreen, int position)
+    {
+        loadingDialog.dismiss();
+        mEmptyView.setVisibility(View.GONE);
+
+        if (fullscreen)
+        {
+            vpContent.scrollToPage(position, false);
+            vpRtlContent.scrollToPage(chapterManager.getCurrentPage() - position - 1, false);
+
+            ((LinearLayoutManager) lvContent.getLayoutManager()).b(position, 0);
+            if (vpRtlContent.getVisibility() == View.VISIBLE)
+            {
+                showChapterInfo(chapterManager.getCurrentPage() - position - 1);
+            }
+            else
+            {
+                showChapterInfo(position);
+            }
+
+            hideLoading();
+        }
+
+        prefetchAround(getChapterIndex());
+
+        // The bottom banner shows until a load marks the preference. A com.mobi.sdk error hides
+        // that banner and puts a com.facebook.ads banner into llFanAd; a load from either one
+        // marks the preference and hides banners after 3 seconds.
+        if (!AppPreferences.isReaderBottomAdShowed(this))
+        {
+            bvAltamob.setAdUnidId(getString(R.string.altamob_reader_bottom_banner));
+            bvAltamob.setVisibility(View.VISIBLE);
+            bvAltamob.setBannerAdListener(new BannerAdListener()
+            {
+                @Override
+                public void onLoaded()
+                {
+                    AppPreferences.markReaderBottomAdShowed(ReaderActivity.this);
+                    scheduleHideAds(3000);
+                }
+
+                @Override
+                public void onError(ADError error, String message)
+                {
+                    bvAltamob.setVisibility(View.GONE);
+
+                    fanBanner = new com.facebook.ads.AdView(ReaderActivity.this,
+                            getString(R.string.fan_reader_bottom_banner), AdSize.c);
+                    fanBanner.setAdListener(new com.facebook.ads.AdListener()
+                    {
+                        @Override
+                        public void b(com.facebook.ads.Ad ad)
+                        {
+
+                        }
+
+                        @Override
+                        public void c(com.facebook.ads.Ad ad)
+                        {
+
+                        }
+
+                        @Override
+                        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError)
+                        {
+
+                        }
+
+                        @Override
+                        public void a(com.facebook.ads.Ad ad)
+                        {
+                            AppPreferences.markReaderBottomAdShowed(ReaderActivity.this);
+                            scheduleHideAds(3000);
+                        }
+                    });
+                    llFanAd.addView(fanBanner);
+                    fanBanner.a();
+                }
+            });
+            bvAltamob.loadAd();
+        }
+    }
+
+    /**
+     * Dismisses loading; with true, the empty view with its reload and share buttons appears,
+     * along with a network error toast.
+     */
+    @Override
+    public void setFullscreen(boolean fullscreen)
+    {
+        loadingDialog.dismiss();
+
+        if (fullscreen)
+        {
+            mEmptyView.setVisibility(View.VISIBLE);
+            ToastUtils.showToastById(this, R.string.error_load_data_network);
+        }
+    }
+
+    /**
+     * Adds nothing while a task is pending, so repeated loads keep the first hide time. The task
+     * hides whichever banners exist.
+     */
+    private void scheduleHideAds(long delay)
+    {
+        if (!delayedTask.isRunning())
+        {
+            delayedTask.schedule(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    if (bvAltamob != null)
+                    {
+                        bvAltamob.setVisibility(View.GONE);
+                    }
+
+                    if (fanBanner != null)
+                    {
+                        fanBanner.setVisibility(View.GONE);
+                    }
+                }
+            }, delay);
+        }
+    }
+
+    /**
+     * Reads the raw item from the visible view, with the list first, then the right-to-left pager,
+     * then the plain pager, and keeps it off the first and last items. With 30 items, 0 becomes 1
+     * and 29 becomes 28. With one item or none the result is 0: 0 is raised to 1, and 1 >= 0 or 1
+     * >= -1 lowers it back.
+     */
+    @Override
+    public int getChapterIndex()
+    {
+        int firstItem = 0;
+        if (getRecyclerView() != null && getRecyclerView().getVisibility() == View.VISIBLE)
+        {
+            // The list's item comes from its LinearLayoutManager; with no visible content view the
+            // pager's item is used.
+            firstItem = ((LinearLayoutManager) getRecyclerView().getLayoutManager()).n();
+        }
+        else if (getSecondaryPager() != null && getSecondaryPager().getVisibility() == View.VISIBLE)
+        {
+            firstItem = getSecondaryPager().getCurrentItem();
+        }
+        else if (getPager() != null)
+        {
+            firstItem = getPager().getCurrentItem();
+        }
+
+        if (firstItem <= 0)
+        {
+            firstItem++;
+        }
+
+        if (firstItem >= chapterManager.getCurrentPage() - 1)
+        {
+            firstItem--;
+        }
+        return firstItem;
+    }
+
+    /**
+     * Returns the 0-based page within the chapter for the current item, as the + 1 in every label
+     * shows; this needs at least one loaded item.
+     */
+    public int currentPageInChapter()
+    {
+        ReaderSettings binding = chapterManager.getPage(getChapterIndex());
+        return binding.getState();
+    }
+
+    /**
+     * Reached after an add-favourite request succeeds: shows the success toast, sets the favourite
+     * flag on mangaDetail and dismisses the loading dialog.
+     */
+    @Override
+    public void showErrorView()
+    {
+        ToastUtils.showToastById(this, R.string.label_add_favorite);
+        mangaDetail.setFavorites(true);
+        loadingDialog.dismiss();
+    }
+
+    /**
+     * The failure path of the same request: shows the failure toast and clears the favourite flag.
+     */
+    @Override
+    public void hideErrorView()
+    {
+        ToastUtils.showToastById(this, R.string.label_add_favorite_failed);
+        loadingDialog.dismiss();
+        mangaDetail.setFavorites(false);
+    }
+
+    /**
+     * Shows the loading dialog, which a later success or failure callback dismisses.
+     */
+    @Override
+    public void showEmptyView()
+    {
+        loadingDialog.show();
+    }
+
+    /**
+     * Slide-in sets VISIBLE at its start so the view is seen while it moves in. Slide-out sets
+     * INVISIBLE only at its end, keeping layout space, and toggleControls tests for exactly
+     * INVISIBLE.
+     */
+    private void initAnimations()
+    {
+        headerSlideOut = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_top_short);
+        headerSlideIn = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_top_short);
+
+        bottomSlideOut = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_bottom_short);
+        bottomSlideIn = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_bottom_short);
+
+        headerSlideOut.setAnimationListener(new Animation.AnimationListener()
+        {
+            @Override
+            public void onAnimationStart(Animation animation)
+            {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation)
+            {
+                mHeaderView.setVisibility(View.INVISIBLE);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation)
+            {
+
+            }
+        });
+
+        headerSlideIn.setAnimationListener(new Animation.AnimationListener()
+        {
+            @Override
+            public void onAnimationStart(Animation animation)
+            {
+                mHeaderView.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation)
+            {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation)
+            {
+
+            }
+        });
+
+        bottomSlideOut.setAnimationListener(new Animation.AnimationListener()
+        {
+            @Override
+            public void onAnimationStart(Animation animation)
+            {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation)
+            {
+                mBottomView.setVisibility(View.INVISIBLE);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation)
+            {
+
+            }
+        });
+
+        bottomSlideIn.setAnimationListener(new Animation.AnimationListener()
+        {
+            @Override
+            public void onAnimationStart(Animation animation)
+            {
+                mBottomView.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation)
+            {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation)
+            {
+
+            }
+        });
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause()
+    {
+        // retryLoading on the presenter runs before super.onPause.
+        chapterManager.retryLoading();
+        super.onPause();
+
+        // Cancels any pending task before asking for an immediate hide, because scheduleHideAds
+        // adds nothing while delayedTask reports running.
+        delayedTask.cancel();
+        scheduleHideAds(0);
+    }
+
+    /**
+     * Written by the rotation listener in global-index terms and read, after clamping, by
+     * onConfigurationChanged.
+     */
+    private int savedPosition = 0;
+    /**
+     * Last orientation this activity rebuilt for, starting as portrait; a change is handled only
+     * when the new orientation differs from it.
+     */
+    private int orientation = Configuration.ORIENTATION_PORTRAIT;
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig)
+    {
+        // Listeners on the old views are detached before the layout is swapped.
+        if (lvContent != null)
+        {
+            lvContent.d();
+        }
+
+        if (vpContent != null)
+        {
+            vpContent.clearOnPageChangedListeners();
+            vpContent.d();
+        }
+
+        if (vpRtlContent != null)
+        {
+            vpRtlContent.clearOnPageChangedListeners();
+            vpRtlContent.d();
+        }
+
+        super.onConfigurationChanged(newConfig);
+        // A configuration change that keeps the same orientation returns here, without any
+        // rebuilding.
+        if (newConfig.orientation == orientation)
+        {
+            return;
+        }
+
+        orientation = newConfig.orientation;
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
+        {
+            // The old bindings are released before the new layout is inflated, and every @BindView
+            // field is then rebound, so all later code sees the new views.
+            getUnbinder().unbind();
+            setContentView(R.layout.activity_reader_landscape);
+            setUnbinder(ButterKnife.bind(this));
+
+            bindTitle();
+            // onPostInit must run again because the listeners belonged to the replaced views;
+            // landscape then passes 1 to goToPage, as at startup.
+            onPostInit();
+
+            chapterManager.goToPage(1);
+        }
+        else
+        {
+            getUnbinder().unbind();
+            setContentView(R.layout.activity_reader);
+            setUnbinder(ButterKnife.bind(this));
+
+            bindTitle();
+            onPostInit();
+
+            chapterManager.goToPage(AppPreferences.getReadMode(this));
+        }
+
+        // Keeps the restore target inside the loaded items, e.g. 20 items and a saved 25 give 19.
+        if (savedPosition >= chapterManager.getCurrentPage())
+        {
+            savedPosition = chapterManager.getCurrentPage() - 1;
+        }
+
+        // Restores the index in all three views, with the right-to-left pager mirrored, e.g. 20
+        // items and index 4 put it at 15.
+        vpContent.scrollToPage(savedPosition, false);
+        vpRtlContent.scrollToPage(chapterManager.getCurrentPage() - savedPosition - 1, false);
+        ((LinearLayoutManager) lvContent.getLayoutManager()).b(savedPosition, 0);
+
+        // The new status views start empty, so network, clock and the stored battery level are
+        // applied again.
+        hideSettings();
+        refreshLayout();
+        setPageCount(batteryLevel);
+
+        showChapterInfo(savedPosition);
+    }
+
+    /**
+     * Built when the presenter delivers launcher items through setChapterList; a later call
+     * replaces sharePopup with a new one.
+     */
+    private void setupSharePopup(List<LauncherItem> items)
+    {
+        View shareView = View.inflate(this, R.layout.layout_share_view, null);
+        GridView gvShare = (GridView) shareView.findViewById(R.id.gv_share);
+        shareView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                if (sharePopup != null)
+                {
+                    sharePopup.dismiss();
+                }
+            }
+        });
+
+        sharePopup = new PopupWindow(shareView, ViewGroup.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
+        sharePopup.setTouchable(true);
+        sharePopup.setOutsideTouchable(true);
+        sharePopup.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
+        sharePopup.setAnimationStyle(R.style.popup_window_bottom_anim);
+        sharePopup.setOnDismissListener(new PopupWindow.OnDismissListener()
+        {
+            @Override
+            public void onDismiss()
+            {
+                ScreenUtils.setWindowAlpha(ReaderActivity.this, 1.0f);
+            }
+        });
+
+        final ShareAdapter adapter = new ShareAdapter(this, items);
+        gvShare.setAdapter(adapter);
+        gvShare.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long id)
+            {
+                LauncherItem item = adapter.getShareItem(i);
+                // Items with an intent are started directly; a failure such as no matching
+                // activity is only printed, and the popup still closes.
+                if (item.getIntent() != null)
+                {
+                    try
+                    {
+                        startActivity(item.getIntent());
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+                else
+                {
+                    // Among items without an intent, the last one in the adapter copies the share
+                    // link; the others share text made of the manga name and the link.
+                    if (i == adapter.getCount() - 1)
+                    {
+                        JsonUtils.copyToClipboard(ReaderActivity.this, getString(R.string.share_url));
+                        ToastUtils.showToastById(ReaderActivity.this, R.string.account_share_copy_success);
+                    }
+                    else
+                    {
+                        ShareUtils.shareText(ReaderActivity.this, getString(R.string.reader_share_content, mangaDetail.getName()) +
+                                getString(R.string.share_url));
+                    }
+                }
+
+                if (sharePopup != null)
+                {
+                    sharePopup.dismiss();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setChapterList(List<LauncherItem> items)
+    {
+        setupSharePopup(items);
+    }
+
+    /**
+     * Shows the share popup at the bottom, lifted by the part of the decor view below the visible
+     * frame, e.g. decor height 1920 and visible bottom 1776 give a 144 px offset; nothing happens
+     * before setChapterList has built the popup.
+     */
+    @Override
+    public void hideEmptyView()
+    {
+        if (sharePopup != null)
+        {
+            Rect r = new Rect();
+            Window window = getWindow();
+            window.getDecorView().getWindowVisibleDisplayFrame(r);
+
+            int realHeight = window.getDecorView().getHeight();
+            sharePopup.showAtLocation(window.getDecorView(), Gravity.BOTTOM, 0, realHeight - r.bottom);
+            ScreenUtils.setWindowAlpha(this, 0.4f);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.norlerel.activities.reader;
+
+import com.norlerel.model.ModelChapterDetail;
+import com.norlerel.model.ReaderSettings;
+
+public interface ReaderControl {
+    void goToPage(int pos);
+
+    void setCurrentPage(int pos);
+
+    void showMenu();
+
+    void hideMenu();
+
+    boolean isMenuShowing();
+
+    int getCurrentPage();
+
+    int getPageCount();
+
+    boolean hasPreviousChapter();
+
+    boolean hasNextChapter();
+
+    void nextChapter();
+
+    void previousChapter();
+
+    void reloadChapter();
+
+    void retryLoading();
+
+    ReaderSettings getPage(int pos);
+
+    void saveProgress();
+
+    /**
+     * isFirst marks the first chapter load; showLoading chooses whether a loading view is shown.
+     */
+    void loadChapter(int position, boolean isFirst, boolean showLoading);
+
+    void showChapter(ModelChapterDetail chapterDetail, int chapterIndex,
+                     boolean isFirst, boolean showLoading);
+
+    interface ReaderActionListener {
+        void onCollect();
+        void onShare();
+        void onFeedback();
+    }
+
+    interface ChapterJumpListener {
+        /**
+         * showLoading is true for forward jumps from the footer and false for backward jumps from
+         * the header.
+         */
+        void onChapterJump(int chapterIndex, boolean showLoading);
+    }
+}

@@ -1,0 +1,1067 @@
+package com.norlerel.activities.reader;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.ContentObserver;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.provider.Settings;
+import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.norlerel.R;
+import com.norlerel.db.Chapter;
+import com.norlerel.db.ChapterDetail;
+import com.norlerel.db.Favorite;
+import com.norlerel.db.History;
+import com.norlerel.db.Source;
+import com.norlerel.model.ModelChapterDetail;
+import com.norlerel.model.ModelChapterUrl;
+import com.norlerel.model.ModelCollect;
+import com.norlerel.model.ModelMangaDetail;
+import com.norlerel.model.ReaderSettings;
+import com.norlerel.utils.AppPreferences;
+import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.Md5Hasher;
+import com.norlerel.utils.ShareUtils;
+import com.norlerel.utils.StoragePaths;
+import com.norlerel.utils.db.MangaDbManager;
+import com.norlerel.utils.http.BookApi;
+import com.norlerel.utils.http.HttpClient;
+import com.norlerel.view.PagerAdapterWrapper;
+import com.mobi.sdk.AD;
+import com.mobi.sdk.ADError;
+import com.mobi.sdk.ADNatived;
+import com.mobi.sdk.NativedADListener;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ReaderPresenter implements ReaderControl {
+
+    private Context context;
+    private int batteryOrAdLevel = 0;
+
+    private Handler uiHandler = new Handler();
+    private boolean endReachedNext = false;
+    private boolean endReachedPrev;
+
+    private ReaderView readerView;
+    private ReaderAdapter2 pageAdapter;
+    private ReaderPageAdapter chapterStrip;
+    private ReaderAdapter thumbnailStrip;
+    private MangaDbManager localDatabase;
+    private ModelMangaDetail mangaDetail;
+
+    private ADNatived nativeEndAd;
+    private NativeAd facebookEndAd;
+    private AD endAdDetail;
+    private int initialChapterIndex = -1;
+
+    private Handler readerHandler;
+    private HandlerThread readerThread;
+
+    private Runnable hideControlsTask = new Runnable() {
+        @Override
+        public void run() {
+            if (readerView != null && !readerView.isDestroyed()) {
+                readerView.showSettings();
+            }
+
+        }
+    };
+
+    private Runnable showControlsTask = new Runnable() {
+        @Override
+        public void run() {
+            if (readerView != null && !readerView.isDestroyed()) {
+                readerView.showLoading();
+            }
+        }
+    };
+
+    private ContentObserver brightnessObserver = new ContentObserver(new Handler()) {
+        @Override
+        public void onChange(boolean selfChange) {
+            batteryOrAdLevel = JsonUtils.getScreenBrightness(context);
+        }
+    };
+
+    private boolean chapterLoading = false;
+
+    private BroadcastReceiver systemEventReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String action = intent.getAction();
+            if (action.equals(Intent.ACTION_TIME_TICK) || action.equals(Intent.ACTION_TIME_CHANGED) || action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
+                readerView.refreshLayout();
+            } else if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
+                final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                final int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+                // Converts the raw battery level to a percentage. For example, level 45 on scale
+                // 50 gives 45 * 100 / 50 = 90. The multiply happens before the divide so integer
+                // division does not truncate to 0.
+                readerView.setPageCount(level * 100 / scale);
+            } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+                readerView.hideSettings();
+            }
+        }
+    };
+
+    public ReaderPresenter(Context context, ReaderView readerView, ModelMangaDetail mangaDetail) {
+
+        this.context = context;
+        this.readerView = readerView;
+        this.mangaDetail = mangaDetail;
+        initViews();
+    }
+
+    private void initViews() {
+
+        registerReceivers();
+
+        readerView.refreshLayout();
+        readerView.hideSettings();
+
+        batteryOrAdLevel = JsonUtils.getScreenBrightness(context);
+
+        localDatabase = MangaDbManager.getInstance(context);
+
+        // The background thread runs at minimum priority so database and share work does not
+        // compete with drawing. saveProgress quits it.
+        readerThread = new HandlerThread("reader", Thread.MIN_PRIORITY);
+        readerThread.start();
+        readerHandler = new Handler(readerThread.getLooper());
+
+        loadShareContent();
+    }
+
+    /**
+     * 加载分享内容
+     */
+    private void loadShareContent() {
+        readerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                String url = context.getString(R.string.reader_share_content, (mangaDetail != null && mangaDetail.getName() != null ? mangaDetail.getName() : "book"));
+                final List shareTargets = ShareUtils.getShareTargets(context, url + context.getString(R.string.share_url), 4);
+                // The view may have been destroyed while the share targets were being built.
+                if (readerView.isDestroyed() || uiHandler == null) return;
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        readerView.setChapterList(shareTargets);
+                    }
+                });
+            }
+        });
+    }
+
+    private void registerReceivers() {
+
+        final IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        filter.addAction(Intent.ACTION_TIME_TICK);
+        filter.addAction(Intent.ACTION_TIME_CHANGED);
+        filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+        context.registerReceiver(systemEventReceiver, filter);
+
+        // Observing with descendants set to true also reports changes under this settings URI.
+        context.getContentResolver().registerContentObserver(Settings.System.getUriFor("screen_brightness"), true, brightnessObserver);
+    }
+
+    /**
+     * 加载章节数据
+     */
+    @Override
+    public void loadChapter(final int chapterIndex, final boolean toEnd, final boolean resume) {
+
+        // Only one chapter load runs at a time. Every path below must set chapterLoading back to
+        // false, including the delayed end-of-list runnables and the network callbacks, or all
+        // later loads are ignored.
+        if (chapterLoading) return;
+
+        chapterLoading = true;
+        // The first chapter requested is remembered. showMenu reloads it when the list is empty,
+        // and openFeedback reports it when no page is selected.
+        if (initialChapterIndex < 0) initialChapterIndex = chapterIndex;
+
+        // An earlier network reply already showed there is nothing further in this direction. The
+        // request is answered locally after 500 ms instead of hitting the network again.
+        if (!toEnd && endReachedPrev) {
+            uiHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    clearEndReachedPrev();
+                    chapterLoading = false;
+                }
+            }, 500);
+            return;
+        }
+        if (toEnd && endReachedNext) {
+            uiHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    clearEndReachedNext();
+                    chapterLoading = false;
+                }
+            }, 500);
+            return;
+        }
+        // The loading indicators of all three adapters are stopped before the fetch. The error
+        // callbacks restart them when the load fails and is not a resume.
+        pageAdapter.stopLoading();
+        chapterStrip.stopChapterLoading();
+        thumbnailStrip.markLoadPending();
+
+        if (readerView.isDestroyed()) return;
+
+        // Database and network work runs on the reader background thread. The results are handed
+        // back through uiHandler.
+        readerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                loadChapterFromDb(chapterIndex, toEnd, resume);
+            }
+        });
+    }
+
+    /**
+     * 从本地数据库加载章节内容
+     */
+    private void loadChapterFromDb(final int chapterIndex, final boolean toEnd, final boolean resume) {
+
+        Chapter chapter = localDatabase.getChapter(mangaDetail.getMangaId(), chapterIndex);
+        List<ChapterDetail> temp = localDatabase.loadChapterDetails(mangaDetail.getMangaId(), chapterIndex);
+        // A chapter counts as stored only when both its row and at least one page row exist.
+        // Otherwise it is fetched from the network.
+        if (chapter != null && temp != null && !temp.isEmpty()) {
+
+            ModelChapterDetail chapterDetail = new ModelChapterDetail();
+            chapterDetail.setName(chapter.getChapterName());
+            chapterDetail.setMangaId(chapter.getMangaId());
+
+            List<ModelChapterUrl> pages = new ArrayList<ModelChapterUrl>();
+            for (ChapterDetail detail : temp) {
+                pages.add(new ModelChapterUrl(detail.getContentUrl()));
+            }
+
+            chapterDetail.setPages(pages);
+
+            // The chapter is recorded as read before it is displayed, for both the database and
+            // the network source.
+            localDatabase.markChapterRead(mangaDetail, chapterIndex, chapterDetail.getName());
+
+            showChapter(chapterDetail, chapterIndex, toEnd, resume);
+        } else {
+            loadChapterFromNetwork(chapterIndex, toEnd, resume);
+        }
+    }
+
+    /**
+     * 联网加载章节数据
+     */
+    private void loadChapterFromNetwork(final int chapterIndex, final boolean toEnd, final boolean resume) {
+
+        //获取章节详情
+        BookApi.getInstance(context).getChapterDetail(buildShareParams(mangaDetail.getMangaId(), chapterIndex), new HttpClient.ResultCallback() {
+            @Override
+            public void onSuccess(String result) {
+
+                if (readerView.isDestroyed()) return;
+
+                ModelChapterDetail detail = JsonUtils.fromJson(result, ModelChapterDetail.class);
+                // On resume an empty reply is routed to onError. The reader then leaves the
+                // loading state instead of showing nothing.
+                if (resume && (detail == null || detail.getPages() == null || detail.getPages().isEmpty())) {
+                    onError(-100);
+                    return;
+                }
+
+                boolean temp;
+                if (toEnd) {
+                    // A reply whose chapter name is empty means there is no chapter in that
+                    // direction. The flag stays set so later loads in the same direction
+                    // short-circuit.
+                    temp = endReachedNext = detail != null && TextUtils.isEmpty(detail.getName());
+                    if (temp) {
+                        uiHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                clearEndReachedNext();
+                                chapterLoading = false;
+                            }
+                        }, 500);
+                        return;
+                    }
+                } else {
+                    temp = endReachedPrev = detail != null && TextUtils.isEmpty(detail.getName());
+                    if (temp) {
+                        uiHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                clearEndReachedPrev();
+                                chapterLoading = false;
+                            }
+                        }, 500);
+                        return;
+                    }
+                }
+
+                // A non-resume reply with no pages is dropped silently. Only the loading flag is
+                // cleared.
+                if (detail == null || detail.getPages() == null || detail.getPages().isEmpty()) {
+                    chapterLoading = false;
+                    return;
+                }
+                localDatabase.markChapterRead(mangaDetail, chapterIndex, detail.getName());
+                showChapter(detail, chapterIndex, toEnd, resume);
+            }
+
+            @Override
+            public void onError(int error) {
+
+                // uiHandler is null after saveProgress, so late network replies are discarded.
+                if (readerView.isDestroyed() || uiHandler == null) return;
+
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        readerView.setFullscreen(resume);
+                        if (!resume) {
+                            pageAdapter.startLoading();
+                            chapterStrip.startChapterLoading();
+                            thumbnailStrip.markLoadDone();
+                        }
+                        chapterLoading = false;
+                    }
+                });
+            }
+
+            @Override
+            public void onNoNetwork() {
+                super.onNoNetwork();
+
+                if (readerView.isDestroyed() || uiHandler == null) return;
+
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        readerView.setFullscreen(resume);
+                        if (!resume) {
+                            pageAdapter.startLoading();
+                            chapterStrip.startChapterLoading();
+                            thumbnailStrip.markLoadDone();
+                        }
+                        chapterLoading = false;
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * 显示章节
+     */
+    @Override
+    public void showChapter(final ModelChapterDetail chapterDetail, final int chapterIndex, final boolean toEnd, final boolean resume) {
+
+        // One model is built per page. title is the manga id, subtitle the chapter name, sortOrder
+        // the page count, count the chapter index, author the image URL and state the page index.
+        // For example, chapter 3 with 20 pages gives 20 models with count 3, sortOrder 20 and
+        // state 0 to 19.
+        final List<ReaderSettings> models = new ArrayList<ReaderSettings>();
+        int length = chapterDetail.getPages().size();
+        for (int k = 0; k < length; k++) {
+
+            ReaderSettings model = new ReaderSettings();
+            model.setTitle(chapterDetail.getMangaId());
+            model.setSubtitle(chapterDetail.getName());
+            model.setSortOrder(length);
+            // Layout 2 marks an image page. preloadImage only handles this layout, and
+            // clearEndReachedNext uses layout 1 for its end item.
+            model.setLayout(2);
+            model.setCount(chapterIndex);
+            model.setAuthor(chapterDetail.getPages().get(k).getSrc());
+            model.setState(k);
+            models.add(model);
+        }
+
+        if (readerView.isDestroyed()) return;
+
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+
+                // A backward load goes before the current pages. A forward load or a resume goes
+                // after them. thumbnailStrip receives the opposite call because its order is
+                // mirrored; see goToPage.
+                if (!toEnd && !resume) {
+                    pageAdapter.prependPages(models);
+                    chapterStrip.prependChapters(models);
+                    thumbnailStrip.insertChapters(models);
+                } else {
+                    pageAdapter.appendPages(models);
+                    chapterStrip.appendChapters(models);
+                    thumbnailStrip.prependChapters(models);
+                }
+
+                int page = -1;
+                // The saved position is used only when the history points at this same chapter. It
+                // is clamped to 0 .. itemCount - 1, then shifted by one past the item at position
+                // 0. For example, saved position 5 with 22 items selects item 6.
+                if (resume) {
+                    final History history = localDatabase.findHistory(mangaDetail.getMangaId());
+                    if (history != null && history.getReadSpeed() == chapterIndex) {
+                        page = history.getReadSpeedPosition();
+                    }
+                    if (page < 0) page = 0;
+                    if (page >= getCurrentPage()) page = getCurrentPage() - 1;
+                    page += 1;
+                }
+
+                readerView.setSelection(resume, page);
+
+                //将章节阅读数+1
+                AppPreferences.incrementChapterReadCount(context);
+
+                // Progress is saved right after a chapter is shown, not only when the page
+                // changes.
+                retryLoading();
+
+                chapterLoading = false;
+            }
+        });
+    }
+
+    /**
+     * Sets up the adapters of the three reading modes.
+     */
+    @Override
+    public void hideMenu() {
+
+        String source = "", sourceName = "", mangaId = "", mangaName = "";
+        if (mangaDetail != null) {
+            final Source site = MangaDbManager.getInstance(context).findSource(mangaDetail.getSourceId());
+            if (site != null) source = site.getWebSite();
+            sourceName = mangaDetail.getSourceName();
+            mangaId = mangaDetail.getMangaId();
+            mangaName = mangaDetail.getName();
+        }
+
+        final ChapterJumpListener chapterJumpListener = new ChapterJumpListener() {
+            @Override
+            public void onChapterJump(int index, boolean next) {
+                loadChapter(index, next, false);
+            }
+        };
+
+        final ReaderActionListener actionListener = new ReaderActionListener() {
+            @Override
+            public void onCollect() {
+                readerView.showEmptyView();
+                toggleFavorite();
+            }
+
+            @Override
+            public void onShare() {
+                readerView.hideEmptyView();
+            }
+
+            @Override
+            public void onFeedback() {
+                openFeedback();
+            }
+        };
+
+        // pageAdapter is created once and kept. The two strips are rebuilt from its pages, so
+        // already loaded chapters survive a rebuild.
+        if (pageAdapter == null) {
+            pageAdapter = new ReaderAdapter2(context);
+            pageAdapter.setBookInfo(source, sourceName, mangaId, mangaName);
+            pageAdapter.setListener(chapterJumpListener);
+        }
+
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+        readerView.getRecyclerView().setLayoutManager(linearLayoutManager);
+        readerView.getRecyclerView().setAdapter(pageAdapter);
+
+        chapterStrip = new ReaderPageAdapter(context);
+        chapterStrip.setBookInfo(source, sourceName, mangaId, mangaName);
+        chapterStrip.setChapterJumpListener(chapterJumpListener);
+        chapterStrip.setActionListener(actionListener);
+        chapterStrip.appendItems(pageAdapter.getPages());
+        // Favorited manga hide the collect actions. toggleFavorite updates both strips after a
+        // successful collect.
+        chapterStrip.setHideActions(mangaDetail != null ? mangaDetail.isFavorites() : false);
+
+        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        readerView.getPager().setLayoutManager(linearLayoutManager1);
+        readerView.getPager().setHasFixedSize(true);
+        readerView.getPager().setAdapter(new PagerAdapterWrapper<>(readerView.getPager(), chapterStrip));
+
+        thumbnailStrip = new ReaderAdapter(context);
+        thumbnailStrip.setBookInfo(source, sourceName, mangaId, mangaName);
+        thumbnailStrip.setChapterListener(chapterJumpListener);
+        thumbnailStrip.setFooterListener(actionListener);
+        thumbnailStrip.addChapters(pageAdapter.getPages());
+        thumbnailStrip.setAdHidden(mangaDetail != null ? mangaDetail.isFavorites() : false);
+
+        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        readerView.getSecondaryPager().setLayoutManager(linearLayoutManager2);
+        readerView.getSecondaryPager().setHasFixedSize(true);
+        readerView.getSecondaryPager().setAdapter(new PagerAdapterWrapper<>(readerView.getSecondaryPager(), thumbnailStrip));
+    }
+
+    @Override
+    public void showMenu() {
+
+        // An empty list means nothing has loaded yet, so the first requested chapter is loaded
+        // again as a resume. Otherwise only the current item is retried in each adapter.
+        if (getCurrentPage() <= 0) {
+            readerView.showEmptyView();
+
+            loadChapter(initialChapterIndex, false, true);
+        } else {
+            final int chapterIndex = readerView.getChapterIndex();
+
+            chapterStrip.deleteCachedPage(chapterIndex);
+            thumbnailStrip.retryPage(chapterIndex);
+            pageAdapter.reloadPage(chapterIndex);
+        }
+    }
+
+    @Override
+    public boolean isMenuShowing() {
+
+        // The answer comes from whichever of the three views is visible. The secondary pager is
+        // assumed when neither of the others is visible.
+        if (readerView.getRecyclerView().getVisibility() == View.VISIBLE) {
+            return pageAdapter.isLoading();
+        } else if (readerView.getPager().getVisibility() == View.VISIBLE) {
+            return chapterStrip.isLoadingChapters();
+        } else {
+            return thumbnailStrip.isLoadDone();
+        }
+    }
+
+    /**
+     * 选择页面
+     */
+    @Override
+    public void goToPage(int ViewType) {
+        int page = readerView.getChapterIndex();
+        if (readerView.getSecondaryPager().getVisibility() == View.VISIBLE && getCurrentPage() > 0)
+            page = getCurrentPage() - page - 1;
+        switch (ViewType) {
+            case 0:
+                readerView.getRecyclerView().setVisibility(View.GONE);
+                readerView.getSecondaryPager().setVisibility(View.GONE);
+                readerView.getPager().setVisibility(View.VISIBLE);
+                readerView.getPager().scrollToPage(page, false);
+                break;
+            case 1:
+                readerView.getPager().setVisibility(View.GONE);
+                readerView.getSecondaryPager().setVisibility(View.GONE);
+                readerView.getRecyclerView().setVisibility(View.VISIBLE);
+                ((LinearLayoutManager) readerView.getRecyclerView().getLayoutManager()).b(page, 0);
+                break;
+            case 2:
+                readerView.getRecyclerView().setVisibility(View.GONE);
+                readerView.getPager().setVisibility(View.GONE);
+                readerView.getSecondaryPager().setVisibility(View.VISIBLE);
+                // Maps the shared position back into the reversed order of the secondary pager.
+                readerView.getSecondaryPager().scrollToPage(getCurrentPage() - page - 1, false);
+                break;
+        }
+
+        readerView.hideLoading();
+    }
+
+    @Override
+    public int getCurrentPage() {
+        // This is the item count of pageAdapter, which also includes the non-page items at the
+        // start and end of the list.
+        return pageAdapter.getItemCount();
+    }
+
+    @Override
+    public int getPageCount() {
+        return batteryOrAdLevel;
+    }
+
+    @Override
+    public void nextChapter() {
+
+        if (uiHandler == null) return;
+        uiHandler.removeCallbacks(hideControlsTask);
+    }
+
+    @Override
+    public void previousChapter() {
+
+        // Any pending run is cancelled first, so the task fires once, 4 s after the last call.
+        nextChapter();
+
+        if (uiHandler == null) return;
+        uiHandler.postDelayed(hideControlsTask, 4000);
+    }
+
+    @Override
+    public void reloadChapter() {
+
+        if (uiHandler == null) return;
+        uiHandler.removeCallbacks(showControlsTask);
+        // Repeated calls restart the 2 s delay, so only the last one runs.
+        uiHandler.postDelayed(showControlsTask, 2000);
+    }
+
+    @Override
+    public void retryLoading() {
+
+        final int index = readerView.getChapterIndex();
+        // Nothing is saved when the selected index lies outside the list, for example before the
+        // first chapter has arrived.
+        if (index < 0 || index >= getCurrentPage()) return;
+
+        ReaderSettings model = getPage(index);
+        if (model == null) return;
+
+        final Favorite favorite = localDatabase.findFavorite(mangaDetail.getMangaId());
+        if (favorite != null) {
+            favorite.setReadTime(System.currentTimeMillis());
+            localDatabase.updateFavorite(favorite);
+        }
+
+        final History history = new History();
+        history.setName(mangaDetail.getName());
+        history.setMangaId(mangaDetail.getMangaId());
+        history.setCover(mangaDetail.getCover());
+        history.setAuthor(mangaDetail.getAuthor());
+        history.setChapterCount(mangaDetail.getChapters().size());
+        // readSpeed stores the chapter index and readSpeedPosition the page index within it.
+        // showChapter reads the pair back on resume.
+        model = getPage(index);
+        history.setReadSpeed(model.getCount());
+        history.setReadSpeedPosition(model.getState());
+        localDatabase.saveHistory(history);
+    }
+
+    @Override
+    public void saveProgress() {
+
+        com.facebook.drawee.a.a.b.b().k().a();
+        // These unregister calls pair with registerReceivers, so this method must run once per
+        // presenter. After it, the handlers are null and the callbacks above return early.
+        context.getContentResolver().unregisterContentObserver(brightnessObserver);
+        context.unregisterReceiver(systemEventReceiver);
+        if (readerHandler != null) {
+            readerHandler.removeCallbacksAndMessages(null);
+            readerHandler = null;
+        }
+        if (readerThread != null) {
+            readerThread.quit();
+            readerThread = null;
+        }
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+            uiHandler = null;
+        }
+        if (nativeEndAd != null) {
+            nativeEndAd.destroy();
+        }
+        if (facebookEndAd != null) {
+            facebookEndAd.c();
+        }
+    }
+
+    public void toggleFavorite() {
+
+        // Collecting is ignored while a chapter is loading or when no item beyond the first is
+        // selected. buildFavoriteParams reads the selected page.
+        if (mangaDetail == null || chapterLoading || readerView.getChapterIndex() <= 0)
+            return;
+
+        readerView.showEmptyView();
+
+        if (mangaDetail.isFavorites()) {
+            readerView.showErrorView();
+            return;
+        }
+
+        final String token = AppPreferences.getToken(context);
+        final History history = localDatabase.findHistory(mangaDetail.getMangaId());
+        if (!TextUtils.isEmpty(token)) {
+            BookApi.getInstance(context).addLikeBook(buildFavoriteParams(), new HttpClient.ResultCallback() {
+                @Override
+                public void onSuccess(String result) {
+
+                    mangaDetail.setFavorites(true);
+
+                    ModelCollect model = JsonUtils.fromJson(result, ModelCollect.class);
+
+                    Favorite temp = new Favorite();
+                    temp.setToken(token);
+                    temp.setMangaId(mangaDetail.getMangaId());
+                    temp.setName(mangaDetail.getName());
+                    temp.setCover(mangaDetail.getCover());
+                    temp.setAuthor(mangaDetail.getAuthor());
+                    temp.setIsLocal(true);
+                    temp.setChapterCount(mangaDetail.getChapters().size());
+                    temp.setLastChapterCount(mangaDetail.getChapters().size());
+                    // The reading progress already saved in history is copied into the new
+                    // favorite. Without history it starts at chapter 0, page 0.
+                    temp.setReadSpeed(history == null ? 0 : history.getReadSpeed());
+                    temp.setReadSpeedPosition(history != null ? history.getReadSpeedPosition() : 0);
+                    temp.setReadTime(System.currentTimeMillis());
+                    temp.setTimestamp(model.getTimestamp());
+
+                    localDatabase.saveFavorite(temp);
+
+                    if (readerView.isDestroyed()) return;
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            readerView.showErrorView();
+                            chapterStrip.setHideActions(mangaDetail.isFavorites());
+                            thumbnailStrip.setAdHidden(mangaDetail.isFavorites());
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(int error) {
+                    if (readerView.isDestroyed()) return;
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            readerView.hideErrorView();
+                        }
+                    });
+                }
+
+                @Override
+                public void onNoNetwork() {
+                    super.onNoNetwork();
+
+                    if (readerView.isDestroyed()) return;
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            readerView.hideErrorView();
+                        }
+                    });
+                }
+            });
+        } else {
+
+            //未登录用户，收藏到本地
+            BookApi.getInstance(context).addOfflineLikeBook(buildFavoriteParams(), new HttpClient.ResultCallback() {
+                @Override
+                public void onSuccess(String result) {
+                    mangaDetail.setFavorites(true);
+
+                    ModelCollect model = JsonUtils.fromJson(result, ModelCollect.class);
+                    Favorite temp = new Favorite();
+                    temp.setMangaId(mangaDetail.getMangaId());
+                    temp.setName(mangaDetail.getName());
+                    temp.setCover(mangaDetail.getCover());
+                    temp.setAuthor(mangaDetail.getAuthor());
+                    temp.setIsLocal(true);
+                    temp.setToken(token);
+                    temp.setChapterCount(mangaDetail.getChapters().size());
+                    temp.setLastChapterCount(mangaDetail.getChapters().size());
+                    temp.setReadSpeed(history == null ? 0 : history.getReadSpeed());
+                    temp.setReadSpeedPosition(history != null ? history.getReadSpeedPosition() : 0);
+                    temp.setReadTime(System.currentTimeMillis());
+                    temp.setTimestamp(model.getTimestamp());
+
+                    localDatabase.saveFavorite(temp);
+
+                    if (readerView.isDestroyed()) return;
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            readerView.showErrorView();
+                            chapterStrip.setHideActions(mangaDetail.isFavorites());
+                            thumbnailStrip.setAdHidden(mangaDetail.isFavorites());
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(int error) {
+
+                    if (readerView.isDestroyed()) return;
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            readerView.hideErrorView();
+                        }
+                    });
+                }
+
+                @Override
+                public void onNoNetwork() {
+                    super.onNoNetwork();
+
+                    if (readerView.isDestroyed()) return;
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            readerView.hideErrorView();
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    @Override
+    public void setCurrentPage(int position) {
+
+        // The next two pages and the previous one are prefetched. preloadImage drops indexes that
+        // fall outside the list.
+        preloadImage(position + 1);
+        preloadImage(position + 2);
+        preloadImage(position - 1);
+    }
+
+    public void openFeedback() {
+
+        final Intent intent = new Intent(context, ReaderFeedbackActivity.class);
+        intent.putExtra("manga_id", mangaDetail.getMangaId());
+        intent.putExtra("manga_name", mangaDetail.getName());
+
+        int chapterIndex = initialChapterIndex;
+        String subtitle = "";
+
+        if (readerView.getChapterIndex() >= 0 && readerView.getChapterIndex() < getCurrentPage()) {
+            ReaderSettings model = getPage(readerView.getChapterIndex());
+            chapterIndex = model.getCount();
+            subtitle = model.getSubtitle();
+        }
+
+        intent.putExtra("chapter_index", chapterIndex);
+        intent.putExtra("model_chapter", subtitle);
+
+        // The type extra is 2 when a download folder exists for this chapter and 1 when it does
+        // not.
+        String saveDir = StoragePaths.DOWNLOAD_DIR + File.separator + mangaDetail.getMangaId() + File.separator + chapterIndex;
+        final File content = new File(saveDir);
+        if (content.exists()) {
+            intent.putExtra("type", 2);
+        } else {
+            intent.putExtra("type", 1);
+        }
+
+        context.startActivity(intent);
+    }
+
+    @Override
+    public ReaderSettings getPage(int position) {
+        if (readerView.getRecyclerView() != null && readerView.getRecyclerView().getVisibility() == View.VISIBLE) {
+            return pageAdapter.getPage(position);
+        } else if (readerView.getPager() != null && readerView.getPager().getVisibility() == View.VISIBLE) {
+            return chapterStrip.getItem(position);
+        } else return thumbnailStrip.getPage(position);
+    }
+
+    @Override
+    public boolean hasNextChapter() {
+        return endReachedPrev;
+    }
+
+    @Override
+    public boolean hasPreviousChapter() {
+        return endReachedNext;
+    }
+
+    private void clearEndReachedPrev() {
+
+        pageAdapter.setHeaderEnabled(false);
+        chapterStrip.setShowHeader(false);
+        thumbnailStrip.setHeaderEnabled(false);
+    }
+
+    private void clearEndReachedNext() {
+        // An end item with layout 1 is appended only if the last item is not already one. This
+        // keeps repeated end-of-list hits from stacking duplicates and loading another ad.
+        final ReaderSettings model = pageAdapter.getPage(pageAdapter.getItemCount() - 1);
+        if (model.getLayout() != 1) {
+            final List<ReaderSettings> list = new ArrayList<ReaderSettings>();
+            ReaderSettings temp = new ReaderSettings();
+            temp.setLayout(1);
+            temp.setSortOrder(model.getSortOrder());
+            temp.setCount(model.getCount());
+            temp.setSubtitle(model.getSubtitle());
+            temp.setState(model.getState());
+            list.add(temp);
+
+            pageAdapter.appendPages(list);
+            chapterStrip.appendChapters(list);
+            thumbnailStrip.prependChapters(list);
+
+            loadNativeEndAd();
+        }
+        pageAdapter.setFooterEnabled(false);
+        chapterStrip.setShowFooter(false);
+        thumbnailStrip.setFooterEnabled(false);
+    }
+
+    private void loadNativeEndAd() {
+        // The ad object is created once and reused for later loads.
+        if (nativeEndAd == null) {
+            nativeEndAd = new ADNatived(context, context.getString(R.string.altamob_reader_chapter_end_native), 1);
+        }
+        nativeEndAd.loadAd(new NativedADListener() {
+            @Override
+            public void onLoaded(List<AD> list, String s) {
+                if (readerView.isDestroyed()) return;
+                // An empty result or an error falls back to the second ad network.
+                if (list == null || list.isEmpty()) {
+                    loadFacebookEndAd();
+                } else {
+                    endAdDetail = list.get(0);
+                    if (facebookEndAd != null) {
+                        facebookEndAd.c();
+                        facebookEndAd = null;
+                    }
+                    showEndAd();
+                }
+            }
+
+            @Override
+            public void onError(ADError ADError, String s) {
+                loadFacebookEndAd();
+            }
+
+            @Override
+            public void onClick(AD AD, String s) {
+
+            }
+
+            @Override
+            public void onShowed(AD AD, String s) {
+
+            }
+        });
+    }
+
+    private void loadFacebookEndAd() {
+        if (facebookEndAd != null) {
+            facebookEndAd.c();
+            facebookEndAd = null;
+        }
+        if (facebookEndAd == null) {
+            facebookEndAd = new NativeAd(context, context.getString(R.string.fan_reader_chapter_end_native));
+        }
+        facebookEndAd.setAdListener(new AdListener() {
+            @Override
+            public void a(Ad ad) {
+                if (readerView.isDestroyed() || ad == null) return;
+                showEndAd();
+            }
+
+            @Override
+            public void onError(Ad ad, AdError error) {
+
+            }
+
+            @Override
+            public void b(Ad ad) {
+
+            }
+
+            @Override
+            public void c(Ad ad) {
+
+            }
+        });
+        facebookEndAd.b();
+    }
+
+    private void showEndAd() {
+
+        // The end ad is shown only when at least one ad object exists.
+        if (nativeEndAd == null && (facebookEndAd == null || facebookEndAd.f() == null))
+            return;
+
+        pageAdapter.setAds(endAdDetail, nativeEndAd, facebookEndAd);
+        chapterStrip.setAds(endAdDetail, nativeEndAd, facebookEndAd);
+        thumbnailStrip.setAds(endAdDetail, nativeEndAd, facebookEndAd);
+    }
+
+    private void preloadImage(int page) {
+        //跳过首尾两项
+        if (page < 1 || page >= getCurrentPage() - 1) return;
+
+        //preload the page image
+        ReaderSettings model = pageAdapter.getPage(page);
+        if (model.getLayout() != 2) return;
+
+        // Pages already saved under the download folder, keyed by manga, chapter and an MD5 of the
+        // URL, are not fetched again.
+        String saveDir = StoragePaths.DOWNLOAD_DIR + File.separator + model.getTitle() + File.separator + model.getCount() + File.separator + Md5Hasher.md5(model.getAuthor());
+        if (new File(saveDir).exists()) {
+            return;
+        }
+
+        final ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(model.getAuthor())).setCacheChoice(ImageRequest.CacheChoice.SMALL).setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH).o();
+        final com.facebook.datasource.b<Void> source = com.facebook.drawee.a.a.b.c().c(request, null);
+        source.a(new com.facebook.datasource.a<Void>() {
+
+            @Override
+            protected void e(com.facebook.datasource.b<Void> bVoidDataSource) {
+                //DO nothing
+            }
+
+            @Override
+            protected void f(com.facebook.datasource.b<Void> bVoidDataSource) {
+                //DO nothing
+            }
+        }, com.facebook.common.b.a.a());
+    }
+
+    private Map<String, Object> buildShareParams(String mangaId, int position) {
+
+        Map<String, Object> params = new HashMap<String, Object>();
+
+        params.put("mangaId", mangaId);
+        params.put("index", position);
+
+        return params;
+    }
+
+    private Map<String, Object> buildFavoriteParams() {
+
+        Map<String, Object> parmas = new HashMap<String, Object>();
+        parmas.put("mangaId", mangaDetail.getMangaId());
+        parmas.put("cover", mangaDetail.getCover());
+        parmas.put("name", mangaDetail.getName());
+        parmas.put("lastChapterCount", mangaDetail.getChapters().size());
+        // readSpeed sends the chapter index of the selected page, so a page must be selected.
+        parmas.put("readSpeed", getPage(readerView.getChapterIndex()).getCount());
+
+        return parmas;
+    }
+
+
+}

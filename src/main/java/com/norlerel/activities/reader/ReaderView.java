@@ -1,0 +1,53 @@
+package com.norlerel.activities.reader;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.norlerel.model.LauncherItem;
+import com.norlerel.view.RecyclerViewPager;
+
+import java.util.List;
+
+public interface ReaderView {
+
+    void showLoading();
+
+    void hideLoading();
+
+    void showEmptyView();
+
+    void hideEmptyView();
+
+    void showErrorView();
+
+    void hideErrorView();
+
+    void setChapterList(List<LauncherItem> items);
+
+    void setFullscreen(boolean fullscreen);
+
+    void setPageCount(int pageCount);
+
+    void refreshLayout();
+
+    int getChapterIndex();
+
+    boolean isDestroyed();
+
+    /**
+     * Returns the main pager. The second pager comes from getSecondaryPager.
+     */
+    RecyclerViewPager getPager();
+
+    RecyclerViewPager getSecondaryPager();
+
+    RecyclerView getRecyclerView();
+
+    /**
+     * smoth chooses an animated scroll over a jump straight to pos.
+     */
+    void setSelection(boolean smoth, int pos);
+
+    void showSettings();
+
+    void hideSettings();
+}

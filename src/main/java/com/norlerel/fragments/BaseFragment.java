@@ -1,0 +1,102 @@
+package com.norlerel.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.norlerel.utils.http.BookApi;
+
+/**
+ * Base for fragments whose layout is bound with ButterKnife; subclasses supply the layout id, view
+ * setup and presenter release.
+ */
+public abstract class BaseFragment extends Fragment {
+    private BookApi activityHelper;
+    private boolean viewDestroyed = false;
+    private boolean paused = false;
+    private Unbinder unbinder;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(getLayoutId(), container, false);
+        unbinder = ButterKnife.bind(this, view);
+        viewDestroyed = false;
+        return view;
+    }
+
+    public boolean isViewDestroyed() {
+        // Also true while t() reports true, so callers can skip view work before the onViewCreated
+        // flag is reset or after it is set in g().
+        return viewDestroyed || t();
+    }
+
+    @Override
+    public void z() {
+        super.z();
+        paused = false;
+    }
+
+    @Override
+    public void A() {
+        super.A();
+        paused = true;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    @Override
+    public void g() {
+        // Set before unbinding so any callback reached during release already sees the view as
+        // gone.
+        viewDestroyed = true;
+        releasePresenter();
+        // unbind() throws if called twice, so g() must run at most once per onCreateView.
+        unbinder.unbind();
+        super.g();
+    }
+
+    /**
+     * 释放所有的对象
+     */
+    protected abstract void releasePresenter();
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Fetched here rather than in the constructor because k() needs the fragment to be
+        // attached.
+        activityHelper = BookApi.getInstance(k());
+        // initViews runs before setupListeners so listeners can reference objects created in
+        // initViews.
+        initViews();
+        setupListeners();
+    }
+
+    public void onResumed() {
+
+    }
+
+    public void onPaused() {
+
+    }
+
+    protected void setupListeners() {
+    }
+
+    protected abstract int getLayoutId();
+
+    protected abstract void initViews();
+
+    public abstract void scrollToTop();
+
+    protected BookApi getActivityHelper() {
+        return activityHelper;
+    }
+}

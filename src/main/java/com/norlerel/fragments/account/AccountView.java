@@ -1,0 +1,27 @@
+package com.norlerel.fragments.account;
+
+import android.net.Uri;
+
+import com.norlerel.model.LauncherItem;
+
+import java.util.List;
+
+/**
+ * Contract the account presenter calls into. All setters are invoked on the main thread.
+ */
+interface AccountView {
+    void setAccount(String username, Uri avatar);
+
+    void setShareItems(List<LauncherItem> shareItems);
+
+    void showProgress();
+
+    void hideProgress();
+
+    void setCacheSize(String size);
+
+    /**
+     * Checked before posting UI updates from async callbacks.
+     */
+    boolean isViewDestroyed();
+}

@@ -1,0 +1,21 @@
+package com.norlerel.fragments.mall;
+
+import com.norlerel.adapter.HotsAdapter;
+
+/**
+ * The UI operations the hot-list presenter needs. The presenter skips its callbacks whenever
+ * isViewAttached() returns true.
+ */
+interface HotsView {
+    void setAdapter(HotsAdapter adapter);
+    void setLoadMoreEnabled(boolean loadMore);
+    void stopRefreshing();
+
+    void stopLoadMore();
+    void hideLoadingDelayed();
+
+    void showEmptyState();
+    void showContent();
+    void openDetails(String mangaId);
+    boolean isViewAttached();
+}

@@ -1,0 +1,110 @@
+package com.norlerel.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.facebook.binaryresource.BinaryResource;
+import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.view.DraweeHolder;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Starts image downloads through the shared Fresco pipeline and keeps one controller per target
+ * file path so a pending download can be cancelled by path.
+ */
+public class ImageDownloader {
+
+    /**
+     * Keyed by target file path; a second download to the same path replaces the earlier entry, so
+     * only the latest controller can be cancelled. Entries are removed on success, failure or
+     * cancel.
+     */
+    private static Map<String, PipelineDraweeController> activeControllers = new HashMap<>();
+
+    public static void downloadToFile(Context context, String filePath, final Analytics.MangaRequestInfo requestInfo) {
+        final long startTime = System.currentTimeMillis();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(requestInfo.getUrl()))
+                .a(true)
+                .o();
+        BaseBitmapDataSubscriber dataSubscriber = new BaseBitmapDataSubscriber() {
+
+            @Override
+            public void onNewResultImpl(Bitmap bitmap) {
+                // Copy the downloaded image out of the main disk cache into the target file
+                ImageRequest imageRequest = ImageRequest.fromUri(Uri.parse(requestInfo.getUrl()));
+                // The key is rebuilt from a fresh request for the same URL so it matches the key
+                // the pipeline stored the encoded image under; the file is copied from that
+                // disk-cache entry, not from the decoded bitmap.
+                CacheKey cacheKey = DefaultCacheKeyFactory.a().c(imageRequest, null);
+                BinaryResource resource = ImagePipelineFactory.a().g().a(cacheKey);
+                try {
+                    // Any failure here, including a missing cache entry or a cast failure, is only
+                    // printed; success is still logged to analytics afterwards.
+                    FileUtils.copyFile(((FileBinaryResource) resource).c(), new File(filePath));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                activeControllers.remove(filePath);
+                if (context != null && requestInfo != null) {
+                    long endTime = System.currentTimeMillis();
+                    Analytics.logRequestSuccess(context, requestInfo, endTime - startTime);
+                }
+            }
+
+            @Override
+            public void onFailureImpl(DataSource dataSource) {
+                activeControllers.remove(filePath);
+                if (context != null && requestInfo != null) {
+                    long endTime = System.currentTimeMillis();
+                    Analytics.logRequestFailure(context, requestInfo, endTime - startTime);
+                }
+            }
+
+        };
+        // The data subscription performs the fetch; the controller built below is only tracked so
+        // it can be released through cancelDownload.
+        Fresco.c().a(request, context).subscribe(dataSubscriber, com.facebook.common.b.a.a());
+        DraweeHolder holder = DraweeHolder.create(
+                new GenericDraweeHierarchyBuilder(context.getResources()).a(300).d(new com.facebook.drawee.drawable.i()).s(),
+                context);
+        PipelineDraweeControllerBuilder controller = Fresco.a();
+        controller.a(holder.d());
+        controller.b(request);
+        PipelineDraweeController currentController = (PipelineDraweeController) controller.i();
+        currentController.n();
+        // Registered after the subscription starts, so a result that arrives before this line
+        // leaves a stale entry behind.
+        activeControllers.put(filePath, currentController);
+    }
+
+    /**
+     * Returns true only when a controller was registered for the path; the running data
+     * subscription is not touched here.
+     */
+    public static boolean cancelDownload(String filePath) {
+        if (activeControllers.containsKey(filePath)) {
+            PipelineDraweeController currentController = activeControllers.remove(filePath);
+            if (currentController != null) {
+                currentController.d();
+            }
+            return true;
+        }
+        return false;
+    }
+
+}
