@@ -3,7 +3,7 @@
 # target/aars/{main,test}, puts their classes on the class paths, and runs aapt over the app's and the AARs'
 # resources to make R and the resource apk that Robolectric reads.
 set -euo pipefail
-t=target
+t=${1:-target}
 res=(-S src/main/res) pkgs=()
 unpack() { # $1: folder of .aar files, $2: where their classes go
   mkdir -p "$2"
@@ -29,4 +29,4 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" "${assets[@]}" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J "$t/generated-sources/r" -F "$t/resources.ap_"
 mkdir -p "$t/test-classes/com/android/tools"
-echo "android_resource_apk=$(pwd)/$t/resources.ap_" > "$t/test-classes/com/android/tools/test_config.properties"
+echo "android_resource_apk=$(cd "$t" && pwd)/resources.ap_" > "$t/test-classes/com/android/tools/test_config.properties"
