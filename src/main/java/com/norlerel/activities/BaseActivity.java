@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.norlerel.utils.StoragePaths;
+import com.norlerel.utils.AppPaths;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -33,14 +33,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         paused = false;
-        StoragePaths.foreground = true;
+        AppPaths.foreground = true;
         ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
     }
 
     @Override
     protected void onPause() {
         paused = true;
-        StoragePaths.foreground = false;
+        AppPaths.foreground = false;
         super.onPause();
     }
 

@@ -20,7 +20,7 @@ public class FAQDetailActivity extends BaseActivity {
     @BindView(R.id.tv_faq_content)
     TextView tvFAQContent;
 
-    @OnClick
+    @OnClick(R.id.ivTitleLeft)
     void back() {
         finish();
     }

@@ -114,7 +114,7 @@ public class FullScreenADActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.iv_close_full_screen_ad)
     void closeAd() {
         hideAd();
     }
@@ -217,7 +217,7 @@ public class FullScreenADActivity extends BaseActivity {
         messageHandler.sendEmptyMessageDelayed(MESSAGE_PLAY_EGG, 300);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_random_manga)
     void clickRandom() {
         setResult(RESULT_OK);
         finish();

@@ -17,7 +17,7 @@ public class RankActivity extends BaseActivity {
     TextView tvTitle;
     private Fragment fragment;
 
-    @OnClick
+    @OnClick(R.id.ivTitleLeft)
     void back() {
         finish();
     }

@@ -11,10 +11,10 @@ import com.norlerel.R;
 import com.norlerel.activities.main.MainActivity;
 import com.norlerel.activities.source.SourceSelectActivity;
 import com.norlerel.db.History;
-import com.norlerel.utils.AppPreferences;
+import com.norlerel.utils.AppPaths;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.Analytics;
-import com.norlerel.utils.JsonUtils;
-import com.norlerel.utils.StoragePaths;
 import com.norlerel.utils.db.MangaDbManager;
 
 import java.io.BufferedWriter;
@@ -42,12 +42,12 @@ public class StartActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        StoragePaths.foreground = true;
+        AppPaths.foreground = true;
     }
 
     @Override
     protected void onPause() {
-        StoragePaths.foreground = false;
+        AppPaths.foreground = false;
         super.onPause();
     }
 
@@ -58,18 +58,18 @@ public class StartActivity extends AppCompatActivity {
     }
 
     private void runInitTasks() {
-        if (AppPreferences.isFirstLaunch(this)) {
+        if (ConstantPrefs.getIsFirst(this)) {
             initHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    JsonUtils.init(StartActivity.this);
+                    CommUtils.addShortcut(StartActivity.this);
                     stopInitThread();
                 }
             });
 
             //Stuff which should be run just after install
-            AppPreferences.setFirstLaunch(this, false);
-            AppPreferences.saveInstallTime(this);
+            ConstantPrefs.setIsFirst(this, false);
+            ConstantPrefs.recordInstallTime(this);
         }
     }
 
@@ -86,7 +86,7 @@ public class StartActivity extends AppCompatActivity {
     }
 
     private void navigateToNext() {
-        if (AppPreferences.getSourceId(this) == -1) {
+        if (ConstantPrefs.getSourceId(this) == -1) {
             startActivity(new Intent(this, SourceSelectActivity.class));
         } else {
             startActivity(new Intent(this, MainActivity.class));
@@ -96,12 +96,12 @@ public class StartActivity extends AppCompatActivity {
     private void exportHistory() {
         List<History> histories = MangaDbManager.getInstance(this).loadHistories();
         if (histories != null && histories.size() > 0) {
-            File file = new File(StoragePaths.baseDir + File.separator + "manga_history");
+            File file = new File(AppPaths.rootDir + File.separator + "manga_history");
             if (file.exists()) {
                 file.delete();
             }
             try {
-                BufferedWriter out = new BufferedWriter(new FileWriter(StoragePaths.baseDir + File.separator + "manga_history"));
+                BufferedWriter out = new BufferedWriter(new FileWriter(AppPaths.rootDir + File.separator + "manga_history"));
 
                 for (int i = 0; i < histories.size(); i++) {
                     if (histories.get(i) != null && histories.get(i).getMangaId() != null

@@ -20,8 +20,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.norlerel.R;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.AppUtils;
+import com.norlerel.utils.ConstantPrefs;
+import com.norlerel.utils.DeviceInfo;
 import com.norlerel.utils.ToastUtils;
 import com.norlerel.view.LoadingDialog;
 
@@ -131,14 +131,14 @@ public class WebViewActivity extends BaseActivity {
 
     }
 
-    @OnClick
+    @OnClick(R.id.ll_empty_view)
     void refresh() {
         mWebView.reload();
         mEmptyView.setVisibility(View.GONE);
         mWebView.setVisibility(View.VISIBLE);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_back)
     void back() {
         finish();
     }
@@ -158,12 +158,12 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public int getInvitationCount() {
-            return AppPreferences.getInvitationCount(WebViewActivity.this);
+            return ConstantPrefs.getInvitationCount(WebViewActivity.this);
         }
 
         @JavascriptInterface
         public void submitInvitation() {
-            AppPreferences.setInvitationClosed(WebViewActivity.this, true);
+            ConstantPrefs.setInvitationClosed(WebViewActivity.this, true);
             finish();
         }
 
@@ -175,7 +175,7 @@ public class WebViewActivity extends BaseActivity {
         @JavascriptInterface
         public String getDeviceInfo() {
             try {
-                return AppUtils.encryptDeviceInfo(context);
+                return DeviceInfo.getEncryptedInfo(context);
             } catch (IllegalBlockSizeException e) {
                 e.printStackTrace();
             } catch (InvalidKeyException e) {

@@ -5,8 +5,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.norlerel.R;
 
@@ -25,31 +25,31 @@ public class WebViewActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvTitle = c.a(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-    target.mWebView = c.a(source, R.id.wv_web, "field 'mWebView'", WebView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.wv_web, "field 'mWebView'", WebView.class);
     // One lookup serves both the mEmptyView field and the refresh click handler, so both refer to
     // the same view.
-    view = c.a(source, R.id.ll_empty_view, "field 'mEmptyView' and method 'refresh'");
+    view = Utils.findRequiredView(source, R.id.ll_empty_view, "field 'mEmptyView' and method 'refresh'");
     target.mEmptyView = view;
     viewEmptyView = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.refresh();
       }
     });
-    view = c.a(source, R.id.iv_back, "method 'back'");
+    view = Utils.findRequiredView(source, R.id.iv_back, "method 'back'");
     viewBack = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.back();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     WebViewActivity target = this.target;
     // Unbinding twice is an error: target is cleared on the first call, so a second call throws
     // here.

@@ -148,8 +148,8 @@ public class BannerPagerAdapter extends PagerAdapter {
         // Parses the URL, builds a request with the default cache choice and sets a newly built
         // Fresco controller on the view.
         Uri uri = Uri.parse(url);
-        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setCacheChoice(ImageRequest.CacheChoice.DEFAULT).a(true).l();
-        coverView.setController(Fresco.newDraweeControllerBuilder().b(request).k());
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setCacheChoice(ImageRequest.CacheChoice.DEFAULT).setProgressiveRenderingEnabled(true).build();
+        coverView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(request).build());
     }
 
     public interface OnBannerActionListener {

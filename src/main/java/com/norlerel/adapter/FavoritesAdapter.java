@@ -72,10 +72,10 @@ public class FavoritesAdapter extends BaseAdapter {
 		ImageRequest imageRequest = ImageRequestBuilder
 				.newBuilderWithSource(Uri.parse(item.getCover()))
 				.setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
-				.a(true).o();
-		com.facebook.drawee.controller.a controller = 
-				com.facebook.drawee.a.a.b.a()
-				.b(imageRequest).i();
+				.setProgressiveRenderingEnabled(true).build();
+		com.facebook.drawee.controller.AbstractDraweeController controller = 
+				com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+				.setImageRequest(imageRequest).build();
 		vh.cover.setController(controller);
 	}
 

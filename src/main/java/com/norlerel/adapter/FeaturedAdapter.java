@@ -24,9 +24,8 @@ import com.norlerel.model.featured.ModelFeaturedMostPopular;
 import com.norlerel.model.featured.ModelFeaturedRecommend;
 import com.norlerel.model.featured.ModelFeaturedRecommendBanner;
 import com.norlerel.model.featured.ModelFeaturedSecond;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.JsonUtils;
-import com.norlerel.utils.ScreenUtils;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.view.PopularViewPager;
 import com.mobi.sdk.AD;
 import com.mobi.sdk.ADNatived;
@@ -148,7 +147,7 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
             params.leftMargin = 0;
             // Starts with a 12dp right margin; bindRecommendMoreHolder replaces these params on
             // every bind.
-            params.rightMargin = JsonUtils.dpToPx(context, 12f);
+            params.rightMargin = CommUtils.dpToPx(context, 12f);
             this.itemView.setLayoutParams(params);
         }
 
@@ -291,7 +290,7 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
         // The ad row sits right after the popular grid: header, popular title, then the popular
         // items.
         int index = getHeaderCount() + getPopularTitleCount() + getMostPopularCount();
-        c(index);
+        notifyItemChanged(index);
     }
 
     /**
@@ -324,7 +323,7 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
         // Forces the header pager and indicator to rebuild on their next bind.
         dataChanged = true;
 
-        d();
+        notifyDataSetChanged();
     }
 
     private boolean dataChanged = false;
@@ -332,7 +331,7 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
     public void setSecondList(List<ModelFeaturedSecond> list) {
         // The footer position is read before the lists change, so the base class can notify from
         // where the old footer sat.
-        int oldFooterPos = a();
+        int oldFooterPos = getItemCount();
         secondList.clear();
         // Reset before summing so that replacing the list does not add onto the previous total.
         recommendTotal = 0;
@@ -354,13 +353,13 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
         // Each section adds a title row, a banner row and its recommends. For example, 2 sections
         // with 3 and 4 items give 2*2 + 7 = 11 rows.
         int newRecommendCount = list.size() * 2 + recommendTotal;
-        a(oldFooterPos, newRecommendCount);
+        notifyItemRangeChanged(oldFooterPos, newRecommendCount);
     }
 
     public void appendSecondList(List<ModelFeaturedSecond> list) {
         // Unlike setSecondList, recommendTotal is not reset, because the new sections are added
         // onto the existing ones.
-        int oldFooterPos = a();
+        int oldFooterPos = getItemCount();
         secondList.addAll(list);
         int newRecommendCount = 0;
 
@@ -372,7 +371,7 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
 
         dataChanged = true;
 
-        b(oldFooterPos, newRecommendCount);
+        notifyItemRangeInserted(oldFooterPos, newRecommendCount);
     }
 
     @Override
@@ -490,14 +489,14 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
                 holder.adPlay.setText(ad.getAdAction());
 
                 // resizes the cover to the screen width once the image size is known
-                com.facebook.drawee.controller.b listener = new com.facebook.drawee.controller.b<com.facebook.imagepipeline.h.e>() {
+                com.facebook.drawee.controller.BaseControllerListener listener = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                     @Override
-                    public void a(String id, com.facebook.imagepipeline.h.e imageInfo, Animatable animatable) {
-                        super.a(id, imageInfo, animatable);
+                    public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
+                        super.onFinalImageSet(id, imageInfo, animatable);
                         RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) holder.adCover.getLayoutParams();
-                        int height = imageInfo.g();
-                        int width = imageInfo.f();
-                        int screenWidth = ScreenUtils.getScreenWidth(context);
+                        int height = imageInfo.getHeight();
+                        int width = imageInfo.getWidth();
+                        int screenWidth = CommUtils.getScreenWidth(context);
                         p.width = screenWidth;
                         // The height keeps the image's aspect ratio at full screen width. For
                         // example, a 600x300 image on a 1080px screen gets a height of 540. A zero
@@ -509,11 +508,11 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
 
                 // The listener has to be attached to this controller, because the cover can only
                 // be resized after the image size is known.
-                com.facebook.drawee.controller.a controller = ((com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b.a().a(listener))
-                        .b(ImageRequestBuilder.a(Uri.parse(ad.getCover_url()))
-                                .a(true)
-                                .o())
-                        .i();
+                com.facebook.drawee.controller.AbstractDraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setControllerListener(listener))
+                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(ad.getCover_url()))
+                                .setProgressiveRenderingEnabled(true)
+                                .build())
+                        .build();
 
                 holder.adCover.setController(controller);
 
@@ -521,24 +520,24 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
                 // throws.
                 adNative.registerViewForInteraction(ad, views);
             }else {
-                com.facebook.ads.b choicesView = new com.facebook.ads.b(context, nativeAd, true);
+                com.facebook.ads.AdChoicesView choicesView = new com.facebook.ads.AdChoicesView(context, nativeAd, true);
                 holder.choiceLayout.addView(choicesView);
                 holder.choiceLayout.setVisibility(View.VISIBLE);
 
-                holder.adIcon.setImageURI(nativeAd.e().a());
-                holder.adTitle.setText(nativeAd.g());
-                holder.adDesc.setText(nativeAd.h());
-                holder.adPlay.setText(nativeAd.i());
+                holder.adIcon.setImageURI(nativeAd.getAdIcon().getUrl());
+                holder.adTitle.setText(nativeAd.getAdTitle());
+                holder.adDesc.setText(nativeAd.getAdBody());
+                holder.adPlay.setText(nativeAd.getAdCallToAction());
 
                 RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) holder.adCover.getLayoutParams();
-                int screenWidth = ScreenUtils.getScreenWidth(context);
+                int screenWidth = CommUtils.getScreenWidth(context);
                 p.width = screenWidth;
                 // Same aspect-ratio rule as the other ad branch, but here the size comes from the
                 // ad's image metadata before loading.
-                p.height = (int) ((float) (screenWidth * nativeAd.f().c()) / nativeAd.f().b());
+                p.height = (int) ((float) (screenWidth * nativeAd.getAdCoverImage().getHeight()) / nativeAd.getAdCoverImage().getWidth());
                 holder.adCover.setLayoutParams(p);
-                holder.adCover.setImageURI(nativeAd.f().a());
-                nativeAd.a(holder.contentLayout, views);
+                holder.adCover.setImageURI(nativeAd.getAdCoverImage().getUrl());
+                nativeAd.registerViewForInteraction(holder.contentLayout, views);
 
             }
 
@@ -602,14 +601,14 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
         // with the grid.
         int extra = pos % 3;
         if (extra == 0) {
-            params.leftMargin = JsonUtils.dpToPx(context, 12f);
-            params.rightMargin = -JsonUtils.dpToPx(context, 4f);
+            params.leftMargin = CommUtils.dpToPx(context, 12f);
+            params.rightMargin = -CommUtils.dpToPx(context, 4f);
         } else if (extra == 2) {
-            params.leftMargin = -JsonUtils.dpToPx(context, 4f);
-            params.rightMargin = JsonUtils.dpToPx(context, 12f);
+            params.leftMargin = -CommUtils.dpToPx(context, 4f);
+            params.rightMargin = CommUtils.dpToPx(context, 12f);
         } else {
-            params.leftMargin = JsonUtils.dpToPx(context, 4f);
-            params.rightMargin = JsonUtils.dpToPx(context, 4f);
+            params.leftMargin = CommUtils.dpToPx(context, 4f);
+            params.rightMargin = CommUtils.dpToPx(context, 4f);
         }
 
         holder.itemView.setLayoutParams(params);
@@ -675,14 +674,14 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
         // column with 4dp on both sides.
         int extra = pos % 3;
         if (extra == 0) {
-            params.leftMargin = JsonUtils.dpToPx(context, 12f);
-            params.rightMargin = -JsonUtils.dpToPx(context, 4f);
+            params.leftMargin = CommUtils.dpToPx(context, 12f);
+            params.rightMargin = -CommUtils.dpToPx(context, 4f);
         } else if (extra == 2) {
-            params.leftMargin = -JsonUtils.dpToPx(context, 4f);
-            params.rightMargin = JsonUtils.dpToPx(context, 12f);
+            params.leftMargin = -CommUtils.dpToPx(context, 4f);
+            params.rightMargin = CommUtils.dpToPx(context, 12f);
         } else {
-            params.leftMargin = JsonUtils.dpToPx(context, 4f);
-            params.rightMargin = JsonUtils.dpToPx(context, 4f);
+            params.leftMargin = CommUtils.dpToPx(context, 4f);
+            params.rightMargin = CommUtils.dpToPx(context, 4f);
         }
 
         holder.itemView.setLayoutParams(params);
@@ -726,23 +725,23 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
         });
 
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
-        layoutParams.leftMargin = JsonUtils.dpToPx(context, 12f);
-        layoutParams.rightMargin = JsonUtils.dpToPx(context, 12f);
-        layoutParams.bottomMargin = JsonUtils.dpToPx(context, 10f);
+        layoutParams.leftMargin = CommUtils.dpToPx(context, 12f);
+        layoutParams.rightMargin = CommUtils.dpToPx(context, 12f);
+        layoutParams.bottomMargin = CommUtils.dpToPx(context, 10f);
         holder.itemView.setLayoutParams(layoutParams);
     }
 
     private void bindGenderHolder(int position, GenderHolder holder) {
         // A gender value of 1 picks the male styling; every other value, including unset, falls
         // through to female.
-        if (AppPreferences.getGender(context) == 1) {
+        if (ConstantPrefs.getGender(context) == 1) {
             holder.genderLayout.setBackgroundResource(R.drawable.bg_change_gender_male);
             holder.genderIcon.setImageResource(R.mipmap.ic_male);
-            holder.genderText.setTextColor(android.support.v4.content.b.c(context, R.color.blue_75c3));
+            holder.genderText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.blue_75c3));
         } else {
             holder.genderLayout.setBackgroundResource(R.drawable.bg_change_gender_female);
             holder.genderIcon.setImageResource(R.mipmap.ic_female);
-            holder.genderText.setTextColor(android.support.v4.content.b.c(context, R.color.pink_f8a4));
+            holder.genderText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.pink_f8a4));
         }
         holder.genderLayout.setVisibility(View.VISIBLE);
         holder.genderLayout.setOnClickListener(new View.OnClickListener() {
@@ -760,10 +759,10 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
         // The last popular slot is never taken from the list; it always shows the "more" tile,
         // using the cover and book count stored in preferences.
         if (index == getMostPopularCount() - 1) {
-            holder.cover.setImageURI(AppPreferences.getFeaturedPart1PopularCover(context));
+            holder.cover.setImageURI(ConstantPrefs.getFeaturedPart1PopularCover(context));
             holder.maskTitle.setVisibility(View.VISIBLE);
             holder.maskLayout.setVisibility(View.VISIBLE);
-            holder.maskTitle.setText(context.getString(R.string.most_popular_more, AppPreferences.getFeaturedPart1PopularBookcount(context)));
+            holder.maskTitle.setText(context.getString(R.string.most_popular_more, ConstantPrefs.getFeaturedPart1PopularBookcount(context)));
             holder.maskView.setVisibility(View.VISIBLE);
             holder.mangaName.setVisibility(View.GONE);
             holder.category.setVisibility(View.GONE);
@@ -806,11 +805,11 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
         // Even indices form the left column and odd indices the right, so the outer edge gets the
         // 12dp margin.
         if (getMostPopularIndex(position) % 2 == 0) {
-            params.leftMargin = JsonUtils.dpToPx(context, 12f);
+            params.leftMargin = CommUtils.dpToPx(context, 12f);
             params.rightMargin = 0;
         } else {
             params.leftMargin = 0;
-            params.rightMargin = JsonUtils.dpToPx(context, 12f);
+            params.rightMargin = CommUtils.dpToPx(context, 12f);
         }
         holder.itemView.setLayoutParams(params);
     }
@@ -869,12 +868,12 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
                     view.setBackgroundResource(R.drawable.bg_corners_dot_normal);
                 }
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                        JsonUtils.dpToPx(context, 6f),
-                        JsonUtils.dpToPx(context, 6f)
+                        CommUtils.dpToPx(context, 6f),
+                        CommUtils.dpToPx(context, 6f)
                 );
                 // The first dot has no left margin, so the gaps only fall between dots.
                 if (i != 0) {
-                    layoutParams.leftMargin = JsonUtils.dpToPx(context, 6f);
+                    layoutParams.leftMargin = CommUtils.dpToPx(context, 6f);
                 }
                 holder.indicatorLayout.addView(view, layoutParams);
             }

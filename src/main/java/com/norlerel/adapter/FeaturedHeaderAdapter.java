@@ -325,9 +325,9 @@ private AD ad = null;
      */
     private void loadImage(SimpleDraweeView imageView,ModelFeaturedHeaderBanner headerBanner) {
         Logger.d("FeaturedHeaderAdapter","initImage url = " + headerBanner.getCover() + " type = " + headerBanner.getType());
-        ImageRequest request = ImageRequestBuilder.a(Uri.parse(headerBanner.getCover())).a(ImageRequest.CacheChoice.DEFAULT).a(true).l();
-        com.facebook.drawee.backends.pipeline.c controller = (com.facebook.drawee.backends.pipeline.c) com.facebook.drawee.backends.pipeline.a.a().b(request);
-        imageView.setController(controller.k());
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(headerBanner.getCover())).setCacheChoice(ImageRequest.CacheChoice.DEFAULT).setProgressiveRenderingEnabled(true).build();
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(request);
+        imageView.setController(controller.build());
     }
 
     /**

@@ -85,7 +85,7 @@ public class FeaturedHeaderBannerAdapter extends PagerAdapter {
             View child = fbAdLayout.getChildAt(0);
             if (child instanceof AdView && child != null) {
                 AdView fbAdView = (AdView) child;
-                fbAdView.b();
+                fbAdView.destroy();
             }
         }
     }
@@ -175,9 +175,9 @@ public class FeaturedHeaderBannerAdapter extends PagerAdapter {
                         public void onError(ADError error, String s) {
                             fbAdLayout.setVisibility(View.VISIBLE);
                             AdView fbAdView = new AdView(context, context.getString(R.string.fan_featured_banner),
-                                    AdSize.d);
+                                    AdSize.BANNER_HEIGHT_90);
                             fbAdLayout.addView(fbAdView);
-                            fbAdView.a();
+                            fbAdView.loadAd();
                         }
 
                         @Override
@@ -225,8 +225,8 @@ public class FeaturedHeaderBannerAdapter extends PagerAdapter {
         }
 
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(banner.getCover()))
-                .setCacheChoice(ImageRequest.CacheChoice.DEFAULT).a(true).o();
-        cover.setController(com.facebook.drawee.a.a.b.a().b(request).i());
+                .setCacheChoice(ImageRequest.CacheChoice.DEFAULT).setProgressiveRenderingEnabled(true).build();
+        cover.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(request).build());
     }
 
     public interface OnBannerClickListener {

@@ -21,7 +21,7 @@ import com.norlerel.R;
 import com.norlerel.activities.popular.PopularActivity;
 import com.norlerel.db.Hots;
 import com.norlerel.model.ModelPopular;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -57,13 +57,13 @@ public class HotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.popularAdapter = new PopularPagerAdapter(this.context);
-        this.screenWidth = JsonUtils.getScreenWidth(context);
+        this.screenWidth = CommUtils.getScreenWidth(context);
     }
 
     public void setHots(List<Hots> hots) {
         this.hots.clear();
         this.hots.addAll(hots);
-        d();
+        notifyDataSetChanged();
     }
 
     public void appendHots(List<Hots> hots) {
@@ -74,12 +74,12 @@ public class HotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         int position = getItemCount();
         this.hots.addAll(hots);
-        b(position, getItemCount() - position);
+        notifyItemRangeInserted(position, getItemCount() - position);
     }
 
     public void setPopular(List<ModelPopular> models) {
         popularAdapter.setModels(models);
-        c(0);
+        notifyItemChanged(0);
     }
 
     @Override
@@ -179,13 +179,13 @@ public class HotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public void setEndState(boolean end) {
             progress.setVisibility(View.GONE);
-            // The field a is the holder's item view; the end state shows the footer without the
+            // The field itemView is the holder's item view; the end state shows the footer without the
             // spinner.
-            super.a.setVisibility(end ? View.VISIBLE : View.INVISIBLE);
+            super.itemView.setVisibility(end ? View.VISIBLE : View.INVISIBLE);
         }
 
         public void showLoading() {
-            super.a.setVisibility(View.VISIBLE);
+            super.itemView.setVisibility(View.VISIBLE);
             progress.setVisibility(View.VISIBLE);
         }
 
@@ -193,12 +193,12 @@ public class HotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void setLoadingMore(boolean loadingMore) {
         this.loadingMore = loadingMore;
-        c(getItemCount() - 1);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     public void setHasMore(boolean hasMore) {
         this.hasMore = hasMore;
-        c(getItemCount() - 1);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     public boolean isHasMore() {
@@ -209,7 +209,7 @@ public class HotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // The spinner follows hasMore and the footer follows loadingMore, so the two flags are set
         // separately.
         holder.progress.setVisibility(hasMore ? View.VISIBLE : View.GONE);
-        holder.a.setVisibility(loadingMore ? View.VISIBLE : View.INVISIBLE);
+        holder.itemView.setVisibility(loadingMore ? View.VISIBLE : View.INVISIBLE);
     }
 
     class PopularViewHolder extends RecyclerView.ViewHolder {
@@ -237,12 +237,12 @@ public class HotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // in the list.
         if (popularAdapter.getCount() > 0) {
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -2);
-            holder.a.setLayoutParams(layoutParams);
-            holder.a.setVisibility(View.VISIBLE);
+            holder.itemView.setLayoutParams(layoutParams);
+            holder.itemView.setVisibility(View.VISIBLE);
         } else {
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, 0);
-            holder.a.setLayoutParams(layoutParams);
-            holder.a.setVisibility(View.GONE);
+            holder.itemView.setLayoutParams(layoutParams);
+            holder.itemView.setVisibility(View.GONE);
         }
 
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
@@ -264,12 +264,12 @@ public class HotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void bindHeader(HeaderViewHolder holder) {
         if (getHotCount() > 0) {
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -2);
-            holder.a.setLayoutParams(layoutParams);
-            holder.a.setVisibility(View.VISIBLE);
+            holder.itemView.setLayoutParams(layoutParams);
+            holder.itemView.setVisibility(View.VISIBLE);
         } else {
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, 0);
-            holder.a.setLayoutParams(layoutParams);
-            holder.a.setVisibility(View.GONE);
+            holder.itemView.setLayoutParams(layoutParams);
+            holder.itemView.setVisibility(View.GONE);
         }
     }
 
@@ -310,28 +310,28 @@ public class HotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -2);
         switch (index % 3) {
             case 0:
-                layoutParams.leftMargin = JsonUtils.dpToPx(this.context, 10.0f);
-                layoutParams.rightMargin = -JsonUtils.dpToPx(this.context, 3.3f);
+                layoutParams.leftMargin = CommUtils.dpToPx(this.context, 10.0f);
+                layoutParams.rightMargin = -CommUtils.dpToPx(this.context, 3.3f);
                 break;
 
             case 2:
-                layoutParams.leftMargin = -JsonUtils.dpToPx(this.context, 3.3f);
-                layoutParams.rightMargin = JsonUtils.dpToPx(this.context, 10.0f);
+                layoutParams.leftMargin = -CommUtils.dpToPx(this.context, 3.3f);
+                layoutParams.rightMargin = CommUtils.dpToPx(this.context, 10.0f);
                 break;
 
             default:
-                layoutParams.leftMargin = JsonUtils.dpToPx(this.context, 3.3f);
-                layoutParams.rightMargin = JsonUtils.dpToPx(this.context, 3.3f);
+                layoutParams.leftMargin = CommUtils.dpToPx(this.context, 3.3f);
+                layoutParams.rightMargin = CommUtils.dpToPx(this.context, 3.3f);
                 break;
         }
 
-        holder.a.setLayoutParams(layoutParams);
+        holder.itemView.setLayoutParams(layoutParams);
 
         final Hots hot = hots.get(index);
         holder.cover.setImageURI(Uri.parse(hot.getCover()));
         holder.name.setText(hot.getName());
         holder.author.setText(hot.getAuthor());
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -375,8 +375,8 @@ public class HotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // With no ad manager every ad row is collapsed to zero height.
         if (adManager == null) {
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, 0);
-            holder.a.setLayoutParams(layoutParams);
-            holder.a.setVisibility(View.GONE);
+            holder.itemView.setLayoutParams(layoutParams);
+            holder.itemView.setVisibility(View.GONE);
             return;
         }
 
@@ -404,10 +404,10 @@ public class HotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The row stays collapsed unless the manager hands over an ad right now; with none,
             // the slot is tried again on the next bind.
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, 0);
-            holder.a.setLayoutParams(layoutParams);
-            holder.a.setVisibility(View.GONE);
+            holder.itemView.setLayoutParams(layoutParams);
+            holder.itemView.setVisibility(View.GONE);
 
-            final NativeAd nativeAd = adManager.a();
+            final NativeAd nativeAd = adManager.nextNativeAd();
             if (nativeAd != null) {
                 nativeAds.put(index, nativeAd);
                 bindNativeAd(holder, nativeAds.get(index));
@@ -423,8 +423,8 @@ public class HotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         RelativeLayout.LayoutParams adLayoutParams = (RelativeLayout.LayoutParams) holder.cover
                 .getLayoutParams();
-        int source = nativeAd.f().c();
-        int sourceWidth = nativeAd.f().b();
+        int source = nativeAd.getAdCoverImage().getHeight();
+        int sourceWidth = nativeAd.getAdCoverImage().getWidth();
         adLayoutParams.width = screenWidth;
         // The cover height keeps the ad image's aspect ratio at full screen width. Example: a
         // 1200x628 image on a 1080px screen gives 565px. A source width of 0 would divide by zero.
@@ -433,17 +433,17 @@ public class HotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.cover.setLayoutParams(adLayoutParams);
 
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -2);
-        holder.a.setLayoutParams(layoutParams);
-        holder.a.setVisibility(View.VISIBLE);
+        holder.itemView.setLayoutParams(layoutParams);
+        holder.itemView.setVisibility(View.VISIBLE);
 
         com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(context, nativeAd, true);
 
-        holder.description.setText(nativeAd.h());
-        holder.title.setText(nativeAd.g());
-        holder.actionText.setText(nativeAd.i());
+        holder.description.setText(nativeAd.getAdBody());
+        holder.title.setText(nativeAd.getAdTitle());
+        holder.actionText.setText(nativeAd.getAdCallToAction());
 
-        NativeAd.downloadAndDisplayImage(nativeAd.e(), holder.icon);
-        NativeAd.downloadAndDisplayImage(nativeAd.f(), holder.cover);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.icon);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdCoverImage(), holder.cover);
 
 
         // A constructor result is never null, so the GONE branch is never reached.

@@ -26,7 +26,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.norlerel.R;
 import com.norlerel.db.Latest;
 import com.norlerel.model.webcomics.ModelWebComicsBanner;
-import com.norlerel.utils.DensityUtils;
+import com.norlerel.utils.CommUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -229,14 +229,14 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // 3.3dp on both sides.
         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(-1, -2);
         if (position % 3 == 0) {
-            params.leftMargin = DensityUtils.dpToPx(context, 10);
-            params.rightMargin = -DensityUtils.dpToPx(context, 3.3f);
+            params.leftMargin = CommUtils.dpToPx(context, 10);
+            params.rightMargin = -CommUtils.dpToPx(context, 3.3f);
         } else if (position % 3 == 2) {
-            params.leftMargin = -DensityUtils.dpToPx(context, 3.3f);
-            params.rightMargin = DensityUtils.dpToPx(context, 10);
+            params.leftMargin = -CommUtils.dpToPx(context, 3.3f);
+            params.rightMargin = CommUtils.dpToPx(context, 10);
         } else {
-            params.leftMargin = DensityUtils.dpToPx(context, 3.3f);
-            params.rightMargin = DensityUtils.dpToPx(context, 3.3f);
+            params.leftMargin = CommUtils.dpToPx(context, 3.3f);
+            params.rightMargin = CommUtils.dpToPx(context, 3.3f);
         }
         viewHolder.itemView.setLayoutParams(params);
 
@@ -363,7 +363,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(itemView);
             viewPager = (ViewPager) itemView.findViewById(R.id.vp_banner);
 
-            int margin = DensityUtils.dpToPx(context, 12);
+            int margin = CommUtils.dpToPx(context, 12);
             viewPager.setPageMargin(margin);
             adjustHeight(itemView.getContext());
             setupPageListener();
@@ -375,7 +375,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Width is the screen width less 40dp, and height is that width divided by 1.8. For a
             // 1080px screen where 40dp is 120px, that gives 960 and 533px. The cast requires the
             // pager's parent in the layout to be a RelativeLayout.
-            int itemWidth = context.getResources().getDisplayMetrics().widthPixels - DensityUtils.dpToPx(LatestAdapter.this.context, 40);
+            int itemWidth = context.getResources().getDisplayMetrics().widthPixels - CommUtils.dpToPx(LatestAdapter.this.context, 40);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewPager.getLayoutParams();
             layoutParams.height = (int) (itemWidth / 1.8f);
             viewPager.setLayoutParams(layoutParams);

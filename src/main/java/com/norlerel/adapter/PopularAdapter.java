@@ -136,9 +136,9 @@ public class PopularAdapter extends PagerAdapter {
      * the resulting controller on the cover view.
      */
     private void loadCover(SimpleDraweeView imageView,ModelPopular popular) {
-        ImageRequest request = ImageRequestBuilder.a(Uri.parse(popular.getCover())).a(ImageRequest.CacheChoice.DEFAULT).a(true).l();
-        com.facebook.drawee.backends.pipeline.c controller = (com.facebook.drawee.backends.pipeline.c) com.facebook.drawee.backends.pipeline.a.a().b(request);
-        imageView.setController(controller.k());
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(popular.getCover())).setCacheChoice(ImageRequest.CacheChoice.DEFAULT).setProgressiveRenderingEnabled(true).build();
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(request);
+        imageView.setController(controller.build());
     }
 
     /**
@@ -147,7 +147,7 @@ public class PopularAdapter extends PagerAdapter {
      */
     private TagAdapter tagAdapter = new TagAdapter<String>() {
         @Override
-        public View createTagView(FlowLayout parent, int position, String name) {
+        public View getView(FlowLayout parent, int position, String name) {
             View tagView = View.inflate(context,R.layout.item_hot_category,null);
             TextView tv = (TextView) tagView.findViewById(R.id.tv_category);
             tv.setText(name);

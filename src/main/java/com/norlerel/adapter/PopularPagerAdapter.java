@@ -16,7 +16,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.norlerel.R;
 import com.norlerel.activities.details.DetailsActivity;
 import com.norlerel.model.ModelPopular;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
 import com.norlerel.view.flowlayout.FlowLayout;
 import com.norlerel.view.flowlayout.TagAdapter;
 import com.norlerel.view.flowlayout.TagFlowLayout;
@@ -43,8 +43,8 @@ public class PopularPagerAdapter extends PagerAdapter {
 
         // each page is 260dp wide, relative to the screen minus 20dp
         if (screenWidth > 0) {
-            pageWidth = JsonUtils.dpToPx(context, 260.0f) * 1.0f
-                    / (screenWidth - JsonUtils.dpToPx(this.context, 20.0f) * 1.0f);
+            pageWidth = CommUtils.dpToPx(context, 260.0f) * 1.0f
+                    / (screenWidth - CommUtils.dpToPx(this.context, 20.0f) * 1.0f);
         }
     }
 
@@ -131,8 +131,8 @@ public class PopularPagerAdapter extends PagerAdapter {
      */
     private void loadCover(SimpleDraweeView cover, ModelPopular model) {
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(model.getCover()))
-                .setCacheChoice(ImageRequest.CacheChoice.DEFAULT).a(true).o();
-        cover.setController(com.facebook.drawee.a.a.b.a().b(request).i());
+                .setCacheChoice(ImageRequest.CacheChoice.DEFAULT).setProgressiveRenderingEnabled(true).build();
+        cover.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(request).build());
     }
 
     private TagAdapter<String> tagAdapter = new TagAdapter<String>() {

@@ -3,15 +3,16 @@ package com.norlerel.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.a;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "detailBase".
  */
-public class MangaDetailBaseDao extends a_2<MangaDetailBase, Long> {
+public class MangaDetailBaseDao extends AbstractDao<MangaDetailBase, Long> {
 
     public static final String TABLENAME = "detailBase";
 
@@ -24,47 +25,47 @@ public class MangaDetailBaseDao extends a_2<MangaDetailBase, Long> {
          * Ordinal 0 maps to "_id", the column SQLite treats as the row id; readKey and
          * updateKeyAfterInsert both depend on it being first.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f MangaId = new f(1, String.class, "mangaId", false, "MANGA_ID");
-        public final static f Name = new f(2, String.class, "name", false, "NAME");
-        public final static f Cover = new f(3, String.class, "cover", false, "COVER");
-        public final static f Author = new f(4, String.class, "author", false, "AUTHOR");
-        public final static f Category = new f(5, String.class, "category", false, "CATEGORY");
-        public final static f Description = new f(6, String.class, "description", false, "DESCRIPTION");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property MangaId = new Property(1, String.class, "mangaId", false, "MANGA_ID");
+        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property Cover = new Property(3, String.class, "cover", false, "COVER");
+        public final static Property Author = new Property(4, String.class, "author", false, "AUTHOR");
+        public final static Property Category = new Property(5, String.class, "category", false, "CATEGORY");
+        public final static Property Description = new Property(6, String.class, "description", false, "DESCRIPTION");
         /**
          * Stored as INTEGER 1 or 0; a null Boolean is left unbound and so stored as SQL NULL
          * rather than false.
          */
-        public final static f Favorites = new f(7, Boolean.class, "favorites", false, "FAVORITES");
-        public final static f State = new f(8, String.class, "state", false, "STATE");
-        public final static f ReadSpeed = new f(9, Integer.class, "readSpeed", false, "READ_SPEED");
-        public final static f DownloadState = new f(10, Integer.class, "downloadState", false, "DOWNLOAD_STATE");
-        public final static f SuccessNumber = new f(11, Integer.class, "successNumber", false, "SUCCESS_NUMBER");
-        public final static f TaskDetailNumber = new f(12, Integer.class, "taskDetailNumber", false, "TASK_DETAIL_NUMBER");
+        public final static Property Favorites = new Property(7, Boolean.class, "favorites", false, "FAVORITES");
+        public final static Property State = new Property(8, String.class, "state", false, "STATE");
+        public final static Property ReadSpeed = new Property(9, Integer.class, "readSpeed", false, "READ_SPEED");
+        public final static Property DownloadState = new Property(10, Integer.class, "downloadState", false, "DOWNLOAD_STATE");
+        public final static Property SuccessNumber = new Property(11, Integer.class, "successNumber", false, "SUCCESS_NUMBER");
+        public final static Property TaskDetailNumber = new Property(12, Integer.class, "taskDetailNumber", false, "TASK_DETAIL_NUMBER");
         /**
          * Held as a Long because it is bound with bindLong and read with getLong; narrowing it to
          * Integer would truncate large values.
          */
-        public final static f TaskTime = new f(13, Long.class, "taskTime", false, "TASK_TIME");
+        public final static Property TaskTime = new Property(13, Long.class, "taskTime", false, "TASK_TIME");
     }
 
 
-    public MangaDetailBaseDao(a config) {
+    public MangaDetailBaseDao(DaoConfig config) {
         super(config);
     }
 
-    public MangaDetailBaseDao(a config, DaoSessionSD daoSession) {
+    public MangaDetailBaseDao(DaoConfig config, DaoSessionSD daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists true the statement becomes "CREATE TABLE IF NOT EXISTS ..." and is a
         // no-op on an existing table instead of failing.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // The column order here must match the Properties ordinals, because readEntity reads
         // purely by position.
-        db.a("CREATE TABLE " + constraint + "\"detailBase\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"detailBase\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"MANGA_ID\" TEXT," + // 1: mangaId
                 "\"NAME\" TEXT," + // 2: name
@@ -82,92 +83,92 @@ public class MangaDetailBaseDao extends a_2<MangaDetailBase, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // Without ifExists, dropping a missing table raises an SQL error.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"detailBase\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c stmt, MangaDetailBase entity) {
+    protected final void bindValues(DatabaseStatement stmt, MangaDetailBase entity) {
         // Clears bindings left from the previous entity; without it a null field would reuse the
         // earlier row's value instead of writing NULL.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
             // Bind indexes are 1-based, so ordinal 0 (id) goes to index 1. A null id stays
             // unbound, which lets AUTOINCREMENT assign the key.
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         String mangaId = entity.getMangaId();
         if (mangaId != null) {
-            stmt.a(2, mangaId);
+            stmt.bindString(2, mangaId);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.a(3, name);
+            stmt.bindString(3, name);
         }
  
         String cover = entity.getCover();
         if (cover != null) {
-            stmt.a(4, cover);
+            stmt.bindString(4, cover);
         }
  
         String author = entity.getAuthor();
         if (author != null) {
-            stmt.a(5, author);
+            stmt.bindString(5, author);
         }
  
         String category = entity.getCategory();
         if (category != null) {
-            stmt.a(6, category);
+            stmt.bindString(6, category);
         }
  
         String description = entity.getDescription();
         if (description != null) {
-            stmt.a(7, description);
+            stmt.bindString(7, description);
         }
  
         Boolean favorites = entity.getFavorites();
         if (favorites != null) {
             // true becomes 1 and false becomes 0, matching the getShort(..) != 0 decoding in
             // readEntity.
-            stmt.a(8, favorites ? 1L: 0L);
+            stmt.bindLong(8, favorites ? 1L: 0L);
         }
  
         String state = entity.getState();
         if (state != null) {
-            stmt.a(9, state);
+            stmt.bindString(9, state);
         }
  
         Integer readSpeed = entity.getReadSpeed();
         if (readSpeed != null) {
-            stmt.a(10, readSpeed);
+            stmt.bindLong(10, readSpeed);
         }
  
         Integer downloadState = entity.getDownloadState();
         if (downloadState != null) {
-            stmt.a(11, downloadState);
+            stmt.bindLong(11, downloadState);
         }
  
         Integer successNumber = entity.getSuccessNumber();
         if (successNumber != null) {
-            stmt.a(12, successNumber);
+            stmt.bindLong(12, successNumber);
         }
  
         Integer taskDetailNumber = entity.getTaskDetailNumber();
         if (taskDetailNumber != null) {
-            stmt.a(13, taskDetailNumber);
+            stmt.bindLong(13, taskDetailNumber);
         }
  
         Long taskTime = entity.getTaskTime();
         if (taskTime != null) {
             // Last bind index is 14, one past the highest ordinal of 13.
-            stmt.a(14, taskTime);
+            stmt.bindLong(14, taskTime);
         }
     }
 
@@ -320,6 +321,12 @@ public class MangaDetailBaseDao extends a_2<MangaDetailBase, Long> {
         } else {
             return null;
         }
+    }
+
+    /** @inheritdoc */
+    @Override
+    public boolean hasKey(MangaDetailBase entity) {
+        return entity.getId() != null;
     }
 
     /** @inheritdoc */

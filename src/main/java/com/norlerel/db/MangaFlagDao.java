@@ -3,15 +3,16 @@ package com.norlerel.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.a;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "mangaFlag".
  */
-public class MangaFlagDao extends a_2<MangaFlag, Long> {
+public class MangaFlagDao extends AbstractDao<MangaFlag, Long> {
 
     public static final String TABLENAME = "mangaFlag";
 
@@ -20,68 +21,89 @@ public class MangaFlagDao extends a_2<MangaFlag, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f MangaId = new f(1, String.class, "mangaId", false, "MANGA_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property MangaId = new Property(1, String.class, "mangaId", false, "MANGA_ID");
         /**
          * Booleans are stored as INTEGER 1 or 0, or as NULL when the field is null.
          */
-        public final static f IsAdInit = new f(2, Boolean.class, "isAdInit", false, "IS_AD_INIT");
-        public final static f IsFavIntro = new f(3, Boolean.class, "isFavIntro", false, "IS_FAV_INTRO");
+        public final static Property IsAdInit = new Property(2, Boolean.class, "isAdInit", false, "IS_AD_INIT");
+        public final static Property IsFavIntro = new Property(3, Boolean.class, "isFavIntro", false, "IS_FAV_INTRO");
+        public final static Property Flagged = new Property(4, Boolean.class, "flagged", false, "FLAGGED");
+        public final static Property Marked = new Property(5, Boolean.class, "marked", false, "MARKED");
+        public final static Property InitialMarked = new Property(6, Boolean.class, "initialMarked", false, "INITIAL_MARKED");
     }
 
 
-    public MangaFlagDao(a config) {
+    public MangaFlagDao(DaoConfig config) {
         super(config);
     }
     
-    public MangaFlagDao(a config, DaoSession daoSession) {
+    public MangaFlagDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Column order must match the Properties ordinals, since readEntity reads by position.
-        db.a("CREATE TABLE " + constraint + "\"mangaFlag\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"mangaFlag\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"MANGA_ID\" TEXT," + // 1: mangaId
                 "\"IS_AD_INIT\" INTEGER," + // 2: isAdInit
-                "\"IS_FAV_INTRO\" INTEGER);"); // 3: isFavIntro
+                "\"IS_FAV_INTRO\" INTEGER," + // 3: isFavIntro
+                "\"FLAGGED\" INTEGER," + // 4: flagged
+                "\"MARKED\" INTEGER," + // 5: marked
+                "\"INITIAL_MARKED\" INTEGER);"); // 6: initialMarked
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"mangaFlag\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c stmt, MangaFlag entity) {
+    protected final void bindValues(DatabaseStatement stmt, MangaFlag entity) {
         // Clears earlier bindings so an unset field is written as NULL instead of the previous
         // entity's value.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
             // A null id stays unbound, so AUTOINCREMENT assigns the key on insert.
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         String mangaId = entity.getMangaId();
         if (mangaId != null) {
-            stmt.a(2, mangaId);
+            stmt.bindString(2, mangaId);
         }
  
         Boolean isAdInit = entity.getIsAdInit();
         if (isAdInit != null) {
             // Encodes true as 1 and false as 0, the inverse of getShort(..) != 0 in readEntity.
-            stmt.a(3, isAdInit ? 1L: 0L);
+            stmt.bindLong(3, isAdInit ? 1L: 0L);
         }
  
         Boolean isFavIntro = entity.getIsFavIntro();
         if (isFavIntro != null) {
-            stmt.a(4, isFavIntro ? 1L: 0L);
+            stmt.bindLong(4, isFavIntro ? 1L: 0L);
+        }
+
+        Boolean flagged = entity.getFlagged();
+        if (flagged != null) {
+            stmt.bindLong(5, flagged ? 1L: 0L);
+        }
+
+        Boolean marked = entity.getMarked();
+        if (marked != null) {
+            stmt.bindLong(6, marked ? 1L: 0L);
+        }
+
+        Boolean initialMarked = entity.getInitialMarked();
+        if (initialMarked != null) {
+            stmt.bindLong(7, initialMarked ? 1L: 0L);
         }
     }
 
@@ -110,6 +132,21 @@ public class MangaFlagDao extends a_2<MangaFlag, Long> {
         if (isFavIntro != null) {
             stmt.bindLong(4, isFavIntro ? 1L: 0L);
         }
+
+        Boolean flagged = entity.getFlagged();
+        if (flagged != null) {
+            stmt.bindLong(5, flagged ? 1L: 0L);
+        }
+
+        Boolean marked = entity.getMarked();
+        if (marked != null) {
+            stmt.bindLong(6, marked ? 1L: 0L);
+        }
+
+        Boolean initialMarked = entity.getInitialMarked();
+        if (initialMarked != null) {
+            stmt.bindLong(7, initialMarked ? 1L: 0L);
+        }
     }
 
     /** @inheritdoc */
@@ -126,7 +163,10 @@ public class MangaFlagDao extends a_2<MangaFlag, Long> {
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // mangaId
             cursor.isNull(offset + 2) ? null : cursor.getShort(offset + 2) != 0, // isAdInit
-            cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0 // isFavIntro
+            cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0, // isFavIntro
+            cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0, // flagged
+            cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0, // marked
+            cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0 // initialMarked
         );
         return entity;
     }
@@ -138,6 +178,9 @@ public class MangaFlagDao extends a_2<MangaFlag, Long> {
         entity.setMangaId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setIsAdInit(cursor.isNull(offset + 2) ? null : cursor.getShort(offset + 2) != 0);
         entity.setIsFavIntro(cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0);
+        entity.setFlagged(cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0);
+        entity.setMarked(cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0);
+        entity.setInitialMarked(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
      }
     
     /** @inheritdoc */
@@ -157,6 +200,12 @@ public class MangaFlagDao extends a_2<MangaFlag, Long> {
         } else {
             return null;
         }
+    }
+
+    /** @inheritdoc */
+    @Override
+    public boolean hasKey(MangaFlag entity) {
+        return entity.getId() != null;
     }
 
     /** @inheritdoc */

@@ -30,20 +30,20 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public boolean isViewDestroyed() {
-        // Also true while t() reports true, so callers can skip view work before the onViewCreated
-        // flag is reset or after it is set in g().
-        return viewDestroyed || t();
+        // Also true while isRemoving() reports true, so callers can skip view work before the onViewCreated
+        // flag is reset or after it is set in onDestroyView().
+        return viewDestroyed || isRemoving();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         paused = false;
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
         paused = true;
     }
 
@@ -52,14 +52,14 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         // Set before unbinding so any callback reached during release already sees the view as
         // gone.
         viewDestroyed = true;
         releasePresenter();
-        // unbind() throws if called twice, so g() must run at most once per onCreateView.
+        // unbind() throws if called twice, so onDestroyView() must run at most once per onCreateView.
         unbinder.unbind();
-        super.g();
+        super.onDestroyView();
     }
 
     /**
@@ -70,9 +70,9 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Fetched here rather than in the constructor because k() needs the fragment to be
+        // Fetched here rather than in the constructor because getContext() needs the fragment to be
         // attached.
-        activityHelper = BookApi.getInstance(k());
+        activityHelper = BookApi.getInstance(getContext());
         // initViews runs before setupListeners so listeners can reference objects created in
         // initViews.
         initViews();

@@ -2,6 +2,7 @@ package com.norlerel.model;
 
 import com.norlerel.db.HotSearch;
 import com.norlerel.db.Issue;
+import com.norlerel.model.init.ModelAD;
 
 import java.util.List;
 

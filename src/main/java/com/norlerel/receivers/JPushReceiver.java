@@ -18,8 +18,8 @@ import com.norlerel.db.Favorite;
 import com.norlerel.db.Source;
 import com.norlerel.model.ModelPush;
 import com.norlerel.model.ModelPushContent;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.NotificationHelper;
 import com.norlerel.utils.db.MangaDbManager;
 
@@ -44,12 +44,12 @@ public class JPushReceiver extends BroadcastReceiver {
             Bundle bundle = intent.getExtras();
             // A source id of -1 means no source is selected yet, and every push is dropped until
             // one is.
-            if (bundle == null || AppPreferences.getSourceId(context) == -1) {
+            if (bundle == null || ConstantPrefs.getSourceId(context) == -1) {
                 return;
             }
             // The payload is JSON in the extra field. Unparseable or empty input yields null and
             // is ignored.
-            ModelPush push = JsonUtils.fromJson(bundle.getString(JPushInterface.EXTRA_EXTRA), ModelPush.class);
+            ModelPush push = CommUtils.fromJson(bundle.getString(JPushInterface.EXTRA_EXTRA), ModelPush.class);
             if (push != null) {
                 ModelPushContent action = push.getAction();
                 if (action != null) {
@@ -66,7 +66,7 @@ public class JPushReceiver extends BroadcastReceiver {
     private void handlePush(final Context context, ModelPush push, ModelPushContent action, Bundle bundle) {
         int type = action.getType();
 
-        Source source = MangaDbManager.getInstance(context).findSource(AppPreferences.getSourceId(context));
+        Source source = MangaDbManager.getInstance(context).findSource(ConstantPrefs.getSourceId(context));
         // types 1, 4, 5 and 6 are only shown for sources whose home type is set and not 2
         if (source != null && source.getHomeType() != null && source.getHomeType() != 2
                 || type != 1 && type != 4 && type != 5 && type != 6) {
@@ -103,7 +103,7 @@ public class JPushReceiver extends BroadcastReceiver {
                     final String message1 = bundle.getString(JPushInterface.EXTRA_MESSAGE);
                     // The notification is posted only once the cover loads. On failure or a null
                     // bitmap the push is silently dropped.
-                    JsonUtils.loadImage(Uri.parse(cover), new BaseBitmapDataSubscriber() {
+                    CommUtils.loadImage(Uri.parse(cover), new BaseBitmapDataSubscriber() {
                         @Override
                         protected void onNewResultImpl(Bitmap bitmap) {
                             if (bitmap == null) {
@@ -139,7 +139,7 @@ public class JPushReceiver extends BroadcastReceiver {
                     final String link = action.getVal();
                     final String title2 = bundle.getString(JPushInterface.EXTRA_TITLE);
                     final String message2 = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-                    JsonUtils.loadImage(Uri.parse(cover1), new BaseBitmapDataSubscriber() {
+                    CommUtils.loadImage(Uri.parse(cover1), new BaseBitmapDataSubscriber() {
                         @Override
                         protected void onNewResultImpl(Bitmap bitmap) {
                             if (bitmap == null) {
@@ -171,7 +171,7 @@ public class JPushReceiver extends BroadcastReceiver {
                     final String cover2 = push.getCover();
                     final String title3 = bundle.getString(JPushInterface.EXTRA_TITLE);
                     final String message3 = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-                    JsonUtils.loadImage(Uri.parse(cover2), new BaseBitmapDataSubscriber() {
+                    CommUtils.loadImage(Uri.parse(cover2), new BaseBitmapDataSubscriber() {
                         @Override
                         protected void onNewResultImpl(Bitmap bitmap) {
                             if (bitmap == null) {

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.norlerel.db.Chapter;
 import com.norlerel.db.ChapterDetail;
 import com.norlerel.model.ModelChapterDetail;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.AppPaths;
+import com.norlerel.utils.CommUtils;
 import com.norlerel.utils.Md5Hasher;
 import com.norlerel.utils.NetworkUtils;
-import com.norlerel.utils.StoragePaths;
 import com.norlerel.utils.db.MangaDbManager;
 import com.norlerel.utils.http.BookApi;
 import com.norlerel.utils.http.HttpClient;
@@ -88,7 +88,7 @@ public class ChapterDownloader {
                         return;
                     }
 
-                    ModelChapterDetail model = JsonUtils.fromJson(data, ModelChapterDetail.class);
+                    ModelChapterDetail model = CommUtils.fromJson(data, ModelChapterDetail.class);
                     if (model == null || model.getPages() == null || model.getPages().isEmpty()) {
                         // (0, 1, true) reports the chapter as finished with nothing done, which
                         // readers see as a failure; (0, 0, false) means stopped for lack of
@@ -157,7 +157,7 @@ public class ChapterDownloader {
 
         // Pages are stored at CONTENT_DIR/mangaId/chapterIndex/md5(url), so a page already saved
         // is counted and not downloaded again.
-        String local = StoragePaths.CONTENT_DIR + File.separator +
+        String local = AppPaths.rootDir + File.separator +
                 detail.getMangaId() + File.separator +
                 detail.getChapterIndex() + File.separator +
                 Md5Hasher.md5(detail.getContentUrl());

@@ -223,7 +223,7 @@ public class DownloadPresenterImpl implements DownloadPresenter {
             return;
         }
 
-        long availableSpace = FileUtils.getAvailableSpace();
+        long availableSpace = FileUtils.getAvailableStorageBytes();
         if(availableSpace == 0 || availableSpace <= 200 * 1024 * 1024){
             dbHelper.resetAllTasks();
             listener.onLowMemory();
@@ -255,10 +255,10 @@ public class DownloadPresenterImpl implements DownloadPresenter {
                     Analytics.countEvent("count_download_failed");
                     Analytics.countEvent("count_download_manga_result", "fail");
                     reportFailedManga(mangaId);
-                    NotificationHelper.getInstance(context).showDownloadErrorNotify(mangaId);
+                    NotificationHelper.getInstance(context).notifyDownloadFailed(mangaId);
                 }else if(state == 1){
                     Analytics.countEvent("count_download_manga_result", "success");
-                    NotificationHelper.getInstance(context).showDownloadCompleteNotify(mangaId);
+                    NotificationHelper.getInstance(context).notifyDownloadSuccess(mangaId);
                 }
                 Logger.debug("DownLoadServicePresenterImpl", "update manga state to " + state);
                 dbHelper.updateMangaDownloadState(mangaId, state);

@@ -18,11 +18,10 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.norlerel.R;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.AppUtils;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.AppPaths;
+import com.norlerel.utils.ConstantPrefs;
+import com.norlerel.utils.DeviceInfo;
 import com.norlerel.utils.NotificationHelper;
-import com.norlerel.utils.StoragePaths;
 
 import java.util.Calendar;
 import java.util.LinkedHashSet;
@@ -63,7 +62,7 @@ public class MangaService extends Service {
         // setAliasAndTags does not return early.
         if (intent != null && intent.getIntExtra("flag", -1) == 1) {
             handler.removeCallbacksAndMessages(null);
-            AppPreferences.setJpushInit(appContext, false);
+            ConstantPrefs.setJpushInit(appContext, false);
             setAliasAndTags();
         }
         return Service.START_STICKY;
@@ -111,13 +110,13 @@ public class MangaService extends Service {
 
     public void setAliasAndTags() {
         // Registration runs once. The flag is set only after JPush reports success.
-        if (AppPreferences.isJpushInit(this)) {
+        if (ConstantPrefs.getJpushInit(this)) {
             return;
         }
 
-        String alias = AppUtils.getAlias();
+        String alias = DeviceInfo.getAlias();
 
-        int gender = AppPreferences.getGender(appContext);
+        int gender = ConstantPrefs.getGender(appContext);
 
         Set<String> set = new LinkedHashSet<>();
         // Raw UTC offset in whole hours, with fractions dropped; +5:30 becomes "5". The raw offset
@@ -125,7 +124,7 @@ public class MangaService extends Service {
         set.add(TimeZone.getDefault().getRawOffset()/60000/60 + "");
         set.add("gp");
         // LinkedHashSet keeps insertion order and ignores a duplicate tag.
-        set.add(AppPreferences.getSourceCountry(appContext));
+        set.add(ConstantPrefs.getSourceCountry(appContext));
 
         if (gender == 1) {
             set.add("male");
@@ -142,7 +141,7 @@ public class MangaService extends Service {
                     handler.removeCallbacksAndMessages(null);
                     handler.sendEmptyMessageDelayed(1001, 60000);
                 } else {
-                    AppPreferences.setJpushInit(appContext, true);
+                    ConstantPrefs.setJpushInit(appContext, true);
                 }
             }
         });
@@ -208,10 +207,10 @@ public class MangaService extends Service {
                     || action.equals(Intent.ACTION_TIME_TICK)
                     || action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
                 // skipCheck turns off the recall check entirely.
-                if (StoragePaths.skipCheck) {
+                if (AppPaths.skipCheck) {
                     return;
                 }
-                long launchTime = JsonUtils.getLaunchTime(appContext);
+                long launchTime = ConstantPrefs.getInstallTime(appContext);
                 long currentTimeMillis = System.currentTimeMillis();
                 // A launch time of 0 or less means no recorded launch, and no recall is sent.
                 if (launchTime > 0) {
@@ -224,10 +223,10 @@ public class MangaService extends Service {
                     }
                     // At least 24 h must have passed since the last recall. For example, a recall
                     // sent 23 h ago gives 0 whole days and returns.
-                    if ((currentTimeMillis - AppPreferences.getRecallNotifyTime(appContext)) / 1000 / 60 / 60 / 24 < 1) {
+                    if ((currentTimeMillis - ConstantPrefs.getRecallNotifyTime(appContext)) / 1000 / 60 / 60 / 24 < 1) {
                         return;
                     }
-                    long lastOpenAppTime = AppPreferences.getLastOpenAppTime(appContext);
+                    long lastOpenAppTime = ConstantPrefs.getLastOpenAppTime(appContext);
                     Calendar calendar1 = Calendar.getInstance();
                     calendar1.setTimeInMillis(lastOpenAppTime);
                     // Day numbers are UTC epoch days. If the app was opened on the same UTC day

@@ -11,7 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.norlerel.utils.FileUtils;
-import com.norlerel.utils.StoragePaths;
+import com.norlerel.utils.AppPaths;
 import com.norlerel.utils.http.BookApi;
 import com.norlerel.utils.http.HttpClient;
 
@@ -115,7 +115,7 @@ public class UploadService extends Service {
         // Takes only the first file in the directory per pass. Once the upload callback returns,
         // message 1 repeats this step until the directory is empty, then falls through to message
         // 2.
-        File targetDir = new File(StoragePaths.READER_FEEDBACK_DIR);
+        File targetDir = new File(AppPaths.readerFeedbackDir);
         if (targetDir == null || !targetDir.exists()) {
             handler.sendEmptyMessage(2);
             return;
@@ -173,7 +173,7 @@ public class UploadService extends Service {
     private void uploadFeedback() {
         // Same pattern as uploadLogs for the feedback directory; it advances to message 3 when
         // done.
-        File targetDir = new File(StoragePaths.FEEDBACK_DIR);
+        File targetDir = new File(AppPaths.feedbackDir);
         if (targetDir == null || !targetDir.exists()) {
             handler.sendEmptyMessage(3);
             return;
@@ -222,7 +222,7 @@ public class UploadService extends Service {
     private void uploadMedia() {
         // Last stage of the chain: an empty or missing directory ends the pass with no further
         // message.
-        File targetDir = new File(StoragePaths.MEDIA_DIR);
+        File targetDir = new File(AppPaths.mediaLogDir);
         if (targetDir == null || !targetDir.exists()) {
             return;
         }

@@ -3,22 +3,20 @@ package com.norlerel.utils;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.flurry.android.FlurryAgent;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Sends app events to Firebase Analytics. Each event carries a submit_time that is adjusted by the
- * stored server clock offset.
+ * Sends launch and image-request events to Firebase Analytics, each with a submit_time adjusted by
+ * the stored server clock offset, and screen and click events to Flurry.
  */
 public class Analytics {
 
-    /**
-     * Loaded once from preferences on first use and cached for the rest of the process, so later
-     * changes to the stored offset are ignored.
-     */
-    private static Long timeOffset;
     /**
      * SimpleDateFormat is not thread-safe; these shared instances assume callers do not format
      * from several threads at once.
@@ -41,12 +39,12 @@ public class Analytics {
      */
     public static void logDailyCheck(Context context) {
         String currentDate = currentDate();
-        String loggedDate = AppPreferences.getFirebaseLogDate(context);
+        String loggedDate = ConstantPrefs.getFirebaseLogDate(context);
         if (!loggedDate.equals(currentDate)) {
             Bundle base = createBaseBundle(context);
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
             analytics.logEvent("check3", base);
-            AppPreferences.setFirebaseLogDate(context, currentDate());
+            ConstantPrefs.setFirebaseLogDate(context, currentDate());
         }
     }
 
@@ -65,6 +63,65 @@ public class Analytics {
         analytics.logEvent("manga_request_fail", bundle);
     }
 
+    /**
+     * Screen and click events go to Flurry, which the app starts in FlurryInitializer; they need
+     * no context. A value travels as the event parameter "value", a page type as "type".
+     */
+    public static void logEvent(String event) {
+        FlurryAgent.logEvent(event);
+    }
+
+    public static void logEvent(String event, String value) {
+        FlurryAgent.logEvent(event, param("value", value));
+    }
+
+    public static void logEventValue(String event, String value) {
+        logEvent(event, value);
+    }
+
+    public static void onEvent(String event) {
+        logEvent(event);
+    }
+
+    public static void countEvent(String event) {
+        logEvent(event);
+    }
+
+    public static void countEvent(String event, String value) {
+        logEvent(event, value);
+    }
+
+    /** A page is a timed event: started here and ended by onPageEnd with the same name. */
+    public static void onPageStart(String page) {
+        FlurryAgent.logEvent(page, true);
+    }
+
+    public static void onPageEnd(String page) {
+        FlurryAgent.endTimedEvent(page);
+    }
+
+    public static void onPageStart(String page, String type) {
+        FlurryAgent.logEvent(page, param("type", type), true);
+    }
+
+    public static void onPageEnd(String page, String type) {
+        FlurryAgent.endTimedEvent(page, param("type", type));
+    }
+
+    public static void pageStart(String page, String type) {
+        onPageStart(page, type);
+    }
+
+    public static void pageEnd(String page, String type) {
+        onPageEnd(page, type);
+    }
+
+    private static Map<String, String> param(String key, String value) {
+        Map<String, String> params = new HashMap<>();
+        params.put(key, value);
+        return params;
+    }
+
     private static Bundle createBaseBundle(Context context) {
         Bundle bundle = new Bundle();
         bundle.putString("submit_time", getSubmitTime(context));
@@ -77,8 +134,7 @@ public class Analytics {
         base.putString("source_name", requestInfo.getSourceName());
         base.putString("manga_id", requestInfo.getMangaId());
         base.putString("manga_name", requestInfo.getMangaName());
-        // The chapter index, position and url stay null until their setters are called; the
-        // constructor only defaults the first four fields to "".
+        // The chapter index, position and url are "" until their setters are called.
         base.putString("manga_chapter_index", requestInfo.getChapterIndex());
         base.putString("manga_chapter_position", requestInfo.getChapterPosition());
         base.putString("url", requestInfo.getUrl());
@@ -91,9 +147,8 @@ public class Analytics {
     }
 
     private static String getSubmitTime(Context context) {
-        if (timeOffset == null) {
-            timeOffset = AppPreferences.getServerDiffTime(context);
-        }
+        // Read on every call, so an offset stored later by setServerDiffTime is used at once.
+        long timeOffset = ConstantPrefs.getServerDiffTime(context);
         return dateTimeFormat.format(new Date(System.currentTimeMillis() + timeOffset));
     }
 
@@ -105,9 +160,9 @@ public class Analytics {
         private String sourceName;
         private String mangaId;
         private String mangaName;
-        private String chapterIndex;
-        private String chapterPosition;
-        private String url;
+        private String chapterIndex = "";
+        private String chapterPosition = "";
+        private String url = "";
 
         public MangaRequestInfo(String sourceWebsite, String sourceName, String mangaId, String mangaName) {
             this.sourceWebsite = sourceWebsite == null ? "" : sourceWebsite;

@@ -15,6 +15,9 @@ public class AppPaths {
      */
     public static boolean debugEnabled = false;
     public static long lastUpdateTime = 0L;
+    public static long lastLaunchTime = 0L;
+    public static boolean foreground = false;
+    public static boolean skipCheck = false;
     public static final String rootDir;
     public static final String logDir;
     public static final String contentLogDir;

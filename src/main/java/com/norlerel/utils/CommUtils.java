@@ -38,7 +38,7 @@ import android.widget.EditText;
 import com.bugtags.library.Bugtags;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipeline;
-import com.facebook.imagepipeline.f.b;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.gson.Gson;
@@ -240,14 +240,14 @@ public class CommUtils {
 
     }
 
-    public static void loadImage(Uri uri, b subscriber) {
+    public static void loadImage(Uri uri, BaseBitmapDataSubscriber subscriber) {
         Logger.d("CommUtils", "loadImg uri = " + uri);
-        ImagePipeline imagePipeline = Fresco.c();
+        ImagePipeline imagePipeline = Fresco.getImagePipeline();
         // The lowest permitted request level is FULL_FETCH, so the request may go all the way to
         // the network rather than stopping at a cache.
-        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH).l();
-        imagePipeline.a(imageRequest, (Object) null).subscribe(subscriber, com.facebook.common.b.a.a());
-        imagePipeline.b(imageRequest, (Object) null);
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH).build();
+        imagePipeline.fetchDecodedImage(imageRequest, (Object) null).subscribe(subscriber, com.facebook.common.executors.CallerThreadExecutor.getInstance());
+        imagePipeline.prefetchToBitmapCache(imageRequest, (Object) null);
     }
 
     public static void hideKeyboard(Activity activity, EditText editText) {
@@ -272,10 +272,9 @@ public class CommUtils {
         if (editText != null) {
             // Focus is requested before showSoftInput, which acts on the focused view.
             editText.requestFocus();
+            InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService("input_method");
+            imm.showSoftInput(editText, 0);
         }
-
-        InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService("input_method");
-        imm.showSoftInput(editText, 0);
     }
 
     /**
@@ -356,8 +355,8 @@ public class CommUtils {
         }
     }
 
-    public static Object fromJson(String json, Type typeOfT) {
-        // The JSON is trimmed before parsing, so json must be non-null.
+    public static <T> T fromJson(String json, Type typeOfT) {
+        // The JSON is trimmed before parsing, so json must be non-null. A Class works as the Type.
         return (new Gson()).fromJson(json.trim(), typeOfT);
     }
 
@@ -497,10 +496,10 @@ public class CommUtils {
 
     public static void prefetchImage(String url) {
         Uri uri = Uri.parse(url);
-        ImagePipeline imagePipeline = Fresco.c();
-        imagePipeline.c(uri);
-        imagePipeline.b(uri);
-        imagePipeline.a(uri);
+        ImagePipeline imagePipeline = Fresco.getImagePipeline();
+        imagePipeline.evictFromCache(uri);
+        imagePipeline.evictFromDiskCache(uri);
+        imagePipeline.evictFromMemoryCache(uri);
     }
 
     public static void copyToClipboard(Context context, String text) {

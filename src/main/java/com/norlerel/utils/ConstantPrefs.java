@@ -17,7 +17,9 @@ import android.content.SharedPreferences;
 import com.norlerel.service.MangaService;
 import com.norlerel.utils.database.DBHelper;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -238,7 +240,7 @@ public class ConstantPrefs {
 	 */
 	public static boolean getReaderBottomBannerShow(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); return prefs.getBoolean("reader_bottom_banner_show", false); }
 	/** 插页（阅读页广告） */
-	public static void setReaderFullScreenShow(Context context, boolean show) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putBoolean("reader_full_screen_show ", show).commit(); }
+	public static void setReaderFullScreenShow(Context context, boolean show) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putBoolean("reader_full_screen_show", show).commit(); }
 	/** 收藏页随机广告 */
 	public static void setFavouriteRandomShow(Context context, boolean show) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putBoolean("FAVOURITE_RANDOM_SHOW", show).commit(); }
 	/** featured banner 广告 */
@@ -316,6 +318,8 @@ public class ConstantPrefs {
 	public static long getInstallTime(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); return prefs.getLong("install_time", 0); }
 	/** featured_part_1 timestamp */
 	public static void setFeaturedPart1Timestamp(Context context, String url) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putString("featured_part_1_timestamp", url).commit(); }
+	/** Returns "0" until setFeaturedPart1Timestamp has stored a value. */
+	public static String getFeaturedPart1Timestamp(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); return prefs.getString("featured_part_1_timestamp", "0"); }
 	/** 下载的 App 名称  */
 	public static void setDownloadApkName(Context context, String apkName) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putString("downloadAPKName", apkName).commit(); }
 	/**
@@ -336,7 +340,7 @@ public class ConstantPrefs {
 	 * millis at the moment of the call: an argument of 1,000,500 with a local clock of 1,000,000
 	 * stores 500. An argument of exactly 0 is ignored and the previous offset is kept.
 	 */
-	public static long getServerDiffTime(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); long diff = prefs.getLong("server_diff_time", 0); Logger.c("Prefs", "getPrefsServerDiffTime diff = " + diff); return diff; }
+	public static long getServerDiffTime(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); long diff = prefs.getLong("server_diff_time", 0); Logger.d("Prefs", "getPrefsServerDiffTime diff = " + diff); return diff; }
 	/** 是否是首次启动 */
 	public static boolean getIsFirst(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); return prefs.getBoolean("isFirst", true); }
 	/**
@@ -562,4 +566,25 @@ public class ConstantPrefs {
 	 * anything is stored.
 	 */
 	public static String getReaderRecommendTimestamp(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); return prefs.getString("reader_recommend_timestamp", "0"); }
+	/** firebase check3 日志的日期 (yyyy-MM-dd)，未记录时为 "" */
+	public static String getFirebaseLogDate(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); return prefs.getString("firebase_log_date", ""); }
+	public static void setFirebaseLogDate(Context context, String date) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putString("firebase_log_date", date).commit(); }
+	/** 今天是否已提示过新版本 */
+	public static boolean isCheckNewVersionToday(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); return today().equals(prefs.getString("check_new_version_date", "")); }
+	public static void setCheckNewVersionDate(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putString("check_new_version_date", today()).commit(); }
+	/** 阅读页插屏广告今天是否已加载 */
+	public static boolean isReaderInterstitialDateToday(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); return today().equals(prefs.getString("reader_interstitial_date", "")); }
+	public static void saveReaderInterstitialDate(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putString("reader_interstitial_date", today()).commit(); }
+	/** 每天第一次打开时允许阅读页插屏 */
+	public static void setReaderInterstitial(Context context, boolean show) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putBoolean("reader_interstitial", show).commit(); }
+	/** 阅读页底部广告是否已加载过 */
+	public static boolean isReaderBottomAdShowed(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); return prefs.getBoolean("is_reader_bottom_ad_showed", false); }
+	public static void markReaderBottomAdShowed(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putBoolean("is_reader_bottom_ad_showed", true).commit(); }
+	/** 详情页 saq 弹框只弹一次；与书架的 "is_saq_showed" 分开 */
+	public static boolean isSaqDialogShown(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); return prefs.getBoolean("is_saq_dialog_shown", false); }
+	public static void setSaqDialogShown(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putBoolean("is_saq_dialog_shown", true).commit(); }
+	/** csc 开关 (init 接口) */
+	public static void setCsc(Context context, boolean csc) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putBoolean("csc", csc).commit(); }
+	/** Local calendar date as yyyy-MM-dd, for the once-a-day flags above. */
+	private static String today() { return new SimpleDateFormat("yyyy-MM-dd").format(new Date()); }
 }

@@ -25,8 +25,8 @@ public class FileUtils {
     private static final String TAG = "g";
 
     /**
-     * Appends every entry in logs to today's file for the given type. Empty or null logs and
-     * unknown types write nothing; synchronized so concurrent appends do not interleave.
+     * Appends every entry in logs to today's file for the given type (readerFeedback, feedback,
+     * media, tipOff, log, download, errContent). Empty or null logs and unknown types write nothing; synchronized so concurrent appends do not interleave.
      */
     public synchronized static void appendFeedbackLog(JSONArray logs, String feedbackType) {
         if (logs == null || logs.length() == 0) {
@@ -35,11 +35,19 @@ public class FileUtils {
         FileOutputStream fileOutputStream = null;
         File outputDir = null;
         if (feedbackType.equals("readerFeedback")) {
-            outputDir = new File(StoragePaths.READER_FEEDBACK_DIR);
+            outputDir = new File(AppPaths.readerFeedbackDir);
         } else if (feedbackType.equals("feedback")) {
-            outputDir = new File(StoragePaths.FEEDBACK_DIR);
+            outputDir = new File(AppPaths.feedbackDir);
         } else if (feedbackType.equals("media")) {
-            outputDir = new File(StoragePaths.MEDIA_DIR);
+            outputDir = new File(AppPaths.mediaLogDir);
+        } else if (feedbackType.equals("tipOff")) {
+            outputDir = new File(AppPaths.tipOffDir);
+        } else if (feedbackType.equals("log")) {
+            outputDir = new File(AppPaths.clickLogDir);
+        } else if (feedbackType.equals("download")) {
+            outputDir = new File(AppPaths.contentLogDir);
+        } else if (feedbackType.equals("errContent")) {
+            outputDir = new File(AppPaths.errContentLogDir);
         }
         if (outputDir == null) {
             return;
@@ -74,20 +82,12 @@ public class FileUtils {
     }
 
     /**
-     * Yields e.g. "2024-01-31_feedback"; an unknown type gives an empty name.
+     * Yields e.g. "2024-01-31_feedback".
      */
     private static String buildLogFileName(String feedbackType) {
-        String fileName = "";
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String dateStr = format.format(new Date());
-        if (feedbackType.equals("readerFeedback")) {
-            fileName = dateStr + "_readerFeedback";
-        } else if (feedbackType.equals("feedback")) {
-            fileName = dateStr + "_feedback";
-        } else if (feedbackType.equals("media")) {
-            fileName = dateStr + "_media";
-        }
-        return fileName;
+        return dateStr + "_" + feedbackType;
     }
 
     public static String readFileToString(final File file) {
@@ -138,8 +138,8 @@ public class FileUtils {
             }
             if (outputStream != null) {
                 try {
-                    outputStream.close();
                     outputStream.flush();
+                    outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -270,7 +270,7 @@ public class FileUtils {
      * Get file size
      *
      * @param file
-     * @return file size, or 0 if the file does not exist (an empty file is then created).
+     * @return file size, or 0 if the file does not exist.
      */
     public static long getFileSize(File file) {
         long fileSize = 0;
@@ -290,12 +290,6 @@ public class FileUtils {
                     }
                 }
             }
-        } else {
-            try {
-                file.createNewFile();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
         return fileSize;
     }
@@ -310,10 +304,10 @@ public class FileUtils {
     }
 
     /**
-     * Size of one manga's cache tree under CACHE_DIR/mangaId/.
+     * Size of one manga's cache tree under rootDir/mangaId/.
      */
     public static long getCacheDirectorySize(String mangaId, DirectorySizeListener listener) {
-        return getDirectorySize(StoragePaths.CACHE_DIR + File.separator + mangaId + File.separator, listener);
+        return getDirectorySize(AppPaths.rootDir + File.separator + mangaId + File.separator, listener);
     }
 
     /**
@@ -375,11 +369,11 @@ public class FileUtils {
     }
 
     public static boolean clearCacheEntry(String mangaId, int chapterIndex) {
-        return deletePath(StoragePaths.CACHE_DIR + File.separator + mangaId + File.separator + chapterIndex + File.separator);
+        return deletePath(AppPaths.rootDir + File.separator + mangaId + File.separator + chapterIndex + File.separator);
     }
 
     public static boolean clearCacheDirectory(String mangaId) {
-        return deletePath(StoragePaths.CACHE_DIR + File.separator + mangaId + File.separator);
+        return deletePath(AppPaths.rootDir + File.separator + mangaId + File.separator);
     }
 
     public interface DirectorySizeListener {

@@ -9,7 +9,7 @@ public class FlurryInitializer {
 
     /**
      * Sets the Flurry user id at the start of every session rather than once, so it follows the
-     * current value from AppUtils.
+     * current value from DeviceInfo.
      */
     public static void initFlurry(Context context) {
         new FlurryAgent.Builder()
@@ -18,7 +18,7 @@ public class FlurryInitializer {
 
                     @Override
                     public void onSessionStarted() {
-                        FlurryAgent.setUserId(AppUtils.getUserId());
+                        FlurryAgent.setUserId(DeviceInfo.getUserId());
                     }
 
                 }).build(context, "YOUR_FLURRY_API_KEY");

@@ -39,8 +39,8 @@ public class ImageDownloader {
     public static void downloadToFile(Context context, String filePath, final Analytics.MangaRequestInfo requestInfo) {
         final long startTime = System.currentTimeMillis();
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(requestInfo.getUrl()))
-                .a(true)
-                .o();
+                .setProgressiveRenderingEnabled(true)
+                .build();
         BaseBitmapDataSubscriber dataSubscriber = new BaseBitmapDataSubscriber() {
 
             @Override
@@ -50,12 +50,12 @@ public class ImageDownloader {
                 // The key is rebuilt from a fresh request for the same URL so it matches the key
                 // the pipeline stored the encoded image under; the file is copied from that
                 // disk-cache entry, not from the decoded bitmap.
-                CacheKey cacheKey = DefaultCacheKeyFactory.a().c(imageRequest, null);
-                BinaryResource resource = ImagePipelineFactory.a().g().a(cacheKey);
+                CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
+                BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
                 try {
                     // Any failure here, including a missing cache entry or a cast failure, is only
                     // printed; success is still logged to analytics afterwards.
-                    FileUtils.copyFile(((FileBinaryResource) resource).c(), new File(filePath));
+                    FileUtils.copyFile(((FileBinaryResource) resource).getFile(), new File(filePath));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -78,15 +78,15 @@ public class ImageDownloader {
         };
         // The data subscription performs the fetch; the controller built below is only tracked so
         // it can be released through cancelDownload.
-        Fresco.c().a(request, context).subscribe(dataSubscriber, com.facebook.common.b.a.a());
+        Fresco.getImagePipeline().fetchDecodedImage(request, context).subscribe(dataSubscriber, com.facebook.common.executors.CallerThreadExecutor.getInstance());
         DraweeHolder holder = DraweeHolder.create(
-                new GenericDraweeHierarchyBuilder(context.getResources()).a(300).d(new com.facebook.drawee.drawable.i()).s(),
+                new GenericDraweeHierarchyBuilder(context.getResources()).setFadeDuration(300).setProgressBarImage(new com.facebook.drawee.drawable.ProgressBarDrawable()).build(),
                 context);
-        PipelineDraweeControllerBuilder controller = Fresco.a();
-        controller.a(holder.d());
-        controller.b(request);
-        PipelineDraweeController currentController = (PipelineDraweeController) controller.i();
-        currentController.n();
+        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
+        controller.setOldController(holder.getController());
+        controller.setImageRequest(request);
+        PipelineDraweeController currentController = (PipelineDraweeController) controller.build();
+        currentController.onAttach();
         // Registered after the subscription starts, so a result that arrives before this line
         // leaves a stale entry behind.
         activeControllers.put(filePath, currentController);
@@ -100,7 +100,7 @@ public class ImageDownloader {
         if (activeControllers.containsKey(filePath)) {
             PipelineDraweeController currentController = activeControllers.remove(filePath);
             if (currentController != null) {
-                currentController.d();
+                currentController.onDetach();
             }
             return true;
         }

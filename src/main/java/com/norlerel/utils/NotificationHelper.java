@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -63,16 +63,16 @@ public class NotificationHelper {
         appContext.registerReceiver(buttonReceiver, buttonFilter);
     }
 
-    private v.c createBuilder() {
-        v.c builder = new v.c(appContext);
-        builder.b(2).a(true);
+    private NotificationCompat.Builder createBuilder() {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext);
+        builder.setPriority(2).setOngoing(true);
         return builder;
     }
 
-    private v.c createProgressBuilder() {
-        v.c builder = new v.c(appContext);
+    private NotificationCompat.Builder createProgressBuilder() {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext);
         // Priority -2 keeps the progress notification low; createBuilder uses 2.
-        builder.b(-2).a(true);
+        builder.setPriority(-2).setOngoing(true);
         return builder;
     }
 
@@ -84,10 +84,10 @@ public class NotificationHelper {
      * Manga updates notification
      */
     public void notifyUpdates(List<String> mangaIds) {
-        if (!AppPreferences.isNotification(appContext)) {
+        if (!ConstantPrefs.getNotification(appContext)) {
             return;
         }
-        v.c builder = createBuilder();
+        NotificationCompat.Builder builder = createBuilder();
         RemoteViews rviews = new RemoteViews(appContext.getPackageName(), R.layout.notify_update);
         rviews.setTextViewText(R.id.tv_notify_btn, appContext.getString(R.string.notify_read));
         Intent toLaunch = new Intent(appContext, MainActivity.class).addCategory(Intent.CATEGORY_LAUNCHER).setAction(Intent.ACTION_MAIN)
@@ -114,10 +114,10 @@ public class NotificationHelper {
         } else {
             return;
         }
-        builder.a(rviews);
-        builder.a(PendingIntent.getActivity(appContext, 0, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.a(R.mipmap.ic_notificationicon).b(true);
-        Notification notification = builder.a();
+        builder.setContent(rviews);
+        builder.setContentIntent(PendingIntent.getActivity(appContext, 0, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setSmallIcon(R.mipmap.ic_notificationicon).setAutoCancel(true);
+        Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_ALL;
         notification.deleteIntent = PendingIntent.getBroadcast(appContext, 0, intent, 0);
@@ -126,10 +126,10 @@ public class NotificationHelper {
     }
 
     public void notifyLink(String pageTitle, String text, String url) {
-        if (!AppPreferences.isNotification(appContext)) {
+        if (!ConstantPrefs.getNotification(appContext)) {
             return;
         }
-        v.c builder = createBuilder();
+        NotificationCompat.Builder builder = createBuilder();
         RemoteViews rviews = new RemoteViews(appContext.getPackageName(), R.layout.notify_update);
         rviews.setTextViewText(R.id.tv_notify_btn, appContext.getString(R.string.notify_view));
         rviews.setTextViewText(R.id.tv_notify_title, text);
@@ -139,22 +139,22 @@ public class NotificationHelper {
         toLaunch.putExtra("skip_type", 4);
         toLaunch.putExtra("title", pageTitle);
         toLaunch.putExtra("url", url);
-        builder.a(rviews);
-        // Request code 2 with FLAG_UPDATE_CURRENT is shared with notifyImage, notifyRecommend and
-        // notifyMangaImage, so the latest extras overwrite the pending intent of the others.
-        builder.a(PendingIntent.getActivity(appContext, 2, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.a(R.mipmap.ic_notificationicon).b(true);
-        Notification notification = builder.a();
+        builder.setContent(rviews);
+        // Each notification uses its notification id as request code, so with FLAG_UPDATE_CURRENT
+        // one notification's extras never overwrite those of another.
+        builder.setContentIntent(PendingIntent.getActivity(appContext, 2, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setSmallIcon(R.mipmap.ic_notificationicon).setAutoCancel(true);
+        Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_ALL;
         notificationManager.notify(2, notification);
     }
 
     public void notifyImage(String title, String summary, Bitmap img) {
-        if (!AppPreferences.isNotification(appContext)) {
+        if (!ConstantPrefs.getNotification(appContext)) {
             return;
         }
-        v.c builder = createBuilder();
+        NotificationCompat.Builder builder = createBuilder();
         RemoteViews rviews = new RemoteViews(appContext.getPackageName(), R.layout.notify_update);
         rviews.setViewVisibility(R.id.tv_notify_btn, View.GONE);
         rviews.setViewVisibility(R.id.iv_notify_btn_split, View.GONE);
@@ -164,25 +164,23 @@ public class NotificationHelper {
         Intent toLaunch = new Intent(appContext, MainActivity.class).addCategory(Intent.CATEGORY_LAUNCHER).setAction(Intent.ACTION_MAIN)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         toLaunch.putExtra("skip_type", 9);
-        builder.a(rviews);
-        builder.a(PendingIntent.getActivity(appContext, 2, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.a(R.mipmap.ic_notificationicon).b(true);
-        Notification notification = builder.a();
+        builder.setContent(rviews);
+        builder.setContentIntent(PendingIntent.getActivity(appContext, 7, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setSmallIcon(R.mipmap.ic_notificationicon).setAutoCancel(true);
+        Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_ALL;
         notificationManager.notify(7, notification);
-        // The bitmap is recycled after posting, so callers must not use it again.
-        img.recycle();
     }
 
     /**
      * Recommend notification
      */
     public void notifyRecommend(String title, String summary, String recommendId, Bitmap img) {
-        if (!AppPreferences.isNotification(appContext)) {
+        if (!ConstantPrefs.getNotification(appContext)) {
             return;
         }
-        v.c builder = createBuilder();
+        NotificationCompat.Builder builder = createBuilder();
         RemoteViews rviews = new RemoteViews(appContext.getPackageName(), R.layout.notify_update);
         rviews.setViewVisibility(R.id.tv_notify_btn, View.GONE);
         rviews.setViewVisibility(R.id.iv_notify_btn_split, View.GONE);
@@ -193,25 +191,24 @@ public class NotificationHelper {
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         toLaunch.putExtra("skip_type", 16);
         toLaunch.putExtra("recommend_id", recommendId);
-        builder.a(rviews);
-        builder.a(PendingIntent.getActivity(appContext, 2, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.a(R.mipmap.ic_notificationicon).b(true);
-        Notification notification = builder.a();
+        builder.setContent(rviews);
+        builder.setContentIntent(PendingIntent.getActivity(appContext, 8, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setSmallIcon(R.mipmap.ic_notificationicon).setAutoCancel(true);
+        Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_ALL;
         // notifyRecommend and notifyMangaImage both use id 8 and replace each other.
         notificationManager.notify(8, notification);
-        img.recycle();
     }
 
     /**
      * Manga recommend notification
      */
     public void notifyMangaImage(String title, String summary, String mangaId, Bitmap img) {
-        if (!AppPreferences.isNotification(appContext)) {
+        if (!ConstantPrefs.getNotification(appContext)) {
             return;
         }
-        v.c builder = createBuilder();
+        NotificationCompat.Builder builder = createBuilder();
         RemoteViews rviews = new RemoteViews(appContext.getPackageName(), R.layout.notify_update);
         rviews.setViewVisibility(R.id.tv_notify_btn, View.GONE);
         rviews.setViewVisibility(R.id.iv_notify_btn_split, View.GONE);
@@ -223,25 +220,24 @@ public class NotificationHelper {
         toLaunch.putExtra("skip_type", 17);
         toLaunch.putExtra("manga_id", mangaId);
         toLaunch.putExtra("event_source", 7);
-        builder.a(rviews);
-        builder.a(PendingIntent.getActivity(appContext, 2, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.a(R.mipmap.ic_notificationicon).b(true);
-        Notification notification = builder.a();
+        builder.setContent(rviews);
+        builder.setContentIntent(PendingIntent.getActivity(appContext, 8, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setSmallIcon(R.mipmap.ic_notificationicon).setAutoCancel(true);
+        Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_ALL;
         notificationManager.notify(8, notification);
-        img.recycle();
     }
 
     public void notifyRecall() {
-        if (!AppPreferences.isNotification(appContext)) {
+        if (!ConstantPrefs.getNotification(appContext)) {
             return;
         }
         // Picks index 0, 1 or 2, so both recall arrays need at least three entries.
         int type = (int) (Math.random() * 3);
         String[] titles = appContext.getResources().getStringArray(R.array.recall_title);
         String[] summaries = appContext.getResources().getStringArray(R.array.recall_summary);
-        v.c builder = createBuilder();
+        NotificationCompat.Builder builder = createBuilder();
         RemoteViews rviews = new RemoteViews(appContext.getPackageName(), R.layout.notify_update);
         rviews.setTextViewText(R.id.tv_notify_btn, appContext.getString(R.string.notify_view));
         Intent toLaunch = new Intent(appContext, MainActivity.class).addCategory(Intent.CATEGORY_LAUNCHER).setAction(Intent.ACTION_MAIN)
@@ -252,31 +248,31 @@ public class NotificationHelper {
         rviews.setTextViewText(R.id.tv_notify_title, titles[type]);
         rviews.setTextViewText(R.id.tv_notify_summary, summaries[type]);
         intent.putExtra("clear_type", 3);
-        builder.a(rviews);
-        builder.a(PendingIntent.getActivity(appContext, 1, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.a(R.mipmap.ic_notificationicon).b(true);
-        Notification notification = builder.a();
+        builder.setContent(rviews);
+        builder.setContentIntent(PendingIntent.getActivity(appContext, 1, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setSmallIcon(R.mipmap.ic_notificationicon).setAutoCancel(true);
+        Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_ALL;
         notification.deleteIntent = PendingIntent.getBroadcast(appContext, 0, intent, 0);
         notificationManager.notify(3, notification);
         // The send time is stored only when a notification is posted, not when notifications are
         // off.
-        AppPreferences.saveRecallNotifyTime(appContext);
+        ConstantPrefs.recordRecallNotifyTime(appContext);
     }
 
     /**
      * Notify download success
      */
     public void notifyDownloadSuccess(String mangaId) {
-        if (!AppPreferences.isNotification(appContext)) {
+        if (!ConstantPrefs.getNotification(appContext)) {
             return;
         }
         MangaDetailBase mangaDetail = MangaDbManager.getInstance(appContext).findMangaDetail(mangaId);
         if (mangaDetail == null) {
             return;
         }
-        v.c builder = createBuilder();
+        NotificationCompat.Builder builder = createBuilder();
         RemoteViews rviews = new RemoteViews(appContext.getPackageName(), R.layout.notify_download);
         rviews.setTextViewText(R.id.tv_notify_btn, appContext.getString(R.string.notify_read));
         Intent toLaunch = new Intent(appContext, MainActivity.class).addCategory(Intent.CATEGORY_LAUNCHER).setAction(Intent.ACTION_MAIN)
@@ -292,18 +288,17 @@ public class NotificationHelper {
         intent.putExtra("ButtonId", 1);
         intent.putExtra("clear_type", 5);
 
-        builder.a(rviews);
-        builder.a(PendingIntent.getActivity(appContext, 3, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.a(R.mipmap.ic_notificationicon).b(true);
+        builder.setContent(rviews);
+        builder.setContentIntent(PendingIntent.getActivity(appContext, 4, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setSmallIcon(R.mipmap.ic_notificationicon).setAutoCancel(true);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_ALL;
 
         notification.deleteIntent = PendingIntent.getBroadcast(appContext, 0, intent, 0);
 
-        // Success uses id 4 and failure id 5, but both share request code 3 for their launch
-        // intent.
+        // Success uses id 4 and failure id 5, each also as the request code of its launch intent.
         notificationManager.notify(4, notification);
     }
 
@@ -311,14 +306,14 @@ public class NotificationHelper {
      * Notify download failed
      */
     public void notifyDownloadFailed(String mangaId) {
-        if (!AppPreferences.isNotification(appContext)) {
+        if (!ConstantPrefs.getNotification(appContext)) {
             return;
         }
         MangaDetailBase mangaDetail = MangaDbManager.getInstance(appContext).findMangaDetail(mangaId);
         if (mangaDetail == null) {
             return;
         }
-        v.c builder = createBuilder();
+        NotificationCompat.Builder builder = createBuilder();
         RemoteViews rviews = new RemoteViews(appContext.getPackageName(), R.layout.notify_download);
         rviews.setTextViewText(R.id.tv_notify_btn, appContext.getString(R.string.notify_view));
         Intent toLaunch = new Intent(appContext, MainActivity.class).addCategory(Intent.CATEGORY_LAUNCHER).setAction(Intent.ACTION_MAIN)
@@ -334,11 +329,11 @@ public class NotificationHelper {
         intent.putExtra("ButtonId", 1);
         intent.putExtra("clear_type", 6);
 
-        builder.a(rviews);
-        builder.a(PendingIntent.getActivity(appContext, 3, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.a(R.mipmap.ic_notificationicon).b(true);
+        builder.setContent(rviews);
+        builder.setContentIntent(PendingIntent.getActivity(appContext, 5, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setSmallIcon(R.mipmap.ic_notificationicon).setAutoCancel(true);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_ALL;
 
@@ -351,7 +346,7 @@ public class NotificationHelper {
      * Ongoing download progress; shown only while the manga status is 2 (running)
      */
     public void notifyDownloadProgress(String mangaId, int index, int count, int statusAll) {
-        if (!AppPreferences.isNotification(appContext)) {
+        if (!ConstantPrefs.getNotification(appContext)) {
             return;
         }
         // Anything other than status 2 (running) posts nothing.
@@ -372,7 +367,7 @@ public class NotificationHelper {
             index = 0;
             count = 1;
         }
-        v.c builder = createProgressBuilder();
+        NotificationCompat.Builder builder = createProgressBuilder();
         RemoteViews rviews = new RemoteViews(appContext.getPackageName(), R.layout.notify_downloading);
         Intent toLaunch = new Intent(appContext, MainActivity.class).addCategory(Intent.CATEGORY_LAUNCHER).setAction(Intent.ACTION_MAIN)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -387,14 +382,14 @@ public class NotificationHelper {
         intent.putExtra("ButtonId", 1);
         intent.putExtra("clear_type", 7);
 
-        builder.a(rviews);
-        builder.a(PendingIntent.getActivity(appContext, 3, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContent(rviews);
+        builder.setContentIntent(PendingIntent.getActivity(appContext, 16, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT));
         // Progress notification stays ongoing and is not auto-cancelled, unlike the others.
-        builder.a(true);
-        builder.b(false);
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
         Notification notification = builder
-                .a(R.mipmap.ic_notificationicon)
-                .a();
+                .setSmallIcon(R.mipmap.ic_notificationicon)
+                .build();
         notification.deleteIntent = PendingIntent.getBroadcast(appContext, 0, intent, 0);
         // Id 16 keeps one progress notification that each call overwrites.
         notificationManager.notify(16, notification);

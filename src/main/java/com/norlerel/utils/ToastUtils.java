@@ -34,4 +34,20 @@ public class ToastUtils {
         toast.show();
     }
 
+    public static void show(Context context, int strId) {
+        showToastById(context, strId);
+    }
+
+    public static void show(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showMessage(Context context, int strId) {
+        showToastById(context, strId);
+    }
+
+    public static void showNotice(Context context, int strId) {
+        showToastById(context, strId);
+    }
+
 }

@@ -8,7 +8,7 @@ import butterknife.OnClick;
 
 import com.norlerel.R;
 import com.norlerel.activities.BaseActivity;
-import com.norlerel.utils.AppUtils;
+import com.norlerel.utils.DeviceInfo;
 
 /**
  * Shows the app version and links to the team service page.
@@ -33,7 +33,7 @@ public class AboutActivity extends BaseActivity {
     protected void initData() {
         // The version name is formatted into the about_version string resource, so that string
         // must accept one argument.
-        tvVersion.setText(getString(R.string.about_version, AppUtils.getVersionName(this)));
+        tvVersion.setText(getString(R.string.about_version, DeviceInfo.getVersionName(this)));
         tvTitle.setText(R.string.about_title);
     }
 

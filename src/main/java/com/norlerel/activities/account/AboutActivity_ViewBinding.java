@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.norlerel.R;
 
@@ -23,30 +23,30 @@ public class AboutActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvTitle = c.a(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    target.tvVersion = c.a(source, R.id.tvVersion, "field 'tvVersion'", TextView.class);
-    view = c.a(source, R.id.ivTitleLeft, "method 'back'");
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tvVersion, "field 'tvVersion'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ivTitleLeft, "method 'back'");
     viewBack = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.back();
       }
     });
     // The team service view is kept only to set and later clear its listener; no activity field
     // holds it.
-    view = c.a(source, R.id.tv_team_service, "method 'turnToService'");
+    view = Utils.findRequiredView(source, R.id.tv_team_service, "method 'turnToService'");
     viewTeamService = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.turnToService();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     AboutActivity target = this.target;
     // A second unbind throws, since target was already set to null.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.norlerel.db.Favorite;
 import com.norlerel.model.acoount.ModelLogin;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.db.MangaDbManager;
 import com.norlerel.utils.http.BookApi;
 import com.norlerel.utils.http.HttpClient;
@@ -46,13 +46,13 @@ public class AccountLoginImpl implements LoginApi {
         apiClient.login(params, token, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String json) {
-                ModelLogin modelLogin = JsonUtils.fromJson(json, ModelLogin.class);
+                ModelLogin modelLogin = CommUtils.fromJson(json, ModelLogin.class);
                 // The token, name, avatar and server time are stored before the favorites sync, so
                 // login counts as done even if the sync fails.
-                AppPreferences.setToken(context, modelLogin.getToken());
-                AppPreferences.setUsername(context, nickName);
-                AppPreferences.setUserAvatar(context, avatar);
-                AppPreferences.setServerDiffTime(context, modelLogin.getServerTime());
+                ConstantPrefs.setToken(context, modelLogin.getToken());
+                ConstantPrefs.setUsername(context, nickName);
+                ConstantPrefs.setUserAvatar(context, avatar);
+                ConstantPrefs.setServerDiffTime(context, modelLogin.getServerTime());
                 final List<Favorite> list = favoriteDao.loadFavoritesToSync();
                 // With nothing to sync, success is reported at once.
                 if (list == null || list.isEmpty()) {

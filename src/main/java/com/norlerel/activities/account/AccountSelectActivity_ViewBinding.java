@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.norlerel.R;
 
@@ -25,36 +25,36 @@ public class AccountSelectActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvTitle = c.a(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    view = c.a(source, R.id.ivTitleLeft, "method 'back'");
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ivTitleLeft, "method 'back'");
     viewBack = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.back();
       }
     });
     // The Facebook and Google rows have no fields; only their listeners are bound.
-    view = c.a(source, R.id.llFacebookAccount, "method 'loginByFacebook'");
+    view = Utils.findRequiredView(source, R.id.llFacebookAccount, "method 'loginByFacebook'");
     viewFacebookAccount = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.loginByFacebook();
       }
     });
-    view = c.a(source, R.id.llGoogleAccount, "method 'loginByGoogle'");
+    view = Utils.findRequiredView(source, R.id.llGoogleAccount, "method 'loginByGoogle'");
     viewGoogleAccount = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.loginByGoogle();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     AccountSelectActivity target = this.target;
     // The target is nulled first so that any repeat unbind is caught by this check.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

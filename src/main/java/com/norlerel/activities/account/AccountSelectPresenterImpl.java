@@ -107,18 +107,18 @@ public class AccountSelectPresenterImpl implements AccountSelectPresenter {
     @Override
     public void loginWithFacebook() {
         // When a Facebook token and profile are already held, the login goes straight to the
-        // server with type 1. The values from profile.c() and accessToken.i() fill the userName
+        // server with type 1. The values from profile.getName() and accessToken.getToken() fill the userName
         // and qtoke arguments.
         if (accessToken != null && profile != null) {
-            String userName = profile.c();
+            String userName = profile.getName();
             Uri uri = profile.getProfilePictureUri(avatarSize, avatarSize);
-            String qtoken = accessToken.i();
+            String qtoken = accessToken.getToken();
             Logger.d("AccountSelectActivityPresentImpl", "loginSuccessUpdate name = " + userName + " uri = " + uri);
             doLogin(userName, 1, qtoken, email, gender, uri);
         } else {
             // Otherwise the activity and the permission names "email" and "user_about_me" are
-            // passed to facebookLoginManager.a.
-            facebookLoginManager.a(activity, Arrays.asList("email", "user_about_me"));
+            // passed to facebookLoginManager.logInWithReadPermissions.
+            facebookLoginManager.logInWithReadPermissions(activity, Arrays.asList("email", "user_about_me"));
         }
     }
 
@@ -133,8 +133,8 @@ public class AccountSelectPresenterImpl implements AccountSelectPresenter {
     public void stopTracking() {
         // Both trackers are created in init, so calling this before init throws a
         // NullPointerException.
-        accessTokenTracker.b();
-        profileTracker.b();
+        accessTokenTracker.stopTracking();
+        profileTracker.stopTracking();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class AccountSelectPresenterImpl implements AccountSelectPresenter {
     }
 
     private void initGoogleClient() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.d).b().build();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
         googleApiClient = new GoogleApiClient.Builder(appContext)
                 .enableAutoManage(activity, new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
@@ -221,9 +221,9 @@ public class AccountSelectPresenterImpl implements AccountSelectPresenter {
         // If either the token or the profile is still null, both are cleared and a type 1 failure
         // is reported. The next loginWithFacebook then goes through the login manager again.
         if (accessToken != null && profile != null) {
-            String userName = profile.c();
+            String userName = profile.getName();
             Uri uri = profile.getProfilePictureUri(avatarSize, avatarSize);
-            String qtoken = accessToken.i();
+            String qtoken = accessToken.getToken();
             Logger.d("AccountSelectActivityPresentImpl", "loginSuccessUpdate name = " + userName + " uri = " + uri);
             doLogin(userName, 1, qtoken, email, gender, uri);
         } else {
@@ -293,7 +293,7 @@ public class AccountSelectPresenterImpl implements AccountSelectPresenter {
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id,name,email,gender");
                 request.setParameters(parameters);
-                request.j();
+                request.executeAsync();
             }
 
             @Override
@@ -323,10 +323,10 @@ public class AccountSelectPresenterImpl implements AccountSelectPresenter {
                     if (result.isSuccess()) {
                         GoogleSignInAccount account = result.getSignInAccount();
                         if (account != null) {
-                            // The Google account's d(), a() and c() values fill the name, token
+                            // The Google account's getDisplayName(), getId() and getEmail() values fill the name, token
                             // and email arguments, with login type 2. Gender has no Google source,
                             // so the stored preference value is reused.
-                            doLogin(account.d(), 2, account.a(), account.c(), gender, account.getPhotoUrl());
+                            doLogin(account.getDisplayName(), 2, account.getId(), account.getEmail(), gender, account.getPhotoUrl());
                         } else {
                             finishWithResult(2, "", null);
                         }

@@ -5,8 +5,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.norlerel.R;
 
@@ -24,30 +24,30 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvTitle = c.a(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    target.etInput = c.a(source, R.id.et_input, "field 'etInput'", EditText.class);
-    target.etEmail = c.a(source, R.id.et_email, "field 'etEmail'", EditText.class);
-    view = c.a(source, R.id.ivTitleLeft, "method 'back'");
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.etInput = Utils.findRequiredViewAsType(source, R.id.et_input, "field 'etInput'", EditText.class);
+    target.etEmail = Utils.findRequiredViewAsType(source, R.id.et_email, "field 'etEmail'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.ivTitleLeft, "method 'back'");
     viewBack = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.back();
       }
     });
     // Submit is bound only as a click target, with no field on the activity.
-    view = c.a(source, R.id.tvSubmit, "method 'submit'");
+    view = Utils.findRequiredView(source, R.id.tvSubmit, "method 'submit'");
     viewSubmit = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.submit();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     FeedbackActivity target = this.target;
     // A second unbind throws, because target is already null.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

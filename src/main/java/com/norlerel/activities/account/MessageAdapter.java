@@ -66,7 +66,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         // 0. data must not be null, since addAll is called on it directly.
         int startPos = getItemCount();
         messages.addAll(data);
-        b(startPos, data.size());
+        notifyItemRangeInserted(startPos, data.size());
     }
 
     public ModelMsgDetail getLastDetail() {
@@ -175,14 +175,14 @@ public class MessageAdapter extends RecyclerView.Adapter {
     public void setFooterShown(boolean show) {
         footerShown = show;
         if (getItemCount() > 0) {
-            c(getItemCount() - 1);
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
     public void setShowProgress(boolean show) {
         showProgress = show;
         if (getItemCount() > 0) {
-            c(getItemCount() - 1);
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 

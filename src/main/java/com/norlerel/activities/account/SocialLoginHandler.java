@@ -13,16 +13,16 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.Profile;
-import com.facebook.f;
-import com.facebook.j;
-import com.facebook.login.e;
-import com.facebook.n;
+import com.facebook.FacebookCallback;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.ProfileTracker;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
 import com.norlerel.R;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.ToastUtils;
 import com.norlerel.view.LoadingDialog;
 
@@ -38,20 +38,20 @@ public class SocialLoginHandler implements AccountLoginHandler {
     /**
      * google 登录
      */
-    private com.google.android.gms.common.api.c googleApiClient;
+    private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
     /**
      * facebook 登录状态跟踪
      */
-    private com.facebook.c accessTokenTracker;
+    private com.facebook.AccessTokenTracker accessTokenTracker;
     /**
      * facebook 登录
      */
-    private e loginManager;
+    private LoginManager loginManager;
     /**
      * facebook 用户信息
      */
     private Profile profile;
-    private com.facebook.d callbackManager;
+    private com.facebook.CallbackManager callbackManager;
     /**
      * facebook 用户数据
      */
@@ -59,7 +59,7 @@ public class SocialLoginHandler implements AccountLoginHandler {
     /**
      * 用户信息状态跟踪
      */
-    private n profileTracker;
+    private ProfileTracker profileTracker;
 
     private Context appContext;
     private LoginApi loginModel;
@@ -114,35 +114,35 @@ public class SocialLoginHandler implements AccountLoginHandler {
         // With a cached token and profile, the Facebook dialog is skipped and the server login
         // runs at once.
         if (accessToken != null && profile != null) {
-            String name = profile.c();
-            Uri uri = profile.a(avatarSize, avatarSize);
-            loginToServer(name, 1, accessToken.i(), email, gender, uri);
+            String name = profile.getName();
+            Uri uri = profile.getProfilePictureUri(avatarSize, avatarSize);
+            loginToServer(name, 1, accessToken.getToken(), email, gender, uri);
             return;
         }
         // Otherwise the login dialog opens, and its result comes through initFacebookCallback.
-        loginManager.a(activity, Arrays.asList(
+        loginManager.logInWithReadPermissions(activity, Arrays.asList(
                 "email", "user_about_me"));
     }
 
     @Override
     public void loginByGoogle() {
-        Intent signInIntent = com.google.android.gms.auth.api.a.k.a(googleApiClient);
+        Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         // Request code 257 is how onActivityResult tells Google results apart from Facebook ones.
         activity.startActivityForResult(signInIntent, 257);
     }
 
     private void initGoogleClient() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.d_3)
-                .b()
-                .d();
-        googleApiClient = new com.google.android.gms.common.api.c.a(appContext)
-                .a(activity, new com.google.android.gms.common.api.c.c_2() {
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
+        googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(appContext)
+                .enableAutoManage(activity, new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
                     @Override
-                    public void a(ConnectionResult connectionResult) {
+                    public void onConnectionFailed(ConnectionResult connectionResult) {
                     }
                 })
-                .a(com.google.android.gms.auth.api.a.f, gso)
-                .b();
+                .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
     }
 
     /**
@@ -150,8 +150,8 @@ public class SocialLoginHandler implements AccountLoginHandler {
      */
     @Override
     public void stopTracking() {
-        accessTokenTracker.b();
-        profileTracker.b();
+        accessTokenTracker.stopTracking();
+        profileTracker.stopTracking();
     }
 
     /**
@@ -161,15 +161,15 @@ public class SocialLoginHandler implements AccountLoginHandler {
     public void init() {
         // Email and gender saved by an earlier Facebook login are reused, including for Google
         // sign-in.
-        email = AppPreferences.getUserEmail(appContext);
-        gender = AppPreferences.getUserGender(appContext);
+        email = ConstantPrefs.getUserEmail(appContext);
+        gender = ConstantPrefs.getUserGender(appContext);
         loadingDialog = LoadingDialog.create(activity);
-        loginManager = e.c();
-        callbackManager = com.facebook.d.a.a();
-        accessToken = AccessToken.a();
-        profile = Profile.a();
+        loginManager = LoginManager.getInstance();
+        callbackManager = com.facebook.CallbackManager.Factory.create();
+        accessToken = AccessToken.getCurrentAccessToken();
+        profile = Profile.getCurrentProfile();
         // The avatar is requested as a 64 dp square, converted to pixels.
-        avatarSize = JsonUtils.dpToPx(appContext, 64.0F);
+        avatarSize = CommUtils.dpToPx(appContext, 64.0F);
         // The trackers and the callback must exist before any login starts, and stopTracking
         // depends on them.
         initProfileTracker();
@@ -179,18 +179,18 @@ public class SocialLoginHandler implements AccountLoginHandler {
     }
 
     private void initAccessTokenTracker() {
-        accessTokenTracker = new com.facebook.c() {
+        accessTokenTracker = new com.facebook.AccessTokenTracker() {
             @Override
-            protected void a(AccessToken oldAccessToken, AccessToken newAccessToken) {
+            protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken newAccessToken) {
                 accessToken = newAccessToken;
             }
         };
     }
 
     private void initProfileTracker() {
-        profileTracker = new n() {
+        profileTracker = new ProfileTracker() {
             @Override
-            protected void a(Profile oldProfile, Profile currentProfile) {
+            protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
                 // Profile data and Graph info arrive separately; whichever arrives second finishes
                 // the login.
                 profile = currentProfile;
@@ -226,9 +226,9 @@ public class SocialLoginHandler implements AccountLoginHandler {
 
     private void finishFacebookLogin() {
         if (accessToken != null && profile != null) {
-            String name = profile.c();
-            Uri uri = profile.a(avatarSize, avatarSize);
-            loginToServer(name, 1, accessToken.i(), email, gender, uri);
+            String name = profile.getName();
+            Uri uri = profile.getProfilePictureUri(avatarSize, avatarSize);
+            loginToServer(name, 1, accessToken.getToken(), email, gender, uri);
         } else {
             // Cached values are dropped so the next attempt opens the login dialog again.
             accessToken = null;
@@ -255,24 +255,24 @@ public class SocialLoginHandler implements AccountLoginHandler {
     }
 
     private void initFacebookCallback() {
-        loginManager.a(callbackManager, new f<com.facebook.login.f>() {
+        loginManager.registerCallback(callbackManager, new FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
-            public void a(com.facebook.login.f loginResult) {
-                accessToken = loginResult.a();
+            public void onSuccess(com.facebook.login.LoginResult loginResult) {
+                accessToken = loginResult.getAccessToken();
 
-                GraphRequest request = GraphRequest.a(
-                        loginResult.a(),
-                        new GraphRequest.c() {
+                GraphRequest request = GraphRequest.newMeRequest(
+                        loginResult.getAccessToken(),
+                        new GraphRequest.GraphJSONObjectCallback() {
                             @Override
-                            public void a(JSONObject object, j response) {
+                            public void onCompleted(JSONObject object, GraphResponse response) {
                                 try {
                                     // If email or gender is missing, the error is logged and the
                                     // earlier values stay; infoReady is still set so the login can
                                     // finish.
                                     email = object.getString("email");
                                     gender = object.getString("gender");
-                                    AppPreferences.setUserEmail(appContext, email);
-                                    AppPreferences.setUserGender(appContext, gender);
+                                    ConstantPrefs.setUserEmail(appContext, email);
+                                    ConstantPrefs.setUserGender(appContext, gender);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -285,16 +285,16 @@ public class SocialLoginHandler implements AccountLoginHandler {
                 Bundle parameters = new Bundle();
                 // Only these fields are requested from the Graph API.
                 parameters.putString("fields", "id,name,email,gender");
-                request.a(parameters);
-                request.j();
+                request.setParameters(parameters);
+                request.executeAsync();
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
             }
 
             @Override
-            public void a(FacebookException e) {
+            public void onError(FacebookException e) {
                 e.printStackTrace();
                 ToastUtils.showToastById(appContext, R.string.error_load_data_network);
             }
@@ -310,16 +310,16 @@ public class SocialLoginHandler implements AccountLoginHandler {
         // stays as it is.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode != 257) {
-                callbackManager.a(requestCode, resultCode, data);
+                callbackManager.onActivityResult(requestCode, resultCode, data);
             } else {
                 hideLoading();
-                com.google.android.gms.auth.api.signin.b result = com.google.android.gms.auth.api.a.k.a(data);
-                if (result.c()) {
-                    GoogleSignInAccount acct = result.a();
+                com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+                if (result.isSuccess()) {
+                    GoogleSignInAccount acct = result.getSignInAccount();
                     if (acct != null) {
                         // Google logins use type 2 with the stored gender, since the account gives
                         // none.
-                        loginToServer(acct.d(), 2, acct.a(), acct.c(), gender, acct.g());
+                        loginToServer(acct.getDisplayName(), 2, acct.getId(), acct.getEmail(), gender, acct.getPhotoUrl());
                         return;
                     }
                 }

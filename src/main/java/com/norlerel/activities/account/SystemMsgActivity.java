@@ -33,7 +33,7 @@ import com.norlerel.model.acoount.ModelMsgDetail;
 import com.norlerel.utils.Analytics;
 import com.norlerel.utils.CommUtils;
 import com.norlerel.utils.ConstantPrefs;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.ObjectSerializer;
 import com.norlerel.utils.ToastUtils;
 import com.norlerel.utils.api.ApiClient;
 import com.norlerel.utils.api.HttpRequest2;
@@ -52,11 +52,11 @@ import org.json.JSONObject;
 
 public class SystemMsgActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.tvTitle)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.rv_msg)
     PullToRefreshRecyclerView rvMsg;
-    @BindView
+    @BindView(R.id.fl_empty)
     View vEmpty;
 
     private MessageAdapter msgAdapter;
@@ -87,16 +87,16 @@ public class SystemMsgActivity extends BaseActivity {
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
 
-    @OnClick
+    @OnClick(R.id.ivTitleLeft)
     void back() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.fl_empty)
     void reload() {
         rvMsg.setVisibility(View.VISIBLE);
         vEmpty.setVisibility(View.GONE);
-        rvMsg.k();
+        rvMsg.setRefreshing();
     }
 
 
@@ -118,7 +118,7 @@ public class SystemMsgActivity extends BaseActivity {
         msgAdapter = new MessageAdapter(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvMsg.getRefreshableView().setLayoutManager(layoutManager);
         rvMsg.getRefreshableView().setAdapter(msgAdapter);
         // Runs after the adapter is attached, so the rows the cache read posts back have somewhere
@@ -140,23 +140,23 @@ public class SystemMsgActivity extends BaseActivity {
         // Paging trigger. Once scrolling settles, it compares the two positions read from the
         // layout manager. If they meet at the end and the holder there is the adapter's
         // LoadMoreViewHolder, the next page is requested.
-        rvMsg.getRefreshableView().a(new RecyclerView.k() {
+        rvMsg.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
                 if(newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int lastItemVisible = layoutManager.n();
-                    int totalItemCount = layoutManager.F();
+                    int lastItemVisible = layoutManager.findLastVisibleItemPosition();
+                    int totalItemCount = layoutManager.getItemCount();
 
                     if(lastItemVisible == totalItemCount - 1) {
                         //加底部提示
-                        RecyclerView.t holder = recyclerView.d(lastItemVisible);
+                        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(lastItemVisible);
 
                         if(holder != null && holder instanceof MessageAdapter.LoadMoreViewHolder) {
-                            if(rvMsg.i()) {
+                            if(rvMsg.isRefreshing()) {
                                 return;
                             }
                             if(hasNextPage) {
@@ -241,7 +241,7 @@ public class SystemMsgActivity extends BaseActivity {
                 }
                 // The cache holds the list written by refreshMessages, so this unchecked cast
                 // relies on that same shape.
-                List<ModelMsgDetail> list = (List<ModelMsgDetail>) JsonUtils.fromBytes(record.getContent());
+                List<ModelMsgDetail> list = (List<ModelMsgDetail>) ObjectSerializer.deserialize(record.getContent());
 
                 final List<ModelMsg> messages = buildMessageList(list, "");
                 if(!isActivityDestroyed()) {
@@ -269,7 +269,7 @@ public class SystemMsgActivity extends BaseActivity {
                     List<ModelMsgDetail> list = (List<ModelMsgDetail>) CommUtils.fromJson(result.getString("list"),
                             new TypeToken<ArrayList<ModelMsgDetail>>(){}.getType());
                     //缓存列表
-                    cacheManager.saveCache(JsonUtils.toBytes(list), "system_msg");
+                    cacheManager.saveCache(ObjectSerializer.serialize(list), "system_msg");
                     // Only this first page is ever cached. Appended pages are not written, so the
                     // next start shows page one alone.
                     hasNextPage = result.getBoolean("nextPage");
@@ -467,7 +467,7 @@ public class SystemMsgActivity extends BaseActivity {
     }
 
     private void updateListState() {
-        rvMsg.j();
+        rvMsg.onRefreshComplete();
         // Shows the empty view instead of the list when the adapter reports no rows.
         if(msgAdapter.getItemCount() == 0) {
             vEmpty.setVisibility(View.VISIBLE);
@@ -482,7 +482,7 @@ public class SystemMsgActivity extends BaseActivity {
     @Override
     protected void release() {
         Analytics.onPageEnd("page_my_message");
-        rvMsg.getRefreshableView().c();
+        rvMsg.getRefreshableView().clearOnScrollListeners();
         if(workHandler != null) {
             workHandler.removeCallbacksAndMessages(null);
         }

@@ -21,14 +21,14 @@ import butterknife.OnClick;
 
 import com.norlerel.R;
 import com.norlerel.activities.BaseActivity;
-import com.norlerel.utils.ApiConfig;
+import com.norlerel.utils.UrlConfig;
 import com.norlerel.utils.Logger;
 import com.norlerel.view.LoadingDialogs;
 
 public class TeamsServiceActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.wvService)
     WebView wvService;
-    @BindView
+    @BindView(R.id.tvTitle)
     TextView tvTitle;
     private Dialog dialog;
     @Override
@@ -36,7 +36,7 @@ public class TeamsServiceActivity extends BaseActivity {
         return R.layout.activity_teamservice;
     }
 
-    @OnClick
+    @OnClick(R.id.ivTitleLeft)
     void back() {
         finish();
     }
@@ -118,7 +118,7 @@ public class TeamsServiceActivity extends BaseActivity {
         // Shown right away so the dialog is already up before the first onPageStarted arrives.
         dialog.show();
         // The path has no leading slash, so BASE_URL is expected to end with one.
-        wvService.loadUrl(ApiConfig.BASE_URL + "api/disclaimer/index");
+        wvService.loadUrl(UrlConfig.baseUrl + "api/disclaimer/index");
 
     }
 }

@@ -5,8 +5,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.norlerel.R;
 
@@ -22,20 +22,20 @@ public class TeamsServiceActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.wvService = c.a(source, R.id.wvService, "field 'wvService'", WebView.class);
-    target.tvTitle = c.a(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    view = c.a(source, R.id.ivTitleLeft, "method 'back'");
+    target.wvService = Utils.findRequiredViewAsType(source, R.id.wvService, "field 'wvService'", WebView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ivTitleLeft, "method 'back'");
     viewBack = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.back();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     TeamsServiceActivity target = this.target;
     // This throws if the binding was already cleared.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

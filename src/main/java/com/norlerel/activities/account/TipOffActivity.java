@@ -20,13 +20,13 @@ import com.norlerel.utils.ToastUtils;
 import com.norlerel.utils.api.ApiClient;
 
 public class TipOffActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.et_email)
     EditText etEmail;
-    @BindView
+    @BindView(R.id.tv_contributor)
     TextView tvContributor;
-    @BindView
+    @BindView(R.id.et_input)
     EditText etInput;
-    @BindView
+    @BindView(R.id.tvTitle)
     TextView tvTitle;
 
     private String mangaName;
@@ -52,12 +52,12 @@ public class TipOffActivity extends BaseActivity {
         tvContributor.setText(getString(R.string.report_to, contributor));
     }
 
-    @OnClick
+    @OnClick(R.id.ivTitleLeft)
     void back() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.tvSubmit)
     void submit() {
         // Trimming makes whitespace-only input count as empty.
         String cause = etInput.getText().toString().trim();

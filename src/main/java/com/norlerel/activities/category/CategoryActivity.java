@@ -26,7 +26,7 @@ import com.norlerel.activities.BaseActivity;
 import com.norlerel.activities.details.DetailsActivity;
 import com.norlerel.adapter.SourceSelectAdapter;
 import com.norlerel.db.Source;
-import com.norlerel.utils.AppPreferences;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.TypefaceUtils;
 import com.norlerel.utils.db.MangaDbManager;
 import com.norlerel.view.CustomTextView;
@@ -235,8 +235,8 @@ public class CategoryActivity extends BaseActivity implements CategoryView {
         sourceAdapter = new SourceSelectAdapter(this);
         // The stored source id and country decide which row is highlighted and which country group
         // appears first.
-        final int sourceId = AppPreferences.getSourceId(this);
-        final String country = AppPreferences.getSourceCountry(this);
+        final int sourceId = ConstantPrefs.getSourceId(this);
+        final String country = ConstantPrefs.getSourceCountry(this);
         sourceAdapter.setSelectedId(sourceId);
 
         List<Source> sources = MangaDbManager.getInstance(this).loadSources();
@@ -244,7 +244,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView {
         List<Source> currentCountrySources = new ArrayList<>();
         // The stored source name is shown first. If a loaded source's id matches the stored id,
         // its name replaces it.
-        this.setTitle(AppPreferences.getSourceName(this));
+        this.setTitle(ConstantPrefs.getSourceName(this));
         List<String> countries = new ArrayList<>();
         for (Source source : sources) {
             if (type == 0)
@@ -297,7 +297,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView {
 
     @Override
     protected void cleanup() {
-        ((RecyclerView) gvCategory.getRefreshableView()).d();
+        ((RecyclerView) gvCategory.getRefreshableView()).clearOnScrollListeners();
         presenter.destroy();
     }
 
@@ -329,13 +329,13 @@ public class CategoryActivity extends BaseActivity implements CategoryView {
                     return;
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // p() and H() are layout-manager calls. Load more only starts when p() equals
-                    // H() - 1, i.e. the last item is showing.
-                    int lastVisibleItem = layoutManager.p();
-                    int totalItemCount = layoutManager.H() - 1;
+                    // findLastCompletelyVisibleItemPosition() and getItemCount() are layout-manager calls. Load more only starts when findLastCompletelyVisibleItemPosition() equals
+                    // getItemCount() - 1, i.e. the last item is showing.
+                    int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
+                    int totalItemCount = layoutManager.getItemCount() - 1;
                     if (lastVisibleItem == totalItemCount) {
                         //进行上拉加载
-                        RecyclerView.ViewHolder holder = ((RecyclerView) gvCategory.getRefreshableView()).d(lastVisibleItem);
+                        RecyclerView.ViewHolder holder = ((RecyclerView) gvCategory.getRefreshableView()).findViewHolderForAdapterPosition(lastVisibleItem);
                         // Load more only starts when that item is the adapter's footer row; any
                         // other holder, or none, does nothing.
                         if (holder == null || !(holder instanceof LatestAdapter.FooterViewHolder))
@@ -362,7 +362,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView {
                 super.onScrolled(recyclerView, dx, dy);
             }
         };
-        ((RecyclerView) gvCategory.getRefreshableView()).a(scrollListener);
+        ((RecyclerView) gvCategory.getRefreshableView()).addOnScrollListener(scrollListener);
 
         // A new sort always closes the panel and reloads from the first page. An unknown id leaves
         // sortType unchanged but still reloads.
@@ -439,7 +439,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView {
     @Override
     public void showLoading() {
         loadingDialog.show();
-        ((RecyclerView) gvCategory.getRefreshableView()).c(0);
+        ((RecyclerView) gvCategory.getRefreshableView()).scrollToPosition(0);
         RecyclerView.Adapter adapter = ((RecyclerView) gvCategory.getRefreshableView()).getAdapter();
         if (adapter == null || !(adapter instanceof LatestAdapter))
             return;
@@ -482,7 +482,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView {
             return;
         ((LatestAdapter) adapter).setHasNextPage(false);
         ((LatestAdapter) adapter).setLoading(isEnabled);
-        RecyclerView.ViewHolder holder = ((RecyclerView) gvCategory.getRefreshableView()).d(adapter.getItemCount() - 1);
+        RecyclerView.ViewHolder holder = ((RecyclerView) gvCategory.getRefreshableView()).findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
         if (holder != null && holder instanceof LatestAdapter.FooterViewHolder) {
             ((LatestAdapter.FooterViewHolder) holder).setRefreshing(isEnabled);
         }
@@ -514,14 +514,14 @@ public class CategoryActivity extends BaseActivity implements CategoryView {
 
     @Override
     public void showAd(NativeAd ad) {
-        // t() is called on the ad before any of its fields are read. Title, description and action
-        // text come from g(), h() and i(); icon and cover images come from e() and f().
-        ad.t();
-        tvAdTitle.setText(ad.g());
-        tvAdDesc.setText(ad.h());
-        tvAdPlay.setText(ad.i());
-        NativeAd.downloadAndDisplayImage(ad.e(), ivAdIcon);
-        NativeAd.downloadAndDisplayImage(ad.f(), ivAdCover);
+        // unregisterView() is called on the ad before any of its fields are read. Title, description and action
+        // text come from getAdTitle(), getAdBody() and getAdCallToAction(); icon and cover images come from getAdIcon() and getAdCoverImage().
+        ad.unregisterView();
+        tvAdTitle.setText(ad.getAdTitle());
+        tvAdDesc.setText(ad.getAdBody());
+        tvAdPlay.setText(ad.getAdCallToAction());
+        NativeAd.downloadAndDisplayImage(ad.getAdIcon(), ivAdIcon);
+        NativeAd.downloadAndDisplayImage(ad.getAdCoverImage(), ivAdCover);
 
         com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(this, ad, true);
         // A constructor never returns null, so the else branch cannot run.

@@ -38,18 +38,18 @@ public class CategoryActivity_ViewBinding implements Unbinder {
         // Reused for each view that has both a field and a click handler. The bound field is taken
         // by casting this same view, and the view is kept so unbind can detach its listener.
         View view;
-        target.tvTitle = Utils.a(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-        target.gvCategory = Utils.a(source, R.id.gv_category, "field 'gvCategory'", PullToRefreshRecyclerView.class);
-        target.rgFilterType = Utils.a(source, R.id.rg_filter_type, "field 'rgFilterType'", RadioGroup.class);
-        target.rbChapters = Utils.a(source, R.id.rb_chapters, "field 'rbChapters'", RadioButton.class);
-        target.rbHot = Utils.a(source, R.id.rb_hot, "field 'rbHot'", RadioButton.class);
-        target.rbUpdate = Utils.a(source, R.id.rb_update, "field 'rbUpdate'", RadioButton.class);
-        target.rbComplete = Utils.a(source, R.id.rb_complete, "field 'rbComplete'", RadioButton.class);
-        target.tvEmpty = Utils.a(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.gvCategory = Utils.findRequiredViewAsType(source, R.id.gv_category, "field 'gvCategory'", PullToRefreshRecyclerView.class);
+        target.rgFilterType = Utils.findRequiredViewAsType(source, R.id.rg_filter_type, "field 'rgFilterType'", RadioGroup.class);
+        target.rbChapters = Utils.findRequiredViewAsType(source, R.id.rb_chapters, "field 'rbChapters'", RadioButton.class);
+        target.rbHot = Utils.findRequiredViewAsType(source, R.id.rb_hot, "field 'rbHot'", RadioButton.class);
+        target.rbUpdate = Utils.findRequiredViewAsType(source, R.id.rb_update, "field 'rbUpdate'", RadioButton.class);
+        target.rbComplete = Utils.findRequiredViewAsType(source, R.id.rb_complete, "field 'rbComplete'", RadioButton.class);
+        target.tvEmpty = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
         // rl_source is both a field and a click target. Taps on the open panel's backdrop call
         // clickToDismissSourceSelectView, which closes the panel.
         view = Utils.findRequiredView(source, R.id.rl_source, "field 'rlSource' and method 'clickToDismissSourceSelectView'");
-        target.rlSource = Utils.b(view, R.id.rl_source, "field 'rlSource'", RelativeLayout.class);
+        target.rlSource = Utils.castView(view, R.id.rl_source, "field 'rlSource'", RelativeLayout.class);
         rlSourceView = view;
         // A debouncing listener drops quick repeat taps, so a double tap cannot open and then
         // close a panel straight away.
@@ -60,7 +60,7 @@ public class CategoryActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.ll_filter_type, "field 'llFilterType' and method 'dismissFilterTypeView'");
-        target.llFilterType = Utils.b(view, R.id.ll_filter_type, "field 'llFilterType'", LinearLayout.class);
+        target.llFilterType = Utils.castView(view, R.id.ll_filter_type, "field 'llFilterType'", LinearLayout.class);
         llFilterTypeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -68,11 +68,11 @@ public class CategoryActivity_ViewBinding implements Unbinder {
                 target.dismissFilterTypeView();
             }
         });
-        target.lvSource = Utils.a(source, R.id.lv_source, "field 'lvSource'", StickyListHeadersListView.class);
-        target.tvSourceSelect = Utils.a(source, R.id.tv_source_select, "field 'tvSourceSelect'", CustomTextView.class);
-        target.tvFilterType = Utils.a(source, R.id.tv_filter_type, "field 'tvFilterType'", CustomTextView.class);
+        target.lvSource = Utils.findRequiredViewAsType(source, R.id.lv_source, "field 'lvSource'", StickyListHeadersListView.class);
+        target.tvSourceSelect = Utils.findRequiredViewAsType(source, R.id.tv_source_select, "field 'tvSourceSelect'", CustomTextView.class);
+        target.tvFilterType = Utils.findRequiredViewAsType(source, R.id.tv_filter_type, "field 'tvFilterType'", CustomTextView.class);
         view = Utils.findRequiredView(source, R.id.ll_filter_type_title, "field 'llFilterTypeTitle' and method 'toggleFilterType'");
-        target.llFilterTypeTitle = Utils.b(view, R.id.ll_filter_type_title, "field 'llFilterTypeTitle'", LinearLayout.class);
+        target.llFilterTypeTitle = Utils.castView(view, R.id.ll_filter_type_title, "field 'llFilterTypeTitle'", LinearLayout.class);
         llFilterTypeTitleView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -80,13 +80,13 @@ public class CategoryActivity_ViewBinding implements Unbinder {
                 target.toggleFilterType();
             }
         });
-        target.rlAd = Utils.a(source, R.id.rl_ad, "field 'rlAd'", RelativeLayout.class);
-        target.ivAdIcon = Utils.a(source, R.id.iv_ad_icon, "field 'ivAdIcon'", ImageView.class);
-        target.ivAdCover = Utils.a(source, R.id.iv_ad_cover, "field 'ivAdCover'", ImageView.class);
-        target.tvAdTitle = Utils.a(source, R.id.tv_ad_title, "field 'tvAdTitle'", TextView.class);
-        target.tvAdDesc = Utils.a(source, R.id.tv_ad_desc, "field 'tvAdDesc'", TextView.class);
-        target.tvAdPlay = Utils.a(source, R.id.tv_ad_play, "field 'tvAdPlay'", TextView.class);
-        target.llAdChoice = Utils.a(source, R.id.ll_ad_choice, "field 'llAdChoice'", LinearLayout.class);
+        target.rlAd = Utils.findRequiredViewAsType(source, R.id.rl_ad, "field 'rlAd'", RelativeLayout.class);
+        target.ivAdIcon = Utils.findRequiredViewAsType(source, R.id.iv_ad_icon, "field 'ivAdIcon'", ImageView.class);
+        target.ivAdCover = Utils.findRequiredViewAsType(source, R.id.iv_ad_cover, "field 'ivAdCover'", ImageView.class);
+        target.tvAdTitle = Utils.findRequiredViewAsType(source, R.id.tv_ad_title, "field 'tvAdTitle'", TextView.class);
+        target.tvAdDesc = Utils.findRequiredViewAsType(source, R.id.tv_ad_desc, "field 'tvAdDesc'", TextView.class);
+        target.tvAdPlay = Utils.findRequiredViewAsType(source, R.id.tv_ad_play, "field 'tvAdPlay'", TextView.class);
+        target.llAdChoice = Utils.findRequiredViewAsType(source, R.id.ll_ad_choice, "field 'llAdChoice'", LinearLayout.class);
         // These four views are only click targets, not fields, so only the view is kept for
         // unbind.
         view = Utils.findRequiredView(source, R.id.ll_source_select_title, "method 'toggleSourceSelectDialog'");

@@ -11,8 +11,8 @@ import com.norlerel.R;
 import com.norlerel.adapter.SourceSelectAdapter;
 import com.norlerel.db.Latest;
 import com.norlerel.db.Source;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.ToastUtils;
 import com.norlerel.utils.http.BookApi;
 import com.norlerel.utils.http.HttpClient;
@@ -87,7 +87,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
 
     @Override
     public void initialize() {
-        sourceId = AppPreferences.getSourceId(context);
+        sourceId = ConstantPrefs.getSourceId(context);
         apiClient = BookApi.getInstance(context);
 
         adapter = new LatestAdapter(context);
@@ -160,7 +160,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
                     return;
                 }
 
-                final List<Latest> latestList = (List<Latest>) JsonUtils.fromJson(listString, new com.google.gson.reflect.TypeToken<List<Latest>>() {
+                final List<Latest> latestList = (List<Latest>) CommUtils.fromJson(listString, new com.google.gson.reflect.TypeToken<List<Latest>>() {
                 }.getType());
 
                 // Checked when the response arrives, before posting, so the view is not touched
@@ -245,11 +245,11 @@ public class CategoryPresenterImpl implements CategoryPresenter {
                     return;
                 }
 
-                final List<Latest> latestList = (List<Latest>) JsonUtils.fromJson(listString, new com.google.gson.reflect.TypeToken<List<Latest>>() {}.getType());
-                List<Source> soureList = (List<Source>) JsonUtils.fromJson(sourceListString, new com.google.gson.reflect.TypeToken<List<Source>>() {}.getType());
+                final List<Latest> latestList = (List<Latest>) CommUtils.fromJson(listString, new com.google.gson.reflect.TypeToken<List<Latest>>() {}.getType());
+                List<Source> soureList = (List<Source>) CommUtils.fromJson(sourceListString, new com.google.gson.reflect.TypeToken<List<Source>>() {}.getType());
 
                 // Sources of the user's country come first
-                String sourceCountry = AppPreferences.getSourceCountry(context);
+                String sourceCountry = ConstantPrefs.getSourceCountry(context);
                 final List<Source> activeSources = new ArrayList<>();
                 final List<Source> inactiveSources = new ArrayList<>();
                 final List<String> activeCountries = new ArrayList<>();
@@ -335,7 +335,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
     private void loadMoreSourceBooks(){
         Map<String, Object> params = new HashMap<>();
 
-        params.put("sourceId", ""+ AppPreferences.getSourceId(context));
+        params.put("sourceId", ""+ ConstantPrefs.getSourceId(context));
         // getItemCount is items plus footer, so end - 1 is items.size() - 2, the second-to-last
         // item, whose timestamp is the paging cursor; with fewer than two items this index is out
         // of range.
@@ -356,7 +356,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
                     return;
                 }
 
-                final List<Latest> latestList = (List<Latest>) JsonUtils.fromJson(listString, new com.google.gson.reflect.TypeToken<List<Latest>>() {
+                final List<Latest> latestList = (List<Latest>) CommUtils.fromJson(listString, new com.google.gson.reflect.TypeToken<List<Latest>>() {
                 }.getType());
 
                 if (!view.isDestroyed()) {
@@ -434,7 +434,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
                     return;
                 }
 
-                final List<Latest> latestList = (List<Latest>) JsonUtils.fromJson(listString, new com.google.gson.reflect.TypeToken<List<Latest>>() {
+                final List<Latest> latestList = (List<Latest>) CommUtils.fromJson(listString, new com.google.gson.reflect.TypeToken<List<Latest>>() {
                 }.getType());
 
                 if (!view.isDestroyed()) {
@@ -502,7 +502,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
             nativeAd = new NativeAd(context, context.getString(R.string.fan_placement_id_category_detail_bottom));
             nativeAd.setAdListener(new AdListener() {
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                     // The ad can arrive after the screen is gone, so the view is checked first.
                     if (view.isDestroyed()) return;
 
@@ -515,12 +515,12 @@ public class CategoryPresenterImpl implements CategoryPresenter {
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onAdClicked(Ad ad) {
                     view.hideAd();
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
             });

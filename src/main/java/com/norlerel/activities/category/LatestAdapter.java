@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.norlerel.R;
 import com.norlerel.db.Latest;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,14 +133,14 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Column 0 pulls inward on its right and column 2 on its left by 3.3dp, against 10dp on
         // the screen edge, e.g. position 4 is column 1 and gets 3.3dp on both sides.
         if (span == 0) {
-            params.leftMargin = JsonUtils.dpToPx(context, 10);
-            params.rightMargin = -JsonUtils.dpToPx(context, 3.3f);
+            params.leftMargin = CommUtils.dpToPx(context, 10);
+            params.rightMargin = -CommUtils.dpToPx(context, 3.3f);
         } else if (span == 2) {
-            params.leftMargin = -JsonUtils.dpToPx(context, 3.3f);
-            params.rightMargin = JsonUtils.dpToPx(context, 10);
+            params.leftMargin = -CommUtils.dpToPx(context, 3.3f);
+            params.rightMargin = CommUtils.dpToPx(context, 10);
         } else {
-            params.leftMargin = JsonUtils.dpToPx(context, 3.3f);
-            params.rightMargin = JsonUtils.dpToPx(context, 3.3f);
+            params.leftMargin = CommUtils.dpToPx(context, 3.3f);
+            params.rightMargin = CommUtils.dpToPx(context, 3.3f);
         }
         holder.itemView.setLayoutParams(params);
 

@@ -25,7 +25,7 @@ import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.ToastUtils;
 import com.norlerel.utils.TypefaceUtils;
 import com.norlerel.utils.api.ApiClient;
-import com.norlerel.utils.api.ResultCallback;
+import com.norlerel.utils.api.HttpRequest2.ResultCallback;
 import com.norlerel.view.LoadingDialogs;
 
 public class CommentPostActivity extends BaseActivity {

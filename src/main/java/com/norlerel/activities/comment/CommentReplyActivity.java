@@ -110,7 +110,7 @@ public class CommentReplyActivity extends BaseActivity implements CommentReplyVi
         replyToId = commentId;
         adapter = new CommentReplyAdapter(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         ((RecyclerView) rvReply.getRefreshableView()).setLayoutManager(layoutManager);
         ((RecyclerView) rvReply.getRefreshableView()).setAdapter(adapter);
         // 软键盘收起后恢复为回复一级评论
@@ -173,16 +173,16 @@ public class CommentReplyActivity extends BaseActivity implements CommentReplyVi
                 presenter.likeComment(pos, praiseId, add);
             }
         });
-        ((RecyclerView) rvReply.getRefreshableView()).a(new RecyclerView.k() {
+        ((RecyclerView) rvReply.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // The next page is requested only when newState is 0 and n() equals F() - 1, no
+                // The next page is requested only when newState is 0 and findLastVisibleItemPosition() equals getItemCount() - 1, no
                 // refresh is running, the presenter reports more pages and no load-more is already
                 // running. The loading flag set below blocks a second request until
                 // setLoadMoreState clears it.
-                if (newState == 0 && layoutManager.n() == layoutManager.F() - 1 && !rvReply.isRefreshing() &&
+                if (newState == 0 && layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1 && !rvReply.isRefreshing() &&
                     presenter.hasMoreReplies() && !adapter.isLoadingMore()) {
                     adapter.setShowFooter(true);
                     adapter.setLoadingMore(true);
@@ -216,7 +216,7 @@ public class CommentReplyActivity extends BaseActivity implements CommentReplyVi
     protected void release() {
         String str = "page_reply";
         Analytics.onPageEnd(str);
-        ((RecyclerView) rvReply.getRefreshableView()).c();
+        ((RecyclerView) rvReply.getRefreshableView()).clearOnScrollListeners();
         // Asks the presenter to cancel its pending work as the screen is released.
         presenter.cancelPending();
     }
@@ -271,7 +271,7 @@ public class CommentReplyActivity extends BaseActivity implements CommentReplyVi
         etComment.getText().clear();
         CommUtils.hideKeyboard(this, etComment);
         ToastUtils.show(this, R.string.succeeded);
-        rvReply.refresh();
+        rvReply.setRefreshing();
     }
 
     @Override

@@ -54,12 +54,12 @@ public class CommentReplyInputActivity extends BaseActivity {
         etComments.setHint(getString(R.string.reply_hint, replyUserNickName));
     }
 
-    @OnClick
+    @OnClick(R.id.ll_out)
     void hideInput() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.iv_submit)
     void comment() {
         // The text is trimmed, so input made only of whitespace counts as empty and is never sent.
         String content = etComments.getText().toString().trim();

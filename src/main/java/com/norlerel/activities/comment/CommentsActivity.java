@@ -44,15 +44,15 @@ import com.norlerel.view.util.PagerSlidingTabStrip;
 
 public class CommentsActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.tvTitle)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.tb_comments)
     PagerSlidingTabStrip tbComments;
-    @BindView
+    @BindView(R.id.vp_comments)
     ViewPager vpComments;
-    @BindView
+    @BindView(R.id.et_comments)
     EditText etComments;
-    @BindView
+    @BindView(R.id.ll_comments)
     LinearLayout llComments;
 
     /**
@@ -215,12 +215,12 @@ public class CommentsActivity extends BaseActivity {
         });
     }
 
-    @OnClick
+    @OnClick(R.id.ivTitleLeft)
     void back() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.iv_submit)
     void comment() {
         // The text is trimmed, so whitespace-only input counts as empty and shows a toast without
         // any request.

@@ -87,7 +87,7 @@ public class CommentsFragment extends BaseFragment {
     }
 
     // 点击空白部分刷新
-    @OnClick
+    @OnClick(R.id.ll_empty)
     void refresh() {
         rvComments.setVisibility(View.VISIBLE);
         vEmpty.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class CommentsFragment extends BaseFragment {
 
         commentsAdapter = new CommentsAdapter(getContext());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         // The list lives inside the pull-to-refresh wrapper, so the layout manager and adapter go
         // on the inner view.
         rvComments.getRefreshableView().setLayoutManager(layoutManager);
@@ -158,13 +158,13 @@ public class CommentsFragment extends BaseFragment {
             }
         });
 
-        ((RecyclerView) rvComments.getRefreshableView()).a(new RecyclerView.k() {
+        ((RecyclerView) rvComments.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int pos = layoutManager.n();
-                int lastPos = layoutManager.F() - 1;
+                int pos = layoutManager.findLastVisibleItemPosition();
+                int lastPos = layoutManager.getItemCount() - 1;
 
                 // Load the next page once the list rests on its last item
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && pos == lastPos && !rvComments.isRefreshing() && hasNextPage && !commentsAdapter.isLoadingVisible()) {
@@ -436,7 +436,7 @@ public class CommentsFragment extends BaseFragment {
 
     @Override
     protected void releasePresenter() {
-        ((RecyclerView) rvComments.getRefreshableView()).c();
+        ((RecyclerView) rvComments.getRefreshableView()).clearOnScrollListeners();
         // Clearing every queued Runnable stops posted callbacks from touching views after
         // teardown; requests still running are not cancelled, which is why each callback also
         // checks isDestroyedOrDetached.

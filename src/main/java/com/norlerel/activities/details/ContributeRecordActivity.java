@@ -23,9 +23,9 @@ import java.util.ArrayList;
 
 public class ContributeRecordActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.rv_container)
     RecyclerView rvContainer;
-    @BindView
+    @BindView(R.id.tvTitle)
     TextView tvTitle;
 
     private ContributeAdapter adapter;
@@ -40,7 +40,7 @@ public class ContributeRecordActivity extends BaseActivity {
         return R.layout.activity_contribute_record;
     }
 
-    @OnClick
+    @OnClick(R.id.ivTitleLeft)
     void back() {
         finish();
     }

@@ -15,8 +15,8 @@ import com.norlerel.model.LauncherItem;
 import com.norlerel.model.ModelChapter;
 import com.norlerel.model.ModelCollect;
 import com.norlerel.model.ModelMangaDetail;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.ShareUtils;
 import com.norlerel.utils.ToastUtils;
 import com.norlerel.utils.db.MangaDbManager;
@@ -76,7 +76,7 @@ public class DetailPresenterImpl implements DetailPresenter {
             public void onSuccess(String responseString) {
                 // The parse result is used without a null check here. The null checks only happen
                 // later, inside the posted Runnable.
-                mangaDetail = JsonUtils.fromJson(responseString, ModelMangaDetail.class);
+                mangaDetail = CommUtils.fromJson(responseString, ModelMangaDetail.class);
                 final History history = mangaDao.findHistory(mangaDetail.getMangaId());
                 Favorite favorite = mangaDao.findFavorite(mangaDetail.getMangaId());
                 if (history != null) {
@@ -86,7 +86,7 @@ public class DetailPresenterImpl implements DetailPresenter {
                     mangaDetail.setFavorites(true);
                 }
                 if (!TextUtils.isEmpty(mangaDetail.getTimestamp())) {
-                    AppPreferences.setFavRandomTimestamp(activity, mangaDetail.getTimestamp());
+                    ConstantPrefs.setFavRandomTimestamp(activity, mangaDetail.getTimestamp());
                 }
                 final List<Integer> readIndexes = mangaDao.loadReadIndexes(mangaDetail.getMangaId());
                 final List<Integer> downloadedIndexes = mangaDao.loadDownloadingIndexes(mangaDetail.getMangaId());
@@ -175,7 +175,7 @@ public class DetailPresenterImpl implements DetailPresenter {
     @Override
     public void toggleFavorite(final boolean isFav) {
         if (mangaDetail != null) {
-            final String token = AppPreferences.getToken(activity);
+            final String token = ConstantPrefs.getToken(activity);
             // The history is read before the request is sent, so the read speed sent to the server
             // and the one saved locally come from the same snapshot.
             final History history = mangaDao.findHistory(mangaDetail.getMangaId());
@@ -193,7 +193,7 @@ public class DetailPresenterImpl implements DetailPresenter {
                             // Local state changes only after the server confirms. On error or no
                             // network, the favorite flag and the database are left untouched.
                             mangaDetail.setFavorites(true);
-                            ModelCollect collect = JsonUtils.fromJson(responseString, ModelCollect.class);
+                            ModelCollect collect = CommUtils.fromJson(responseString, ModelCollect.class);
                             Favorite favorite = new Favorite();
                             favorite.setToken(token);
                             favorite.setMangaId(mangaDetail.getMangaId());
@@ -302,7 +302,7 @@ public class DetailPresenterImpl implements DetailPresenter {
                                 return;
                             }
                             mangaDetail.setFavorites(true);
-                            ModelCollect collect = JsonUtils.fromJson(responseString, ModelCollect.class);
+                            ModelCollect collect = CommUtils.fromJson(responseString, ModelCollect.class);
                             Favorite favorite = new Favorite();
                             favorite.setMangaId(mangaDetail.getMangaId());
                             favorite.setName(mangaDetail.getName());
@@ -550,8 +550,8 @@ public class DetailPresenterImpl implements DetailPresenter {
         // A missing manga id requests a random manga from the stored source. The timestamp passed
         // along is the one saved from the previous random detail.
         if (TextUtils.isEmpty(mangaId)) {
-            params.put("sourceId", AppPreferences.getSourceId(activity));
-            params.put("timestamp", AppPreferences.getFavRandomTimestamp(activity));
+            params.put("sourceId", ConstantPrefs.getSourceId(activity));
+            params.put("timestamp", ConstantPrefs.getFavRandomTimestamp(activity));
         } else {
             params.put("mangaId", mangaId);
         }

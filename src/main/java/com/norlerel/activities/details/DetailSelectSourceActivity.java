@@ -19,7 +19,7 @@ import com.norlerel.activities.search.SearchResultGroup;
 import com.norlerel.adapter.SourceAdapter;
 import com.norlerel.model.ModelDetailSource;
 import com.norlerel.model.ModelDetailSourceItem;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
 import com.norlerel.utils.ToastUtils;
 import com.norlerel.utils.http.BookApi;
 import com.norlerel.utils.http.HttpClient;
@@ -40,15 +40,15 @@ import org.json.JSONObject;
  */
 public class DetailSelectSourceActivity extends BaseActivity {
     private String mangaName, mangaId;
-    @BindView
+    @BindView(R.id.lv_source)
     StickyListHeadersListView lvSource;
-    @BindView
+    @BindView(R.id.tvTitle)
     CustomTextView tvTitle;
-    @BindView
+    @BindView(R.id.fl_empty)
     FrameLayout flEmpty;
-    @BindView
+    @BindView(R.id.v_current_chapter)
     View vCurrentChapter;
-    @BindView
+    @BindView(R.id.tv_current_chapter)
     TextView tvCurrentChapter;
     SourceAdapter adapter;
     private String currentChapter = "";
@@ -57,17 +57,17 @@ public class DetailSelectSourceActivity extends BaseActivity {
     private Handler handler = new Handler();
     private int sourceId;
 
-    @OnClick
+    @OnClick(R.id.fl_empty)
     void refresh() {
         loadSources(mangaName, sourceId, mangaId);
     }
 
-    @OnClick
+    @OnClick(R.id.ivTitleLeft)
     void back() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.iv_current_chapter_close)
     void closeCurrentChapterView() {
         currentChapter = "";
         vCurrentChapter.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class DetailSelectSourceActivity extends BaseActivity {
                         try {
                             JSONObject result = new JSONObject(response);
                             String bookList = result.getString("list");
-                            List<ModelDetailSource> sources = (List<ModelDetailSource>) JsonUtils.fromJson(bookList, new TypeToken<ArrayList<ModelDetailSource>>() {
+                            List<ModelDetailSource> sources = (List<ModelDetailSource>) CommUtils.fromJson(bookList, new TypeToken<ArrayList<ModelDetailSource>>() {
                             }.getType());
                             List<SearchResultGroup> groups = new ArrayList<>();
                             List<ModelDetailSourceItem> searchResultItems = new ArrayList<>();

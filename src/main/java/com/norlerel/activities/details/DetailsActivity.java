@@ -41,8 +41,8 @@ import com.norlerel.model.LauncherItem;
 import com.norlerel.model.ModelChapter;
 import com.norlerel.model.ModelMangaDetail;
 import com.norlerel.model.ModelMangaDetailMsg;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.ScreenUtils;
 import com.norlerel.utils.ShareUtils;
 import com.norlerel.utils.ToastUtils;
@@ -72,27 +72,27 @@ public class DetailsActivity extends BaseActivity implements DetailView {
        TextView tvChaptersHeader;
        TextView tvRead;
        LinearLayout llRead;
-       @BindView
+       @BindView(R.id.iv_share)
     View ivShare;
-    @BindView
+    @BindView(R.id.iv_random_manga)
     ImageView ivRandomManga;
-    @BindView
+    @BindView(R.id.iv_random_manga_egg)
     ImageView ivRandomMangaEgg;
-    @BindView
+    @BindView(R.id.iv_random_coloured)
     ImageView ivRandomColoured;
        private View ivDownload;
-       @BindView
+       @BindView(R.id.tv_title)
     TextView tvTitle;
-       @BindView
+       @BindView(R.id.lv_details)
     FitHeightGridView lvDetails;
        TextView tvFavourite;
-       @BindView
+       @BindView(R.id.ll_empty_view)
     View mEmptyView;
        LinearLayout llFavourite;
-       @BindView
+       @BindView(R.id.tv_current_chapter)
     TextView tvCurrentChapter;
        ImageView ivFavourite;
-       @BindView
+       @BindView(R.id.v_current_chapter)
     View vCurrentChapter;
        private ExpandableTextView description;
        private View adDivider;
@@ -152,7 +152,7 @@ public class DetailsActivity extends BaseActivity implements DetailView {
         presenter.selectSource();
     }
 
-    @OnClick
+    @OnClick(R.id.iv_current_chapter_close)
     void closeCurrentChapterView() {
         currentChapter = "";
         vCurrentChapter.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class DetailsActivity extends BaseActivity implements DetailView {
         shake.start();
     }
 
-    @OnClick
+    @OnClick(R.id.iv_random_manga)
     void random() {
         // Ignores taps while a load is in progress, so the count cannot move on twice during one
         // request.
@@ -230,7 +230,7 @@ public class DetailsActivity extends BaseActivity implements DetailView {
         ivRandomColoured.setVisibility(visibility);
     }
 
-    @OnClick
+    @OnClick(R.id.ll_empty_view)
     void refresh() {
         reloadAfterSourceSelect();
         String mangaId = getIntent().getStringExtra("manga_id");
@@ -269,13 +269,13 @@ public class DetailsActivity extends BaseActivity implements DetailView {
         tvChapters = findViewById(R.id.tv_chapters);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_back)
     void back() {
         // The dialog appears once, only when it is enabled and the count is 3 or more. It is
         // marked shown before display, so dismissing by any route still counts as shown.
-        if (!AppPreferences.isSaqDialogShown(this) && AppPreferences.isSaqEnabled(this) &&
-                AppPreferences.getSaqCount(DetailsActivity.this) >= 3) {
-            AppPreferences.setSaqDialogShown(DetailsActivity.this);
+        if (!ConstantPrefs.isSaqDialogShown(this) && ConstantPrefs.getCanShowSaq(this) &&
+                ConstantPrefs.getChapterReadCount(DetailsActivity.this) >= 3) {
+            ConstantPrefs.setSaqDialogShown(DetailsActivity.this);
             backDialog = new Dialog(this);
             View content = View.inflate(this, R.layout.dialog_show_saq, null);
             content.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
@@ -283,7 +283,7 @@ public class DetailsActivity extends BaseActivity implements DetailView {
                 public void onClick(View v) {
                     startActivity(new Intent(DetailsActivity.this, WebViewActivity.class)
                             .putExtra("title", getString(R.string.sqo_web_title))
-                            .putExtra("url", AppPreferences.getSaqUrl(DetailsActivity.this)));
+                            .putExtra("url", ConstantPrefs.getSaqUrl(DetailsActivity.this)));
                     backDialog.dismiss();
                 }
             });
@@ -294,7 +294,7 @@ public class DetailsActivity extends BaseActivity implements DetailView {
                 }
             });
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
-                    JsonUtils.dpToPx(this, 320.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+                    CommUtils.dpToPx(this, 320.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
             backDialog.setContentView(content, layoutParams);
             backDialog.setCanceledOnTouchOutside(false);
             // Every way of closing the dialog, OK or Not now, ends the activity. In this path no
@@ -327,7 +327,7 @@ public class DetailsActivity extends BaseActivity implements DetailView {
         return super.onKeyUp(keyCode, event);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_share)
     void share() {
         // Nothing happens until showShareItems has built the popup.
         if (sharePopup != null) {
@@ -396,7 +396,7 @@ public class DetailsActivity extends BaseActivity implements DetailView {
         ivDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!JsonUtils.isSdCardAvailable()) {
+                if (!CommUtils.isSdCardMounted()) {
                     ToastUtils.showToastById(DetailsActivity.this, R.string.error_no_sd_card);
                     return;
                 }
@@ -444,7 +444,7 @@ public class DetailsActivity extends BaseActivity implements DetailView {
     private void setFavoriteState(boolean favorite) {
         llFavourite.setSelected(favorite);
         tvFavourite.setText(getString(favorite ? R.string.detail_favourited : R.string.detail_favourite));
-        tvFavourite.setTextColor(ContextCompat.c(this, favorite ? R.color.black_2828_a18 : R.color.black_2828));
+        tvFavourite.setTextColor(ContextCompat.getColor(this, favorite ? R.color.black_2828_a18 : R.color.black_2828));
         ivFavourite.setImageResource(favorite ? R.mipmap.ic_collected_detail : R.mipmap.ic_favorite_detail);
     }
 
@@ -485,7 +485,7 @@ public class DetailsActivity extends BaseActivity implements DetailView {
                         e1.printStackTrace();
                     }
                 } else if (position == shareAdapter.getCount() - 1) {
-                    JsonUtils.copyToClipboard(DetailsActivity.this, getString(R.string.share_url));
+                    CommUtils.copyToClipboard(DetailsActivity.this, getString(R.string.share_url));
                     ToastUtils.showToastById(DetailsActivity.this, R.string.account_share_copy_success);
                 } else {
                     ShareUtils.shareText(DetailsActivity.this, getString(R.string.reader_share_content, tvTitle.getText())
@@ -545,9 +545,9 @@ public class DetailsActivity extends BaseActivity implements DetailView {
             public void onError(ADError errorCode, String error) {
                 // If that banner fails, a second network's banner is added to adContainer. Each
                 // failure adds a new view.
-                fanBannerAd = new AdView(DetailsActivity.this, getString(R.string.fan_details_banner), AdSize.c);
+                fanBannerAd = new AdView(DetailsActivity.this, getString(R.string.fan_details_banner), AdSize.BANNER_HEIGHT_50);
                 adContainer.addView(fanBannerAd);
-                fanBannerAd.a();
+                fanBannerAd.loadAd();
             }
         });
         bannerAd.loadAd();
@@ -557,7 +557,7 @@ public class DetailsActivity extends BaseActivity implements DetailView {
         if (msg != null && !TextUtils.isEmpty(msg.getTitle())) {
             // Bobs the warning 3 dp upward and back every 400 ms with no end. The else branch must
             // clear it before hiding.
-            Animation animation = new TranslateAnimation(0, 0, 0, -JsonUtils.dpToPx(this, 3.0F));
+            Animation animation = new TranslateAnimation(0, 0, 0, -CommUtils.dpToPx(this, 3.0F));
             animation.setDuration(400);// 设置动画持续时间
             animation.setRepeatCount(Animation.INFINITE);
             animation.setRepeatMode(Animation.REVERSE);// 重复模式
@@ -661,7 +661,7 @@ public class DetailsActivity extends BaseActivity implements DetailView {
         if (bannerAd != null) {
             bannerAd.destroy();
         }
-        if (fanBannerAd != null) fanBannerAd.b();
+        if (fanBannerAd != null) fanBannerAd.destroy();
     }
 
     @Override

@@ -31,8 +31,8 @@ public class DetailsActivity_ViewBinding implements Unbinder {
                 target.refresh();
             }
         });
-        target.lvDetails = Utils.a(source, R.id.lv_details, "field 'lvDetails'", FitHeightGridView.class);
-        target.tvTitle = Utils.a(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.lvDetails = Utils.findRequiredViewAsType(source, R.id.lv_details, "field 'lvDetails'", FitHeightGridView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
         view = Utils.findRequiredView(source, R.id.iv_share, "field 'ivShare' and method 'share'");
         target.ivShare = view;
         shareView = view;
@@ -43,11 +43,11 @@ public class DetailsActivity_ViewBinding implements Unbinder {
             }
         });
         target.vCurrentChapter = Utils.findRequiredView(source, R.id.v_current_chapter, "field 'vCurrentChapter'");
-        target.tvCurrentChapter = Utils.a(source, R.id.tv_current_chapter, "field 'tvCurrentChapter'", TextView.class);
+        target.tvCurrentChapter = Utils.findRequiredViewAsType(source, R.id.tv_current_chapter, "field 'tvCurrentChapter'", TextView.class);
         view = Utils.findRequiredView(source, R.id.iv_random_manga, "field 'ivRandomManga' and method 'random'");
         // ivRandomManga is cast from the same view that gets the random() listener, so the field
         // and the click target are one view.
-        target.ivRandomManga = Utils.b(view, R.id.iv_random_manga, "field 'ivRandomManga'", ImageView.class);
+        target.ivRandomManga = Utils.castView(view, R.id.iv_random_manga, "field 'ivRandomManga'", ImageView.class);
         randomView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -55,8 +55,8 @@ public class DetailsActivity_ViewBinding implements Unbinder {
                 target.random();
             }
         });
-        target.ivRandomMangaEgg = Utils.a(source, R.id.iv_random_manga_egg, "field 'ivRandomMangaEgg'", ImageView.class);
-        target.ivRandomColoured = Utils.a(source, R.id.iv_random_coloured, "field 'ivRandomColoured'", ImageView.class);
+        target.ivRandomMangaEgg = Utils.findRequiredViewAsType(source, R.id.iv_random_manga_egg, "field 'ivRandomMangaEgg'", ImageView.class);
+        target.ivRandomColoured = Utils.findRequiredViewAsType(source, R.id.iv_random_coloured, "field 'ivRandomColoured'", ImageView.class);
         // The close and back views are bound only for their listeners, so there are no activity
         // fields to clear for them.
         view = Utils.findRequiredView(source, R.id.iv_current_chapter_close, "method 'closeCurrentChapterView'");

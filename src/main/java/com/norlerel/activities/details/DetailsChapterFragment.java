@@ -22,7 +22,7 @@ import java.util.List;
 
 public class DetailsChapterFragment extends BaseFragment implements ScrollableHelper.ScrollableChild {
 
-    @BindView
+    @BindView(R.id.rv_container)
     RecyclerView rvChapter;
 
     private ModelMangaDetail mangaDetail;
@@ -63,7 +63,7 @@ public class DetailsChapterFragment extends BaseFragment implements ScrollableHe
         // having run first.
         adapter = new ChapterAdapter(getContext());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvChapter.setLayoutManager(layoutManager);
         rvChapter.setAdapter(adapter);
         // Applies data delivered before the views existed; both may be null if nothing has arrived
@@ -80,7 +80,7 @@ public class DetailsChapterFragment extends BaseFragment implements ScrollableHe
     public void scrollToTop() {
         // Guards against a call before the view has been bound.
         if(rvChapter != null) {
-            rvChapter.c(0);
+            rvChapter.scrollToPosition(0);
         }
     }
 

@@ -230,10 +230,10 @@ public class DetailsCommentAdapter extends RecyclerView.Adapter {
             } else {
                 holder.adChoiceContainer.setVisibility(View.GONE);
             }
-            holder.adTitleText.setText(nativeAd.g());
-            holder.adDescText.setText(nativeAd.h());
-            holder.adPlayText.setText(nativeAd.j());
-            NativeAd.downloadAndDisplayImage(nativeAd.e(), holder.adCoverView);
+            holder.adTitleText.setText(nativeAd.getAdTitle());
+            holder.adDescText.setText(nativeAd.getAdBody());
+            holder.adPlayText.setText(nativeAd.getAdCallToAction());
+            NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.adCoverView);
             List<View> clickableViews = new ArrayList<>();
             clickableViews.add(holder.adContainer);
             nativeAd.registerViewForInteraction(holder.adContainer, clickableViews);

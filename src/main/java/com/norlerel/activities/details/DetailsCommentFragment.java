@@ -103,7 +103,7 @@ public class DetailsCommentFragment extends BaseFragment implements ScrollableCh
     protected void initViews() {
         adapter = new DetailsCommentAdapter(getContext());
         final LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         rvComment.setLayoutManager(llm);
         rvComment.setAdapter(adapter);
 
@@ -119,7 +119,7 @@ public class DetailsCommentFragment extends BaseFragment implements ScrollableCh
     @Override
     public void scrollToTop() {
         if (rvComment != null) {
-            rvComment.c(0);
+            rvComment.scrollToPosition(0);
         }
     }
 
@@ -172,7 +172,7 @@ public class DetailsCommentFragment extends BaseFragment implements ScrollableCh
                 intent.putExtra("contributor", mangaDetail.getContributor());
                 intent.putExtra("manga_id", mangaDetail.getMangaId());
                 intent.putExtra("manga_name", mangaDetail.getName());
-                intent.putExtra("source_id", mangaDetail.getSourceId());
+                intent.putExtra("source_id", String.valueOf(mangaDetail.getSourceId()));
                 intent.putParcelableArrayListExtra("chapter_list", chapters);
                 startActivity(intent);
             }
@@ -182,7 +182,7 @@ public class DetailsCommentFragment extends BaseFragment implements ScrollableCh
                 Intent intent = new Intent(getContext(), TipOffActivity.class);
                 intent.putExtra("manga_id", mangaDetail.getMangaId());
                 intent.putExtra("manga_name", mangaDetail.getName());
-                intent.putExtra("source_id", mangaDetail.getSourceId());
+                intent.putExtra("source_id", String.valueOf(mangaDetail.getSourceId()));
                 intent.putExtra("contributor", mangaDetail.getContributor());
                 startActivity(intent);
             }
@@ -295,11 +295,11 @@ public class DetailsCommentFragment extends BaseFragment implements ScrollableCh
     @Override
     protected void releasePresenter() {
         if (cpmAd != null) {
-            cpmAd.c();
+            cpmAd.destroy();
             cpmAd = null;
         }
         if (secondAd != null) {
-            secondAd.c();
+            secondAd.destroy();
             secondAd = null;
         }
         if (handler != null) {
@@ -327,7 +327,7 @@ public class DetailsCommentFragment extends BaseFragment implements ScrollableCh
             public void onError(Ad ad, AdError adError) {
                 // The fallback placement is tried only while the fragment is still alive.
                 if (isDestroyedOrDetached()) return;
-                Logger.d("DetailsCommentFragment", "NativeAdCPM loadAd error " + adError.a() + ": " + adError.b());
+                Logger.d("DetailsCommentFragment", "NativeAdCPM loadAd error " + adError.getErrorCode() + ": " + adError.getErrorMessage());
                 loadSecondAd();
             }
 
@@ -336,7 +336,7 @@ public class DetailsCommentFragment extends BaseFragment implements ScrollableCh
                 Logger.d("DetailsCommentFragment", "NativeAdCPM onAdLoaded success");
                 if (isDestroyedOrDetached()) return;
 
-                cpmAd.w();
+                cpmAd.unregisterView();
                 // Gives the loaded ad to the adapter, which shows it among the list rows.
                 adapter.setNativeAd(cpmAd);
             }
@@ -364,7 +364,7 @@ public class DetailsCommentFragment extends BaseFragment implements ScrollableCh
             @Override
             public void onError(Ad ad, AdError adError) {
                 // No further fallback exists; on this error the list simply shows no ad.
-                Logger.d("DetailsCommentFragment", "showAdSecond NativeAd loadAd error " + adError.a() + ": " + adError.b());
+                Logger.d("DetailsCommentFragment", "showAdSecond NativeAd loadAd error " + adError.getErrorCode() + ": " + adError.getErrorMessage());
             }
 
             @Override
@@ -372,7 +372,7 @@ public class DetailsCommentFragment extends BaseFragment implements ScrollableCh
                 Logger.d("DetailsCommentFragment", "showAdSecond NativeAd onAdLoaded success");
                 if (isDestroyedOrDetached()) return;
 
-                secondAd.w();
+                secondAd.unregisterView();
                 // The fallback ad takes the same slot in the adapter that a loaded CPM ad would.
                 adapter.setNativeAd(secondAd);
             }

@@ -32,7 +32,7 @@ import com.norlerel.utils.NetworkUtils;
 import com.norlerel.utils.ShareUtils;
 import com.norlerel.utils.ToastUtils;
 import com.norlerel.utils.api.ApiClient;
-import com.norlerel.utils.api.ResultCallback;
+import com.norlerel.utils.api.HttpRequest2.ResultCallback;
 import com.norlerel.utils.database.DBHelper;
 import com.norlerel.view.LoadingDialogs;
 
@@ -99,7 +99,7 @@ public class MangaDetailPresenter implements DetailsCallbacks {
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                final List<ModelShortcut> shareOptions = ShareUtils.getShareList(activity, activity.getString(R.string.reader_share_content, mangaDetail.getName()) + activity.getString(R.string.share_url), 4);
+                final List<ModelShortcut> shareOptions = ShareUtils.getShareTargets(activity, activity.getString(R.string.reader_share_content, mangaDetail.getName()) + activity.getString(R.string.share_url), 4);
                 if (view.isDestroyed() || uiHandler == null) {
                     return;
                 }
@@ -626,11 +626,11 @@ public class MangaDetailPresenter implements DetailsCallbacks {
             json.put("code", "1004");
             json.put("clickId", UUID.randomUUID().toString() + "-" + currentTime);
             json.put("time", currentTime);
-            json.put("isNetwork", NetworkUtils.isConnected(activity));
+            json.put("isNetwork", NetworkUtils.isNetworkAvailable(activity));
             json.put("clickVal", 1);
             json.put("info", new JSONObject());
             jsonArray.put(json);
-            FileUtils.saveLogs(jsonArray, "log");
+            FileUtils.appendFeedbackLog(jsonArray, "log");
         } catch (Exception e) {
             e.printStackTrace();
         }

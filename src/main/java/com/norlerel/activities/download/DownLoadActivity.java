@@ -60,23 +60,23 @@ public class DownLoadActivity extends BaseActivity implements ServiceConnection 
 
     private Dialog loadingDialog;
 
-    @OnClick
+    @OnClick(R.id.iv_back)
     void back() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.iv_sort)
     void sort() {
         ivSort.startAnimation(sortAnimation);
         chapterAdapter.reverseChapters();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_select_all)
     void selectOrCancelAll() {
         chapterAdapter.selectAll();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_download)
     void downLoad() {
         long rest = FileUtils.getAvailableStorageBytes();
         // require more than 200 MB of free storage

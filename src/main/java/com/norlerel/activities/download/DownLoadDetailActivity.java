@@ -155,12 +155,12 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
      */
     private DownloadInterface downloadService;
 
-    @OnClick
+    @OnClick(R.id.iv_back)
     void back() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.iv_detail)
     void turnToDetail() {
         // The detail page gets the manga id and an event source value of 2.
         startActivity(
@@ -173,7 +173,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
     /**
      * On click edit menu and switch selection controller.
      */
-    @OnClick
+    @OnClick(R.id.tv_manage)
     void manage() {
         // The edit bar and the download bar are never shown together; this toggles between them
         // and the adapter's manage mode.
@@ -190,7 +190,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_select_all)
     void selectOrCancelAll() {
         chapterAdapter.toggleSelectAll();
     }
@@ -198,7 +198,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
     /**
      * Delete chapters.
      */
-    @OnClick
+    @OnClick(R.id.tv_delete)
     void delete() {
         LoadingDialog.createConfirmDialog(this, getString(R.string.dlg_cancel),
                 getString(R.string.dlg_confirm),
@@ -344,7 +344,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         );
     }
 
-    @OnClick
+    @OnClick(R.id.tv_start_all)
     void startAll() {
         // Without a network nothing is started and the buttons are not refreshed.
         if (!NetworkUtils.isNetworkAvailable(appContext)) {
@@ -368,7 +368,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         tvPauseAll.setEnabled(dbManager.countPausableChapters(mangaId) > 0);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_pause_all)
     void pauseAll() {
         if (downloadService != null) {
             try {

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +22,7 @@ import com.norlerel.activities.BaseActivity;
 import com.norlerel.fragments.account.AccountFragment;
 import com.norlerel.fragments.bookrack.BookrackFragment;
 import com.norlerel.fragments.mall.MallFragment;
-import com.norlerel.utils.AppPreferences;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.view.CustomTextView;
 import com.norlerel.view.LoadingDialog;
 
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements MainView {
         presenter = new MainPresenterImpl(this, this);
         presenter.start(getIntent());
 
-        if (!AppPreferences.isCheckNewVersionToday(this) && !isPackageInstalled("com.norlerel.reader")) {
+        if (!ConstantPrefs.isCheckNewVersionToday(this) && !isPackageInstalled("com.norlerel.reader")) {
             LoadingDialog.create(this, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements MainView {
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppPreferences.setCheckNewVersionDate(MainActivity.this);
+                    ConstantPrefs.setCheckNewVersionDate(MainActivity.this);
                 }
             }).show();
         }
@@ -186,12 +186,12 @@ public class MainActivity extends BaseActivity implements MainView {
 
     @Override
     public void updateTab(int old, int tab) {
-        o manager = g().a();
+        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
         switch (tab) {
             case 0:
                 if (bookrackFragment == null) {
                     bookrackFragment = new BookrackFragment();
-                    manager.a(R.id.rlMainBookrack, bookrackFragment, BookrackFragment.class.getSimpleName());
+                    manager.add(R.id.rlMainBookrack, bookrackFragment, BookrackFragment.class.getSimpleName());
                 }
                 if (old == tab) {
                     bookrackFragment.scrollToTop();
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements MainView {
             case 1:
                 if (mallFragment == null) {
                     mallFragment = new MallFragment();
-                    manager.a(R.id.rlMainMall, mallFragment, MallFragment.class.getSimpleName());
+                    manager.add(R.id.rlMainMall, mallFragment, MallFragment.class.getSimpleName());
                 }
                 if (old == tab) {
                     mallFragment.scrollToTop();
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements MainView {
             case 2:
                 if (accountFragment == null) {
                     accountFragment = new AccountFragment();
-                    manager.a(R.id.rlMainAccount, accountFragment, AccountFragment.class.getSimpleName());
+                    manager.add(R.id.rlMainAccount, accountFragment, AccountFragment.class.getSimpleName());
                 }
                 if (old == tab) {
                     accountFragment.scrollToTop();
@@ -258,29 +258,29 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     // Hides the fragment of the previous tab, then shows the given one and commits.
-    private void switchFragment(o manager, int tab, Fragment fragment) {
+    private void switchFragment(FragmentTransaction manager, int tab, Fragment fragment) {
         switch (tab) {
             case 0:
                 if (bookrackFragment != null) {
-                    manager.b(bookrackFragment);
+                    manager.hide(bookrackFragment);
                     bookrackFragment.onPaused();
                 }
                 break;
             case 1:
                 if (mallFragment != null) {
-                    manager.b(mallFragment);
+                    manager.hide(mallFragment);
                     mallFragment.onPaused();
                 }
                 break;
             case 2:
                 if (accountFragment != null) {
-                    manager.b(accountFragment);
+                    manager.hide(accountFragment);
                     accountFragment.onPaused();
                 }
                 break;
         }
-        manager.c(fragment);
-        manager.c();
+        manager.show(fragment);
+        manager.commit();
     }
 
     private boolean isPackageInstalled(String packagename) {

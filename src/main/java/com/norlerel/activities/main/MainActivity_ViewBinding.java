@@ -21,31 +21,31 @@ public class MainActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.rlAccount = butterknife.a.c.a(source, R.id.rlAccount, "field 'rlAccount'", RelativeLayout.class);
-    target.llMangaEdit = butterknife.a.c.a(source, R.id.ll_manga_edit, "field 'llMangaEdit'", LinearLayout.class);
-    view = butterknife.a.c.a(source, R.id.tv_manga_delete, "field 'tvMangaDelete' and method 'mangaDelete'");
-    target.tvMangaDelete = butterknife.a.c.b(view, R.id.tv_manga_delete, "field 'tvMangaDelete'", CustomTextView.class);
+    target.rlAccount = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rlAccount, "field 'rlAccount'", RelativeLayout.class);
+    target.llMangaEdit = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ll_manga_edit, "field 'llMangaEdit'", LinearLayout.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.tv_manga_delete, "field 'tvMangaDelete' and method 'mangaDelete'");
+    target.tvMangaDelete = butterknife.internal.Utils.castView(view, R.id.tv_manga_delete, "field 'tvMangaDelete'", CustomTextView.class);
     viewMangaDelete = view;
-    view.setOnClickListener(new butterknife.a.a() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.mangaDelete();
       }
     });
-    view = butterknife.a.c.a(source, R.id.tv_manga_select_all_toggle, "field 'tvMangaSelectAllToggle' and method 'mangaSelectAllToggle'");
-    target.tvMangaSelectAllToggle = butterknife.a.c.b(view, R.id.tv_manga_select_all_toggle, "field 'tvMangaSelectAllToggle'", CustomTextView.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.tv_manga_select_all_toggle, "field 'tvMangaSelectAllToggle' and method 'mangaSelectAllToggle'");
+    target.tvMangaSelectAllToggle = butterknife.internal.Utils.castView(view, R.id.tv_manga_select_all_toggle, "field 'tvMangaSelectAllToggle'", CustomTextView.class);
     viewMangaSelectAllToggle = view;
-    view.setOnClickListener(new butterknife.a.a() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.mangaSelectAllToggle();
       }
     });
-    target.ivBottoms = butterknife.a.c.a(new ImageView[]{butterknife.a.c.a(source, R.id.ivBookrack, "field 'ivBottoms'", ImageView.class), butterknife.a.c.a(source, R.id.ivMall, "field 'ivBottoms'", ImageView.class), butterknife.a.c.a(source, R.id.ivAccount, "field 'ivBottoms'", ImageView.class)});
+    target.ivBottoms = butterknife.internal.Utils.listOf(new ImageView[]{butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ivBookrack, "field 'ivBottoms'", ImageView.class), butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ivMall, "field 'ivBottoms'", ImageView.class), butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ivAccount, "field 'ivBottoms'", ImageView.class)});
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     MainActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -17,12 +17,12 @@ import com.norlerel.activities.download.DownLoadDetailActivity;
 import com.norlerel.activities.rank.RecommendActivity;
 import com.norlerel.activities.source.SourceSelectActivity;
 import com.norlerel.model.ModelInit;
-import com.norlerel.utils.AppPreferences;
+import com.norlerel.utils.AppPaths;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
+import com.norlerel.utils.DeviceInfo;
 import com.norlerel.utils.AppUpgrader;
-import com.norlerel.utils.AppUtils;
 import com.norlerel.utils.FileUtils;
-import com.norlerel.utils.JsonUtils;
-import com.norlerel.utils.StoragePaths;
 import com.norlerel.utils.ToastUtils;
 import com.norlerel.utils.db.MangaDbManager;
 import com.norlerel.utils.http.BookApi;
@@ -55,7 +55,7 @@ public class MainPresenterImpl implements MainPresenter {
     public MainPresenterImpl(FragmentActivity activity, MainView view) {
         this.activity = activity;
         this.view = view;
-        StoragePaths.lastLaunchTime = System.currentTimeMillis();
+        AppPaths.lastLaunchTime = System.currentTimeMillis();
     }
 
     @Override
@@ -83,12 +83,12 @@ public class MainPresenterImpl implements MainPresenter {
 
     @Override
     public void start(Intent intent) {
-        long lastOpenTime = AppPreferences.getLastOpenAppTime(activity);
+        long lastOpenTime = ConstantPrefs.getLastOpenAppTime(activity);
         long now = System.currentTimeMillis();
         if (now / 1000 / 60 / 60 / 24 != lastOpenTime / 1000 / 60 / 60 / 24) {
-            AppPreferences.setReaderInterstitial(activity, true);
+            ConstantPrefs.setReaderInterstitial(activity, true);
         }
-        AppPreferences.saveLastOpenAppTime(activity);
+        ConstantPrefs.recordLastOpenAppTime(activity);
 
         selectTab(1);
         loadRemoteConfig();
@@ -125,7 +125,7 @@ public class MainPresenterImpl implements MainPresenter {
                 break;
             case 17:
                 String mError = intent.getStringExtra("manga_id");
-                String eventSource = intent.getStringExtra("event_source");
+                int eventSource = intent.getIntExtra("event_source", 7);
                 Intent intentDetail = new Intent(activity, DetailsActivity.class);
                 intentDetail.putExtra("manga_id", mError);
                 intentDetail.putExtra("event_source", eventSource);
@@ -172,7 +172,7 @@ public class MainPresenterImpl implements MainPresenter {
     }
 
     void loadRemoteConfig() {
-        boolean isOld = System.currentTimeMillis() - AppPreferences.getInstallTime(activity) > 24 * 60 * 60 * 1000;
+        boolean isOld = System.currentTimeMillis() - ConstantPrefs.getInstallTime(activity) > 24 * 60 * 60 * 1000;
         boolean isRich = false;
         int count = MangaDbManager.getInstance(activity).loadTopFavorites().size();
         if (count == 0) {
@@ -180,28 +180,28 @@ public class MainPresenterImpl implements MainPresenter {
         } else if (count >= 10) {
             isRich = true;
         }
-        BookApi.getInstance(activity).initBase(AppPreferences.getSourceId(activity), isOld, isRich, new HttpClient.ResultCallback() {
+        BookApi.getInstance(activity).initBase(ConstantPrefs.getSourceId(activity), isOld, isRich, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(final String json) {
                 if (view.isDestroyed() || handler == null) {
                     return;
                 }
 
-                final ModelInit init = JsonUtils.fromJson(json, ModelInit.class);
+                final ModelInit init = CommUtils.fromJson(json, ModelInit.class);
                 if (init == null) {
                     return;
                 }
 
                 if (cscEnabled != init.isCsc()) {
-                    AppPreferences.setCsc(activity, init.isCsc());
+                    ConstantPrefs.setCsc(activity, init.isCsc());
                     cscEnabled = init.isCsc();
                 }
 
-                AppPreferences.setMediaCodeLog(activity, init.isMediaCodeLog());
+                ConstantPrefs.setMediaCodeLog(activity, init.isMediaCodeLog());
 
                 if (init.getInvitation() != null) {
-                    AppPreferences.setInvitationShow(activity, init.getInvitation().isShow());
-                    AppPreferences.setInvitationUrl(activity, init.getInvitation().getUrl());
+                    ConstantPrefs.setInvitationShow(activity, init.getInvitation().isShow());
+                    ConstantPrefs.setInvitationUrl(activity, init.getInvitation().getUrl());
                 }
 
                 if (init.getIssues() != null) {
@@ -211,15 +211,15 @@ public class MainPresenterImpl implements MainPresenter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        AppPreferences.setServerDiffTime(activity, init.getServerTime());
+                        ConstantPrefs.setServerDiffTime(activity, init.getServerTime());
 
                         if (init.getSAQ() != null) {
-                            AppPreferences.setCanShowSaq(activity, init.getSAQ().isShow());
-                            AppPreferences.setSaqUrl(activity, init.getSAQ().getUrl());
+                            ConstantPrefs.setCanShowSaq(activity, init.getSAQ().isShow());
+                            ConstantPrefs.setSaqUrl(activity, init.getSAQ().getUrl());
                             if (init.getSAQ().isShow()) view.refreshBookrack();
                         }
 
-                        int localVersionCode = AppUtils.getVersionCode(activity);
+                        int localVersionCode = DeviceInfo.getAppVersionCode(activity);
 
                         // Type 1 marks a forced upgrade.
                         if ((init.getUpgrade().getVersionCode() > localVersionCode &&
@@ -243,7 +243,7 @@ public class MainPresenterImpl implements MainPresenter {
                                     } else {
                                         dialog.dismiss();
                                     }
-                                    AppUpgrader.upgrade(activity, init.getUpgrade().getUrl(), init.getUpgrade().getPkgName(), init.getUpgrade().getJumpType());
+                                    AppUpgrader.startUpgrade(activity, init.getUpgrade().getUrl(), init.getUpgrade().getPkgName(), init.getUpgrade().getJumpType());
                                 }
                             }, !isForceLocal).show();
                         }
@@ -268,10 +268,10 @@ public class MainPresenterImpl implements MainPresenter {
 
                         if (init.getReview() != null) {
                             if (init.getReview().isStatus()) {
-                                AppPreferences.setSourceReview(activity, true);
-                                AppPreferences.setSourceUpdate(activity, true);
-                            } else if (init.getReview().getVersion() != AppPreferences.getSourceVersion(activity)) {
-                                AppPreferences.setSourceUpdate(activity, true);
+                                ConstantPrefs.setSourceReview(activity, true);
+                                ConstantPrefs.setSourceUpdate(activity, true);
+                            } else if (init.getReview().getVersion() != ConstantPrefs.getSourceVersion(activity)) {
+                                ConstantPrefs.setSourceUpdate(activity, true);
                             }
                         }
                     }
@@ -286,7 +286,7 @@ public class MainPresenterImpl implements MainPresenter {
     }
 
     private void uploadMediaCodecInfo() {
-        if (!AppPreferences.isMediaCodeLog(activity) || AppPreferences.isUploadedMedia(activity))
+        if (!ConstantPrefs.getMediaCodeLog(activity) || ConstantPrefs.getUploadedMedia(activity))
             return;
 
         if (handler == null && view.isDestroyed())
@@ -311,18 +311,18 @@ public class MainPresenterImpl implements MainPresenter {
                     BookApi.getInstance(activity).uploadMediaLog(array, new HttpClient.ResultCallback() {
                         @Override
                         public void onSuccess(String json) {
-                            AppPreferences.setUploadedMedia(activity, true);
+                            ConstantPrefs.setUploadedMedia(activity, true);
                         }
 
                         @Override
                         public void onError(int code) {
-                            AppPreferences.setUploadedMedia(activity, true);
+                            ConstantPrefs.setUploadedMedia(activity, true);
                         }
 
                         @Override
                         public void onNoNetwork() {
                             super.onNoNetwork();
-                            AppPreferences.setUploadedMedia(activity, true);
+                            ConstantPrefs.setUploadedMedia(activity, true);
                         }
                     });
                 } catch (Exception exception) {

@@ -34,7 +34,7 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
     @Override
     protected void cleanup() {
         // Presenter release stops its handlers so no posted callback touches views after teardown.
-        recyclerView.d();
+        recyclerView.clearOnScrollListeners();
         presenter.release();
     }
 
@@ -77,9 +77,9 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Only reacts when scrolling stops with the very last adapter position
                     // visible, which is always the load-more footer row.
-                    if ((lastVisiblePos = manager.p()) == manager.H() - 1) {
+                    if ((lastVisiblePos = manager.findLastCompletelyVisibleItemPosition()) == manager.getItemCount() - 1) {
 
-                        RecyclerView.ViewHolder holder = MostPopularActivity.this.recyclerView.d(lastVisiblePos);
+                        RecyclerView.ViewHolder holder = MostPopularActivity.this.recyclerView.findViewHolderForAdapterPosition(lastVisiblePos);
                         // The footer must be laid out and bound before its spinner can be shown.
                         if (holder == null || !(holder instanceof MostPopularAdapter.LoadMoreViewHolder)) {
                             return;
@@ -112,7 +112,7 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
                 super.onScrolled(recyclerView, dx, dy);
             }
         };
-        recyclerView.a(listener);
+        recyclerView.addOnScrollListener(listener);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
         filtrateAdapter.setFooterVisible(footerVisible);
         // The footer is always the last adapter position; when it is off screen only the adapter
         // flags change.
-        RecyclerView.ViewHolder holder = recyclerView.d(adapter.getItemCount() - 1);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
         if (holder != null && holder instanceof MostPopularAdapter.LoadMoreViewHolder) {
             ((MostPopularAdapter.LoadMoreViewHolder) holder).setFooterVisible(footerVisible);
         } else {
@@ -238,7 +238,7 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
         }
 
         filtrateAdapter.setFooterVisible(false);
-        recyclerView.c(0);
+        recyclerView.scrollToPosition(0);
         ptrrvMostPopular.setRefreshing(true);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.norlerel.R;
 import com.norlerel.model.featured.ModelFeaturedMostPopular;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class MostPopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // notify insertion at 21, count 10.
         int start = this.items.size() + headerCount;
         this.items.addAll(items);
-        b(start, items.size());
+        notifyItemRangeInserted(start, items.size());
     }
 
     public int getDataCount() {
@@ -125,7 +125,7 @@ public class MostPopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void addFavorite(int position, String mangaId) {
         favoriteIds.add(mangaId);
-        c(position);
+        notifyItemChanged(position);
     }
 
     public void setFooterVisible(boolean visible) {
@@ -189,11 +189,11 @@ public class MostPopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(
                 RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         if (i % 2 == 0) {
-            lp.leftMargin = JsonUtils.dpToPx(context, 12);
+            lp.leftMargin = CommUtils.dpToPx(context, 12);
             lp.rightMargin = 0;
         } else {
             lp.leftMargin = 0;
-            lp.rightMargin = JsonUtils.dpToPx(context, 12);
+            lp.rightMargin = CommUtils.dpToPx(context, 12);
         }
 
         holder.itemView.setLayoutParams(lp);

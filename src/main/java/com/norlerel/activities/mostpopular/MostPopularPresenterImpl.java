@@ -13,8 +13,8 @@ import com.norlerel.db.Favorite;
 import com.norlerel.db.History;
 import com.norlerel.model.ModelCollect;
 import com.norlerel.model.featured.ModelFeaturedMostPopular;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.ToastUtils;
 import com.norlerel.utils.db.MangaDbManager;
 import com.norlerel.utils.http.BookApi;
@@ -112,7 +112,7 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
         // Timestamp 0 asks for the first page; later pages send the timestamp the server last
         // returned.
         map.put("timestamp", 0);
-        map.put("sex", AppPreferences.getGender(context));
+        map.put("sex", ConstantPrefs.getGender(context));
         apiClient.getPopularBooksV2(map, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -131,7 +131,7 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
                     return;
                 }
 
-                final List<ModelFeaturedMostPopular> data = JsonUtils.fromJson(list, new TypeToken<List<ModelFeaturedMostPopular>>(){}.b());
+                final List<ModelFeaturedMostPopular> data = CommUtils.fromJson(list, new TypeToken<List<ModelFeaturedMostPopular>>(){}.getType());
                 // The database read runs inside the network callback; the adapter changes are
                 // posted to the main thread.
                 List<Favorite> favorites = localStore.loadLocalFavorites();
@@ -196,7 +196,7 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
         map.put("type", 2);
         // Uses the cursor from the previous response; this response leaves totalCount unchanged.
         map.put("timestamp", timestamp);
-        map.put("sex", AppPreferences.getGender(context));
+        map.put("sex", ConstantPrefs.getGender(context));
         apiClient.getPopularBooksV2(map, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -212,7 +212,7 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
                     return;
                 }
 
-                final List<ModelFeaturedMostPopular> data = JsonUtils.fromJson(list, new TypeToken<List<ModelFeaturedMostPopular>>(){}.b());
+                final List<ModelFeaturedMostPopular> data = CommUtils.fromJson(list, new TypeToken<List<ModelFeaturedMostPopular>>(){}.getType());
                 if (view.isViewDestroyed()) return;
                 mainHandler.post(new Runnable() {
                     @Override
@@ -331,7 +331,7 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
         // The dialog opens before the null check, so a null item leaves it on screen.
         showLoadingDialog();
         if (item == null) return;
-        String token = AppPreferences.getToken(context);
+        String token = ConstantPrefs.getToken(context);
         final History localRecord = localStore.findHistory(item.getMangaId());
         // An empty token means not signed in, so the offline endpoint is used.
         if (!TextUtils.isEmpty(token)) {
@@ -341,7 +341,7 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
                         public void onSuccess(String result) {
                             // A destroyed screen also skips the local save.
                             if (view.isViewDestroyed()) return;
-                            ModelCollect collect = JsonUtils.fromJson(
+                            ModelCollect collect = CommUtils.fromJson(
                                     result, ModelCollect.class);
                             saveFavorite(item, localRecord, collect);
                             onFavoriteResult(position, item, true);
@@ -364,7 +364,7 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
                         @Override
                         public void onSuccess(String result) {
                             if (view.isViewDestroyed()) return;
-                            ModelCollect collect = JsonUtils.fromJson(
+                            ModelCollect collect = CommUtils.fromJson(
                                     result, ModelCollect.class);
                             saveFavorite(item, localRecord, collect);
                             onFavoriteResult(position, item, true);
@@ -405,7 +405,7 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
     private void saveFavorite(ModelFeaturedMostPopular bookItem,
                                      History localRecord, ModelCollect collect) {
         Favorite local = new Favorite();
-        local.setToken(AppPreferences.getToken(context));
+        local.setToken(ConstantPrefs.getToken(context));
         local.setMangaId(bookItem.getMangaId());
         local.setName(bookItem.getName());
         local.setCover(bookItem.getCover());

@@ -40,7 +40,7 @@ public class PopularActivity extends BaseActivity implements PopularView {
 
     @Override
     protected void cleanup() {
-        gvPopular.getRefreshableView().d();
+        gvPopular.getRefreshableView().clearOnScrollListeners();
         // Drops any pending presenter posts, including the delayed startRefreshing, so none reach
         // this activity after cleanup.
         presenter.release();
@@ -54,14 +54,14 @@ public class PopularActivity extends BaseActivity implements PopularView {
     protected void onPostInit() {
         // A pull gesture always reloads page one; older pages are dropped when setItems replaces
         // the list.
-        gvPopular.setOnRefreshListener(new PullToRefreshBase.d<RecyclerView>() {
+        gvPopular.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
-            public void a(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 presenter.loadFirstPage();
             }
 
             @Override
-            public void b(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
 
             }
         });
@@ -81,10 +81,10 @@ public class PopularActivity extends BaseActivity implements PopularView {
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         // Scrolling stopped on the footer: request the next page
-                        int position = layoutManager.p();
+                        int position = layoutManager.findLastCompletelyVisibleItemPosition();
                         // Only acts when the last adapter position, the footer, is reached.
-                        if (position == layoutManager.H() - 1) {
-                            RecyclerView.ViewHolder holder = gvPopular.getRefreshableView().d(position);
+                        if (position == layoutManager.getItemCount() - 1) {
+                            RecyclerView.ViewHolder holder = gvPopular.getRefreshableView().findViewHolderForAdapterPosition(position);
                             // The footer may not be laid out yet, in which case there is nothing
                             // to show the spinner on.
                             if (holder == null || !(holder instanceof PopularAdapter.FooterHolder)) {
@@ -98,7 +98,7 @@ public class PopularActivity extends BaseActivity implements PopularView {
 
                             // No paging while a pull refresh is running or when the server
                             // reported no further page.
-                            if (gvPopular.i() || !presenter.hasNextPage()) {
+                            if (gvPopular.isRefreshing() || !presenter.hasNextPage()) {
                                 return;
                             }
 
@@ -127,7 +127,7 @@ public class PopularActivity extends BaseActivity implements PopularView {
             }
         };
 
-        gvPopular.getRefreshableView().a(recyclerOnScrollListener);
+        gvPopular.getRefreshableView().addOnScrollListener(recyclerOnScrollListener);
     }
 
     @OnClick(R.id.fl_empty) void reload() {
@@ -157,12 +157,12 @@ public class PopularActivity extends BaseActivity implements PopularView {
 
     @Override
     public void stopRefreshing() {
-        gvPopular.j();
+        gvPopular.onRefreshComplete();
     }
 
     @Override
     public void stopLoadingMore() {
-        gvPopular.j();
+        gvPopular.onRefreshComplete();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class PopularActivity extends BaseActivity implements PopularView {
         ((PopularAdapter) adapter).setHasMore(false);
         // Hides the footer's label before the pull refresh starts, so no stale "more" label shows
         // during reload.
-        gvPopular.getRefreshableView().c(0);
+        gvPopular.getRefreshableView().scrollToPosition(0);
         gvPopular.setRefreshing(true);
     }
 
@@ -198,7 +198,7 @@ public class PopularActivity extends BaseActivity implements PopularView {
         ((PopularAdapter) adapter).setLoading(false);
         ((PopularAdapter) adapter).setHasMore(hasNextPage);
         // The footer is always the last position, so with no items this targets position 0.
-        RecyclerView.ViewHolder holder = gvPopular.getRefreshableView().d(adapter.getItemCount() - 1);
+        RecyclerView.ViewHolder holder = gvPopular.getRefreshableView().findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
 
         // Returns when the footer is not on screen; its state is then applied from the adapter
         // flags when it is next bound.

@@ -22,10 +22,10 @@ public class PopularActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.gvPopular = Utils.a(source, R.id.gv_popular, "field 'gvPopular'", PullToRefreshRecyclerView.class);
-        target.tvEmpty = Utils.a(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
+        target.gvPopular = Utils.findRequiredViewAsType(source, R.id.gv_popular, "field 'gvPopular'", PullToRefreshRecyclerView.class);
+        target.tvEmpty = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
 
-        view = Utils.a(source, R.id.iv_back, "method 'back'");
+        view = Utils.findRequiredView(source, R.id.iv_back, "method 'back'");
         backView = view;
         // Debounced, so rapid repeat taps are not delivered as separate back or reload calls.
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -35,7 +35,7 @@ public class PopularActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.a(source, R.id.fl_empty, "method 'reload'");
+        view = Utils.findRequiredView(source, R.id.fl_empty, "method 'reload'");
         reloadView = view;
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override

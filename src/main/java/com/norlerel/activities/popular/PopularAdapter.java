@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.norlerel.R;
 import com.norlerel.model.ModelPopular;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.items.clear();
         this.items.addAll(items);
         // Full replace, used by the first-page load; the footer stays last.
-        d();
+        notifyDataSetChanged();
     }
 
     public void appendItems(List<ModelPopular> items) {
@@ -46,7 +46,7 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.items.addAll(items);
         // Inserts after the old items; with 9 items and 6 new ones, positions 9 to 14 are inserted
         // and the footer moves from 9 to 15.
-        b(originalSize, items.size());
+        notifyItemRangeInserted(originalSize, items.size());
     }
 
     @Override
@@ -108,7 +108,7 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // A footer that scrolls back into view is rebuilt from these flags, so they must match
         // what updateState last showed.
         holder.progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
-        holder.a.setVisibility(hasMore ? View.VISIBLE : View.INVISIBLE);
+        holder.itemView.setVisibility(hasMore ? View.VISIBLE : View.INVISIBLE);
     }
 
     private void bindItem(int position, ItemHolder holder) {
@@ -117,18 +117,18 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Outer edges get 10dp and inner edges are pulled in by 3.3dp.
         switch (position % 3) {
             case 0:
-                params.leftMargin = JsonUtils.dpToPx(context, 10f);
-                params.rightMargin = -JsonUtils.dpToPx(context, 3.3f);
+                params.leftMargin = CommUtils.dpToPx(context, 10f);
+                params.rightMargin = -CommUtils.dpToPx(context, 3.3f);
                 break;
             case 2:
-                params.leftMargin = -JsonUtils.dpToPx(context, 3.3f);
-                params.rightMargin = JsonUtils.dpToPx(context, 10f);
+                params.leftMargin = -CommUtils.dpToPx(context, 3.3f);
+                params.rightMargin = CommUtils.dpToPx(context, 10f);
                 break;
             default:
-                params.leftMargin = JsonUtils.dpToPx(context, 3.3f);
-                params.rightMargin = JsonUtils.dpToPx(context, 3.3f);
+                params.leftMargin = CommUtils.dpToPx(context, 3.3f);
+                params.rightMargin = CommUtils.dpToPx(context, 3.3f);
         }
-        holder.a.setLayoutParams(params);
+        holder.itemView.setLayoutParams(params);
 
         // Only positions below the footer reach here, so this index is always within the list.
         final ModelPopular popular = items.get(position);
@@ -136,7 +136,7 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.name.setText(popular.getName());
         holder.author.setText(popular.getAuthor());
 
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicks before a listener is set are ignored.
@@ -201,11 +201,11 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          */
         public void updateState(boolean hasMore) {
             progressBar.setVisibility(View.GONE);
-            a.setVisibility(hasMore ? View.VISIBLE : View.INVISIBLE);
+            itemView.setVisibility(hasMore ? View.VISIBLE : View.INVISIBLE);
         }
 
         public void showLoading() {
-            a.setVisibility(View.VISIBLE);
+            itemView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
         }
     }

@@ -6,8 +6,8 @@ import android.os.Handler;
 import com.google.gson.reflect.TypeToken;
 import com.norlerel.R;
 import com.norlerel.model.ModelPopular;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.ToastUtils;
 import com.norlerel.utils.http.BookApi;
 import com.norlerel.utils.http.HttpClient;
@@ -89,7 +89,7 @@ public class PopularPresenterImpl implements PopularPresenter {
     public void loadFirstPage() {
         Map<String, Object> params = new HashMap<>();
         params.put("action", 1);
-        params.put("sourceId", AppPreferences.getSourceId(context));
+        params.put("sourceId", ConstantPrefs.getSourceId(context));
         params.put("timestamp", 0);
 
         api.getPopularBooks(params, new HttpClient.ResultCallback() {
@@ -110,7 +110,7 @@ public class PopularPresenterImpl implements PopularPresenter {
                     return;
                 }
 
-                final List<ModelPopular> list = (List<ModelPopular>) JsonUtils.fromJson(data, new TypeToken<List<ModelPopular>>(){}.b());
+                final List<ModelPopular> list = (List<ModelPopular>) CommUtils.fromJson(data, new TypeToken<List<ModelPopular>>(){}.getType());
 
                 // No UI update once the view is gone.
                 if (view.isDestroyed()) {
@@ -168,7 +168,7 @@ public class PopularPresenterImpl implements PopularPresenter {
     public void loadNextPage() {
         Map<String, Object> params = new HashMap<>();
         params.put("action", 1);
-        params.put("sourceId", AppPreferences.getSourceId(context));
+        params.put("sourceId", ConstantPrefs.getSourceId(context));
         // Sends the cursor from the previous reply; before any page has loaded this is 0, the same
         // as page one.
         params.put("timestamp", timestamp);
@@ -187,7 +187,7 @@ public class PopularPresenterImpl implements PopularPresenter {
                     return;
                 }
 
-                final List<ModelPopular> list = (List<ModelPopular>) JsonUtils.fromJson(data, new TypeToken<List<ModelPopular>>(){}.b());
+                final List<ModelPopular> list = (List<ModelPopular>) CommUtils.fromJson(data, new TypeToken<List<ModelPopular>>(){}.getType());
 
                 if (view.isDestroyed()) {
                     return;

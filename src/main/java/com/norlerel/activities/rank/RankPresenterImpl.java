@@ -17,8 +17,8 @@ import com.norlerel.db.History;
 import com.norlerel.model.ModelCollect;
 import com.norlerel.model.featured.ModelFeaturedRecommend;
 import com.norlerel.utils.ToastUtils;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.db.MangaDbManager;
 import com.norlerel.utils.http.BookApi;
 import com.norlerel.utils.http.HttpClient;
@@ -80,19 +80,19 @@ public class RankPresenterImpl implements RecommendController {
             nativeAd = new NativeAd(context, context.getString(R.string.fan_placement_id_recommend));
             nativeAd.setAdListener(new AdListener() {
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                     // The ad can arrive after the screen is gone, so the view is checked before it
                     // is touched.
                     if (view.isDestroyed()) return;
-                    nativeAd.t();
+                    nativeAd.unregisterView();
                     view.showNativeAd(nativeAd, adapter.getAdPosition());
                 }
 
                 @Override public void onError(Ad ad, AdError adError) {
                 }
-                @Override public void b(Ad ad) {
+                @Override public void onAdClicked(Ad ad) {
                 }
-                @Override public void c(Ad ad) {
+                @Override public void onLoggingImpression(Ad ad) {
                 }
             });
             nativeAd.loadAd(EnumSet.of(NativeAd.MediaCacheFlag.ICON));
@@ -176,7 +176,7 @@ public class RankPresenterImpl implements RecommendController {
                     onError(-1000);
                     return;
                 }
-                final List<ModelFeaturedRecommend> posts = JsonUtils.fromJson(res, new TypeToken<List<ModelFeaturedRecommend>>() {}.getType());
+                final List<ModelFeaturedRecommend> posts = CommUtils.fromJson(res, new TypeToken<List<ModelFeaturedRecommend>>() {}.getType());
 
                 // Favorites are read here, on the callback's thread, before the UI post, so the
                 // adapter can mark items that are already collected.
@@ -258,7 +258,7 @@ public class RankPresenterImpl implements RecommendController {
                     onError(-1000);
                     return;
                 }
-                final List<ModelFeaturedRecommend> posts = JsonUtils.fromJson(res, new TypeToken<List<ModelFeaturedRecommend>>() {}.getType());
+                final List<ModelFeaturedRecommend> posts = CommUtils.fromJson(res, new TypeToken<List<ModelFeaturedRecommend>>() {}.getType());
 
                 if (view.isDestroyed()) {
                     return;
@@ -381,7 +381,7 @@ public class RankPresenterImpl implements RecommendController {
             return;
         }
 
-        final String token = AppPreferences.getToken(context);
+        final String token = ConstantPrefs.getToken(context);
         final History history = database.findHistory(item.getMangaId());
         // With a login token the book is liked on the account. Without one it is sent to the
         // offline-like endpoint. Both successes save the favorite locally.
@@ -394,7 +394,7 @@ public class RankPresenterImpl implements RecommendController {
                     }
                     // The local row is saved only after the server confirms, and it takes the
                     // server's timestamp from the response.
-                    ModelCollect collect = JsonUtils.fromJson(data, ModelCollect.class);
+                    ModelCollect collect = CommUtils.fromJson(data, ModelCollect.class);
                     saveFavorite(item, history, collect);
                     onFavoriteResult(position, item, true);
                 }
@@ -417,7 +417,7 @@ public class RankPresenterImpl implements RecommendController {
                     if (view.isDestroyed()) {
                         return;
                     }
-                    ModelCollect collect = JsonUtils.fromJson(data, ModelCollect.class);
+                    ModelCollect collect = CommUtils.fromJson(data, ModelCollect.class);
                     saveFavorite(item, history, collect);
                     onFavoriteResult(position, item, true);
                 }
@@ -460,7 +460,7 @@ public class RankPresenterImpl implements RecommendController {
 
     private void saveFavorite(ModelFeaturedRecommend item, History history, ModelCollect collect) {
         Favorite info = new Favorite();
-        info.setToken(AppPreferences.getToken(context));
+        info.setToken(ConstantPrefs.getToken(context));
         info.setMangaId(item.getMangaId());
         info.setName(item.getName());
         info.setCover(item.getCover());
@@ -475,7 +475,7 @@ public class RankPresenterImpl implements RecommendController {
         info.setReadSpeedPosition(history == null ? 0 : history.getReadSpeedPosition());
         info.setReadTime(System.currentTimeMillis());
         info.setTimestamp(collect.getTimestamp());
-        info.setSourceId(AppPreferences.getSourceId(context));
+        info.setSourceId(ConstantPrefs.getSourceId(context));
         database.saveFavorite(info);
     }
 

@@ -25,15 +25,15 @@ import com.norlerel.view.pulltorefresh.PullToRefreshRecyclerView;
  * load-more footer. RankPresenterImpl drives it through the RankView callbacks.
  */
 public class RecommendActivity extends BaseActivity implements RankView{
-    @BindView
+    @BindView(R.id.tvTitle)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.tv_label)
     TextView tvLabel;
-    @BindView
+    @BindView(R.id.lv_rank)
     PullToRefreshRecyclerView lvRecommend;
-    @BindView
+    @BindView(R.id.ll_data)
     LinearLayout llData;
-    @BindView
+    @BindView(R.id.tv_empty)
     TextView tvEmpty;
 
     private RecommendController controller;
@@ -70,16 +70,16 @@ public class RecommendActivity extends BaseActivity implements RankView{
 
     @Override
     protected void cleanup() {
-        lvRecommend.getRefreshableView().d();
+        lvRecommend.getRefreshableView().clearOnScrollListeners();
         controller.resume();
     }
 
-    @OnClick
+    @OnClick(R.id.ivTitleLeft)
     void back(){
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.fl_empty)
     void reload(){
         controller.loadData();
     }
@@ -127,11 +127,11 @@ public class RecommendActivity extends BaseActivity implements RankView{
                 LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
                 // Paging is checked only when scrolling stops, not on every scroll step.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int lastCompleteVisiblePos = layoutManager.p();
+                    int lastCompleteVisiblePos = layoutManager.findLastCompletelyVisibleItemPosition();
                     // Paging only starts when the fully visible last row is the adapter's final
                     // position, which is always the footer.
-                    if (lastCompleteVisiblePos == (layoutManager.H()-1)){
-                        RecyclerView.ViewHolder holder = lvRecommend.getRefreshableView().d(lastCompleteVisiblePos);
+                    if (lastCompleteVisiblePos == (layoutManager.getItemCount()-1)){
+                        RecyclerView.ViewHolder holder = lvRecommend.getRefreshableView().findViewHolderForAdapterPosition(lastCompleteVisiblePos);
                         // Returns unless that row is the footer holder.
                         if (holder == null || !(holder instanceof RecommendAdapter.LoadMoreViewHolder)) {
                             return;
@@ -169,7 +169,7 @@ public class RecommendActivity extends BaseActivity implements RankView{
             }
         };
 
-        lvRecommend.getRefreshableView().a(scrollListener);
+        lvRecommend.getRefreshableView().addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class RecommendActivity extends BaseActivity implements RankView{
     public void scrollToTopAndRefresh() {
         // The list jumps to the top before refreshing. The footer is then hidden so the load-more
         // row does not show during the refresh.
-        lvRecommend.getRefreshableView().c(0);
+        lvRecommend.getRefreshableView().scrollToPosition(0);
         lvRecommend.setRefreshing(true);
 
         RecyclerView.Adapter adapter = lvRecommend.getRefreshableView().getAdapter();
@@ -240,7 +240,7 @@ public class RecommendActivity extends BaseActivity implements RankView{
 
             // The footer is always the last adapter position. Its holder is updated directly
             // because the list is not rebound here.
-            RecyclerView.ViewHolder holder = lvRecommend.getRefreshableView().d(adapter.getItemCount()-1);
+            RecyclerView.ViewHolder holder = lvRecommend.getRefreshableView().findViewHolderForAdapterPosition(adapter.getItemCount()-1);
             if(holder != null && holder instanceof RecommendAdapter.LoadMoreViewHolder) {
                 ((RecommendAdapter.LoadMoreViewHolder)holder).setFooterShown(showLoadMore);
             }
@@ -267,6 +267,6 @@ public class RecommendActivity extends BaseActivity implements RankView{
 
         RecommendAdapter rankAdapter = (RecommendAdapter)adapter;
         rankAdapter.setNativeAd(nativeAd);
-        rankAdapter.c(position);
+        rankAdapter.notifyItemChanged(position);
     }
 }

@@ -26,11 +26,11 @@ public class RecommendActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.tvTitle = Utils.a(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-        target.tvLabel = Utils.a(source, R.id.tv_label, "field 'tvLabel'", TextView.class);
-        target.lvRecommend = Utils.a(source, R.id.lv_rank, "field 'lvRecommend'", PullToRefreshRecyclerView.class);
-        target.llData = Utils.a(source, R.id.ll_data, "field 'llData'", LinearLayout.class);
-        target.tvEmpty = Utils.a(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+        target.tvLabel = Utils.findRequiredViewAsType(source, R.id.tv_label, "field 'tvLabel'", TextView.class);
+        target.lvRecommend = Utils.findRequiredViewAsType(source, R.id.lv_rank, "field 'lvRecommend'", PullToRefreshRecyclerView.class);
+        target.llData = Utils.findRequiredViewAsType(source, R.id.ll_data, "field 'llData'", LinearLayout.class);
+        target.tvEmpty = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
         view = Utils.findRequiredView(source, R.id.ivTitleLeft, "method 'back'");
         backView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {

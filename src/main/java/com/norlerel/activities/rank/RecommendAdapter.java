@@ -14,7 +14,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.norlerel.R;
 import com.norlerel.model.featured.ModelFeaturedRecommend;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
 import com.norlerel.view.RoundedImageView;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // there, and the footer moves to the end.
         int start = getItemCount() - 1;
         this.items.addAll(items);
-        b(start, items.size());
+        notifyItemRangeInserted(start, items.size());
     }
 
     public void setFavoriteIds(List<String> favoriteIds) {
@@ -78,7 +78,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void addFavorite(int position, String mangaId) {
         favoriteIds.add(mangaId);
-        c(position);
+        notifyItemChanged(position);
     }
 
     @Override
@@ -168,17 +168,17 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void bindAd(AdViewHolder holder, NativeAd ad) {
         // The ad row gets a fixed 100dp height, undoing the zero height it may have received while
         // no ad was loaded.
-        RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(-1, JsonUtils.dpToPx(context, 100.0f));
+        RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(-1, CommUtils.dpToPx(context, 100.0f));
         holder.itemView.setLayoutParams(lp);
         holder.itemView.setVisibility(0);
 
         AdChoicesView adChoicesView =new AdChoicesView(context, ad, true);
-        holder.authorView.setText(ad.h());
-        holder.titleView.setText(ad.g());
-        holder.collectButton.setText(ad.i());
+        holder.authorView.setText(ad.getAdBody());
+        holder.titleView.setText(ad.getAdTitle());
+        holder.collectButton.setText(ad.getAdCallToAction());
 
         //设置广告内容图
-        NativeAd.downloadAndDisplayImage(ad.e(),holder.coverImage);
+        NativeAd.downloadAndDisplayImage(ad.getAdIcon(),holder.coverImage);
 
         if(adChoicesView != null) {
             holder.adChoicesContainer.setVisibility(View.VISIBLE);

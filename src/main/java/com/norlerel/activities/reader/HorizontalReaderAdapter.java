@@ -49,7 +49,7 @@ import com.norlerel.utils.Analytics;
 import com.norlerel.utils.AppPaths;
 import com.norlerel.utils.BlurPostprocessor;
 import com.norlerel.utils.CommUtils;
-import com.norlerel.utils.FileNameUtils;
+import com.norlerel.utils.Md5Hasher;
 import com.norlerel.utils.FileUtils;
 import com.norlerel.utils.Logger;
 import com.norlerel.view.zoomable.ZoomTapListener;
@@ -189,7 +189,7 @@ public class HorizontalReaderAdapter extends RecyclerView.Adapter<RecyclerView.V
         ModelChapter2 header = items.remove(0);
         items.addAll(0, copyList);
         notifyItemChanged(0);
-        b(0, copyList.size() - 1);
+        notifyItemRangeInserted(0, copyList.size() - 1);
         // Putting the edge item back at index 0 keeps it first, as bindFooterHolder and
         // setFooterEnabled expect.
         items.add(0, header);
@@ -213,7 +213,7 @@ public class HorizontalReaderAdapter extends RecyclerView.Adapter<RecyclerView.V
         notifyItemRemoved(pos - 1);
         items.addAll(copyList);
         notifyItemChanged(pos - 1);
-        a(pos, copyList.size() - 1);
+        notifyItemRangeChanged(pos, copyList.size() - 1);
         pos = items.size();
         // Adding the saved item at the end keeps the mode-3 edge item last, as bindHeaderHolder
         // and setHeaderEnabled expect.
@@ -300,7 +300,7 @@ public class HorizontalReaderAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (item.getPageMode() == 2) {
                 // Cache layout is rootDir/mangaId/chapter number/file name, the same path
                 // bindPageImage builds, so both agree on where a page's local copy lives.
-                String filePath = AppPaths.rootDir + File.separator + item.getMangaId() + File.separator + item.getPageCount() + File.separator + FileNameUtils.getFileName(imageUrl);
+                String filePath = AppPaths.rootDir + File.separator + item.getMangaId() + File.separator + item.getPageCount() + File.separator + Md5Hasher.md5(imageUrl);
                 File file = new File(filePath);
                 // When a local copy exists it is deleted and fetched again from the remote URL
                 // into the same path. Without one, only the remote URL is passed to
@@ -326,20 +326,20 @@ public class HorizontalReaderAdapter extends RecyclerView.Adapter<RecyclerView.V
     private void downloadImageToFile(final Uri uri, final File file) {
         ImageRequest imageRequest = ImageRequestBuilder
                 .newBuilderWithSource(uri)
-                .a(true)
+                .setProgressiveRenderingEnabled(true)
                 .build();
         // The subscriber looks up the resource cached for a plain request on the same URI and
         // passes it to FileUtils.copyFile. Failures are dropped without a retry.
-        Fresco.getImagePipeline().a(imageRequest, context).subscribe(new BaseBitmapDataSubscriber() {
+        Fresco.getImagePipeline().fetchDecodedImage(imageRequest, context).subscribe(new BaseBitmapDataSubscriber() {
             @Override
             public void onNewResultImpl(Bitmap bitmap) {
                 ImageRequest request = ImageRequest.fromUri(uri);
-                com.facebook.cache.common.b cacheKey = com.facebook.imagepipeline.d.j.a().c(request, null);
-                com.facebook.binaryresource.a resource = com.facebook.imagepipeline.e.j.a().g().a(cacheKey);
+                com.facebook.cache.common.CacheKey cacheKey = com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(request, null);
+                com.facebook.binaryresource.BinaryResource resource = com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
                 // Any exception during the copy, including a failed cast, is printed and
                 // swallowed, so the page just keeps loading from the network next time.
                 try {
-                    FileUtils.copyFile(((com.facebook.binaryresource.b) resource).c(), file);
+                    FileUtils.copyFile(((com.facebook.binaryresource.FileBinaryResource) resource).getFile(), file);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -348,14 +348,14 @@ public class HorizontalReaderAdapter extends RecyclerView.Adapter<RecyclerView.V
             @Override
             public void onFailureImpl(DataSource dataSource) {
             }
-        }, com.facebook.common.b.a.a());
+        }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
         DraweeHolder draweeHolder = DraweeHolder.create(new GenericDraweeHierarchyBuilder(context.getResources())
-                .a(300)
-                .d(new com.facebook.drawee.drawable.j()).build(), context);
+                .setFadeDuration(300)
+                .setProgressBarImage(new com.facebook.drawee.drawable.ProgressBarDrawable()).build(), context);
         ((PipelineDraweeController) Fresco.newDraweeControllerBuilder()
                 .setOldController(draweeHolder.getController())
-                .b(imageRequest)
-                .build()).l();
+                .setImageRequest(imageRequest)
+                .build()).onAttach();
     }
 
     /**
@@ -567,7 +567,7 @@ public class HorizontalReaderAdapter extends RecyclerView.Adapter<RecyclerView.V
         // until an image arrives or fails.
         holder.positionText.setText((pageData.getLastPage() + 1) + "");
         holder.positionText.setVisibility(View.VISIBLE);
-        final String fileName = FileNameUtils.getFileName(pageData.getChapterId());
+        final String fileName = Md5Hasher.md5(pageData.getChapterId());
         final String filePath = AppPaths.rootDir + File.separator + pageData.getMangaId() + File.separator + pageData.getPageCount() + File.separator + fileName;
         String imageUrl = pageData.getChapterId();
         final File file = new File(filePath);
@@ -642,9 +642,9 @@ public class HorizontalReaderAdapter extends RecyclerView.Adapter<RecyclerView.V
         // to this controller only.
         AbstractDraweeController controller = (AbstractDraweeController) Fresco.newDraweeControllerBuilder()
                 .setControllerListener(listener)
-                .b(ImageRequestBuilder
+                .setImageRequest(ImageRequestBuilder
                         .newBuilderWithSource(Uri.parse(imageUrl))
-                        .a(true)
+                        .setProgressiveRenderingEnabled(true)
                         .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                         .build())
                 .build();
@@ -726,7 +726,7 @@ public class HorizontalReaderAdapter extends RecyclerView.Adapter<RecyclerView.V
                         NativeAd.MediaCacheFlag.ICON,
                         NativeAd.MediaCacheFlag.IMAGE));
                 if (ad != null) {
-                    Logger.d("RtlHorizontalReaderAdapter", "add ad : " + key + ", " + ad.m());
+                    Logger.d("RtlHorizontalReaderAdapter", "add ad : " + key + ", " + ad.getPlacementId());
                     nativeAds.put(key, ad);
                     // Recursing once renders the ad just cached. The key is now present, so the
                     // call goes to the display branch and stops there.
@@ -744,15 +744,15 @@ public class HorizontalReaderAdapter extends RecyclerView.Adapter<RecyclerView.V
             holder.mediaView.setVisibility(View.VISIBLE);
             // Ok, we have an ad. Show it.
             NativeAd ad = nativeAds.get(key);
-            ad.w();
+            ad.unregisterView();
             // Set the Text.
-            holder.adTitle.setText(ad.g());
-            holder.adDesc.setText(ad.h());
-            holder.adPlay.setText(ad.j());
+            holder.adTitle.setText(ad.getAdTitle());
+            holder.adDesc.setText(ad.getAdBody());
+            holder.adPlay.setText(ad.getAdCallToAction());
             // Download and display the ad icon.
-            NativeAd.downloadAndDisplayImage(ad.e(), holder.adIcon);
-            ad.f().c();
-            ad.f().b();
+            NativeAd.downloadAndDisplayImage(ad.getAdIcon(), holder.adIcon);
+            ad.getAdCoverImage().getHeight();
+            ad.getAdCoverImage().getWidth();
             holder.mediaView.setNativeAd(ad);
             // Add the AdChoices icon
             AdChoicesView adChoicesView = new AdChoicesView(context, ad, true);
@@ -840,7 +840,7 @@ public class HorizontalReaderAdapter extends RecyclerView.Adapter<RecyclerView.V
                         .build();
                 AbstractDraweeController controller = (AbstractDraweeController) Fresco.newDraweeControllerBuilder()
                         .setOldController(holder.adBackground.getController())
-                        .b(request)
+                        .setImageRequest(request)
                         .build();
                 holder.adBackground.setController(controller);
             } catch (Exception e) {

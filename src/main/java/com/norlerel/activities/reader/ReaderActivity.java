@@ -54,8 +54,8 @@ import com.norlerel.model.LauncherItem;
 import com.norlerel.model.ModelChapterDetail;
 import com.norlerel.model.ModelMangaDetail;
 import com.norlerel.model.ReaderSettings;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.NetworkUtils;
 import com.norlerel.utils.ScreenUtils;
 import com.norlerel.utils.ShareUtils;
@@ -247,15 +247,15 @@ public class ReaderActivity extends BaseActivity implements ReaderView
 
         // The landscape preference is applied on every start, before the first configuration
         // change reaches onConfigurationChanged.
-        if (AppPreferences.isReadLandscape(this))
+        if (ConstantPrefs.getReadLandscape(this))
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
-        // Skipped when AppPreferences reports the stored interstitial date as today; the date is
+        // Skipped when ConstantPrefs reports the stored interstitial date as today; the date is
         // written only in the load callbacks, so a day with no loaded ad tries again on the next
         // open.
-        if (!AppPreferences.isReaderInterstitialDateToday(this))
+        if (!ConstantPrefs.isReaderInterstitialDateToday(this))
         {
             altamobInterstitial = new InterstitialAd(this, getString(R.string.altamob_reader_interstitial));
             altamobInterstitial.setInterstitialAdListener(new InterstitialAdListener()
@@ -280,7 +280,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                     // Recording the date on load, not on show, counts a loaded but unshown ad as
                     // the day's interstitial.
                     altamobAdLoaded = true;
-                    AppPreferences.saveReaderInterstitialDate(ReaderActivity.this);
+                    ConstantPrefs.saveReaderInterstitialDate(ReaderActivity.this);
                 }
 
                 @Override
@@ -306,37 +306,37 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                         }
 
                         @Override
-                        public void e(com.facebook.ads.Ad ad)
+                        public void onInterstitialDismissed(com.facebook.ads.Ad ad)
                         {
                             finishReading();
                         }
 
                         @Override
-                        public void a(com.facebook.ads.Ad ad)
+                        public void onAdLoaded(com.facebook.ads.Ad ad)
                         {
                             fanAdLoaded = true;
-                            AppPreferences.saveReaderInterstitialDate(ReaderActivity.this);
+                            ConstantPrefs.saveReaderInterstitialDate(ReaderActivity.this);
                         }
 
                         @Override
-                        public void b(com.facebook.ads.Ad ad)
+                        public void onAdClicked(com.facebook.ads.Ad ad)
                         {
 
                         }
 
                         @Override
-                        public void c(com.facebook.ads.Ad ad)
+                        public void onLoggingImpression(com.facebook.ads.Ad ad)
                         {
 
                         }
 
                         @Override
-                        public void d(com.facebook.ads.Ad ad)
+                        public void onInterstitialDisplayed(com.facebook.ads.Ad ad)
                         {
 
                         }
                     });
-                    fanInterstitial.a();
+                    fanInterstitial.loadAd();
                 }
             });
             altamobInterstitial.loadAd();
@@ -371,7 +371,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         readModeView = settingView.findViewById(R.id.ll_read_mode);
 
         // Both popups share this 320 dp width, converted to pixels for the current display.
-        int width = JsonUtils.dpToPx(this, 320.0f);
+        int width = CommUtils.dpToPx(this, 320.0f);
         settingPopup = new PopupWindow(settingView, width, WindowManager.LayoutParams.WRAP_CONTENT, true);
         settingPopup.setTouchable(true);
         settingPopup.setOutsideTouchable(true);
@@ -391,7 +391,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
 
         // In landscape the saved mode is still shown in the radio group, but goToPage(1) is used
         // whatever that mode is.
-        if (AppPreferences.isReadLandscape(this))
+        if (ConstantPrefs.getReadLandscape(this))
         {
             readModeView.setVisibility(View.GONE);
             rotationGroup.check(R.id.rb_read_landscape);
@@ -400,7 +400,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
 
             // Mode values are 0 horizontal, 1 vertical and 2 right-to-left, the same numbers the
             // mode listener stores.
-            switch (AppPreferences.getReadMode(this))
+            switch (ConstantPrefs.getReadMode(this))
             {
                 case 0:
                     modeGroup.check(R.id.rb_read_horizontal);
@@ -420,7 +420,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
 
             // In portrait the saved mode number is passed straight to goToPage, e.g. mode 2
             // selects the right-to-left pager value.
-            switch (AppPreferences.getReadMode(this))
+            switch (ConstantPrefs.getReadMode(this))
             {
                 case 0:
                     modeGroup.check(R.id.rb_read_horizontal);
@@ -463,7 +463,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                             chapterManager.retryLoading();
 
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                            AppPreferences.setReadLandscape(ReaderActivity.this, true);
+                            ConstantPrefs.setReadLandscape(ReaderActivity.this, true);
 
                             // Landscape hides the mode row, and switching back to portrait shows
                             // it again.
@@ -476,7 +476,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                             chapterManager.retryLoading();
 
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                            AppPreferences.setReadLandscape(ReaderActivity.this, false);
+                            ConstantPrefs.setReadLandscape(ReaderActivity.this, false);
 
                             readModeView.setVisibility(View.VISIBLE);
                         }
@@ -495,15 +495,15 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 switch (checkedId)
                 {
                     case R.id.rb_read_rtl_horizontal:
-                        AppPreferences.setReadMode(ReaderActivity.this, 2);
+                        ConstantPrefs.setReadMode(ReaderActivity.this, 2);
                         chapterManager.goToPage(2);
                         break;
                     case R.id.rb_read_vertical:
-                        AppPreferences.setReadMode(ReaderActivity.this, 1);
+                        ConstantPrefs.setReadMode(ReaderActivity.this, 1);
                         chapterManager.goToPage(1);
                         break;
                     case R.id.rb_read_horizontal:
-                        AppPreferences.setReadMode(ReaderActivity.this, 0);
+                        ConstantPrefs.setReadMode(ReaderActivity.this, 0);
                         chapterManager.goToPage(0);
                         break;
                     default:
@@ -596,7 +596,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
 
     /**
      * A com.mobi.sdk interstitial takes priority and defers finishing to its onDismissed callback.
-     * Otherwise a loaded com.facebook.ads interstitial gets c() called and the screen finishes
+     * Otherwise a loaded com.facebook.ads interstitial gets show() called and the screen finishes
      * right away.
      */
     @OnClick(R.id.vt_iv_back)
@@ -610,7 +610,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
 
         if (fanInterstitial != null && fanAdLoaded)
         {
-            fanInterstitial.c();
+            fanInterstitial.show();
         }
 
         finishReading();
@@ -669,14 +669,14 @@ public class ReaderActivity extends BaseActivity implements ReaderView
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (lvContent != null && mControllerView != null && lvContent.getVisibility() == View.VISIBLE)
                 {
-                    lvContent.a(0, -mControllerView.getMeasuredHeight() / 5 * 4);
+                    lvContent.smoothScrollBy(0, -mControllerView.getMeasuredHeight() / 5 * 4);
                     return true;
                 }
 
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (lvContent != null && mControllerView != null && lvContent.getVisibility() == View.VISIBLE)
                 {
-                    lvContent.a(0, mControllerView.getMeasuredHeight() / 5 * 4);
+                    lvContent.smoothScrollBy(0, mControllerView.getMeasuredHeight() / 5 * 4);
                     return true;
                 }
         }
@@ -787,7 +787,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 {
                     // The list is passed minus four fifths of the controller height, the same step
                     // the volume-up key uses.
-                    lvContent.a(0, -mControllerView.getMeasuredHeight() / 5 * 4);
+                    lvContent.smoothScrollBy(0, -mControllerView.getMeasuredHeight() / 5 * 4);
                 }
 
                 if (vpContent.getVisibility() == View.VISIBLE)
@@ -824,7 +824,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
 
                 if (lvContent.getVisibility() == View.VISIBLE)
                 {
-                    lvContent.a(0, mControllerView.getMeasuredHeight() / 5 * 4);
+                    lvContent.smoothScrollBy(0, mControllerView.getMeasuredHeight() / 5 * 4);
                 }
 
                 if (vpContent.getVisibility() == View.VISIBLE)
@@ -946,7 +946,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
             }
         });
 
-        lvContent.a(new RecyclerView.OnScrollListener()
+        lvContent.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState)
@@ -1053,7 +1053,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                         return;
                     }
 
-                    ((LinearLayoutManager) lvContent.getLayoutManager()).b(position, 0);
+                    ((LinearLayoutManager) lvContent.getLayoutManager()).scrollToPositionWithOffset(position, 0);
 
                     // The list does not pass through a page-change listener, so prefetching for
                     // the jump is started here.
@@ -1131,13 +1131,13 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     @Override
     protected void cleanup()
     {
-        lvContent.d();
+        lvContent.clearOnScrollListeners();
         vpContent.clearOnPageChangedListeners();
 
-        vpContent.d();
+        vpContent.clearOnScrollListeners();
         vpRtlContent.clearOnPageChangedListeners();
 
-        vpRtlContent.d();
+        vpRtlContent.clearOnScrollListeners();
         chapterManager.saveProgress();
 
         if (bvAltamob != null)
@@ -1147,7 +1147,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
 
         if (fanBanner != null)
         {
-            fanBanner.b();
+            fanBanner.destroy();
         }
 
         if (altamobInterstitial != null)
@@ -1157,7 +1157,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
 
         if (fanInterstitial != null)
         {
-            fanInterstitial.b();
+            fanInterstitial.destroy();
         }
     }
 
@@ -1326,49 +1326,49 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     @Override
     public void hideLoading()
     {
-        if (AppPreferences.isReadLandscape(this))
+        if (ConstantPrefs.getReadLandscape(this))
         {
             mControllerView.setMode(4);
             vReaderGuide.setMode(4);
 
-            if (chapterManager.getCurrentPage() > 0 && !AppPreferences.isGuideReaderLandscapeShown(this))
+            if (chapterManager.getCurrentPage() > 0 && !ConstantPrefs.getGuideReaderLandscape(this))
             {
                 vReaderGuide.setVisibility(View.VISIBLE);
-                AppPreferences.markGuideReaderLandscapeShown(this);
+                ConstantPrefs.markGuideReaderLandscape(this);
             }
         }
         else
         {
-            switch (AppPreferences.getReadMode(this))
+            switch (ConstantPrefs.getReadMode(this))
             {
                 case 0:
                     mControllerView.setMode(2);
                     vReaderGuide.setMode(2);
 
-                    if (chapterManager.getCurrentPage() > 0 && !AppPreferences.isGuideReaderHorizontalShown(this))
+                    if (chapterManager.getCurrentPage() > 0 && !ConstantPrefs.getGuideReaderHorizontal(this))
                     {
                         vReaderGuide.setVisibility(View.VISIBLE);
-                        AppPreferences.markGuideReaderHorizontalShown(this);
+                        ConstantPrefs.markGuideReaderHorizontal(this);
                     }
                     break;
                 case 1:
                     mControllerView.setMode(1);
                     vReaderGuide.setMode(1);
 
-                    if (chapterManager.getCurrentPage() > 0 && !AppPreferences.isGuideReaderVerticalShown(this))
+                    if (chapterManager.getCurrentPage() > 0 && !ConstantPrefs.getGuideReaderVertical(this))
                     {
                         vReaderGuide.setVisibility(View.VISIBLE);
-                        AppPreferences.markGuideReaderVerticalShown(this);
+                        ConstantPrefs.markGuideReaderVertical(this);
                     }
                     break;
                 case 2:
                     mControllerView.setMode(3);
                     vReaderGuide.setMode(3);
 
-                    if (chapterManager.getCurrentPage() > 0 && !AppPreferences.isGuideReaderRtlHorizontalShown(this))
+                    if (chapterManager.getCurrentPage() > 0 && !ConstantPrefs.getGuideReaderRtlHorizontal(this))
                     {
                         vReaderGuide.setVisibility(View.VISIBLE);
-                        AppPreferences.markGuideReaderRtlHorizontalShown(this);
+                        ConstantPrefs.markGuideReaderRtlHorizontal(this);
                     }
                     break;
             }
@@ -1391,7 +1391,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
             vpContent.scrollToPage(position, false);
             vpRtlContent.scrollToPage(chapterManager.getCurrentPage() - position - 1, false);
 
-            ((LinearLayoutManager) lvContent.getLayoutManager()).b(position, 0);
+            ((LinearLayoutManager) lvContent.getLayoutManager()).scrollToPositionWithOffset(position, 0);
             if (vpRtlContent.getVisibility() == View.VISIBLE)
             {
                 showChapterInfo(chapterManager.getCurrentPage() - position - 1);
@@ -1409,7 +1409,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         // The bottom banner shows until a load marks the preference. A com.mobi.sdk error hides
         // that banner and puts a com.facebook.ads banner into llFanAd; a load from either one
         // marks the preference and hides banners after 3 seconds.
-        if (!AppPreferences.isReaderBottomAdShowed(this))
+        if (!ConstantPrefs.isReaderBottomAdShowed(this))
         {
             bvAltamob.setAdUnidId(getString(R.string.altamob_reader_bottom_banner));
             bvAltamob.setVisibility(View.VISIBLE);
@@ -1418,7 +1418,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 @Override
                 public void onLoaded()
                 {
-                    AppPreferences.markReaderBottomAdShowed(ReaderActivity.this);
+                    ConstantPrefs.markReaderBottomAdShowed(ReaderActivity.this);
                     scheduleHideAds(3000);
                 }
 
@@ -1428,17 +1428,17 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                     bvAltamob.setVisibility(View.GONE);
 
                     fanBanner = new com.facebook.ads.AdView(ReaderActivity.this,
-                            getString(R.string.fan_reader_bottom_banner), AdSize.c);
+                            getString(R.string.fan_reader_bottom_banner), AdSize.BANNER_HEIGHT_50);
                     fanBanner.setAdListener(new com.facebook.ads.AdListener()
                     {
                         @Override
-                        public void b(com.facebook.ads.Ad ad)
+                        public void onAdClicked(com.facebook.ads.Ad ad)
                         {
 
                         }
 
                         @Override
-                        public void c(com.facebook.ads.Ad ad)
+                        public void onLoggingImpression(com.facebook.ads.Ad ad)
                         {
 
                         }
@@ -1450,14 +1450,14 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                         }
 
                         @Override
-                        public void a(com.facebook.ads.Ad ad)
+                        public void onAdLoaded(com.facebook.ads.Ad ad)
                         {
-                            AppPreferences.markReaderBottomAdShowed(ReaderActivity.this);
+                            ConstantPrefs.markReaderBottomAdShowed(ReaderActivity.this);
                             scheduleHideAds(3000);
                         }
                     });
                     llFanAd.addView(fanBanner);
-                    fanBanner.a();
+                    fanBanner.loadAd();
                 }
             });
             bvAltamob.loadAd();
@@ -1521,7 +1521,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         {
             // The list's item comes from its LinearLayoutManager; with no visible content view the
             // pager's item is used.
-            firstItem = ((LinearLayoutManager) getRecyclerView().getLayoutManager()).n();
+            firstItem = ((LinearLayoutManager) getRecyclerView().getLayoutManager()).findFirstVisibleItemPosition();
         }
         else if (getSecondaryPager() != null && getSecondaryPager().getVisibility() == View.VISIBLE)
         {
@@ -1720,19 +1720,19 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         // Listeners on the old views are detached before the layout is swapped.
         if (lvContent != null)
         {
-            lvContent.d();
+            lvContent.clearOnScrollListeners();
         }
 
         if (vpContent != null)
         {
             vpContent.clearOnPageChangedListeners();
-            vpContent.d();
+            vpContent.clearOnScrollListeners();
         }
 
         if (vpRtlContent != null)
         {
             vpRtlContent.clearOnPageChangedListeners();
-            vpRtlContent.d();
+            vpRtlContent.clearOnScrollListeners();
         }
 
         super.onConfigurationChanged(newConfig);
@@ -1768,7 +1768,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
             bindTitle();
             onPostInit();
 
-            chapterManager.goToPage(AppPreferences.getReadMode(this));
+            chapterManager.goToPage(ConstantPrefs.getReadMode(this));
         }
 
         // Keeps the restore target inside the loaded items, e.g. 20 items and a saved 25 give 19.
@@ -1781,7 +1781,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         // items and index 4 put it at 15.
         vpContent.scrollToPage(savedPosition, false);
         vpRtlContent.scrollToPage(chapterManager.getCurrentPage() - savedPosition - 1, false);
-        ((LinearLayoutManager) lvContent.getLayoutManager()).b(savedPosition, 0);
+        ((LinearLayoutManager) lvContent.getLayoutManager()).scrollToPositionWithOffset(savedPosition, 0);
 
         // The new status views start empty, so network, clock and the stored battery level are
         // applied again.
@@ -1853,7 +1853,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                     // link; the others share text made of the manga name and the link.
                     if (i == adapter.getCount() - 1)
                     {
-                        JsonUtils.copyToClipboard(ReaderActivity.this, getString(R.string.share_url));
+                        CommUtils.copyToClipboard(ReaderActivity.this, getString(R.string.share_url));
                         ToastUtils.showToastById(ReaderActivity.this, R.string.account_share_copy_success);
                     }
                     else

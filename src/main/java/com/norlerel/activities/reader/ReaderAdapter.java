@@ -20,9 +20,9 @@ import com.norlerel.R;
 import com.norlerel.model.ReaderSettings;
 import com.norlerel.utils.Analytics;
 import com.norlerel.utils.ImageDownloader;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.AppPaths;
+import com.norlerel.utils.CommUtils;
 import com.norlerel.utils.Md5Hasher;
-import com.norlerel.utils.StoragePaths;
 import com.norlerel.view.zoomable.ZoomTapListener;
 import com.norlerel.view.zoomable.ZoomableDraweeView;
 import com.mobi.sdk.AD;
@@ -38,7 +38,7 @@ import java.util.List;
  * the footer-side item and the last position holds the header, with pages reversed in between, so
  * every insert and edge lookup below depends on that layout.
  */
-public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
+public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public static final int AD_VIEW = 1;
     public static final int PAGE_VIEW = 2;
@@ -70,7 +70,7 @@ public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
     public ReaderAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        pageWidth = JsonUtils.getPageWidth(context);
+        pageWidth = CommUtils.getScreenWidth(context);
     }
 
     public void setBookInfo(String bookId, String chapterId, String sourceId, String referrer) {
@@ -107,7 +107,7 @@ public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
 
             pages.add(adSettings);
             pages.add(headerSettings);
-            d();
+            notifyDataSetChanged();
         }
     }
 
@@ -118,7 +118,7 @@ public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
      */
     public void prependChapters(List<ReaderSettings> pages) {
         ensureHeaderFooter();
-        List<ReaderSettings> addPageList = JsonUtils.copyList(pages);
+        List<ReaderSettings> addPageList = CommUtils.copyList(pages);
         //反转一下,顺序很重要
         Collections.reverse(addPageList);
 
@@ -127,21 +127,21 @@ public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
         ReaderSettings removeSettings = this.pages.remove(0);
         this.pages.addAll(0, addPageList);
 
-        c(0);
+        notifyItemChanged(0);
 
         // The inserted range begins at 0 and holds size-1 items, because index 0 is refreshed
-        // through c(0) and the edge item is reinserted through d(0) afterwards.
-        b(0,  addPageList.size() - 1);
+        // through notifyItemChanged(0) and the edge item is reinserted through notifyItemInserted(0) afterwards.
+        notifyItemRangeInserted(0,  addPageList.size() - 1);
         this.pages.add(0, removeSettings);
 
-        d(0);
+        notifyItemInserted(0);
     }
 
     public void setAds(AD mobiAd, ADNatived mobiNative, NativeAd fbNativeAd) {
         this.mobiAd = mobiAd;
         this.mobiNative = mobiNative;
         this.fbNativeAd = fbNativeAd;
-        c(1);
+        notifyItemChanged(1);
     }
 
     /**
@@ -150,23 +150,23 @@ public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
      */
     public void insertChapters(List<ReaderSettings> pages) {
         ensureHeaderFooter();
-        List<ReaderSettings> addPageList = JsonUtils.copyList(pages);
+        List<ReaderSettings> addPageList = CommUtils.copyList(pages);
         //反转一下,顺序很重要
         Collections.reverse(addPageList);
 
         // With [F, p1, H] (size 3) and two new pages, H is removed at 2, the pages fill 2..3, and
-        // H goes back at 4, the index reported by d(newPageSize - 1).
+        // H goes back at 4, the index reported by notifyItemInserted(newPageSize - 1).
         int oldPageSize = this.pages.size();
         ReaderSettings removeSettings = this.pages.remove(oldPageSize - 1);
-        e(oldPageSize - 1);
+        notifyItemRemoved(oldPageSize - 1);
 
         this.pages.addAll(addPageList);
-        c(oldPageSize - 1);
-        a(oldPageSize, addPageList.size() - 1);
+        notifyItemChanged(oldPageSize - 1);
+        notifyItemRangeChanged(oldPageSize, addPageList.size() - 1);
 
         int newPageSize = this.pages.size();
         this.pages.add(removeSettings);
-        d(newPageSize - 1);
+        notifyItemInserted(newPageSize - 1);
     }
 
     /**
@@ -187,14 +187,14 @@ public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
             // The cache path is baseDir/title/count/md5(url). This same formula appears in
             // prefetchPage and bindPageView, so all three must change together or cached files
             // will no longer be found.
-            String path = StoragePaths.baseDir
+            String path = AppPaths.rootDir
                     + File.separator + item.getTitle()
                     + File.separator + item.getCount()
                     + File.separator + Md5Hasher.md5(url);
             File file = new File(path);
             if (file.exists()) {
                 file.delete();
-                JsonUtils.scanFile("file://" + path);
+                CommUtils.prefetchImage("file://" + path);
 
                 Analytics.MangaRequestInfo requestInfo = new Analytics.MangaRequestInfo(bookId, chapterId, sourceId, referrer);
                 requestInfo.setChapterIndex(String.valueOf(item.getCount()));
@@ -203,14 +203,14 @@ public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
 
                 ImageDownloader.downloadToFile(context, path, requestInfo);
             } else {
-                JsonUtils.scanFile(url);
+                CommUtils.prefetchImage(url);
             }
-            c(position);
+            notifyItemChanged(position);
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.pages.size();
     }
 
@@ -219,12 +219,12 @@ public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         return pages.get(position).getLayout();
     }
 
     @Override
-    public RecyclerView.u a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case ReaderAdapter.AD_VIEW:
                 return new AdHolder(inflater.inflate(R.layout.item_reader_ad_horizontal, parent, false));
@@ -240,7 +240,7 @@ public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
     }
 
     @Override
-    public void a(RecyclerView.u holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof PageHolder) {
             bindPageItem(position, (PageHolder) holder);
         } else if (holder instanceof AdHolder) {
@@ -276,7 +276,7 @@ public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
      */
     private void prefetchPage(ReaderSettings item) {
         if (item.getLayout() == PAGE_VIEW && item.getAuthor() != null) {
-            String path = StoragePaths.baseDir
+            String path = AppPaths.rootDir
                     + File.separator + item.getTitle()
                     + File.separator + item.getCount()
                     + File.separator + Md5Hasher.md5(item.getAuthor());
@@ -303,7 +303,7 @@ public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
         holder.positionText.setText(String.valueOf(item.getState() + 1));
         holder.positionText.setVisibility(View.VISIBLE);
 
-        String path = StoragePaths.baseDir
+        String path = AppPaths.rootDir
                 + File.separator + item.getTitle()
                 + File.separator + item.getCount()
                 + File.separator + Md5Hasher.md5(item.getAuthor());
@@ -319,25 +319,25 @@ public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
 
         // On success the number and the failure view are hidden. On failure the failure view is
         // shown, and if a cached file exists it is deleted.
-        final com.facebook.drawee.controller.b controllerListener = new com.facebook.drawee.controller.b() {
+        final com.facebook.drawee.controller.BaseControllerListener controllerListener = new com.facebook.drawee.controller.BaseControllerListener() {
             @Override
-            public void a(String id, Object imageInfo, Animatable anim) {
+            public void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
                 holder.failedView.setVisibility(View.GONE);
                 holder.positionText.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(String id, Object imageInfo) {
+            public void onIntermediateImageSet(String id, Object imageInfo) {
             }
 
             @Override
-            public void b(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
                 holder.failedView.setVisibility(View.VISIBLE);
                 holder.positionText.setVisibility(View.GONE);
                 // a broken cached file is removed and the page is loaded once more from the network
                 if (file.exists()) {
                     file.delete();
-                    JsonUtils.scanFile("file://" + file.getAbsolutePath());
+                    CommUtils.prefetchImage("file://" + file.getAbsolutePath());
                     // With retry false the second bind cannot retry again, so a file that fails
                     // repeatedly triggers at most one extra bind.
                     if (retry)
@@ -348,25 +348,25 @@ public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
         };
 
         ImageRequest request = ImageRequestBuilder
-                .a(Uri.parse(url))
-                .a(true)
-                .a(ImageRequest.CacheChoice.SMALL)
-                .o();
-        com.facebook.drawee.a.a.d builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b.a()
-                .a(controllerListener);
+                .newBuilderWithSource(Uri.parse(url))
+                .setProgressiveRenderingEnabled(true)
+                .setCacheChoice(ImageRequest.CacheChoice.SMALL)
+                .build();
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setControllerListener(controllerListener);
 
-        com.facebook.drawee.controller.a controller = builder
-                .b(request)
-                .i();
+        com.facebook.drawee.controller.AbstractDraweeController controller = builder
+                .setImageRequest(request)
+                .build();
         holder.imageView.setController(controller);
     }
 
     /**
-     * Calls d(), which refreshes every row and not only the ad row.
+     * Calls notifyDataSetChanged(), which refreshes every row and not only the ad row.
      */
     public void setAdHidden(boolean adHidden) {
         this.adHidden = adHidden;
-        d();
+        notifyDataSetChanged();
     }
 
     private void bindAdItem(ReaderSettings item, AdHolder holder) {
@@ -427,20 +427,20 @@ public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
         // since it registers clicks through mobiNative.
         if (fbNativeAd != null) {
             //Facebook Ads
-            com.facebook.ads.b adChoicesView = new com.facebook.ads.b(context, fbNativeAd, true);
+            com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(context, fbNativeAd, true);
             holder.choiceLayout.addView(adChoicesView);
             holder.choiceLayout.setVisibility(View.VISIBLE);
 
             holder.mediaView.setVisibility(View.VISIBLE);
             holder.coverView.setVisibility(View.GONE);
 
-            holder.iconView.setImageURI(fbNativeAd.e().a());
-            holder.titleText.setText(fbNativeAd.g());
-            holder.descText.setText(fbNativeAd.h());
-            holder.playText.setText(fbNativeAd.i());
+            holder.iconView.setImageURI(fbNativeAd.getAdIcon().getUrl());
+            holder.titleText.setText(fbNativeAd.getAdTitle());
+            holder.descText.setText(fbNativeAd.getAdBody());
+            holder.playText.setText(fbNativeAd.getAdCallToAction());
 
             holder.mediaView.setNativeAd(fbNativeAd);
-            fbNativeAd.a(holder.contentLayout, clickViews);
+            fbNativeAd.registerViewForInteraction(holder.contentLayout, clickViews);
         } else if (mobiAd != null) {
             //Mobi SDK Ads
             holder.choiceLayout.setVisibility(View.GONE);
@@ -471,9 +471,9 @@ public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
             @Override
             public void onClick(View v) {
                 if (chapterListener != null) {
-                    // a() - 2 is the last page before the header, so this asks for the chapter
+                    // getItemCount() - 2 is the last page before the header, so this asks for the chapter
                     // before that page's count.
-                    chapterListener.onChapterJump(getPage(a() - 2).getCount() - 1, false);
+                    chapterListener.onChapterJump(getPage(getItemCount() - 2).getCount() - 1, false);
                 }
             }
         });
@@ -501,7 +501,7 @@ public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
      */
     public void setHeaderEnabled(boolean headerEnabled) {
         this.headerEnabled = headerEnabled;
-        c(a() - 1);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     /**
@@ -509,7 +509,7 @@ public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
      */
     public void setFooterEnabled(boolean footerEnabled) {
         this.footerEnabled = footerEnabled;
-        c(0);
+        notifyItemChanged(0);
     }
 
     public boolean isLoadDone() {
@@ -521,14 +521,14 @@ public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
      */
     public void markLoadDone() {
         loadDone = true;
-        c(0);
-        c(a() - 1);
+        notifyItemChanged(0);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     public void markLoadPending() {
         loadDone = false;
-        c(0);
-        c(a() - 1);
+        notifyItemChanged(0);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     public void setFooterListener(ReaderControl.ReaderActionListener footerListener) {
@@ -544,11 +544,11 @@ public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
      * whenever pages are inserted at the front.
      */
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
-    public class FooterHolder extends RecyclerView.u {
+    public class FooterHolder extends RecyclerView.ViewHolder {
 
         private LinearLayout loadingLayout;
         private LinearLayout errorLayout;
@@ -564,7 +564,7 @@ public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
         }
     }
 
-    public class HeaderHolder extends RecyclerView.u {
+    public class HeaderHolder extends RecyclerView.ViewHolder {
 
         private LinearLayout loadingLayout;
         private LinearLayout errorLayout;
@@ -580,7 +580,7 @@ public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
         }
     }
 
-    class AdHolder extends RecyclerView.u {
+    class AdHolder extends RecyclerView.ViewHolder {
         MediaView mediaView;
 
         LinearLayout adContainer;
@@ -626,7 +626,7 @@ public class ReaderAdapter extends RecyclerView.a<RecyclerView.u> {
         }
     }
 
-    class PageHolder extends RecyclerView.u {
+    class PageHolder extends RecyclerView.ViewHolder {
         ZoomableDraweeView imageView;
         View failedView;
         View reloadView;

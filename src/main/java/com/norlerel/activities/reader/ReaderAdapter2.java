@@ -22,10 +22,10 @@ import com.norlerel.activities.reader.ReaderCallbacks.ChapterJumpListener;
 import com.norlerel.model.ReaderSettings;
 import com.norlerel.utils.Analytics;
 import com.norlerel.utils.ImageDownloader;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.AppPaths;
+import com.norlerel.utils.CommUtils;
 import com.norlerel.utils.Md5Hasher;
-import com.norlerel.utils.ScreenUtils;
-import com.norlerel.utils.StoragePaths;
+
 import com.mobi.sdk.AD;
 import com.mobi.sdk.ADNatived;
 
@@ -37,7 +37,7 @@ import java.util.List;
  * Adapter for the reader list. Once it holds anything, item 0 is always the header placeholder and
  * the last item is always the footer placeholder; chapter pages and ads sit between them.
  */
-public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
+public class ReaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final static int TYPE_AD = 1;
     private final static int TYPE_IMAGE = 2;
@@ -99,7 +99,7 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
             footer.setLayout(TYPE_FOOTER);
             pages.add(header);
             pages.add(footer);
-            d();
+            notifyDataSetChanged();
         }
     }
 
@@ -109,7 +109,7 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
         // is 1, and three new pages give header, p, p, p, footer.
         int start = this.pages.size() - 1;
         this.pages.addAll(start, pages);
-        b(start, pages.size());
+        notifyItemRangeInserted(start, pages.size());
     }
 
     public void prependPages(List<ReaderSettings> pages) {
@@ -117,11 +117,11 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
         // The header is taken off, the new pages are inserted at 0, and then the header is put
         // back at 0. This keeps the header first while the new pages land directly after it.
         ReaderSettings first = this.pages.remove(0);
-        e(0);
+        notifyItemRemoved(0);
         this.pages.addAll(0, pages);
-        b(0, pages.size());
+        notifyItemRangeInserted(0, pages.size());
         this.pages.add(0, first);
-        d(0);
+        notifyItemInserted(0);
     }
 
     /**
@@ -137,7 +137,7 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
             if (page.getLayout() != TYPE_IMAGE) {
                 return;
             }
-            String localPath = StoragePaths.rootDir + File.separator + page.getTitle() + File.separator + page.getCount() + File.separator + Md5Hasher.md5(url);
+            String localPath = AppPaths.rootDir + File.separator + page.getTitle() + File.separator + page.getCount() + File.separator + Md5Hasher.md5(url);
             // 如果图片已经下载
             File bitmapFile = new File(localPath);
             // A downloaded copy is deleted, evicted from the image cache under its file URI, and
@@ -145,16 +145,16 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
             // cleared.
             if (bitmapFile.exists()) {
                 bitmapFile.delete();
-                JsonUtils.clearImageCache("file://" + localPath);
+                CommUtils.prefetchImage("file://" + localPath);
                 Analytics.MangaRequestInfo info = new Analytics.MangaRequestInfo(bookId, chapterId, sourceName, sourceUrl);
                 info.setChapterIndex(String.valueOf(page.getCount()));
                 info.setChapterPosition(String.valueOf(page.getState()));
                 info.setUrl(url);
                 ImageDownloader.downloadToFile(context, localPath, info);
             } else {
-                JsonUtils.clearImageCache(url);
+                CommUtils.prefetchImage(url);
             }
-            c(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -162,13 +162,13 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
         this.ad = ad;
         this.nativeAd = nativeAd;
         this.fbNativeAd = fbNativeAd;
-        // a() - 2 is the last item before the footer.
-        c(a() - 2);
+        // getItemCount() - 2 is the last item before the footer.
+        notifyItemChanged(getItemCount() - 2);
     }
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return pages.size();
     }
 
@@ -178,7 +178,7 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
 
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         return pages.get(position).getLayout();
     }
 
@@ -186,13 +186,13 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
      * The id is the position, so an item's id changes whenever pages are inserted in front of it.
      */
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
 
     @Override
-    public RecyclerView.u a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case TYPE_IMAGE:
                 return new PageHolder(inflater.inflate(R.layout.item_reader, parent, false));
@@ -210,7 +210,7 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
 
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if (holder instanceof PageHolder) {
             bindPage(position, (PageHolder) holder);
@@ -229,7 +229,7 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
     private void bindPage(final int position, final PageHolder holder) {
 
         // 处理底部的分割线
-        if (position == a() - 1) {
+        if (position == getItemCount() - 1) {
             holder.dividerView.setVisibility(View.GONE);
         } else {
             holder.dividerView.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
             return;
         }
         String urlPath = page.getAuthor();
-        String localPath = StoragePaths.rootDir + File.separator + page.getTitle() + File.separator + page.getCount() + File.separator + Md5Hasher.md5(page.getAuthor());
+        String localPath = AppPaths.rootDir + File.separator + page.getTitle() + File.separator + page.getCount() + File.separator + Md5Hasher.md5(page.getAuthor());
         // 如果图片已经下载
         File bitmapFile = new File(localPath);
         // Downloads only when the file is missing, so repeated binds do not fetch the same page
@@ -278,11 +278,11 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
 
     public void loadPageImage(final PageHolder holder, final ReaderSettings page, final boolean retry) {
 
-        final int imgWidth = JsonUtils.getViewWidth(context);
+        final int imgWidth = CommUtils.getScreenWidth(context);
 
         // 1. 获取该页面的网络url与本地url
         String urlPath = page.getAuthor();
-        String localPath = StoragePaths.rootDir + File.separator + page.getTitle() + File.separator + page.getCount() + File.separator + Md5Hasher.md5(page.getAuthor());
+        String localPath = AppPaths.rootDir + File.separator + page.getTitle() + File.separator + page.getCount() + File.separator + Md5Hasher.md5(page.getAuthor());
 
         // 2. 设置页面的状态
         holder.failedView.setVisibility(View.GONE);
@@ -303,10 +303,10 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
         }
 
         // 4. 图片加载控制器更新与事件的监听
-        com.facebook.drawee.controller.b<com.facebook.imagepipeline.h.e> controllerListener = new com.facebook.drawee.controller.b<com.facebook.imagepipeline.h.e>() {
+        com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> controllerListener = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
 
             @Override
-            public void a(String id, com.facebook.imagepipeline.h.e imageInfo, Animatable animatable) {
+            public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
                 holder.failedView.setVisibility(View.GONE);
                 holder.positionView.setVisibility(View.GONE);
                 if (imageInfo == null) {
@@ -314,8 +314,8 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
                 }
                 // 修改图片的大小
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.imageView.getLayoutParams();
-                int pw = imageInfo.g();
-                int ph = imageInfo.f();
+                int pw = imageInfo.getHeight();
+                int ph = imageInfo.getWidth();
                 // The image is scaled to the view width and its height is derived from the image's
                 // two dimensions. For example, imgWidth 1080 with pw 800 and ph 1200 gives a
                 // height of 720.
@@ -325,7 +325,7 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
             }
 
             @Override
-            public void b(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
                 holder.failedView.setVisibility(View.VISIBLE);
                 holder.positionView.setVisibility(View.GONE);
                 // A failed load from a local file deletes that file and its cache entry, then
@@ -333,7 +333,7 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
                 // not loop.
                 if (bitmapFile.exists()) {
                     bitmapFile.delete();
-                    JsonUtils.clearImageCache("file://" + bitmapFile.getAbsolutePath());
+                    CommUtils.prefetchImage("file://" + bitmapFile.getAbsolutePath());
                     if (retry) {
                         loadPageImage(holder, page, false);
                     }
@@ -341,9 +341,9 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
                 throwable.printStackTrace();
             }
         };
-        ImageRequest request = ImageRequestBuilder.a(uri).a(true).a(ImageRequest.CacheChoice.SMALL).o();
-        com.facebook.drawee.a.a.d builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b.a().a(controllerListener);
-        com.facebook.drawee.controller.a controller = builder.b(request).i();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(true).setCacheChoice(ImageRequest.CacheChoice.SMALL).build();
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setControllerListener(controllerListener);
+        com.facebook.drawee.controller.AbstractDraweeController controller = builder.setImageRequest(request).build();
         holder.imageView.setController(controller);
     }
 
@@ -357,12 +357,12 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
         if (nativeAd == null && fbNativeAd == null) {
             rlp.height = 0;
             holder.contentView.setLayoutParams(rlp);
-            holder.a.setVisibility(View.GONE);
+            holder.itemView.setVisibility(View.GONE);
             return;
         }
 
         holder.contentView.setLayoutParams(rlp);
-        holder.a.setVisibility(View.VISIBLE);
+        holder.itemView.setVisibility(View.VISIBLE);
 
         holder.choiceContainer.removeAllViews();
         List<View> views = new ArrayList<>();
@@ -371,17 +371,17 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
         // The Facebook ad takes precedence over the other ad when both are set. Only the Facebook
         // branch shows the ad-choices view and the media view.
         if (fbNativeAd != null) {
-            com.facebook.ads.b adChoicesView = new com.facebook.ads.b(context, fbNativeAd, true);
+            com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(context, fbNativeAd, true);
             holder.choiceContainer.addView(adChoicesView);
             holder.choiceContainer.setVisibility(View.VISIBLE);
             holder.mediaView.setVisibility(View.VISIBLE);
             holder.coverView.setVisibility(View.GONE);
-            holder.iconView.setImageURI(fbNativeAd.e().a());
-            holder.titleView.setText(fbNativeAd.g());
-            holder.descView.setText(fbNativeAd.h());
-            holder.playButton.setText(fbNativeAd.i());
+            holder.iconView.setImageURI(fbNativeAd.getAdIcon().getUrl());
+            holder.titleView.setText(fbNativeAd.getAdTitle());
+            holder.descView.setText(fbNativeAd.getAdBody());
+            holder.playButton.setText(fbNativeAd.getAdCallToAction());
             holder.mediaView.setNativeAd(fbNativeAd);
-            fbNativeAd.a(holder.contentView, views);
+            fbNativeAd.registerViewForInteraction(holder.contentView, views);
         } else if (ad != null) {
             holder.choiceContainer.setVisibility(View.GONE);
             holder.mediaView.setVisibility(View.GONE);
@@ -390,24 +390,24 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
             holder.titleView.setText(ad.getTitle());
             holder.descView.setText(ad.getDesc());
             holder.playButton.setText(ad.getAdAction());
-            com.facebook.drawee.controller.b<com.facebook.imagepipeline.h.e> controllerListener = new com.facebook.drawee.controller.b<com.facebook.imagepipeline.h.e>() {
+            com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> controllerListener = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                 @Override
-                public void a(String id, com.facebook.imagepipeline.h.e imageInfo, Animatable animatable) {
-                    super.a(id, imageInfo, animatable);
+                public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
+                    super.onFinalImageSet(id, imageInfo, animatable);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.coverView.getLayoutParams();
-                    int pw = imageInfo.g();
-                    int ph = imageInfo.f();
-                    lp.width = ScreenUtils.getScreenWidth(context);
+                    int pw = imageInfo.getHeight();
+                    int ph = imageInfo.getWidth();
+                    lp.width = CommUtils.getScreenWidth(context);
                     // The cover fills the screen width, and its height is derived from the image's
                     // dimensions in the same way as page images.
                     lp.height = (int) ((float) (lp.width * pw) / ph);
                     holder.coverView.setLayoutParams(lp);
                 }
             };
-            ImageRequest request = ImageRequestBuilder.a(Uri.parse(ad.getCover_url()))
-                    .a(true).o();
-            com.facebook.drawee.a.a.d builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b.a().a(controllerListener);
-            com.facebook.drawee.controller.a controller = builder.b(request).i();
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(ad.getCover_url()))
+                    .setProgressiveRenderingEnabled(true).build();
+            com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setControllerListener(controllerListener);
+            com.facebook.drawee.controller.AbstractDraweeController controller = builder.setImageRequest(request).build();
             holder.coverView.setController(controller);
             nativeAd.registerViewForInteraction(ad, views);
         }
@@ -441,7 +441,7 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
                 if (listener != null) {
                     // Asks for the chapter after the one shown in the last content item (the item
                     // just before the footer).
-                    listener.onChapterJump(getPage(ReaderAdapter2.this.a() - 2).getCount() + 1, true);
+                    listener.onChapterJump(getPage(ReaderAdapter2.this.getItemCount() - 2).getCount() + 1, true);
                 }
             }
         });
@@ -454,12 +454,12 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
     public void setHeaderEnabled(boolean enabled) {
         headerEnabled = enabled;
         // Only the header item needs rebinding for this flag.
-        c(0);
+        notifyItemChanged(0);
     }
 
     public void setFooterEnabled(boolean enabled) {
         footerEnabled = enabled;
-        c(a() - 1);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     /**
@@ -467,21 +467,21 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
      */
     public void startLoading() {
         loading = true;
-        c(0);
-        c(a() - 1);
+        notifyItemChanged(0);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     public void stopLoading() {
         loading = false;
-        c(0);
-        c(a() - 1);
+        notifyItemChanged(0);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     public void setChapterJumpListener(ChapterJumpListener listener) {
         this.listener = listener;
     }
 
-    class PageHolder extends RecyclerView.u {
+    class PageHolder extends RecyclerView.ViewHolder {
         SimpleDraweeView imageView;
         ImageView dividerView;
         View failedView;
@@ -498,7 +498,7 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
         }
     }
 
-    class AdHolder extends RecyclerView.u {
+    class AdHolder extends RecyclerView.ViewHolder {
 
         MediaView mediaView;
         LinearLayout adContainer;
@@ -524,7 +524,7 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
         }
     }
 
-    public class HeaderHolder extends RecyclerView.u {
+    public class HeaderHolder extends RecyclerView.ViewHolder {
 
         private LinearLayout loadingView;
         private LinearLayout errorView;
@@ -541,7 +541,7 @@ public class ReaderAdapter2 extends RecyclerView.a<RecyclerView.u> {
     }
 
 
-    public class FooterHolder extends RecyclerView.u {
+    public class FooterHolder extends RecyclerView.ViewHolder {
 
         private LinearLayout loadingView;
         private LinearLayout errorView;

@@ -29,13 +29,13 @@ import com.norlerel.utils.database.DBHelper;
 import java.util.List;
 
 public class ReaderChapterActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.tv_chapters)
     TextView tvChapters;
-    @BindView
+    @BindView(R.id.iv_sort)
     ImageView ivSort;
-    @BindView
+    @BindView(R.id.lv_chapters)
     ListView lvChapters;
 
     private ChapterListAdapter chapterAdapter;
@@ -125,12 +125,12 @@ public class ReaderChapterActivity extends BaseActivity {
         });
     }
 
-    @OnClick
+    @OnClick(R.id.iv_back)
     void back() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.iv_sort)
     void changeSort() {
         ivSort.startAnimation(sortAnimation);
         chapterAdapter.reverseOrder();

@@ -26,13 +26,13 @@ import java.util.Set;
  */
 public class ReaderFeedbackActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.tvTitle)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.et_input)
     EditText etInput;
-    @BindView
+    @BindView(R.id.et_email)
     EditText etEmail;
-    @BindView
+    @BindView(R.id.tfl_issue)
     TagFlowLayout tflIssue;
 
     private IssueAdapter issueAdapter;
@@ -69,7 +69,7 @@ public class ReaderFeedbackActivity extends BaseActivity {
         mangaId = getIntent().getStringExtra("manga_id");
         mangaName = getIntent().getStringExtra("manga_name");
         chapterIndex = getIntent().getIntExtra("chapter_index", -1);
-        chapter = getIntent().getParcelableExtra("model_chapter");
+        chapter = getIntent().getStringExtra("model_chapter");
         feedbackType = getIntent().getIntExtra("type", 1);
     }
 
@@ -88,7 +88,7 @@ public class ReaderFeedbackActivity extends BaseActivity {
         });
     }
 
-    @OnClick
+    @OnClick(R.id.ivTitleLeft)
     void back() {
         finish();
     }
@@ -97,7 +97,7 @@ public class ReaderFeedbackActivity extends BaseActivity {
      * Rebuilds the issue list on every submit. Free text becomes an issue with index 0 and goes
      * before the chosen preset issues.
      */
-    @OnClick
+    @OnClick(R.id.tvSubmit)
     void submit() {
         issues.clear();
 

@@ -26,9 +26,9 @@ import com.norlerel.R;
 import com.norlerel.model.ReaderSettings;
 import com.norlerel.utils.Analytics;
 import com.norlerel.utils.ImageDownloader;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.AppPaths;
+import com.norlerel.utils.CommUtils;
 import com.norlerel.utils.Md5Hasher;
-import com.norlerel.utils.StoragePaths;
 import com.norlerel.view.zoomable.ZoomTapListener;
 import com.norlerel.view.zoomable.ZoomableDraweeView;
 import com.mobi.sdk.AD;
@@ -66,7 +66,7 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public ReaderPageAdapter(Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        this.pageWidth = JsonUtils.getScreenWidth(context);
+        this.pageWidth = CommUtils.getScreenWidth(context);
     }
 
     public void setBookInfo(String mangaId, String chapterId, String channel, String source) {
@@ -164,7 +164,7 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // The cache path is the cache dir, then the page title, then the count, then the
                 // MD5 of the image URL; bindPage and prefetchPage build the same path, so all
                 // three must stay in step.
-                String imageDir = StoragePaths.cacheDir + File.separator + pageItem.getTitle()
+                String imageDir = AppPaths.rootDir + File.separator + pageItem.getTitle()
                         + File.separator + pageItem.getCount();
                 String md5 = Md5Hasher.md5(url);
                 String localPath = imageDir + File.separator + md5;
@@ -174,7 +174,7 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // row is rebound so it loads again.
                 if (pageFile.exists()) {
                     pageFile.delete();
-                    JsonUtils.evictFromCache("file://" + localPath);
+                    CommUtils.prefetchImage("file://" + localPath);
 
                     Analytics.MangaRequestInfo info =
                             new Analytics.MangaRequestInfo(mangaId, chapterId, channel, source);
@@ -185,7 +185,7 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     info.setUrl(url);
                     ImageDownloader.downloadToFile(context, localPath, info);
                 } else {
-                    JsonUtils.evictFromCache(url);
+                    CommUtils.prefetchImage(url);
                 }
 
                 notifyItemChanged(pos);
@@ -280,7 +280,7 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Only page rows that have a URL are prefetched, and only when no file is cached on disk
         // for them yet.
         if (pageItem.getLayout() == 2 && pageItem.getAuthor() != null) {
-            String imageDir = StoragePaths.cacheDir + File.separator + pageItem.getTitle()
+            String imageDir = AppPaths.rootDir + File.separator + pageItem.getTitle()
                     + File.separator + pageItem.getCount();
             String md5 = Md5Hasher.md5(pageItem.getAuthor());
             String localPath = imageDir + File.separator + md5;
@@ -307,7 +307,7 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         pageHolder.positionText.setText("" + (pageItem.getState() + 1));
         pageHolder.positionText.setVisibility(View.VISIBLE);
 
-        String imageDir = StoragePaths.cacheDir + File.separator + pageItem.getTitle()
+        String imageDir = AppPaths.rootDir + File.separator + pageItem.getTitle()
                 + File.separator + pageItem.getCount();
         String md5 = Md5Hasher.md5(pageItem.getAuthor());
         String localPath = imageDir + File.separator + md5;
@@ -349,7 +349,7 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // leaves the failure view showing.
                 if (deleteFile.exists()) {
                     deleteFile.delete();
-                    JsonUtils.evictFromCache("file://" + deleteFile.getAbsolutePath());
+                    CommUtils.prefetchImage("file://" + deleteFile.getAbsolutePath());
 
                     if (retry) {
                         bindPage(pageHolder, pageItem, false);

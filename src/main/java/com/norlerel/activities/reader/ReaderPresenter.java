@@ -32,11 +32,11 @@ import com.norlerel.model.ModelChapterUrl;
 import com.norlerel.model.ModelCollect;
 import com.norlerel.model.ModelMangaDetail;
 import com.norlerel.model.ReaderSettings;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.AppPaths;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.Md5Hasher;
 import com.norlerel.utils.ShareUtils;
-import com.norlerel.utils.StoragePaths;
 import com.norlerel.utils.db.MangaDbManager;
 import com.norlerel.utils.http.BookApi;
 import com.norlerel.utils.http.HttpClient;
@@ -98,7 +98,7 @@ public class ReaderPresenter implements ReaderControl {
     private ContentObserver brightnessObserver = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
-            batteryOrAdLevel = JsonUtils.getScreenBrightness(context);
+            batteryOrAdLevel = CommUtils.getScreenBrightness(context);
         }
     };
 
@@ -138,7 +138,7 @@ public class ReaderPresenter implements ReaderControl {
         readerView.refreshLayout();
         readerView.hideSettings();
 
-        batteryOrAdLevel = JsonUtils.getScreenBrightness(context);
+        batteryOrAdLevel = CommUtils.getScreenBrightness(context);
 
         localDatabase = MangaDbManager.getInstance(context);
 
@@ -287,7 +287,7 @@ public class ReaderPresenter implements ReaderControl {
 
                 if (readerView.isDestroyed()) return;
 
-                ModelChapterDetail detail = JsonUtils.fromJson(result, ModelChapterDetail.class);
+                ModelChapterDetail detail = CommUtils.fromJson(result, ModelChapterDetail.class);
                 // On resume an empty reply is routed to onError. The reader then leaves the
                 // loading state instead of showing nothing.
                 if (resume && (detail == null || detail.getPages() == null || detail.getPages().isEmpty())) {
@@ -440,7 +440,7 @@ public class ReaderPresenter implements ReaderControl {
                 readerView.setSelection(resume, page);
 
                 //将章节阅读数+1
-                AppPreferences.incrementChapterReadCount(context);
+                ConstantPrefs.incrementChapterReadCount(context);
 
                 // Progress is saved right after a chapter is shown, not only when the page
                 // changes.
@@ -581,7 +581,7 @@ public class ReaderPresenter implements ReaderControl {
                 readerView.getPager().setVisibility(View.GONE);
                 readerView.getSecondaryPager().setVisibility(View.GONE);
                 readerView.getRecyclerView().setVisibility(View.VISIBLE);
-                ((LinearLayoutManager) readerView.getRecyclerView().getLayoutManager()).b(page, 0);
+                ((LinearLayoutManager) readerView.getRecyclerView().getLayoutManager()).scrollToPositionWithOffset(page, 0);
                 break;
             case 2:
                 readerView.getRecyclerView().setVisibility(View.GONE);
@@ -667,7 +667,7 @@ public class ReaderPresenter implements ReaderControl {
     @Override
     public void saveProgress() {
 
-        com.facebook.drawee.a.a.b.b().k().a();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getBitmapCountingMemoryCache().clear();
         // These unregister calls pair with registerReceivers, so this method must run once per
         // presenter. After it, the handlers are null and the callbacks above return early.
         context.getContentResolver().unregisterContentObserver(brightnessObserver);
@@ -688,7 +688,7 @@ public class ReaderPresenter implements ReaderControl {
             nativeEndAd.destroy();
         }
         if (facebookEndAd != null) {
-            facebookEndAd.c();
+            facebookEndAd.destroy();
         }
     }
 
@@ -706,7 +706,7 @@ public class ReaderPresenter implements ReaderControl {
             return;
         }
 
-        final String token = AppPreferences.getToken(context);
+        final String token = ConstantPrefs.getToken(context);
         final History history = localDatabase.findHistory(mangaDetail.getMangaId());
         if (!TextUtils.isEmpty(token)) {
             BookApi.getInstance(context).addLikeBook(buildFavoriteParams(), new HttpClient.ResultCallback() {
@@ -715,7 +715,7 @@ public class ReaderPresenter implements ReaderControl {
 
                     mangaDetail.setFavorites(true);
 
-                    ModelCollect model = JsonUtils.fromJson(result, ModelCollect.class);
+                    ModelCollect model = CommUtils.fromJson(result, ModelCollect.class);
 
                     Favorite temp = new Favorite();
                     temp.setToken(token);
@@ -778,7 +778,7 @@ public class ReaderPresenter implements ReaderControl {
                 public void onSuccess(String result) {
                     mangaDetail.setFavorites(true);
 
-                    ModelCollect model = JsonUtils.fromJson(result, ModelCollect.class);
+                    ModelCollect model = CommUtils.fromJson(result, ModelCollect.class);
                     Favorite temp = new Favorite();
                     temp.setMangaId(mangaDetail.getMangaId());
                     temp.setName(mangaDetail.getName());
@@ -864,7 +864,7 @@ public class ReaderPresenter implements ReaderControl {
 
         // The type extra is 2 when a download folder exists for this chapter and 1 when it does
         // not.
-        String saveDir = StoragePaths.DOWNLOAD_DIR + File.separator + mangaDetail.getMangaId() + File.separator + chapterIndex;
+        String saveDir = AppPaths.rootDir + File.separator + mangaDetail.getMangaId() + File.separator + chapterIndex;
         final File content = new File(saveDir);
         if (content.exists()) {
             intent.putExtra("type", 2);
@@ -941,7 +941,7 @@ public class ReaderPresenter implements ReaderControl {
                 } else {
                     endAdDetail = list.get(0);
                     if (facebookEndAd != null) {
-                        facebookEndAd.c();
+                        facebookEndAd.destroy();
                         facebookEndAd = null;
                     }
                     showEndAd();
@@ -967,7 +967,7 @@ public class ReaderPresenter implements ReaderControl {
 
     private void loadFacebookEndAd() {
         if (facebookEndAd != null) {
-            facebookEndAd.c();
+            facebookEndAd.destroy();
             facebookEndAd = null;
         }
         if (facebookEndAd == null) {
@@ -975,7 +975,7 @@ public class ReaderPresenter implements ReaderControl {
         }
         facebookEndAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 if (readerView.isDestroyed() || ad == null) return;
                 showEndAd();
             }
@@ -986,22 +986,22 @@ public class ReaderPresenter implements ReaderControl {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        facebookEndAd.b();
+        facebookEndAd.loadAd();
     }
 
     private void showEndAd() {
 
         // The end ad is shown only when at least one ad object exists.
-        if (nativeEndAd == null && (facebookEndAd == null || facebookEndAd.f() == null))
+        if (nativeEndAd == null && (facebookEndAd == null || facebookEndAd.getAdCoverImage() == null))
             return;
 
         pageAdapter.setAds(endAdDetail, nativeEndAd, facebookEndAd);
@@ -1019,25 +1019,25 @@ public class ReaderPresenter implements ReaderControl {
 
         // Pages already saved under the download folder, keyed by manga, chapter and an MD5 of the
         // URL, are not fetched again.
-        String saveDir = StoragePaths.DOWNLOAD_DIR + File.separator + model.getTitle() + File.separator + model.getCount() + File.separator + Md5Hasher.md5(model.getAuthor());
+        String saveDir = AppPaths.rootDir + File.separator + model.getTitle() + File.separator + model.getCount() + File.separator + Md5Hasher.md5(model.getAuthor());
         if (new File(saveDir).exists()) {
             return;
         }
 
-        final ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(model.getAuthor())).setCacheChoice(ImageRequest.CacheChoice.SMALL).setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH).o();
-        final com.facebook.datasource.b<Void> source = com.facebook.drawee.a.a.b.c().c(request, null);
-        source.a(new com.facebook.datasource.a<Void>() {
+        final ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(model.getAuthor())).setCacheChoice(ImageRequest.CacheChoice.SMALL).setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH).build();
+        final com.facebook.datasource.DataSource<Void> source = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().prefetchToDiskCache(request, null);
+        source.subscribe(new com.facebook.datasource.BaseDataSubscriber<Void>() {
 
             @Override
-            protected void e(com.facebook.datasource.b<Void> bVoidDataSource) {
+            protected void onNewResultImpl(com.facebook.datasource.DataSource<Void> bVoidDataSource) {
                 //DO nothing
             }
 
             @Override
-            protected void f(com.facebook.datasource.b<Void> bVoidDataSource) {
+            protected void onFailureImpl(com.facebook.datasource.DataSource<Void> bVoidDataSource) {
                 //DO nothing
             }
-        }, com.facebook.common.b.a.a());
+        }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
     }
 
     private Map<String, Object> buildShareParams(String mangaId, int position) {

@@ -29,7 +29,7 @@ import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.a_2;
+import com.facebook.ads.Ad;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.norlerel.R;
@@ -52,7 +52,7 @@ import com.norlerel.utils.AppPaths;
 import com.norlerel.utils.Analytics;
 import com.norlerel.utils.CommUtils;
 import com.norlerel.utils.DeviceInfo;
-import com.norlerel.utils.FileNameUtils;
+import com.norlerel.utils.Md5Hasher;
 import com.norlerel.utils.Logger;
 import com.norlerel.utils.NetworkUtils;
 import com.norlerel.utils.ConstantPrefs;
@@ -125,7 +125,7 @@ public class ReaderPresenterImpl implements ReaderCallback {
      */
     private int firstIndex = -1;
     private HandlerThread handlerThread;
-    private com.facebook.ads.f exitAd;//阅读退出广告
+    private com.facebook.ads.InterstitialAd exitAd;//阅读退出广告
     private NativeAd nativeAd;
     private NativeAd bannerNativeAd;
     private MvNativeHandler readerBottomHandler;//阅读页底部广告
@@ -296,41 +296,41 @@ public class ReaderPresenterImpl implements ReaderCallback {
             // The ad object is built and loaded only when the exit-ad preference allows it. Its
             // listener does nothing except log load success or failure. pauseReading uses the
             // object before closing the reader, and resumeReading clears it.
-            exitAd = new com.facebook.ads.f(context, context.getString(R.string.fan_placement_id_reader_exit));
-            exitAd.a(new com.facebook.ads.g() {
+            exitAd = new com.facebook.ads.InterstitialAd(context, context.getString(R.string.fan_placement_id_reader_exit));
+            exitAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
 
                 @Override
-                public void a(a_2 ad) {
+                public void onInterstitialDisplayed(Ad ad) {
 
                 }
 
                 @Override
-                public void b(a_2 ad) {
+                public void onInterstitialDismissed(Ad ad) {
 
                 }
 
                 @Override
-                public void onError(a_2 ad, com.facebook.ads.c adError) {
+                public void onError(Ad ad, com.facebook.ads.AdError adError) {
                     Logger.d(TAG, "reader exit ad load error: " + adError.toString());
                 }
 
                 @Override
-                public void onAdLoaded(a_2 a_2) {
+                public void onAdLoaded(Ad a_2) {
                     Logger.d(TAG, "reader exit ad onAdLoaded");
                 }
 
                 @Override
-                public void onAdClicked(a_2 a_2) {
+                public void onAdClicked(Ad a_2) {
 
                 }
 
                 @Override
-                public void onLoggingImpression(a_2 a_2) {
+                public void onLoggingImpression(Ad a_2) {
 
                 }
 
             });
-            exitAd.a();
+            exitAd.loadAd();
         }
     }
 
@@ -345,7 +345,7 @@ public class ReaderPresenterImpl implements ReaderCallback {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                final List shareOptions = ShareUtils.getShareApps(context,
+                final List shareOptions = ShareUtils.getShareTargets(context,
                         context.getString(R.string.reader_share_content, mangaDetail.getName())
                                 + context.getString(R.string.share_url) + context.getPackageName(), 4);
                 if (!view.isDestroyed() && uiHandler != null) {
@@ -782,7 +782,7 @@ public class ReaderPresenterImpl implements ReaderCallback {
         // attached to each visible mode's adapter. Otherwise, each visible adapter that has no ads
         // object gets setNativeAdsManager with a new one for the reader-bottom placement.
         if (ConstantPrefs.getReaderAdBottomShow(context) && !mangaDetail.isComics()) {
-            String md5First = String.valueOf(FileNameUtils.md5(DeviceInfo.getDeviceId()).charAt(0));
+            String md5First = String.valueOf(Md5Hasher.md5(DeviceInfo.getDeviceId()).charAt(0));
             String md5First10 = String.valueOf(Integer.parseInt(md5First, 16));
             Logger.d(TAG, "loadBottomBannerAd md5First = " + md5First + " md5First10 = " + md5First10);
             if (ConstantPrefs.getReaderBottomRangAdMobvista(context).contains(md5First10)) {
@@ -899,19 +899,19 @@ public class ReaderPresenterImpl implements ReaderCallback {
                 // for each chapter.
                 if (!pageAdapter.hasNativeAdsManager()) {
                     if (view.getRecyclerView().getVisibility() == View.VISIBLE) {
-                        pageAdapter.setNativeAdsManager(new com.facebook.ads.j(context,
+                        pageAdapter.setNativeAdsManager(new com.facebook.ads.NativeAdsManager(context,
                                 context.getString(R.string.fan_placement_id_reader_bottom), 1));
                     }
                 }
                 if (!readerAdapter.hasNativeAdsManager()) {
                     if (view.getPager().getVisibility() == View.VISIBLE) {
-                        readerAdapter.setNativeAdsManager(new com.facebook.ads.j(context,
+                        readerAdapter.setNativeAdsManager(new com.facebook.ads.NativeAdsManager(context,
                                 context.getString(R.string.fan_placement_id_reader_bottom), 1));
                     }
                 }
                 if (!horizontalAdapter.hasNativeAdsManager()) {
                     if (view.getSecondaryPager().getVisibility() == View.VISIBLE) {
-                        horizontalAdapter.setNativeAdsManager(new com.facebook.ads.j(context,
+                        horizontalAdapter.setNativeAdsManager(new com.facebook.ads.NativeAdsManager(context,
                                 context.getString(R.string.fan_placement_id_reader_bottom), 1));
                     }
                 }
@@ -1073,7 +1073,7 @@ public class ReaderPresenterImpl implements ReaderCallback {
         // that pager is visible.
         if (pageAdapter.hasNativeAdsManager()) {
             if (view.getPager().getVisibility() == View.VISIBLE) {
-                readerAdapter.setNativeAdsManager(new com.facebook.ads.j(context,
+                readerAdapter.setNativeAdsManager(new com.facebook.ads.NativeAdsManager(context,
                         context.getString(R.string.fan_placement_id_reader_bottom), 1));
             }
         }
@@ -1094,7 +1094,7 @@ public class ReaderPresenterImpl implements ReaderCallback {
         if (pageAdapter.hasNativeAdsManager()) {
             if (view.getSecondaryPager().getVisibility() == View.VISIBLE) {
 
-                horizontalAdapter.setNativeAdsManager(new com.facebook.ads.j(context,
+                horizontalAdapter.setNativeAdsManager(new com.facebook.ads.NativeAdsManager(context,
                         context.getString(R.string.fan_placement_id_reader_bottom), 1));
             }
         }
@@ -1166,7 +1166,7 @@ public class ReaderPresenterImpl implements ReaderCallback {
                 view.getPager().setVisibility(View.GONE);
                 view.getSecondaryPager().setVisibility(View.GONE);
                 view.getRecyclerView().setVisibility(View.VISIBLE);
-                ((LinearLayoutManager) view.getRecyclerView().getLayoutManager()).b(currentPage, 0);
+                ((LinearLayoutManager) view.getRecyclerView().getLayoutManager()).scrollToPositionWithOffset(currentPage, 0);
                 break;
             case 2:
                 view.getRecyclerView().setVisibility(View.GONE);
@@ -1283,8 +1283,8 @@ public class ReaderPresenterImpl implements ReaderCallback {
      */
     @Override
     public void pauseReading() {
-        if (exitAd != null && exitAd.c()) {
-            exitAd.d();
+        if (exitAd != null && exitAd.isAdLoaded()) {
+            exitAd.show();
         }
         view.closeReader();
     }
@@ -1297,7 +1297,7 @@ public class ReaderPresenterImpl implements ReaderCallback {
      */
     @Override
     public void resumeReading() {
-        com.facebook.drawee.backends.pipeline.a.b().k().b();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getBitmapCountingMemoryCache().clear();
         context.getContentResolver().unregisterContentObserver(brightnessObserver);
         context.unregisterReceiver(systemReceiver);
         // Queued messages are removed first, so chapter loads that are still pending do not run
@@ -1317,7 +1317,7 @@ public class ReaderPresenterImpl implements ReaderCallback {
         // Each ad object is released and its field cleared, so a second release through these
         // checks is skipped.
         if (nativeAd != null) {
-            nativeAd.c();
+            nativeAd.destroy();
             nativeAd = null;
         }
 
@@ -1337,7 +1337,7 @@ public class ReaderPresenterImpl implements ReaderCallback {
         }
 
         if (exitAd != null) {
-            exitAd.b();
+            exitAd.destroy();
             exitAd = null;
         }
     }
@@ -1642,15 +1642,15 @@ public class ReaderPresenterImpl implements ReaderCallback {
                 // not fetched. Otherwise getChapterId is used as the image URI and requested with
                 // the FULL_FETCH level and the SMALL cache choice.
                 String path = AppPaths.rootDir + File.separator + model.getMangaId()
-                        + File.separator + model.getPageCount() + File.separator + FileNameUtils.md5(model.getChapterId());
+                        + File.separator + model.getPageCount() + File.separator + Md5Hasher.md5(model.getChapterId());
                 File file = new File(path);
                 if (!file.exists()) {
                     ImageRequest request = ImageRequestBuilder
-                            .a(Uri.parse(model.getChapterId()))
-                            .a(ImageRequest.CacheChoice.SMALL)
-                            .a(ImageRequest.RequestLevel.FULL_FETCH)
-                            .l();
-                    com.facebook.drawee.backends.pipeline.a.c().c(request, null);
+                            .newBuilderWithSource(Uri.parse(model.getChapterId()))
+                            .setCacheChoice(ImageRequest.CacheChoice.SMALL)
+                            .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
+                            .build();
+                    com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().prefetchToDiskCache(request, null);
                 }
             }
         }
@@ -1926,7 +1926,7 @@ public class ReaderPresenterImpl implements ReaderCallback {
             // banner; each provider's callbacks clear it.
             bannerLoading = true;
             Logger.d(TAG, "loadBottomBannerAd");
-            String md5First = String.valueOf(FileNameUtils.md5(DeviceInfo.getDeviceId()).charAt(0));
+            String md5First = String.valueOf(Md5Hasher.md5(DeviceInfo.getDeviceId()).charAt(0));
             String md5First10 = String.valueOf(Integer.parseInt(md5First, 16));
             Logger.d(TAG, "loadBottomBannerAd md5First = " + md5First + " md5First10 = " + md5First10);
             if (ConstantPrefs.getRangAdMobvista(context).contains(md5First10)) {
@@ -1992,14 +1992,14 @@ public class ReaderPresenterImpl implements ReaderCallback {
         // closed the banner, and clicks go to view.onBannerAdClicked.
         Logger.d(TAG, "loadBottomBannerFanAd");
         bannerNativeAd = new NativeAd(context, context.getString(R.string.fan_placement_id_reader_bottom_banner));
-        bannerNativeAd.a(new com.facebook.ads.d() {
+        bannerNativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void onError(a_2 ad, com.facebook.ads.c error) {
+            public void onError(Ad ad, com.facebook.ads.AdError error) {
                 bannerLoading = false;
             }
 
             @Override
-            public void onAdLoaded(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 bannerLoading = false;
                 if (!view.isDestroyed() && !ConstantPrefs.getReaderBottomBannerAdClosed(context)) {
                     Logger.d(TAG, "loadBottomBannerFanAd new bottom banner ad loaded");
@@ -2008,16 +2008,16 @@ public class ReaderPresenterImpl implements ReaderCallback {
             }
 
             @Override
-            public void onAdClicked(a_2 ad) {
+            public void onAdClicked(Ad ad) {
                 view.onBannerAdClicked();
             }
 
             @Override
-            public void onLoggingImpression(a_2 a_2) {
+            public void onLoggingImpression(Ad a_2) {
 
             }
         });
-        bannerNativeAd.a(EnumSet.of(NativeAd.MediaCacheFlag.ICON, NativeAd.MediaCacheFlag.IMAGE));
+        bannerNativeAd.loadAd(EnumSet.of(NativeAd.MediaCacheFlag.ICON, NativeAd.MediaCacheFlag.IMAGE));
     }
 
     /**

@@ -46,7 +46,7 @@ public class HotSearchAdapter extends TagAdapter {
     }
 
     @Override
-    public View getTagView(FlowLayout parent, int position, Object o) {
+    public View getView(FlowLayout parent, int position, Object o) {
         return createTagView(parent, position, (HotSearch)o);
     }
 

@@ -32,7 +32,7 @@ import com.norlerel.activities.details.DetailsActivity;
 import com.norlerel.db.HotSearch;
 import com.norlerel.db.Latest;
 import com.norlerel.db.SearchHistory;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
 import com.norlerel.utils.TypefaceUtils;
 import com.norlerel.view.LoadingDialog;
 import com.norlerel.view.flowlayout.FlowLayout;
@@ -170,17 +170,17 @@ public class SearchActivity extends BaseActivity implements SearchView {
         hideAnimation.setInterpolator(new DecelerateInterpolator(4));
     }
 
-    @OnClick
+    @OnClick(R.id.iv_back)
     void back() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_search)
     void search() {
         doSearch(true);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_clear)
     void clear() {
         mSearchText.getText().clear();
     }
@@ -193,7 +193,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
         if (mSearchText.getText().toString().trim().length() == 0) {
             return;
         }
-        JsonUtils.hideKeyboard(this, mSearchText);
+        CommUtils.hideKeyboard(this, mSearchText);
         loadingDialog.show();
         // searchType is read here and then reset, so only the first search after entry uses a
         // non-default type.
@@ -378,7 +378,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
      * The listener is reset on each click; the banner becomes GONE only once the hide animation
      * ends.
      */
-    @OnClick
+    @OnClick(R.id.iv_ad_close)
     void closeBottomBannerAd() {
         hideAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -399,13 +399,13 @@ public class SearchActivity extends BaseActivity implements SearchView {
 
     @Override
     public void showNativeAd(NativeAd nativeAd) {
-        nativeAd.t();
-        tvAdTitle.setText(nativeAd.g());
-        tvAdDesc.setText(nativeAd.h());
-        tvAdPlay.setText(nativeAd.i());
+        nativeAd.unregisterView();
+        tvAdTitle.setText(nativeAd.getAdTitle());
+        tvAdDesc.setText(nativeAd.getAdBody());
+        tvAdPlay.setText(nativeAd.getAdCallToAction());
         // 加载广告图片的方法
-        NativeAd.downloadAndDisplayImage(nativeAd.e(), ivAdIcon);
-        NativeAd.downloadAndDisplayImage(nativeAd.f(), ivAdCover);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), ivAdIcon);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdCoverImage(), ivAdCover);
         // 广告选择图标视图
         AdChoicesView adChoicesView = new AdChoicesView(this, nativeAd, true);
         if (adChoicesView != null) {
@@ -431,7 +431,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
     @Override
     public void hideLoading() {
         // Despite its name, this hides the ad banner; the presenter calls it when the ad
-        // listener's b() fires.
+        // listener's onAdClicked() fires.
         rlAd.setVisibility(View.GONE);
     }
 }

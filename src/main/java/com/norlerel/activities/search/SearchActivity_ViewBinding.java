@@ -36,11 +36,11 @@ public class SearchActivity_ViewBinding implements Unbinder {
         View view;
         // A required lookup fails with the quoted field name in its message if the view id is
         // missing from the layout.
-        target.mSearchText = Utils.a(source, R.id.et_input, "field 'mSearchText'", EditText.class);
+        target.mSearchText = Utils.findRequiredViewAsType(source, R.id.et_input, "field 'mSearchText'", EditText.class);
         // ivClear is both a field and a click target, so the view is found once and then cast into
         // the field.
         view = Utils.findRequiredView(source, R.id.iv_clear, "field 'ivClear' and method 'clear'");
-        target.ivClear = Utils.b(view, R.id.iv_clear, "field 'ivClear'", ImageView.class);
+        target.ivClear = Utils.castView(view, R.id.iv_clear, "field 'ivClear'", ImageView.class);
         viewClear = view;
         // Debouncing listeners stop rapid double taps from running the handler twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,15 +49,15 @@ public class SearchActivity_ViewBinding implements Unbinder {
                 target.clear();
             }
         });
-        target.mHistoryListView = Utils.a(source, R.id.lv_history, "field 'mHistoryListView'", ListView.class);
-        target.mResultGridView = Utils.a(source, R.id.gv_result, "field 'mResultGridView'", StickyGridHeadersGridView.class);
-        target.rlAd = Utils.a(source, R.id.rl_ad, "field 'rlAd'", RelativeLayout.class);
-        target.ivAdIcon = Utils.a(source, R.id.iv_ad_icon, "field 'ivAdIcon'", ImageView.class);
-        target.ivAdCover = Utils.a(source, R.id.iv_ad_cover, "field 'ivAdCover'", ImageView.class);
-        target.tvAdTitle = Utils.a(source, R.id.tv_ad_title, "field 'tvAdTitle'", TextView.class);
-        target.tvAdDesc = Utils.a(source, R.id.tv_ad_desc, "field 'tvAdDesc'", TextView.class);
-        target.tvAdPlay = Utils.a(source, R.id.tv_ad_play, "field 'tvAdPlay'", TextView.class);
-        target.llAdChoice = Utils.a(source, R.id.ll_ad_choice, "field 'llAdChoice'", LinearLayout.class);
+        target.mHistoryListView = Utils.findRequiredViewAsType(source, R.id.lv_history, "field 'mHistoryListView'", ListView.class);
+        target.mResultGridView = Utils.findRequiredViewAsType(source, R.id.gv_result, "field 'mResultGridView'", StickyGridHeadersGridView.class);
+        target.rlAd = Utils.findRequiredViewAsType(source, R.id.rl_ad, "field 'rlAd'", RelativeLayout.class);
+        target.ivAdIcon = Utils.findRequiredViewAsType(source, R.id.iv_ad_icon, "field 'ivAdIcon'", ImageView.class);
+        target.ivAdCover = Utils.findRequiredViewAsType(source, R.id.iv_ad_cover, "field 'ivAdCover'", ImageView.class);
+        target.tvAdTitle = Utils.findRequiredViewAsType(source, R.id.tv_ad_title, "field 'tvAdTitle'", TextView.class);
+        target.tvAdDesc = Utils.findRequiredViewAsType(source, R.id.tv_ad_desc, "field 'tvAdDesc'", TextView.class);
+        target.tvAdPlay = Utils.findRequiredViewAsType(source, R.id.tv_ad_play, "field 'tvAdPlay'", TextView.class);
+        target.llAdChoice = Utils.findRequiredViewAsType(source, R.id.ll_ad_choice, "field 'llAdChoice'", LinearLayout.class);
         view = Utils.findRequiredView(source, R.id.iv_back, "method 'back'");
         viewBack = view;
         view.setOnClickListener(new DebouncingOnClickListener() {

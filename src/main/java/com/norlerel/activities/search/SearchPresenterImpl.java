@@ -14,11 +14,11 @@ import com.norlerel.db.HotSearch;
 import com.norlerel.db.Latest;
 import com.norlerel.db.SearchHistory;
 import com.norlerel.model.ModelSearchResult;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.db.MangaDbManager;
 import com.norlerel.utils.http.BookApi;
-import com.norlerel.utils.http.ResultCallback;
+import com.norlerel.utils.http.HttpClient.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -131,7 +131,7 @@ public class SearchPresenterImpl implements SearchPresenter {
 
         view.showLoading();
         // First-page searches send sourceId 0; later pages send the stored source id.
-        BookApi.getInstance(context).findBook(buildSearchParams(key, isFirst ? 0 : AppPreferences.getSourceId(context), searchType), new ResultCallback() {
+        BookApi.getInstance(context).findBook(buildSearchParams(key, isFirst ? 0 : ConstantPrefs.getSourceId(context), searchType), new ResultCallback() {
             @Override
             public void onSuccess(final String json) {
                 // Callbacks may come after the screen is gone; this check skips UI work in that
@@ -147,8 +147,8 @@ public class SearchPresenterImpl implements SearchPresenter {
                     public void run() {
                         try {
                             JSONObject jo = new JSONObject(json);
-                            List<ModelSearchResult> modelList = (List<ModelSearchResult>) JsonUtils.fromJson(jo.getString("list"), new TypeToken<ArrayList<ModelSearchResult>>() {
-                            }.b());
+                            List<ModelSearchResult> modelList = (List<ModelSearchResult>) CommUtils.fromJson(jo.getString("list"), new TypeToken<ArrayList<ModelSearchResult>>() {
+                            }.getType());
 
                             List<SearchResultGroup> groups = new ArrayList<>();
                             List<Latest> results = new ArrayList<>();
@@ -223,7 +223,7 @@ public class SearchPresenterImpl implements SearchPresenter {
         params.put("name", key);
         params.put("sourceId", sourceId);
         params.put("type", searchType);
-        params.put("mangaSourceId", AppPreferences.getSourceId(context));
+        params.put("mangaSourceId", ConstantPrefs.getSourceId(context));
         return params;
     }
 
@@ -242,16 +242,16 @@ public class SearchPresenterImpl implements SearchPresenter {
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onAdClicked(Ad ad) {
                     view.hideLoading();
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
                 }
 
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                     // The ad may finish loading after the screen is gone, so the view is checked
                     // first.
                     if (view.isDestroyed()) {

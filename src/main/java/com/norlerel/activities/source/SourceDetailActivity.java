@@ -50,7 +50,7 @@ public class SourceDetailActivity extends BaseActivity {
         return intent;
     }
 
-    @OnClick
+    @OnClick(R.id.ivTitleLeft)
     void back() {
         finish();
     }

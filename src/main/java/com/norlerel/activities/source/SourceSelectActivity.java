@@ -22,8 +22,8 @@ import com.norlerel.adapter.SourceAdapter2;
 import com.norlerel.db.Source;
 import com.norlerel.model.ModelSource;
 import com.norlerel.service.MangaService;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.ToastUtils;
 import com.norlerel.utils.db.MangaDbManager;
 import com.norlerel.utils.http.BookApi;
@@ -86,7 +86,7 @@ public class SourceSelectActivity extends BaseActivity {
         return R.layout.activity_source_select;
     }
 
-    @OnClick
+    @OnClick(R.id.ivTitleLeft)
     void back() {
         // During first setup, back shows the exit confirmation instead of finishing. Before
         // initData has built the dialog, it does nothing.
@@ -114,10 +114,10 @@ public class SourceSelectActivity extends BaseActivity {
     @Override
     protected void initData() {
         // A saved id of -1 means no source has been chosen yet.
-        if (AppPreferences.getSourceId(this) == -1) {
+        if (ConstantPrefs.getSourceId(this) == -1) {
             isInitialSetup = true;
         }
-        keepSelection = AppPreferences.isSourceReview(this);
+        keepSelection = ConstantPrefs.getSourceReview(this);
         if (isInitialSetup) {
             ivTitleLeft.setImageResource(R.mipmap.ic_close);
         }
@@ -192,16 +192,16 @@ public class SourceSelectActivity extends BaseActivity {
                 } else {
                     int sourceId = source.getId();
 
-                    int oldSourceId = AppPreferences.getSourceId(SourceSelectActivity.this);
+                    int oldSourceId = ConstantPrefs.getSourceId(SourceSelectActivity.this);
                     int featuredType = 1;
                     if (oldSourceId != sourceId) {
                         String sourceName = source.getName();
-                        AppPreferences.setSourceId(SourceSelectActivity.this, sourceId);
-                        AppPreferences.setSourceName(SourceSelectActivity.this, sourceName);
-                        AppPreferences.setSourceCountry(SourceSelectActivity.this, source.getCountry());
+                        ConstantPrefs.setSourceId(SourceSelectActivity.this, sourceId);
+                        ConstantPrefs.setSourceName(SourceSelectActivity.this, sourceName);
+                        ConstantPrefs.setSourceCountry(SourceSelectActivity.this, source.getCountry());
                         // Switching source resets the favourite shuffle timestamp. On later
                         // switches (not first setup) the service is started with flag 1.
-                        AppPreferences.setFavRandomTimestamp(SourceSelectActivity.this, "0");
+                        ConstantPrefs.setFavRandomTimestamp(SourceSelectActivity.this, "0");
                         if (!isInitialSetup) {
                             startService(new Intent(SourceSelectActivity.this, MangaService.class).putExtra("flag", 1));
                         }
@@ -211,7 +211,7 @@ public class SourceSelectActivity extends BaseActivity {
                         if (source.getHomeType() != null) {
                             featuredType = source.getHomeType();
                         }
-                        AppPreferences.setFeaturedType(SourceSelectActivity.this, featuredType);
+                        ConstantPrefs.setFeaturedType(SourceSelectActivity.this, featuredType);
                         sourceAdapter.setSelectedId(sourceId);
                         sourceAdapter.notifyDataSetChanged();
                         if (!isInitialSetup) {
@@ -233,7 +233,7 @@ public class SourceSelectActivity extends BaseActivity {
 
     private void initAdapter() {
         sourceAdapter = new SourceAdapter2(this);
-        sourceAdapter.setSelectedId(AppPreferences.getSourceId(this));
+        sourceAdapter.setSelectedId(ConstantPrefs.getSourceId(this));
         // A header view must be added before setAdapter on list views of this kind.
         View header = LayoutInflater.from(this).inflate(R.layout.header_source_select, null, false);
         lvSource.addHeaderView(header);
@@ -279,7 +279,7 @@ public class SourceSelectActivity extends BaseActivity {
         loadSourcesFromDb(false);
     }
 
-    @OnClick
+    @OnClick(R.id.rlEmpty)
     void reload() {
         showList();
         fetchSourcesFromServer();
@@ -292,7 +292,7 @@ public class SourceSelectActivity extends BaseActivity {
             public void onSuccess(final String result) {
                 // Runs on the HTTP callback's thread. The sources are saved, then the list is
                 // reloaded with isRefresh true, which does not fetch again.
-                final ModelSource modelSource = (ModelSource) JsonUtils.fromJson(result, ModelSource.class);
+                final ModelSource modelSource = (ModelSource) CommUtils.fromJson(result, ModelSource.class);
                 sourceDao.saveSources(modelSource.getList());
                 loadSourcesFromDb(true);
                 if (isDestroyed()) return;
@@ -301,9 +301,9 @@ public class SourceSelectActivity extends BaseActivity {
                 mainHandler.post(new Runnable() { // save version
                     @Override
                     public void run() {
-                        AppPreferences.setSourceVersion(SourceSelectActivity.this, modelSource.getVersion());
-                        AppPreferences.setSourceUpdate(SourceSelectActivity.this, false);
-                        AppPreferences.setSourceReview(SourceSelectActivity.this, false);
+                        ConstantPrefs.setSourceVersion(SourceSelectActivity.this, modelSource.getVersion());
+                        ConstantPrefs.setSourceUpdate(SourceSelectActivity.this, false);
+                        ConstantPrefs.setSourceReview(SourceSelectActivity.this, false);
                     }
                 });
             }

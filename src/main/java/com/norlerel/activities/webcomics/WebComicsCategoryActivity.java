@@ -176,19 +176,19 @@ public class WebComicsCategoryActivity extends BaseActivity implements WebComics
     });
 
     // load more
-    rvCategory.getRefreshableView().a(new RecyclerView.OnScrollListener() {
+    rvCategory.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
           // determines that it has been scrolled to end
-          int lastVisiblePosition = layoutManager.n();
-          // Continues only when lastVisiblePosition equals F() minus one. For example, 10 comics
+          int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+          // Continues only when lastVisiblePosition equals getItemCount() minus one. For example, 10 comics
           // make the adapter report 11 rows, and the footer sits at position 10.
-          if (lastVisiblePosition == layoutManager.F() - 1) {
+          if (lastVisiblePosition == layoutManager.getItemCount() - 1) {
             RecyclerView.ViewHolder vh = rvCategory.getRefreshableView()
-                    .d(lastVisiblePosition);
+                    .findViewHolderForAdapterPosition(lastVisiblePosition);
             // The holder check confirms that the last row on screen really is the footer and not a
             // comic.
             if (vh != null && vh instanceof FeaturedAdapter.LoadMoreViewHolder) {
@@ -210,7 +210,7 @@ public class WebComicsCategoryActivity extends BaseActivity implements WebComics
   @Override
   protected void release() {
     Analytics.onPageEnd("page_manhua_area");
-    rvCategory.getRefreshableView().c();
+    rvCategory.getRefreshableView().clearOnScrollListeners();
     presenter.cancelRequests();
   }
 
@@ -229,7 +229,7 @@ public class WebComicsCategoryActivity extends BaseActivity implements WebComics
 
   @Override
   public void onComicsLoadFailed() {
-    rvCategory.refreshComplete();
+    rvCategory.onRefreshComplete();
     // The empty view doubles as the retry button; see reload.
     vEmpty.setVisibility(View.VISIBLE);
   }
@@ -244,7 +244,7 @@ public class WebComicsCategoryActivity extends BaseActivity implements WebComics
 
   @Override
   public void showComics(List<ModelFeaturedWebComics> comics) {
-    rvCategory.refreshComplete();
+    rvCategory.onRefreshComplete();
     featuredAdapter.setItems(comics);
   }
 

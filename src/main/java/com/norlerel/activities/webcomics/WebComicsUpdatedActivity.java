@@ -94,7 +94,7 @@ public class WebComicsUpdatedActivity extends BaseActivity {
     vHeader.setTranslationY(-CommUtils.dpToPx(this, 48.0F));
     adapter = new WebComicsUpdatedAdapter(this);
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-    layoutManager.b(LinearLayoutManager.VERTICAL);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     rvUpdated.getRefreshableView().setLayoutManager(layoutManager);
     rvUpdated.getRefreshableView().setAdapter(adapter);
 
@@ -126,7 +126,7 @@ public class WebComicsUpdatedActivity extends BaseActivity {
       }
     });
 
-    rvUpdated.getRefreshableView().a(new RecyclerView.OnScrollListener() {
+    rvUpdated.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
@@ -271,7 +271,7 @@ public class WebComicsUpdatedActivity extends BaseActivity {
     if (loadingDialog != null && loadingDialog.isShowing()) {
       loadingDialog.dismiss();
     }
-    rvUpdated.refreshComplete();
+    rvUpdated.onRefreshComplete();
     // show error view
     if (adapter.getItemCount() == 0) {
       vEmpty.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class WebComicsUpdatedActivity extends BaseActivity {
   @Override
   protected void release() {
     Analytics.onPageEnd("page_daily_updates");
-    rvUpdated.getRefreshableView().c();
+    rvUpdated.getRefreshableView().clearOnScrollListeners();
     // Dropping pending runnables stops posted results from updating views after release.
     if (handler != null) handler.removeCallbacksAndMessages(null);
   }

@@ -31,8 +31,8 @@ import com.norlerel.activities.source.SourceSelectActivity;
 import com.norlerel.adapter.ShareAdapter;
 import com.norlerel.fragments.BaseFragment;
 import com.norlerel.model.LauncherItem;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.ScreenUtils;
 import com.norlerel.utils.ShareUtils;
 import com.norlerel.utils.ToastUtils;
@@ -43,28 +43,28 @@ import com.norlerel.view.SwitchButton;
 import java.util.List;
 
 public class AccountFragment extends BaseFragment implements AccountView {
-    @BindView
+    @BindView(R.id.ivAccountAvatar)
     SimpleDraweeView ivAccountAvatar;
 
-    @BindView
+    @BindView(R.id.swbNotification)
     SwitchButton swbNotification;// 允许消息推送
 
-    @BindView
+    @BindView(R.id.tvAccountLoginUserName)
     TextView tvAccountLoginUserName;
 
-    @BindView
+    @BindView(R.id.tvAccountLogout)
     TextView tvAccountLogout;// 退出登录
 
-    @BindView
+    @BindView(R.id.ivDiverWithLogout)
     ImageView ivDiverWithLogout;// 退出登录分隔线
 
-    @BindView
+    @BindView(R.id.sv_account)
     ScrollView mScrollView;
 
-    @BindView
+    @BindView(R.id.tvReadMode)
     TextView tvReadMode;
 
-    @BindView
+    @BindView(R.id.tvSourceName)
     TextView tvSourceName;//数据源名称
 
     private AccountPresenter presenter;
@@ -78,10 +78,10 @@ public class AccountFragment extends BaseFragment implements AccountView {
 
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         // The presenter is created in initViews, so this assumes the view was created before the
-        // first z().
+        // first onResume().
         presenter.resume();
         onResumed();
         // Re-syncs the radio group and label in case the read mode changed elsewhere while paused.
@@ -89,9 +89,9 @@ public class AccountFragment extends BaseFragment implements AccountView {
     }
 
     @Override
-    public void A() {
+    public void onPause() {
         onPaused();
-        super.A();
+        super.onPause();
     }
 
     @Override
@@ -102,101 +102,101 @@ public class AccountFragment extends BaseFragment implements AccountView {
     public void onPaused() {
     }
 
-    @OnClick
+    @OnClick(R.id.llSelectLanguage)
     void changeLanguage() {
 
     }
 
-    @OnClick
+    @OnClick(R.id.llSelectSource)
     void turnToSelectSource() {
-        // Navigation clicks use k(); they fire only while the view is bound, so the fragment is
+        // Navigation clicks use getContext(); they fire only while the view is bound, so the fragment is
         // attached.
-        startActivity(new Intent(k(), SourceSelectActivity.class));
+        startActivity(new Intent(getContext(), SourceSelectActivity.class));
     }
 
-    @OnClick
+    @OnClick(R.id.llSelectReadMode)
     void selectReadMode() {
         // Reset the checked button to the saved mode so an unconfirmed choice from the last
         // opening is not shown.
         updateReadModeView();
 
         // Dimmed here and restored to 1f only by the popup's dismiss listener.
-        ScreenUtils.setWindowAlpha(m(), 0.4f);
+        ScreenUtils.setWindowAlpha(getActivity(), 0.4f);
         readModePopup.showAtLocation(tvReadMode, Gravity.CENTER, 0, 0);
     }
 
-    @OnClick
+    @OnClick(R.id.llNotificationSwitch)
     void switchNotification() {
         // Toggling the switch fires its change listener, which stores the new value in
         // preferences.
         swbNotification.setChecked(!swbNotification.isChecked());
     }
 
-    @OnClick
+    @OnClick(R.id.llClearCache)
     void clearCache() {
         presenter.clearCache();
     }
 
-    @OnClick
+    @OnClick(R.id.tvAccountLogout)
     void logout() {
         presenter.logout();
     }
 
-    @OnClick
+    @OnClick(R.id.ivAccountAvatar)
     void turnToAccount() {
         turnToSelectAccount();
     }
 
-    @OnClick
+    @OnClick(R.id.tvAccountLoginUserName)
     void turnToSelectAccount() {
         presenter.selectAccount();
     }
 
-    @OnClick
+    @OnClick(R.id.tvUpgrade)
     void checkUpgrade() {
         presenter.checkUpgrade();
     }
 
-    @OnClick
+    @OnClick(R.id.tvFeedback)
     void turnToFeedback() {
-        startActivity(new Intent(k(), FeedbackActivity.class));
+        startActivity(new Intent(getContext(), FeedbackActivity.class));
     }
 
-    @OnClick
+    @OnClick(R.id.tvRateUs)
     void turnToRate() {
         try {
             // Tries the store app first; if no activity handles the market scheme, startActivity
             // throws and the web page is opened instead.
-            Uri uri = Uri.parse("market://details?id=" + k().getPackageName());
+            Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + k().getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getContext().getPackageName())));
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tvShare)
     void share() {
         // sharePopup is built only once the presenter delivers share items, so taps before that do
         // nothing.
         if (sharePopup != null) {
             Rect visibleFrame = new Rect();
-            m().getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
-            int windowHeight = m().getWindow().getDecorView().getHeight();
+            getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+            int windowHeight = getActivity().getWindow().getDecorView().getHeight();
 
             // Offset lifts the popup above whatever covers the bottom of the window. Example:
             // decor height 1920, visible bottom 1776 gives a 144 px offset.
-            sharePopup.showAtLocation(m().getWindow().getDecorView(), Gravity.BOTTOM, 0, (windowHeight - visibleFrame.bottom));
+            sharePopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, (windowHeight - visibleFrame.bottom));
 
-            ScreenUtils.setWindowAlpha(m(), 0.4f);
+            ScreenUtils.setWindowAlpha(getActivity(), 0.4f);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tvAccountAbout)
     void turnToAbout() {
-        startActivity(new Intent(k(), AboutActivity.class));
+        startActivity(new Intent(getContext(), AboutActivity.class));
     }
 
     @Override
@@ -209,7 +209,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
         swbNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppPreferences.setNotification(k(), isChecked);
+                ConstantPrefs.setNotification(getContext(), isChecked);
             }
         });
 
@@ -222,17 +222,17 @@ public class AccountFragment extends BaseFragment implements AccountView {
                 int id = readModeGroup.getCheckedRadioButtonId();
                 switch (id) {
                     case R.id.rb_read_horizontal:
-                        AppPreferences.setReadMode(k(), 0);
+                        ConstantPrefs.setReadMode(getContext(), 0);
                         readModePopup.dismiss();
                         break;
 
                     case R.id.rb_read_rtl_horizontal:
-                        AppPreferences.setReadMode(k(), 2);
+                        ConstantPrefs.setReadMode(getContext(), 2);
                         readModePopup.dismiss();
                         break;
 
                     case R.id.rb_read_vertical:
-                        AppPreferences.setReadMode(k(), 1);
+                        ConstantPrefs.setReadMode(getContext(), 1);
                         readModePopup.dismiss();
                         break;
                 }
@@ -250,7 +250,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
 
     @Override
     public void releasePresenter() {
-        // May be called from g() before initViews ran, so the presenter can be null.
+        // May be called from onDestroyView() before initViews ran, so the presenter can be null.
         if (presenter != null) {
             presenter.release();
         }
@@ -262,15 +262,15 @@ public class AccountFragment extends BaseFragment implements AccountView {
         // or setShareItems must tolerate that.
         presenter = new AccountPresenter2(this, this);
         presenter.start();
-        loadingDialog = LoadingDialog.create(k());
+        loadingDialog = LoadingDialog.create(getContext());
         // Sets the state without firing the listener, which is attached later in setupListeners,
         // so startup does not rewrite the preference.
-        swbNotification.setCheckedImmediatelyNoEvent(AppPreferences.isNotification(k()));
+        swbNotification.setCheckedImmediatelyNoEvent(ConstantPrefs.getNotification(getContext()));
         initReadModeDialog();
     }
 
     private void initReadModeDialog() {
-        View readModePopupView = View.inflate(k(), R.layout.layout_account_read_setting, null);
+        View readModePopupView = View.inflate(getContext(), R.layout.layout_account_read_setting, null);
         readModeGroup = (RadioGroup) readModePopupView.findViewById(R.id.rg_reading_mode);
         readModeConfirm = (TextView) readModePopupView.findViewById(R.id.tv_read_mode_confirm);
 
@@ -279,25 +279,25 @@ public class AccountFragment extends BaseFragment implements AccountView {
         TypefaceUtils.TYPEFACE.setTypeface((RadioButton) readModePopupView.findViewById(R.id.rb_read_vertical));
 
 
-        int width = JsonUtils.dpToPx(k(), 320f);
+        int width = CommUtils.dpToPx(getContext(), 320f);
         // The final true makes the popup focusable, so back and outside touches dismiss it.
         readModePopup = new PopupWindow(readModePopupView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         readModePopup.setTouchable(true);
         readModePopup.setOutsideTouchable(true);
         // A background drawable is set so outside touches dismiss the popup; a null bitmap keeps
         // it visually empty.
-        readModePopup.setBackgroundDrawable(new BitmapDrawable(n(), (Bitmap) null));
+        readModePopup.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
         readModePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                ScreenUtils.setWindowAlpha(m(), 1f);
+                ScreenUtils.setWindowAlpha(getActivity(), 1f);
             }
         });
     }
 
     private void updateReadModeView() {
         // Values other than 0, 1, 2 leave the group and label unchanged.
-        switch (AppPreferences.getReadMode(k())) {
+        switch (ConstantPrefs.getReadMode(getContext())) {
             case 0:
                 readModeGroup.check(R.id.rb_read_horizontal);
                 tvReadMode.setText(R.string.label_horizontal);
@@ -329,7 +329,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
         if (TextUtils.isEmpty(name)) {
             tvAccountLoginUserName.setText(R.string.account_login);
             tvAccountLoginUserName.setBackgroundResource(R.drawable.round_white_stroke);
-            int padding = JsonUtils.dpToPx(k(), 16f);
+            int padding = CommUtils.dpToPx(getContext(), 16f);
             tvAccountLoginUserName.setPadding(padding, 0, padding, 0);
             ivAccountAvatar.setImageURI("");
             tvAccountLogout.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
     @Override
     public void setShareItems(List<LauncherItem> items) {
         // Each call builds a new popup and replaces the previous one.
-        View sharePopupView = View.inflate(k(), R.layout.layout_share_view, null);
+        View sharePopupView = View.inflate(getContext(), R.layout.layout_share_view, null);
         GridView shareMenu = (GridView) sharePopupView.findViewById(R.id.gv_share);
         TextView cancel = (TextView) sharePopupView.findViewById(R.id.tv_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -383,16 +383,16 @@ public class AccountFragment extends BaseFragment implements AccountView {
         sharePopup = new PopupWindow(sharePopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         sharePopup.setTouchable(true);
         sharePopup.setOutsideTouchable(true);
-        sharePopup.setBackgroundDrawable(new BitmapDrawable(n(), (Bitmap) null));
+        sharePopup.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
         sharePopup.setAnimationStyle(R.style.popup_window_bottom_anim);
         sharePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                ScreenUtils.setWindowAlpha(m(), 1f);
+                ScreenUtils.setWindowAlpha(getActivity(), 1f);
             }
         });
 
-        final ShareAdapter shareAdapter = new ShareAdapter(k(), items);
+        final ShareAdapter shareAdapter = new ShareAdapter(getContext(), items);
         shareMenu.setAdapter(shareAdapter);
         shareMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -410,10 +410,10 @@ public class AccountFragment extends BaseFragment implements AccountView {
                     // Among intent-less items, the last position copies the link; any other shares
                     // the text through a chooser.
                     if (position == shareAdapter.getCount() - 1){
-                        JsonUtils.copyToClipboard(k(), getString(R.string.share_url));
-                        ToastUtils.showToastById(k(), R.string.account_share_copy_success);
+                        CommUtils.copyToClipboard(getContext(), getString(R.string.share_url));
+                        ToastUtils.showToastById(getContext(), R.string.account_share_copy_success);
                     } else {
-                        ShareUtils.shareText(k(), getString(R.string.share_content) + getString(R.string.share_url));
+                        ShareUtils.shareText(getContext(), getString(R.string.share_content) + getString(R.string.share_url));
                     }
                 }
 

@@ -6,15 +6,15 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.norlerel.R;
 import com.norlerel.view.SwitchButton;
 
 /**
- * Binds AccountFragment's views and click handlers; unbind reverses it for BaseFragment.g().
+ * Binds AccountFragment's views and click handlers; unbind reverses it for BaseFragment.onDestroyView().
  */
 public class AccountFragment_ViewBinding implements Unbinder {
     private AccountFragment target;
@@ -40,125 +40,125 @@ public class AccountFragment_ViewBinding implements Unbinder {
 
         // c.a looks the view up by id and throws with the quoted description if it is absent, so
         // the layout must contain every id used here.
-        target.mScrollView = c.a(source, R.id.sv_account, "field 'mScrollView'", ScrollView.class);
+        target.mScrollView = Utils.findRequiredViewAsType(source, R.id.sv_account, "field 'mScrollView'", ScrollView.class);
 
         View view;
-        view = c.a(source, R.id.ivAccountAvatar, "field 'ivAccountAvatar' and method 'turnToAccount'");
+        view = Utils.findRequiredView(source, R.id.ivAccountAvatar, "field 'ivAccountAvatar' and method 'turnToAccount'");
         // The same view serves as both field and click target, so it is found once and then cast
         // with c.b.
-        target.ivAccountAvatar = c.b(view, R.id.ivAccountAvatar, "field 'ivAccountAvatar'", SimpleDraweeView.class);
+        target.ivAccountAvatar = Utils.castView(view, R.id.ivAccountAvatar, "field 'ivAccountAvatar'", SimpleDraweeView.class);
         avatarView = view;
         // Each listener calls through the captured target, so it must be cleared in unbind to stop
         // clicks reaching a fragment whose views are gone.
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.turnToAccount();
             }
         });
 
-        view = c.a(source, R.id.tvAccountLoginUserName, "field 'tvAccountLoginUserName' and method 'turnToSelectAccount'");
-        target.tvAccountLoginUserName = c.b(view, R.id.tvAccountLoginUserName, "field 'tvAccountLoginUserName'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tvAccountLoginUserName, "field 'tvAccountLoginUserName' and method 'turnToSelectAccount'");
+        target.tvAccountLoginUserName = Utils.castView(view, R.id.tvAccountLoginUserName, "field 'tvAccountLoginUserName'", TextView.class);
         loginNameView = view;
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.turnToSelectAccount();
             }
         });
 
-        target.tvSourceName = c.a(source, R.id.tvSourceName, "field 'tvSourceName'", TextView.class);
-        target.swbNotification = c.a(source, R.id.swbNotification, "field 'swbNotification'", SwitchButton.class);
+        target.tvSourceName = Utils.findRequiredViewAsType(source, R.id.tvSourceName, "field 'tvSourceName'", TextView.class);
+        target.swbNotification = Utils.findRequiredViewAsType(source, R.id.swbNotification, "field 'swbNotification'", SwitchButton.class);
 
-        view = c.a(source, R.id.tvAccountLogout, "field 'tvAccountLogout' and method 'logout'");
-        target.tvAccountLogout = c.b(view, R.id.tvAccountLogout, "field 'tvAccountLogout'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tvAccountLogout, "field 'tvAccountLogout' and method 'logout'");
+        target.tvAccountLogout = Utils.castView(view, R.id.tvAccountLogout, "field 'tvAccountLogout'", TextView.class);
         logoutView = view;
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.logout();
             }
         });
-        target.tvReadMode = c.a(source, R.id.tvReadMode, "field 'tvReadMode'", TextView.class);
-        target.ivDiverWithLogout = c.a(source, R.id.ivDiverWithLogout, "field 'ivDiverWithLogout'", ImageView.class);
+        target.tvReadMode = Utils.findRequiredViewAsType(source, R.id.tvReadMode, "field 'tvReadMode'", TextView.class);
+        target.ivDiverWithLogout = Utils.findRequiredViewAsType(source, R.id.ivDiverWithLogout, "field 'ivDiverWithLogout'", ImageView.class);
 
-        upgradeView = c.a(source, R.id.tvUpgrade, "method 'checkUpgrade'");
-        upgradeView.setOnClickListener(new a() {
+        upgradeView = Utils.findRequiredView(source, R.id.tvUpgrade, "method 'checkUpgrade'");
+        upgradeView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.checkUpgrade();
             }
         });
 
 
-        feedbackView = c.a(source, R.id.tvFeedback, "method 'turnToFeedback'");
-        feedbackView.setOnClickListener(new a() {
+        feedbackView = Utils.findRequiredView(source, R.id.tvFeedback, "method 'turnToFeedback'");
+        feedbackView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.turnToFeedback();
             }
         });
 
-        rateView = c.a(source, R.id.tvRateUs, "method 'turnToRate'");
-        rateView.setOnClickListener(new a() {
+        rateView = Utils.findRequiredView(source, R.id.tvRateUs, "method 'turnToRate'");
+        rateView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.turnToRate();
             }
         });
 
-        shareView = c.a(source, R.id.tvShare, "method 'share'");
-        shareView.setOnClickListener(new a() {
+        shareView = Utils.findRequiredView(source, R.id.tvShare, "method 'share'");
+        shareView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.share();
             }
         });
 
-        aboutView = c.a(source, R.id.tvAccountAbout, "method 'turnToAbout'");
-        aboutView.setOnClickListener(new a() {
+        aboutView = Utils.findRequiredView(source, R.id.tvAccountAbout, "method 'turnToAbout'");
+        aboutView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.turnToAbout();
             }
         });
 
-        sourceView = c.a(source, R.id.llSelectSource, "method 'turnToSelectSource'");
-        sourceView.setOnClickListener(new a() {
+        sourceView = Utils.findRequiredView(source, R.id.llSelectSource, "method 'turnToSelectSource'");
+        sourceView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.turnToSelectSource();
             }
         });
 
-        languageView = c.a(source, R.id.llSelectLanguage, "method 'changeLanguage'");
-        languageView.setOnClickListener(new a() {
+        languageView = Utils.findRequiredView(source, R.id.llSelectLanguage, "method 'changeLanguage'");
+        languageView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.changeLanguage();
             }
         });
 
-        readModeView = c.a(source, R.id.llSelectReadMode, "method 'selectReadMode'");
-        readModeView.setOnClickListener(new a() {
+        readModeView = Utils.findRequiredView(source, R.id.llSelectReadMode, "method 'selectReadMode'");
+        readModeView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.selectReadMode();
             }
         });
 
-        notificationView = c.a(source, R.id.llNotificationSwitch, "method 'switchNotification'");
-        notificationView.setOnClickListener(new a() {
+        notificationView = Utils.findRequiredView(source, R.id.llNotificationSwitch, "method 'switchNotification'");
+        notificationView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.switchNotification();
             }
         });
 
-        cacheView = c.a(source, R.id.llClearCache, "method 'clearCache'");
-        cacheView.setOnClickListener(new a() {
+        cacheView = Utils.findRequiredView(source, R.id.llClearCache, "method 'clearCache'");
+        cacheView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.clearCache();
             }
         });

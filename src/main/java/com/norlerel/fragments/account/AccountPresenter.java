@@ -177,7 +177,7 @@ public class AccountPresenter implements AccountFragmentContract {
 
                     @Override
                     public void onConfirm() {
-                        com.facebook.drawee.backends.pipeline.a.c().c();
+                        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearCaches();
                         // The view is set straight to zero instead of measuring the cache again.
                         view.showCacheSize("0 KB", false);
                         ToastUtils.show(context, context.getString(R.string.account_clear_cache_success));
@@ -205,7 +205,7 @@ public class AccountPresenter implements AccountFragmentContract {
                             // The JSON is parsed inside the posted runnable, so it runs on
                             // mainHandler's thread.
                             final ModelVersion version = (ModelVersion) CommUtils.fromJson(content, ModelVersion.class);
-                            int curVersion = DeviceInfo.getVersionCode(context);
+                            int curVersion = DeviceInfo.getAppVersionCode(context);
                             view.hideUpdateLoading();
                             // Only a strictly higher code offers an upgrade. Server 12 against
                             // installed 11 shows the dialog, while 11 against 11 shows the
@@ -282,7 +282,7 @@ public class AccountPresenter implements AccountFragmentContract {
      * limit.
      */
     private void loadCacheSize() {
-        long size = com.facebook.drawee.backends.pipeline.a.b().g().a();
+        long size = com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getMainFileCache().getSize();
         // 300 * 1024 * 1024 = 314,572,800 bytes. Only a size strictly above this sets the limit
         // flag.
         long limitSize = 300 * 1024 * 1024;
@@ -306,7 +306,7 @@ public class AccountPresenter implements AccountFragmentContract {
             public void run() {
                 // The shared text is share_content, then share_url, then this app's package name,
                 // joined together.
-                final List<ModelShortcut> options = ShareUtils.getShareOptions(context,
+                final List<ModelShortcut> options = ShareUtils.getShareTargets(context,
                         context.getString(R.string.share_content) + context.getString(R.string.share_url) + context.getPackageName(), 4);
                 if (!view.isDestroyedOrDetached() && mainHandler != null) {
                     mainHandler.post(new Runnable() {

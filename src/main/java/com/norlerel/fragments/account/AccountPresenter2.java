@@ -16,10 +16,10 @@ import com.norlerel.R;
 import com.norlerel.activities.account.AccountSelectActivity;
 import com.norlerel.model.LauncherItem;
 import com.norlerel.model.ModelVersion;
-import com.norlerel.utils.AppPreferences;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
+import com.norlerel.utils.DeviceInfo;
 import com.norlerel.utils.AppUpgrader;
-import com.norlerel.utils.AppUtils;
-import com.norlerel.utils.JsonUtils;
 import com.norlerel.utils.ShareUtils;
 import com.norlerel.utils.ToastUtils;
 import com.norlerel.utils.db.MangaDbManager;
@@ -56,14 +56,14 @@ public class AccountPresenter2 implements AccountPresenter {
             // The observer can still fire between view teardown and release(), so a destroyed view
             // is skipped.
             if (view.isViewDestroyed()) return;
-            view.setCacheSize(AppPreferences.getSourceName(context));
+            view.setCacheSize(ConstantPrefs.getSourceName(context));
         }
     };
 
     public AccountPresenter2(Fragment fragment, AccountView view) {
         this.fragment = fragment;
         this.view = view;
-        this.context = fragment.k();
+        this.context = fragment.getContext();
         // Thread priority 1 is passed as given. The worker only runs loadShareContent.
         workerThread = new HandlerThread("account", 1);
         workerThread.start();
@@ -78,7 +78,7 @@ public class AccountPresenter2 implements AccountPresenter {
         context.getContentResolver().registerContentObserver(MangaDbManager.sourceUri, true, accountObserver);
 
         //set cache size
-        view.setCacheSize(AppPreferences.getSourceName(context));
+        view.setCacheSize(ConstantPrefs.getSourceName(context));
 
         // Both dialogs are created here, so showLogoutDialog/showClearCacheDialog do nothing
         // before start().
@@ -91,11 +91,11 @@ public class AccountPresenter2 implements AccountPresenter {
                     public void onConfirm() {
                         // Every stored user field is blanked, and login() treats an empty username
                         // as logged out.
-                        AppPreferences.setToken(context, "");
-                        AppPreferences.setUserAvatar(context, "");
-                        AppPreferences.setUsername(context, "");
-                        AppPreferences.setUserGender(context, "");
-                        AppPreferences.setUserEmail(context, "");
+                        ConstantPrefs.setToken(context, "");
+                        ConstantPrefs.setUserAvatar(context, "");
+                        ConstantPrefs.setUsername(context, "");
+                        ConstantPrefs.setUserGender(context, "");
+                        ConstantPrefs.setUserEmail(context, "");
 
                         view.setAccount("", null);
                         // Local favorites stay. The notify below makes favorites observers reload
@@ -119,7 +119,7 @@ public class AccountPresenter2 implements AccountPresenter {
                 new LoadingDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        com.facebook.drawee.a.a.b.c().c();
+                        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearCaches();
                         ToastUtils.showToast(context, context.getString(R.string.account_clear_cache_success));
                     }
 
@@ -152,8 +152,8 @@ public class AccountPresenter2 implements AccountPresenter {
                     public void run() {
                         // The JSON is parsed on the main thread after the destroyed check, and the
                         // null check is not repeated inside run().
-                        final ModelVersion version = (ModelVersion) JsonUtils.fromJson(json, ModelVersion.class);
-                        int curVersion = AppUtils.getAppVersionCode(context);
+                        final ModelVersion version = (ModelVersion) CommUtils.fromJson(json, ModelVersion.class);
+                        int curVersion = DeviceInfo.getAppVersionCode(context);
                         view.hideProgress();
                         if (version.getVersionCode() > curVersion) {
                             // A type of 1 marks a forced upgrade: the dialog cannot be dismissed,
@@ -244,8 +244,8 @@ public class AccountPresenter2 implements AccountPresenter {
     }
 
     private void loadAccountInfo() {
-        String username = AppPreferences.getUsername(context);
-        String avatar = AppPreferences.getUserAvatar(context);
+        String username = ConstantPrefs.getUsername(context);
+        String avatar = ConstantPrefs.getUserAvatar(context);
 
         // Uri.parse is given whatever the preferences hold, including an empty string when logged
         // out.
@@ -254,7 +254,7 @@ public class AccountPresenter2 implements AccountPresenter {
 
     @Override
     public void login() {
-        String username = AppPreferences.getUsername(context);
+        String username = ConstantPrefs.getUsername(context);
         if (TextUtils.isEmpty(username)) {
             // Request code 1 must match the check in onActivityResult. Nothing happens when
             // already logged in.

@@ -97,7 +97,7 @@ public class PurchaseRecordFragment extends BaseFragment
     {
         adapter = new PurchaseRecordAdapter(getContext());
         final LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         rvTransation.getRefreshableView().setLayoutManager(manager);
         rvTransation.getRefreshableView().setAdapter(adapter);
         // Starts the first load by itself half a second after setup. Because it is posted through
@@ -127,7 +127,7 @@ public class PurchaseRecordFragment extends BaseFragment
             }
         });
         // Load-more trigger. It acts only once scrolling has come to rest.
-        rvTransation.getRefreshableView().a(new RecyclerView.OnScrollListener()
+        rvTransation.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState)
@@ -136,13 +136,13 @@ public class PurchaseRecordFragment extends BaseFragment
                 LinearLayoutManager llManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE)
                 {
-                    int lastPosition = llManager.n();
-                    // The value from n() must equal F() minus one, and the holder that d returns
+                    int lastPosition = llManager.findLastVisibleItemPosition();
+                    // The value from findLastVisibleItemPosition() must equal getItemCount() minus one, and the holder that findViewHolderForAdapterPosition returns
                     // for that position must be the adapter's LoadMoreHolder. Paging therefore
                     // depends on the footer row being bound, not on how far the user scrolled.
-                    if (lastPosition == llManager.F() - 1)
+                    if (lastPosition == llManager.getItemCount() - 1)
                     {
-                        RecyclerView.ViewHolder holder = rvTransation.getRefreshableView().d(lastPosition);
+                        RecyclerView.ViewHolder holder = rvTransation.getRefreshableView().findViewHolderForAdapterPosition(lastPosition);
                         if (holder != null && holder instanceof PurchaseRecordAdapter.LoadMoreHolder)
                         {
                             // Paging is skipped while a refresh is running, after the server
@@ -422,14 +422,14 @@ public class PurchaseRecordFragment extends BaseFragment
     }
 
     /**
-     * Calls c() on the inner RecyclerView, then removes every runnable still queued on the
+     * Calls clearOnScrollListeners() on the inner RecyclerView, then removes every runnable still queued on the
      * handler. That includes the delayed first load and any UI updates posted by responses that
      * already arrived.
      */
     @Override
     protected void releasePresenter()
     {
-        rvTransation.getRefreshableView().c();
+        rvTransation.getRefreshableView().clearOnScrollListeners();
         if (handler != null)
         {
             handler.removeCallbacksAndMessages(null);

@@ -98,7 +98,7 @@ public class RechargeRecordFragment extends BaseFragment
     {
         adapter = new RechargeRecordAdapter(getContext());
         final LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         rvTransation.getRefreshableView().setLayoutManager(manager);
         rvTransation.getRefreshableView().setAdapter(adapter);
 
@@ -136,11 +136,11 @@ public class RechargeRecordFragment extends BaseFragment
             public void onFeedbackClick(ModelTransaction transaction)
             {
                 Analytics.logEvent("click_mail_button", "recharge_pay_details");
-                CommUtils.sendFeedbackMail(getContext(), transaction.getOrderId());
+                CommUtils.sendFeedbackEmailWithOrderId(getContext(), transaction.getOrderId());
             }
         });
         // Load-more trigger, checked only when scrolling stops.
-        rvTransation.getRefreshableView().a(new RecyclerView.OnScrollListener()
+        rvTransation.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState)
@@ -149,13 +149,13 @@ public class RechargeRecordFragment extends BaseFragment
                 LinearLayoutManager llManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE)
                 {
-                    int lastPosition = llManager.n();
-                    // Continues only when n() equals F() minus one and the holder d returns for
+                    int lastPosition = llManager.findLastVisibleItemPosition();
+                    // Continues only when findLastVisibleItemPosition() equals getItemCount() minus one and the holder findViewHolderForAdapterPosition returns for
                     // that position is the adapter's LoadMoreHolder. A page is therefore requested
                     // only when the footer row itself is bound.
-                    if (lastPosition == llManager.F() - 1)
+                    if (lastPosition == llManager.getItemCount() - 1)
                     {
-                        RecyclerView.ViewHolder holder = rvTransation.getRefreshableView().d(lastPosition);
+                        RecyclerView.ViewHolder holder = rvTransation.getRefreshableView().findViewHolderForAdapterPosition(lastPosition);
                         if (holder != null && holder instanceof RechargeRecordAdapter.LoadMoreHolder)
                         {
                             // No paging during a refresh, after the server said there is no next
@@ -429,13 +429,13 @@ public class RechargeRecordFragment extends BaseFragment
     }
 
     /**
-     * Calls c() on the inner RecyclerView and removes all queued handler work, including the
+     * Calls clearOnScrollListeners() on the inner RecyclerView and removes all queued handler work, including the
      * delayed first load and UI updates posted by responses that already arrived.
      */
     @Override
     protected void releasePresenter()
     {
-        rvTransation.getRefreshableView().c();
+        rvTransation.getRefreshableView().clearOnScrollListeners();
         if (handler != null)
         {
             handler.removeCallbacksAndMessages(null);

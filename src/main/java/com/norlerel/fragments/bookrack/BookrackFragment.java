@@ -3,8 +3,8 @@ package com.norlerel.fragments.bookrack;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -14,7 +14,7 @@ import butterknife.OnClick;
 import com.norlerel.R;
 import com.norlerel.activities.WebViewActivity;
 import com.norlerel.fragments.BaseFragment;
-import com.norlerel.utils.AppPreferences;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.view.CustomTextView;
 import com.norlerel.view.CustomViewPager;
 import com.norlerel.view.util.PagerSlidingTabStrip;
@@ -44,15 +44,15 @@ public class BookrackFragment extends BaseFragment {
 
 	@OnClick(R.id.fl_saq)
 	void turnToSAQ() {
-		AppPreferences.markSaqShowed(k());
-		a(new Intent(k(), WebViewActivity.class)
-				.putExtra("title", a(R.string.sqo_web_title))
-				.putExtra("url", AppPreferences.getSaqUrl(k())));
+		ConstantPrefs.markSaqShowed(getContext());
+		startActivity(new Intent(getContext(), WebViewActivity.class)
+				.putExtra("title", getString(R.string.sqo_web_title))
+				.putExtra("url", ConstantPrefs.getSaqUrl(getContext())));
 	}
 
 	public void showSaqBadge() {
 		flSAQ.setVisibility(View.VISIBLE);
-		ivSAQMark.setVisibility(AppPreferences.isSaqShowed(k()) ? View.GONE : View.VISIBLE);
+		ivSAQMark.setVisibility(ConstantPrefs.getSaqShowed(getContext()) ? View.GONE : View.VISIBLE);
 	}
 
 	private FavoritesFragment favoritesFragment;
@@ -95,7 +95,7 @@ public class BookrackFragment extends BaseFragment {
 
 	@Override
 	protected void initViews() {
-		vpBook.setAdapter(new TabPagerAdapter(p()));
+		vpBook.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
 		// A limit of 2 keeps all three tabs alive, so the cached child fields stay attached.
 		vpBook.setOffscreenPageLimit(2);
 		tbTop.setViewPager(vpBook);
@@ -122,26 +122,26 @@ public class BookrackFragment extends BaseFragment {
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onResume() {
+		super.onResume();
 
 		onResumed();
 
-        if (AppPreferences.isCanShowSaq(k()))
+        if (ConstantPrefs.getCanShowSaq(getContext()))
             showSaqBadge();
 	}
 
 	@Override
-	public void A() {
+	public void onPause() {
 		onPaused();
 
-		super.A();
+		super.onPause();
 	}
 
 	public int getCurrentPage() {
 		// Returns -1 when the view is gone or the fragment is detached or removing, so callers
 		// comparing against a tab index get false.
-		if (vpBook != null && !b() && !t()) {
+		if (vpBook != null && !isDetached() && !isRemoving()) {
 			return vpBook.getCurrentItem();
 		} else {
 			return -1;
@@ -250,14 +250,14 @@ public class BookrackFragment extends BaseFragment {
 
 	}
 
-	public class TabPagerAdapter extends n {
+	public class TabPagerAdapter extends FragmentPagerAdapter {
 		private final String[] tabTitles = {
 				"Favorites",
 				"Download",
 				"History",
 		};
 
-		public TabPagerAdapter(k fm) {
+		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -272,7 +272,7 @@ public class BookrackFragment extends BaseFragment {
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			switch (position) {
 			case 0:
 				// The created instances are cached in the outer fields, and only favorites gets
@@ -299,7 +299,7 @@ public class BookrackFragment extends BaseFragment {
 	}
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
 }

@@ -43,8 +43,8 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadVie
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     public void refreshView() {
@@ -80,7 +80,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadVie
         gvDownload.setMode(PullToRefreshBase.Mode.DISABLED);
         // Presenter creation happens here rather than in the constructor because it needs the host
         // context and bound views.
-        presenter = new DownloadPresenterImpl(k(), this);
+        presenter = new DownloadPresenterImpl(getContext(), this);
         presenter.start();
     }
 
@@ -100,8 +100,8 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadVie
     }
 
     @Override
-    public void e() {
-       super.e();
+    public void onStart() {
+       super.onStart();
 
         if (presenter != null) {
             presenter.resume();
@@ -109,11 +109,11 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadVie
     }
 
     @Override
-    public void f() {
+    public void onStop() {
        // Unlike resume, this has no null check. It relies on initViews having run.
        presenter.pause();
 
-        super.f();
+        super.onStop();
     }
 
     @Override
@@ -153,10 +153,10 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadVie
         tvDownloadEdit.setText(R.string.download_edit_cancel);
         // The parent is assumed to be BookrackFragment and the activity MainActivity. Other hosts
         // throw ClassCastException.
-        Fragment fragment = r();
+        Fragment fragment = getParentFragment();
         if (fragment != null) {
             ((BookrackFragment) fragment).setManageMode(true);
-            FragmentActivity activity = fragment.m();
+            FragmentActivity activity = fragment.getActivity();
             if (activity != null) {
                 ((MainActivity) activity).setEditMode(true);
                 ((MainActivity) activity).updateSelectionBar(0, 0);
@@ -167,10 +167,10 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadVie
     @Override
     public void exitEditMode() {
         tvDownloadEdit.setText(R.string.download_edit);
-        Fragment fragment = r();
+        Fragment fragment = getParentFragment();
         if (fragment != null) {
             ((BookrackFragment) fragment).setManageMode(false);
-            FragmentActivity activity = fragment.m();
+            FragmentActivity activity = fragment.getActivity();
             if (activity != null) {
                 ((MainActivity) activity).setEditMode(false);
             }
@@ -179,12 +179,12 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadVie
 
     @Override
     public boolean canEnterEditMode() {
-        Fragment fragment = r();
+        Fragment fragment = getParentFragment();
         boolean tab = false;
         boolean bookrack = false;
         if (fragment != null) {
             tab = ((BookrackFragment) fragment).getCurrentPage() == 1; //0: favorites, 1: download, 2: history
-            FragmentActivity activity = fragment.m();
+            FragmentActivity activity = fragment.getActivity();
             if (activity != null) {
                 bookrack = ((MainActivity) activity).isBookrackTab();
             }
@@ -196,9 +196,9 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadVie
 
     @Override
     public void updateSelectionBar(int selected, int total) {
-        Fragment fragment = r();
+        Fragment fragment = getParentFragment();
         if (fragment != null) {
-            FragmentActivity activity = fragment.m();
+            FragmentActivity activity = fragment.getActivity();
             if (activity != null) {
                 ((MainActivity) activity).updateSelectionBar(selected, total);
             }
@@ -210,16 +210,16 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadVie
         // Exactly two parts are expected, which are concatenated: for example "1.2" and "GB" give
         // "1.2GB". Anything else displays the literal "null".
         if (storageInfo == null || storageInfo.length != 2) {
-            tvDownloadPhoneStorage.setText(a(R.string.download_sd_free_storage, "null"));
+            tvDownloadPhoneStorage.setText(getString(R.string.download_sd_free_storage, "null"));
             return;
         }
-       tvDownloadPhoneStorage.setText(a(R.string.download_sd_free_storage, storageInfo[0] + storageInfo[1]));
+       tvDownloadPhoneStorage.setText(getString(R.string.download_sd_free_storage, storageInfo[0] + storageInfo[1]));
     }
 
     @Override
     public boolean isUnavailable() {
         // True while the fragment is removing or detached, matching the checks used in
         // getCurrentPage.
-        return t() || b();
+        return isRemoving() || isDetached();
     }
 }

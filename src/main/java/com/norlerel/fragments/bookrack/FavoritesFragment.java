@@ -21,7 +21,7 @@ import com.norlerel.activities.WebViewActivity;
 import com.norlerel.activities.details.DetailsActivity;
 import com.norlerel.adapter.FavoritesAdapter;
 import com.norlerel.fragments.BaseFragment;
-import com.norlerel.utils.AppPreferences;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.db.MangaDbManager;
 import com.norlerel.view.GridViewWithHeaderAndFooter;
 import com.norlerel.view.pulltorefresh.PullToRefreshBase;
@@ -78,13 +78,13 @@ public class FavoritesFragment extends BaseFragment implements FavoritesView {
     @OnClick(R.id.iv_random_manga) void randomMangaDetail() {
         randomClickCount ++;
         // Send EVENT_SOURCE_RANDOM to DetailsActivity
-        startActivityForResult(new Intent(k(), DetailsActivity.class).putExtra("event_source",
+        startActivityForResult(new Intent(getContext(), DetailsActivity.class).putExtra("event_source",
                 EVENT_SOURCE_RANDOM),REQUEST_CODE_RANDOM);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
-        super.a(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode){
             // On RESULT_OK the returned "click_number" replaces the local count (0 if absent). A
             // true "isAD" opens another random detail at once.
@@ -92,7 +92,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesView {
                 if (resultCode == Activity.RESULT_OK){
                     randomClickCount = intent.getIntExtra("click_number", 0);
                     if (intent.getBooleanExtra("isAD", false)){
-                        startActivityForResult(new Intent(k(), DetailsActivity.class).putExtra("event_source",
+                        startActivityForResult(new Intent(getContext(), DetailsActivity.class).putExtra("event_source",
                                 EVENT_SOURCE_RANDOM),REQUEST_CODE_RANDOM);
                     }
                 }
@@ -102,7 +102,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesView {
             case REQUEST_CODE_RANDOM_AGAIN:
                 if (resultCode == Activity.RESULT_OK){
                     randomClickCount ++;
-                    startActivityForResult(new Intent(k(), DetailsActivity.class).putExtra("event_source",
+                    startActivityForResult(new Intent(getContext(), DetailsActivity.class).putExtra("event_source",
                             EVENT_SOURCE_RANDOM).putExtra("random_number", randomClickCount),REQUEST_CODE_RANDOM);
                 }
                 break;
@@ -129,7 +129,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesView {
     protected void setupListeners() {
         super.setupListeners();
         gvFavorites
-                .setOnRefreshListener(new PullToRefreshBase.OnPullRefreshListener<GridViewWithHeaderAndFooter>() {
+                .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridViewWithHeaderAndFooter>() {
 
                     @Override
                     public void onPullDownToRefresh(PullToRefreshBase<GridViewWithHeaderAndFooter> refreshView) {
@@ -153,8 +153,8 @@ public class FavoritesFragment extends BaseFragment implements FavoritesView {
         invitationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                a(new Intent(k(), WebViewActivity.class).
-                    putExtra("url", AppPreferences.getInvitationUrl(k())));
+                startActivity(new Intent(getContext(), WebViewActivity.class).
+                    putExtra("url", ConstantPrefs.getInvitationUrl(getContext())));
             }
         });
 
@@ -164,7 +164,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesView {
         closeInvitationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                AppPreferences.setInvitationClosed(k(), true);
+                ConstantPrefs.setInvitationClosed(getContext(), true);
                 if(gvFavorites.getRefreshableView().getHeaderViewCount() > 1) {
                     gvFavorites.getRefreshableView().removeHeaderView(invitationHeaderView);
                 }
@@ -176,30 +176,30 @@ public class FavoritesFragment extends BaseFragment implements FavoritesView {
     protected void initViews() {
         // Headers are added invitation first, then count. The footer starts hidden until
         // updateCount reports more than 6 favorites.
-        invitationHeaderView = View.inflate(k(), R.layout.item_favorite_header_invitation, null);
+        invitationHeaderView = View.inflate(getContext(), R.layout.item_favorite_header_invitation, null);
         invitationLayout = (RelativeLayout) invitationHeaderView.findViewById(R.id.rl_invitation);
         invitationCountView = (TextView) invitationHeaderView.findViewById(R.id.tv_invitation_count);
         learnMoreView = (TextView) invitationHeaderView.findViewById(R.id.tv_invitation_learn_more);
         closeInvitationView = (ImageView) invitationHeaderView.findViewById(R.id.iv_invitation_close);
         gvFavorites.getRefreshableView().addHeaderView(invitationHeaderView);
 
-        View favoriteHeaderView = View.inflate(k(), R.layout.item_favorite_header, null);
+        View favoriteHeaderView = View.inflate(getContext(), R.layout.item_favorite_header, null);
         favoriteCountView = (TextView) favoriteHeaderView.findViewById(R.id.tv_count);
         gvFavorites.getRefreshableView().addHeaderView(favoriteHeaderView);
 
-        footerView = View.inflate(k(), R.layout.layout_favorites_footer, null);
+        footerView = View.inflate(getContext(), R.layout.layout_favorites_footer, null);
         footerView.setVisibility(View.GONE);
         gvFavorites.getRefreshableView().addFooterView(footerView);
 
         // The presenter must exist before a deferred load is replayed, because loadWhenReady calls
         // it.
-        presenter = new FavoritesPresenterImpl(k(), this);
+        presenter = new FavoritesPresenterImpl(getContext(), this);
         dataLoaded = presenter.isDataLoaded();
         if (pendingLoad) {
             loadWhenReady();
         }
         // Descendant URIs also trigger the observer. It is unregistered in releasePresenter.
-        k().getContentResolver().registerContentObserver(MangaDbManager.invitationUri,
+        getContext().getContentResolver().registerContentObserver(MangaDbManager.invitationUri,
                 true, favoritesObserver);
         updateInvitationCount();
     }
@@ -212,7 +212,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesView {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            if (b())
+            if (isDetached())
                 return;
             updateInvitationCount();
         }
@@ -253,27 +253,27 @@ public class FavoritesFragment extends BaseFragment implements FavoritesView {
      * never re-added here. Otherwise only the count text changes.
      */
     private void updateInvitationCount() {
-        if (AppPreferences.isInvitationClosed(k())) {
+        if (ConstantPrefs.getInvitationClosed(getContext())) {
             if(gvFavorites.getRefreshableView().getHeaderViewCount() > 1) {
                 gvFavorites.getRefreshableView().removeHeaderView(invitationHeaderView);
             }
             return;
         }
 
-        if(!AppPreferences.isInvitationShow(k())) {
+        if(!ConstantPrefs.getInvitationShow(getContext())) {
             if(gvFavorites.getRefreshableView().getHeaderViewCount() > 1) {
                 gvFavorites.getRefreshableView().removeHeaderView(invitationHeaderView);
             }
             return;
         }
 
-        int count = AppPreferences.getInvitationCount(k());
-        invitationCountView.setText(a(R.string.label_invitation_count, count));
+        int count = ConstantPrefs.getInvitationCount(getContext());
+        invitationCountView.setText(getString(R.string.label_invitation_count, count));
     }
 
     @Override
     public void releasePresenter() {
-        k().getContentResolver().unregisterContentObserver(favoritesObserver);
+        getContext().getContentResolver().unregisterContentObserver(favoritesObserver);
         presenter.release();
     }
 
@@ -323,7 +323,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesView {
     public void openDetails(String mangaId) {
         // event_source 1 marks favorites as the origin; history sends 3 and the random button
         // sends 12.
-        a(new Intent(k(), DetailsActivity.class).
+        startActivity(new Intent(getContext(), DetailsActivity.class).
                 putExtra("event_source", 1).
                 putExtra("manga_id", mangaId));
     }
@@ -342,13 +342,13 @@ public class FavoritesFragment extends BaseFragment implements FavoritesView {
 
     @Override
     public void updateCount(int favoritesCount) {
-        favoriteCountView.setText(a(R.string.label_favorite_count, favoritesCount));
+        favoriteCountView.setText(getString(R.string.label_favorite_count, favoritesCount));
         // The footer shows only above 6 favorites: 6 hides it, 7 shows it.
         footerView.setVisibility(favoritesCount <= 6 ? View.GONE : View.VISIBLE);
     }
 
     @Override
     public boolean isLoading() {
-        return t();
+        return isRemoving();
     }
 }

@@ -18,8 +18,8 @@ import com.norlerel.R;
 import com.norlerel.adapter.FavoritesAdapter;
 import com.norlerel.db.Favorite;
 import com.norlerel.model.ModelFavorites;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.ToastUtils;
 import com.norlerel.utils.db.MangaDbManager;
 import com.norlerel.utils.http.BookApi;
@@ -106,7 +106,7 @@ public class FavoritesPresenterImpl implements FavoritesPresenter{
             view.showEmptyView();
         } else {
             view.hideEmptyView();
-            if (!TextUtils.isEmpty(AppPreferences.getToken(context))) {
+            if (!TextUtils.isEmpty(ConstantPrefs.getToken(context))) {
                 view.setRefreshMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
                 view.setRefreshMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -118,7 +118,7 @@ public class FavoritesPresenterImpl implements FavoritesPresenter{
         // The condition reduces to "some favorites exist, or a token is stored". Example: an empty
         // list with no token skips the refresh and keeps the empty view, while an empty list with
         // a token still refreshes so the server list can fill it.
-        if ((favorites.isEmpty() && !TextUtils.isEmpty(AppPreferences.getToken(context)))
+        if ((favorites.isEmpty() && !TextUtils.isEmpty(ConstantPrefs.getToken(context)))
                 || !favorites.isEmpty()) {
             view.hideEmptyView();
             view.setRefreshMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -148,8 +148,8 @@ public class FavoritesPresenterImpl implements FavoritesPresenter{
 
         // The read-time sort runs before the chapter-count sort, and the count sent to the view is
         // read from the adapter after notifying.
-        JsonUtils.sortByReadTime(favorites);
-        JsonUtils.sortByChapterCount(favorites);
+        CommUtils.sortFavoritesByReadTime(favorites);
+        CommUtils.sortFavoritesByChapters(favorites);
         this.adapter.notifyDataSetChanged();
         view.updateCount(adapter.getCount());
     }
@@ -158,7 +158,7 @@ public class FavoritesPresenterImpl implements FavoritesPresenter{
     public boolean isDataLoaded() {
         // Sets every dependency the other methods use, so it must run before loadData, refreshTop,
         // loadMore or any observer callback; it always returns true.
-        currentAccount = AppPreferences.getToken(context);
+        currentAccount = ConstantPrefs.getToken(context);
         this.apiClient = BookApi.getInstance(context);
         this.database = MangaDbManager.getInstance(context);
         this.adapter = new FavoritesAdapter(context, favorites);
@@ -179,7 +179,7 @@ public class FavoritesPresenterImpl implements FavoritesPresenter{
         // There are three outcomes. A token changed to non-empty goes to the server through
         // refreshTop, which then calls loadFavorites. A token changed to empty, or an unchanged
         // token, clears and reloads the local list.
-        String account = AppPreferences.getToken(context);
+        String account = ConstantPrefs.getToken(context);
 
         if (!account.equals(currentAccount)) {
             // Updated before refreshTop runs so that its emptiness check sees the new token.
@@ -216,7 +216,7 @@ public class FavoritesPresenterImpl implements FavoritesPresenter{
         apiClient.syncLikeChapters(toMangaIds(favorites), new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
-                ModelFavorites modelFavorites = JsonUtils.fromJson(result, ModelFavorites.class);
+                ModelFavorites modelFavorites = CommUtils.fromJson(result, ModelFavorites.class);
                 List<Favorite> mangas = modelFavorites.getList();
 
                 // A reply without a list leaves the favorites and the database untouched, but the
@@ -322,7 +322,7 @@ public class FavoritesPresenterImpl implements FavoritesPresenter{
         apiClient.getLikeBookList(params, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
-                final ModelFavorites modelFavorites = JsonUtils.fromJson(result, ModelFavorites.class);
+                final ModelFavorites modelFavorites = CommUtils.fromJson(result, ModelFavorites.class);
                 // The merge happens before the view check, so the server list is stored even when
                 // the screen is gone.
                 database.mergeFavorites(modelFavorites.getList());
@@ -398,7 +398,7 @@ public class FavoritesPresenterImpl implements FavoritesPresenter{
                 // Unlike loadFavorites, the reply is parsed and merged into the database only
                 // while the view is alive.
                 if (!view.isViewDestroyed()) {
-                    final ModelFavorites modelFavorites = JsonUtils.fromJson(result, ModelFavorites.class);
+                    final ModelFavorites modelFavorites = CommUtils.fromJson(result, ModelFavorites.class);
                     database.mergeFavorites(modelFavorites.getList());
 
                     handler.post(new Runnable() {

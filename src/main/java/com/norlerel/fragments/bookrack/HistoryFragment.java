@@ -53,13 +53,13 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
 	 * result. Cancel does nothing.
 	 */
 	@OnClick(R.id.tv_clear) void clearHistory() {
-		LoadingDialog.createConfirmDialog(k(), a(R.string.dlg_cancel),
-				a(R.string.dlg_confirm), a(R.string.dlg_history_content_delete),
+		LoadingDialog.createConfirmDialog(getContext(), getString(R.string.dlg_cancel),
+				getString(R.string.dlg_confirm), getString(R.string.dlg_history_content_delete),
 				new LoadingDialog.ConfirmCallback() {
 					@Override
 					public void onConfirm() {
 						presenter.release();
-						ToastUtils.showToastById(k(), R.string.history_clear_success);
+						ToastUtils.showToastById(getContext(), R.string.history_clear_success);
 					}
 
 					@Override
@@ -76,7 +76,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
 	@Override
 	protected void initViews() {
 		disablePullToRefresh();
-		presenter = new HistoryPresenterImpl(k(), this);
+		presenter = new HistoryPresenterImpl(getContext(), this);
 		dataLoaded = presenter.attach();
 		if (pendingLoad) {
 			loadWhenReady();
@@ -120,7 +120,7 @@ public class HistoryFragment extends BaseFragment implements HistoryView {
 	@Override
 	public void openDetails(String mangaId) {
 		// event_source 3 marks history as the origin; favorites sends 1.
-		a(new Intent(k(), DetailsActivity.class).
+		startActivity(new Intent(getContext(), DetailsActivity.class).
 				putExtra("event_source", 3).
 				putExtra("manga_id", mangaId));
 	}

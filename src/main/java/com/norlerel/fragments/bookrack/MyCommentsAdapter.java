@@ -27,7 +27,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.norlerel.R;
 import com.norlerel.model.comment.ModelQuestionUser;
 import com.norlerel.model.comment.ModelUserComment;
-import com.norlerel.utils.DisplayUtils;
+import com.norlerel.utils.CommUtils;
 import com.norlerel.view.RoundTagSpan;
 
 import java.text.SimpleDateFormat;
@@ -340,9 +340,9 @@ public class MyCommentsAdapter extends RecyclerView.Adapter {
       // for the current display.
       spannable.setSpan(new RoundTagSpan(ContextCompat.getColor(context, R.color.gray_d8d8),
                                          ContextCompat.getColor(context, R.color.white),
-                                         DisplayUtils.dip2px(context, 8.0F),
-                                         DisplayUtils.dip2px(context, 6.0F),
-                                         DisplayUtils.dip2px(context, 10.0F)),
+                                         CommUtils.dpToPx(context, 8.0F),
+                                         CommUtils.dpToPx(context, 6.0F),
+                                         CommUtils.dpToPx(context, 10.0F)),
                         comment.getUserNickName().length() + 2,
                         spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       holder.userNameView.setText(spannable);

@@ -107,7 +107,7 @@ public class MyCommentsFragment extends BaseFragment {
         loadingDialog = LoadingDialogs.createLoadingDialog(getContext());
         adapter = new MyCommentsAdapter(getContext());
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         rvComment.getRefreshableView().setLayoutManager(manager);
         rvComment.getRefreshableView().setAdapter(adapter);
         // Both popups must exist before any click handler or adapter callback can reach them.
@@ -134,7 +134,7 @@ public class MyCommentsFragment extends BaseFragment {
                 loadFirstPage();
             }
         });
-        rvComment.getRefreshableView().a(new RecyclerView.OnScrollListener() {
+        rvComment.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -146,7 +146,7 @@ public class MyCommentsFragment extends BaseFragment {
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
                 // 滑到底加载更多
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && manager.n() == manager.F() - 1) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && manager.findLastVisibleItemPosition() == manager.getItemCount() - 1) {
                     // isBusy keeps a second request from starting while a refresh or another
                     // load-more is running. The footer is switched to loading before the request
                     // goes out, and every callback of loadNextPage that reaches the UI clears it
@@ -615,13 +615,13 @@ public class MyCommentsFragment extends BaseFragment {
     public void scrollToTop() {
         // rvComment is null before the views are bound and after unbind.
         if (rvComment != null) {
-            rvComment.getRefreshableView().c(0);
+            rvComment.getRefreshableView().scrollToPosition(0);
         }
     }
 
     @Override
     protected void releasePresenter() {
-        rvComment.getRefreshableView().c();
+        rvComment.getRefreshableView().clearOnScrollListeners();
         if (handler != null) {
             // Drops posted runnables so none of them touches views after release.
             handler.removeCallbacksAndMessages(null);

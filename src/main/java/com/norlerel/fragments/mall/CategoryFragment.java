@@ -26,8 +26,8 @@ import com.norlerel.adapter.TagAdapter;
 import com.norlerel.db.Tags;
 import com.norlerel.fragments.BaseFragment;
 import com.norlerel.model.ModelCategory;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.db.MangaDbManager;
 import com.norlerel.utils.http.HttpClient;
 import com.norlerel.view.LoadingDialog;
@@ -96,7 +96,7 @@ public class CategoryFragment extends BaseFragment {
         });
 
         MangaDbManager database = MangaDbManager.getInstance(getActivity());
-        List<Tags> tags = database.loadTags(AppPreferences.getSourceId(getActivity()));
+        List<Tags> tags = database.loadTags(ConstantPrefs.getSourceId(getActivity()));
 
         // Covers are shown only when at least 10 top favorites are stored; for example, 9 gives no
         // covers and 10 gives covers.
@@ -162,10 +162,10 @@ public class CategoryFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 if (isViewDestroyed()) return;
-                final ModelCategory modelCategory = JsonUtils.fromJson(result, ModelCategory.class);
+                final ModelCategory modelCategory = CommUtils.fromJson(result, ModelCategory.class);
                 // The tags are saved under the current source id before the view update is posted,
                 // so the cache is refreshed even if that update runs later.
-                MangaDbManager.getInstance(getActivity()).saveTags(AppPreferences.getSourceId(getActivity()), modelCategory.getList());
+                MangaDbManager.getInstance(getActivity()).saveTags(ConstantPrefs.getSourceId(getActivity()), modelCategory.getList());
 
                 handler.post(new Runnable() {
                     @Override
@@ -227,8 +227,8 @@ public class CategoryFragment extends BaseFragment {
         // The request is keyed by the stored source id and featured type, and that same source id
         // is used when saving the tags.
         Map<String, Object> params = new HashMap<>();
-        params.put("sourceId", AppPreferences.getSourceId(getActivity()));
-        params.put("homeType", AppPreferences.getFeaturedType(getActivity()));
+        params.put("sourceId", ConstantPrefs.getSourceId(getActivity()));
+        params.put("homeType", ConstantPrefs.getFeaturedType(getActivity()));
 
         return params;
     }

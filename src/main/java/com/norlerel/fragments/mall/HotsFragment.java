@@ -41,9 +41,9 @@ public class HotsFragment extends BaseFragment implements HotsView{
     protected void setupListeners() {
         super.setupListeners();
 
-        gvHots.setOnRefreshListener(new PullToRefreshBase.d<RecyclerView>() {
+        gvHots.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
-            public void a(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 // Nothing happens while the views or the HotsAdapter are absent.
                 if (gvHots == null || gvHots.getRefreshableView() == null) {
                     return;
@@ -66,7 +66,7 @@ public class HotsFragment extends BaseFragment implements HotsView{
             }
 
             @Override
-            public void b(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 presenter.loadMore();
             }
         });
@@ -81,11 +81,11 @@ public class HotsFragment extends BaseFragment implements HotsView{
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int findLastCompletelyVisibleItemPosition = layoutManager.p();
+                    int findLastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
-                    if (findLastCompletelyVisibleItemPosition == layoutManager.H() - 1) {
+                    if (findLastCompletelyVisibleItemPosition == layoutManager.getItemCount() - 1) {
                         RecyclerView.ViewHolder viewHolder =
-                                gvHots.getRefreshableView().d(findLastCompletelyVisibleItemPosition);
+                                gvHots.getRefreshableView().findViewHolderForAdapterPosition(findLastCompletelyVisibleItemPosition);
                         if (viewHolder == null || !(viewHolder instanceof HotsAdapter.LoadMoreViewHolder)) {
                             return;
                         }
@@ -95,9 +95,9 @@ public class HotsFragment extends BaseFragment implements HotsView{
                             return;
                         }
 
-                        boolean onRefresh = gvHots.i();
+                        boolean onRefresh = gvHots.isRefreshing();
 
-                        // A page load starts only when gvHots.i() is false, the presenter has a
+                        // A page load starts only when gvHots.isRefreshing() is false, the presenter has a
                         // next page and hasMore is false. Setting hasMore to true here blocks
                         // repeat triggers from later idle scrolls until setLoadMoreEnabled resets
                         // it.
@@ -120,7 +120,7 @@ public class HotsFragment extends BaseFragment implements HotsView{
             }
         };
 
-        gvHots.getRefreshableView().a(onScrollListener);
+        gvHots.getRefreshableView().addOnScrollListener(onScrollListener);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class HotsFragment extends BaseFragment implements HotsView{
             return;
         }
 
-        gvHots.getRefreshableView().c(0);
+        gvHots.getRefreshableView().scrollToPosition(0);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class HotsFragment extends BaseFragment implements HotsView{
 
     @Override
     public void releasePresenter() {
-        gvHots.getRefreshableView().d();
+        gvHots.getRefreshableView().clearOnScrollListeners();
         presenter.release();
     }
 
@@ -215,7 +215,7 @@ public class HotsFragment extends BaseFragment implements HotsView{
 
     @Override
     public void stopRefreshing() {
-        gvHots.j();
+        gvHots.onRefreshComplete();
     }
 
     @Override
@@ -230,7 +230,7 @@ public class HotsFragment extends BaseFragment implements HotsView{
             return;
         }
 
-        gvHots.getRefreshableView().c(0);
+        gvHots.getRefreshableView().scrollToPosition(0);
         RecyclerView.Adapter adapter = gvHots.getRefreshableView().getAdapter();
 
         if (adapter == null || !(adapter instanceof HotsAdapter)) {
@@ -238,7 +238,7 @@ public class HotsFragment extends BaseFragment implements HotsView{
         }
 
         ((HotsAdapter) adapter).setLoadingMore(false);
-        gvHots.getRefreshableView().c(0);
+        gvHots.getRefreshableView().scrollToPosition(0);
         // The refresh indicator is turned on after loadingMore is cleared; hasMore is left
         // unchanged here.
         gvHots.setRefreshing(true);
@@ -278,10 +278,10 @@ public class HotsFragment extends BaseFragment implements HotsView{
         hotsAdapter.setHasMore(false);
         hotsAdapter.setLoadingMore(isLoadMoreEnabled);
 
-        // Only the last position's holder is updated, and only when d() returns a
+        // Only the last position's holder is updated, and only when findViewHolderForAdapterPosition() returns a
         // LoadMoreViewHolder for it.
         RecyclerView.ViewHolder viewHolder =
-                gvHots.getRefreshableView().d(adapter.getItemCount() - 1);
+                gvHots.getRefreshableView().findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
 
         if (viewHolder == null || !(viewHolder instanceof HotsAdapter.LoadMoreViewHolder)) {
             return;

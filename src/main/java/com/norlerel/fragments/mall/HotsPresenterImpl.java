@@ -4,15 +4,15 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.j;
+import com.facebook.ads.NativeAdsManager;
 import com.google.gson.reflect.TypeToken;
 import com.norlerel.R;
 import com.norlerel.adapter.HotsAdapter;
 import com.norlerel.db.Hots;
 import com.norlerel.model.ModelHots;
 import com.norlerel.model.ModelPopular;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.NetworkUtils;
 import com.norlerel.utils.ToastUtils;
 import com.norlerel.utils.db.MangaDbManager;
@@ -45,7 +45,7 @@ public class HotsPresenterImpl implements HotsPresenter {
      * to it, so adapter and view changes happen on that thread.
      */
     private Handler handler = new Handler();
-    private j adLoader;
+    private NativeAdsManager adLoader;
 
     public HotsPresenterImpl(Context context, HotsView view) {
         this.context = context;
@@ -75,8 +75,8 @@ public class HotsPresenterImpl implements HotsPresenter {
 
         if (adLoader == null) {
             adLoader =
-                    new j(context, context.getString(R.string.fan_placement_id_hot), 1);
-            adLoader.a(EnumSet.of(NativeAd.MediaCacheFlag.ICON,
+                    new NativeAdsManager(context, context.getString(R.string.fan_placement_id_hot), 1);
+            adLoader.loadAds(EnumSet.of(NativeAd.MediaCacheFlag.ICON,
                     NativeAd.MediaCacheFlag.IMAGE));
 
             adapter.setAdManager(adLoader);
@@ -133,7 +133,7 @@ public class HotsPresenterImpl implements HotsPresenter {
         loadPopular();
 
         Map<String, Object> params = new HashMap<>();
-        params.put("sourceId", AppPreferences.getSourceId(context) + "");
+        params.put("sourceId", ConstantPrefs.getSourceId(context) + "");
         // Rank 0 asks for the first page. Otherwise the rank of the last loaded item is sent.
         params.put("rank", adapter.getHotCount() == 0 ? 0 : adapter.getHot(adapter.getHotCount() - 1).getRank());
 
@@ -146,7 +146,7 @@ public class HotsPresenterImpl implements HotsPresenter {
         apiClient.getRecommendBooks(params, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
-                final ModelHots modelHots = (ModelHots) JsonUtils.fromJson(result, ModelHots.class);
+                final ModelHots modelHots = (ModelHots) CommUtils.fromJson(result, ModelHots.class);
                 final List<Hots> list = modelHots.getList();
                 // The whole cached list is replaced with this first page. Later pages are appended
                 // to it in loadMore.
@@ -205,7 +205,7 @@ public class HotsPresenterImpl implements HotsPresenter {
     private void loadPopular() {
         Map<String, Object> params = new HashMap<>();
         params.put("action", 0);
-        params.put("sourceId", AppPreferences.getSourceId(context));
+        params.put("sourceId", ConstantPrefs.getSourceId(context));
         params.put("timestamp", 0);
         apiClient.getPopularBooks(params, new HttpClient.ResultCallback() {
             @Override
@@ -221,7 +221,7 @@ public class HotsPresenterImpl implements HotsPresenter {
                     return;
                 }
                 TypeToken<List<ModelPopular>> typeToken = new TypeToken<List<ModelPopular>>() {};
-                final List<ModelPopular> list = (List<ModelPopular>) JsonUtils.fromJson(listJson, typeToken.getType());
+                final List<ModelPopular> list = (List<ModelPopular>) CommUtils.fromJson(listJson, typeToken.getType());
                 // An empty popular list leaves whatever popular content is already shown.
                 if (list.isEmpty()) {
                     return;
@@ -259,7 +259,7 @@ public class HotsPresenterImpl implements HotsPresenter {
     @Override
     public void loadMore() {
         Map<String, Object> params = new HashMap<>();
-        params.put("sourceId", AppPreferences.getSourceId(context) + "");
+        params.put("sourceId", ConstantPrefs.getSourceId(context) + "");
         int count = adapter.getHotCount();
         // This needs at least one loaded item, because an empty adapter would ask for index -1.
         params.put("rank", adapter.getHot(count-1).getRank().longValue());
@@ -269,7 +269,7 @@ public class HotsPresenterImpl implements HotsPresenter {
                 if (view.isViewAttached()) {
                     return;
                 }
-                final ModelHots modelHots = (ModelHots) JsonUtils.fromJson(result, ModelHots.class);
+                final ModelHots modelHots = (ModelHots) CommUtils.fromJson(result, ModelHots.class);
                 final List<Hots> list = modelHots.getList();
                 // These items are appended to the cache, which loadFirstPage cleared.
                 cache.saveHots(list);

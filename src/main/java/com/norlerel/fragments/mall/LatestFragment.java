@@ -42,7 +42,7 @@ public class LatestFragment extends BaseFragment implements LatestView {
     protected void setupListeners() {
         super.setupListeners();
 
-        gvLatest.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
+        gvLatest.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> pullToRefreshBase) {
                 presenter.refresh();
@@ -65,13 +65,13 @@ public class LatestFragment extends BaseFragment implements LatestView {
                 }
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // p() and H() are called on the GridLayoutManager. The code compares the index
-                    // from p() with H() - 1 to find out whether the last adapter position is
+                    // findLastCompletelyVisibleItemPosition() and getItemCount() are called on the GridLayoutManager. The code compares the index
+                    // from findLastCompletelyVisibleItemPosition() with getItemCount() - 1 to find out whether the last adapter position is
                     // visible.
-                    int lastVisibleItem = layoutManager.p();
-                    if (lastVisibleItem == layoutManager.H() - 1) {
+                    int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
+                    if (lastVisibleItem == layoutManager.getItemCount() - 1) {
                         //加载更多
-                        RecyclerView.ViewHolder holder = gvLatest.getRefreshableView().d(lastVisibleItem);
+                        RecyclerView.ViewHolder holder = gvLatest.getRefreshableView().findViewHolderForAdapterPosition(lastVisibleItem);
                         // If the footer holder is null, it is off screen or not yet laid out, so
                         // no page is loaded.
                         if (holder == null || !(holder instanceof LatestAdapter.LoadMoreViewHolder)) {
@@ -105,13 +105,13 @@ public class LatestFragment extends BaseFragment implements LatestView {
             }
         };
 
-        gvLatest.getRefreshableView().a(scrollListener);
+        gvLatest.getRefreshableView().addOnScrollListener(scrollListener);
     }
 
     @Override
     protected void initViews() {
         setPullFromStartMode();
-        presenter = new LatestPresenterImpl(k(), this);
+        presenter = new LatestPresenterImpl(getContext(), this);
         // loaded holds the result of attachView(), so the first page is fetched only when the
         // presenter reports a successful attach.
         loaded = presenter.attachView();
@@ -125,7 +125,7 @@ public class LatestFragment extends BaseFragment implements LatestView {
 
     @Override
     public void scrollToTop() {
-        gvLatest.getRefreshableView().c(0);
+        gvLatest.getRefreshableView().scrollToPosition(0);
     }
 
     private void setPullFromStartMode() {
@@ -134,7 +134,7 @@ public class LatestFragment extends BaseFragment implements LatestView {
 
     @Override
     public void releasePresenter() {
-        gvLatest.getRefreshableView().d();
+        gvLatest.getRefreshableView().clearOnScrollListeners();
         presenter.release();
     }
 
@@ -153,12 +153,12 @@ public class LatestFragment extends BaseFragment implements LatestView {
     public void setLatestAdapter(final LatestAdapter adapter) {
         // The grid has three columns. getSpanSize must return a value from 1 to 3, so a type-2
         // item fills one column and every other item takes the full row of 3.
-        GridLayoutManager layoutManager = new GridLayoutManager(k(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // view type 2 takes one of the three columns, every other type spans the whole row
-                return adapter.a(position) == 2 ? 1 : 3;
+                return adapter.getItemViewType(position) == 2 ? 1 : 3;
             }
         });
         gvLatest.getRefreshableView().setLayoutManager(layoutManager);
@@ -182,7 +182,7 @@ public class LatestFragment extends BaseFragment implements LatestView {
             return;
         }
         ((LatestAdapter) adapter).setHasMore(false);
-        gvLatest.getRefreshableView().c(0);
+        gvLatest.getRefreshableView().scrollToPosition(0);
         gvLatest.setRefreshing(true);
     }
 
@@ -197,7 +197,7 @@ public class LatestFragment extends BaseFragment implements LatestView {
 
         // The footer is taken to be the last adapter item. If it is not bound, only the adapter
         // flags change, and the footer shows them when it is next bound.
-        RecyclerView.ViewHolder holder = gvLatest.getRefreshableView().d(
+        RecyclerView.ViewHolder holder = gvLatest.getRefreshableView().findViewHolderForAdapterPosition(
                 adapter.getItemCount() - 1);
         if (holder == null || !(holder instanceof LatestAdapter.LoadMoreViewHolder)) return;
 
@@ -207,7 +207,7 @@ public class LatestFragment extends BaseFragment implements LatestView {
 
     @Override
     public void openMangaDetail(String mangaId) {
-        startActivity(new Intent(k(), DetailsActivity.class)
+        startActivity(new Intent(getContext(), DetailsActivity.class)
                 .putExtra("event_source", 5)
                 .putExtra("manga_id", mangaId));
     }

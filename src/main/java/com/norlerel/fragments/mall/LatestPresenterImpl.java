@@ -7,8 +7,8 @@ import com.norlerel.R;
 import com.norlerel.adapter.LatestAdapter;
 import com.norlerel.db.Latest;
 import com.norlerel.model.ModelLatest;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.NetworkUtils;
 import com.norlerel.utils.ToastUtils;
 import com.norlerel.utils.db.MangaDbManager;
@@ -59,7 +59,7 @@ public class LatestPresenterImpl implements LatestPresenter {
      * row; with no real rows the full refresh indicator is shown instead of the footer spinner.
      */
     private void updateEmptyState() {
-        if (adapter.a() <= 1) view.startRefreshing();
+        if (adapter.getItemCount() <= 1) view.startRefreshing();
         else view.showFooterLoading();
     }
 
@@ -84,7 +84,7 @@ public class LatestPresenterImpl implements LatestPresenter {
      * holds rather than reverting to the stored copy.
      */
     private void loadCachedLatest() {
-        if (adapter.a() <= 1) adapter.setData(database.loadLatest());
+        if (adapter.getItemCount() <= 1) adapter.setData(database.loadLatest());
     }
 
     @Override
@@ -123,12 +123,12 @@ public class LatestPresenterImpl implements LatestPresenter {
     @Override
     public void refresh() {
         Map<String, Object> params = new HashMap<>();
-        params.put("sourceId", "" + AppPreferences.getSourceId(context));
+        params.put("sourceId", "" + ConstantPrefs.getSourceId(context));
         params.put("timestamp", "0");
         httpClient.getLatestList(params, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
-                final ModelLatest modelLatest = (ModelLatest) JsonUtils.fromJson(result, ModelLatest.class);
+                final ModelLatest modelLatest = (ModelLatest) CommUtils.fromJson(result, ModelLatest.class);
                 final List<Latest> list = modelLatest.getList();
                 // The database is written before the destroyed-view check, so the cache is still
                 // updated when the screen has gone away.
@@ -191,13 +191,13 @@ public class LatestPresenterImpl implements LatestPresenter {
     @Override
     public void loadMore() {
         Map<String, Object> params = new HashMap<>();
-        params.put("sourceId", "" + AppPreferences.getSourceId(context));
-        int position = adapter.a() - 1;
+        params.put("sourceId", "" + ConstantPrefs.getSourceId(context));
+        int position = adapter.getItemCount() - 1;
         params.put("timestamp", adapter.getItem(position - 1).getTimestamp().longValue());
         httpClient.getLatestList(params, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
-                final ModelLatest modelLatest = (ModelLatest) JsonUtils.fromJson(result, ModelLatest.class);
+                final ModelLatest modelLatest = (ModelLatest) CommUtils.fromJson(result, ModelLatest.class);
                 final List<Latest> list = modelLatest.getList();
                 // Unlike refresh(), the cache is appended to rather than cleared, so stored pages
                 // accumulate until the next refresh.

@@ -89,7 +89,7 @@ public class MallFragment extends BaseFragment implements MallTabView {
     }
 
     @Override
-    public void e(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
 
     }
 
@@ -126,10 +126,10 @@ public class MallFragment extends BaseFragment implements MallTabView {
 
 
     @Override
-    public void z() {
+    public void onResume() {
         // The view's show and hide calls to the presenter happen inside the lifecycle calls: after
         // super on resume, and before super on pause.
-        super.z();
+        super.onResume();
         onResumed();
         if (presenter != null) {
             presenter.onResume();
@@ -137,9 +137,9 @@ public class MallFragment extends BaseFragment implements MallTabView {
     }
 
     @Override
-    public void A() {
+    public void onPause() {
         onPaused();
-        super.A();
+        super.onPause();
     }
 
     @Override

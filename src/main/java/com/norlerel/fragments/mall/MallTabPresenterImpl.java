@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import com.norlerel.activities.search.SearchActivity;
@@ -15,7 +15,7 @@ import com.norlerel.activities.source.SourceSelectActivity;
 import com.norlerel.fragments.BaseFragment;
 import com.norlerel.fragments.mall.featured.FeaturedFragment;
 import com.norlerel.fragments.mall.rank.RankFragment;
-import com.norlerel.utils.AppPreferences;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.db.MangaDbManager;
 
 /**
@@ -57,7 +57,7 @@ public class MallTabPresenterImpl implements MallPresenter {
 
     public MallTabPresenterImpl(Fragment fragment, MallTabView view) {
         this.fragment = fragment;
-        this.context = fragment.k();
+        this.context = fragment.getContext();
         this.view = view;
     }
 
@@ -104,12 +104,12 @@ public class MallTabPresenterImpl implements MallPresenter {
 
     @Override
     public void openSourceSelect() {
-        fragment.a(new Intent(context, SourceSelectActivity.class));
+        fragment.startActivity(new Intent(context, SourceSelectActivity.class));
     }
 
     @Override
     public void start() {
-        gender = AppPreferences.getFeaturedType(context);
+        gender = ConstantPrefs.getFeaturedType(context);
         setupPagerAdapter();
         // Observes descendants too, so any change under the source URI marks the pager for
         // refresh; onDestroy must unregister it.
@@ -117,7 +117,7 @@ public class MallTabPresenterImpl implements MallPresenter {
     }
 
     private void setupPagerAdapter() {
-        pagerAdapter = new MallPagerAdapter(fragment.p());
+        pagerAdapter = new MallPagerAdapter(fragment.getChildFragmentManager());
         view.setPagerAdapter(pagerAdapter);
     }
 
@@ -184,11 +184,11 @@ public class MallTabPresenterImpl implements MallPresenter {
         }
     }
 
-    public class MallPagerAdapter extends n {
+    public class MallPagerAdapter extends FragmentPagerAdapter {
 
-        private k fragmentManager;
+        private FragmentManager fragmentManager;
 
-        public MallPagerAdapter(k fm) {
+        public MallPagerAdapter(FragmentManager fm) {
             super(fm);
             this.fragmentManager = fm;
         }
@@ -227,15 +227,15 @@ public class MallTabPresenterImpl implements MallPresenter {
             if (position == 0) {
                 Fragment fragment = (Fragment) super.instantiateItem(container, position);
                 if (fragment != null) {
-                    String tag = fragment.i();
-                    int type = AppPreferences.getFeaturedType(context);
+                    String tag = fragment.getTag();
+                    int type = ConstantPrefs.getFeaturedType(context);
                     // Swap the first page when the featured type setting has changed
                     if (gender != type) {
-                        o transaction = fragmentManager.a();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
                         // Adds the transaction to the back stack with no name before removing the
                         // old page.
-                        transaction.a((String) null);
-                        transaction.a(fragment);
+                        transaction.addToBackStack((String) null);
+                        transaction.remove(fragment);
                         if (type == 1) {
                             fragment = new FeaturedFragment();
                         } else {
@@ -244,9 +244,9 @@ public class MallTabPresenterImpl implements MallPresenter {
                         // Keeps featuredFragment pointing at the new page so pause, resume and
                         // scroll calls reach it.
                         featuredFragment = (BaseFragment) fragment;
-                        transaction.a(container.getId(), fragment, tag);
-                        transaction.e(fragment);
-                        transaction.c();
+                        transaction.add(container.getId(), fragment, tag);
+                        transaction.attach(fragment);
+                        transaction.commit();
                         // Recording the new type stops the swap repeating on the next
                         // instantiation.
                         gender = type;
@@ -259,7 +259,7 @@ public class MallTabPresenterImpl implements MallPresenter {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return getFeaturedOrHotsFragment();

@@ -10,6 +10,9 @@ package com.norlerel.model.init;
 import com.norlerel.db.HotSearch;
 import com.norlerel.db.Issue;
 import com.norlerel.model.BaseModel;
+import com.norlerel.model.ModelInvitation;
+import com.norlerel.model.ModelReview;
+import com.norlerel.model.ModelSAQ;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@
  * HandlerThread, headers and response handling. Most methods only pack their arguments into a form
  * map under the server's field names. The feedback, report and log uploads instead send a JSON
  * array and wrap the caller's callback. On any error except code 1005, or when there is no
- * network, they hand the array to FileUtils.saveJsonArray under a category name such as
+ * network, they hand the array to FileUtils.appendFeedbackLog under a category name such as
  * "feedback", "tipOff" or "log".
  */
 package com.norlerel.utils.api;
@@ -106,6 +106,18 @@ public class ApiClient extends HttpRequest2 {
     }
 
     /**
+     * The reader's name for addLikeBook (a logged-in favourite); addGuestFavorite is its
+     * addOfflineLikeBook.
+     */
+    public void addFavorite(Map<String, Object> params, ResultCallback callback) {
+        addLikeBook(params, callback);
+    }
+
+    public void addGuestFavorite(Map<String, Object> params, ResultCallback callback) {
+        addOfflineLikeBook(params, callback);
+    }
+
+    /**
      * The country is the default Locale's region code, such as "US", or an empty string when the
      * locale has none.
      */
@@ -186,7 +198,7 @@ public class ApiClient extends HttpRequest2 {
             item.put("type", type);
             item.put("content", content);
             item.put("email", email);
-            item.put("timestamp", System.currentTimeMillis() + ConstantPrefs.getTimeOffset(appContext2));
+            item.put("timestamp", System.currentTimeMillis() + ConstantPrefs.getServerDiffTime(appContext2));
             array.put(item);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -201,14 +213,14 @@ public class ApiClient extends HttpRequest2 {
             @Override
             public void onError(int errorCode) {
                 if (errorCode != 1005) {
-                    FileUtils.saveJsonArray(array, "feedback");
+                    FileUtils.appendFeedbackLog(array, "feedback");
                 }
             }
 
             @Override
             public void onNoNetwork() {
                 super.onNoNetwork();
-                FileUtils.saveJsonArray(array, "feedback");
+                FileUtils.appendFeedbackLog(array, "feedback");
             }
         });
     }
@@ -238,8 +250,8 @@ public class ApiClient extends HttpRequest2 {
             }
             bodyJson.put("content", contentArray);
             bodyJson.put("email", email);
-            bodyJson.put("isNetwork", NetworkUtils.getNetworkState(appContext2));
-            bodyJson.put("timestamp", System.currentTimeMillis() + ConstantPrefs.getTimeOffset(appContext2));
+            bodyJson.put("isNetwork", NetworkUtils.getNetworkType(appContext2));
+            bodyJson.put("timestamp", System.currentTimeMillis() + ConstantPrefs.getServerDiffTime(appContext2));
             array.put(bodyJson);
 
         } catch (JSONException e) {
@@ -256,14 +268,14 @@ public class ApiClient extends HttpRequest2 {
             @Override
             public void onError(int errorCode) {
                 if (errorCode != 1005) {
-                    FileUtils.saveJsonArray(array, "readerFeedback");
+                    FileUtils.appendFeedbackLog(array, "readerFeedback");
                 }
             }
 
             @Override
             public void onNoNetwork() {
                 super.onNoNetwork();
-                FileUtils.saveJsonArray(array, "readerFeedback");
+                FileUtils.appendFeedbackLog(array, "readerFeedback");
             }
         });
     }
@@ -282,7 +294,7 @@ public class ApiClient extends HttpRequest2 {
             @Override
             public void onError(int errorCode) {
                 if (errorCode != 1005) {
-                    FileUtils.saveJsonArray(array, "readerFeedback");
+                    FileUtils.appendFeedbackLog(array, "readerFeedback");
                 }
                 if (callback != null) callback.onError(errorCode);
             }
@@ -290,7 +302,7 @@ public class ApiClient extends HttpRequest2 {
             @Override
             public void onNoNetwork() {
                 super.onNoNetwork();
-                FileUtils.saveJsonArray(array, "readerFeedback");
+                FileUtils.appendFeedbackLog(array, "readerFeedback");
                 if (callback != null) callback.onNoNetwork();
             }
         });
@@ -310,7 +322,7 @@ public class ApiClient extends HttpRequest2 {
             @Override
             public void onError(int errorCode) {
                 if (errorCode != 1005) {
-                    FileUtils.saveJsonArray(array, "feedback");
+                    FileUtils.appendFeedbackLog(array, "feedback");
                 }
                 if (callback != null) callback.onError(errorCode);
             }
@@ -318,7 +330,7 @@ public class ApiClient extends HttpRequest2 {
             @Override
             public void onNoNetwork() {
                 super.onNoNetwork();
-                FileUtils.saveJsonArray(array, "feedback");
+                FileUtils.appendFeedbackLog(array, "feedback");
                 if (callback != null) callback.onNoNetwork();
             }
         });
@@ -338,8 +350,8 @@ public class ApiClient extends HttpRequest2 {
             jObj.put("mangaId", mangaId);
             jObj.put("content", content);
             jObj.put("email", email);
-            jObj.put("isNetwork", NetworkUtils.getNetworkState(appContext2));
-            jObj.put("timestamp", System.currentTimeMillis() + ConstantPrefs.getTimeOffset(appContext2));
+            jObj.put("isNetwork", NetworkUtils.getNetworkType(appContext2));
+            jObj.put("timestamp", System.currentTimeMillis() + ConstantPrefs.getServerDiffTime(appContext2));
             array.put(jObj);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -352,14 +364,14 @@ public class ApiClient extends HttpRequest2 {
             @Override
             public void onError(int errorCode) {
                 if (errorCode != 1005) {
-                    FileUtils.saveJsonArray(array, "tipOff");
+                    FileUtils.appendFeedbackLog(array, "tipOff");
                 }
             }
 
             @Override
             public void onNoNetwork() {
                 super.onNoNetwork();
-                FileUtils.saveJsonArray(array, "tipOff");
+                FileUtils.appendFeedbackLog(array, "tipOff");
             }
         });
     }
@@ -378,7 +390,7 @@ public class ApiClient extends HttpRequest2 {
             @Override
             public void onError(int errorCode) {
                 if (errorCode != 1005) {
-                    FileUtils.saveJsonArray(reportArray, "tipOff");
+                    FileUtils.appendFeedbackLog(reportArray, "tipOff");
                 }
                 if (callback != null) callback.onError(errorCode);
             }
@@ -386,7 +398,7 @@ public class ApiClient extends HttpRequest2 {
             @Override
             public void onNoNetwork() {
                 super.onNoNetwork();
-                FileUtils.saveJsonArray(reportArray, "tipOff");
+                FileUtils.appendFeedbackLog(reportArray, "tipOff");
                 if (callback != null) callback.onNoNetwork();
             }
         });
@@ -423,18 +435,25 @@ public class ApiClient extends HttpRequest2 {
             @Override
             public void onError(int errorCode) {
                 if (errorCode != 1005) {
-                    FileUtils.saveJsonArray(actions, "log");
+                    FileUtils.appendFeedbackLog(actions, "log");
                 }
-                if (callback != null) callback.onNoNetwork();
+                if (callback != null) callback.onError(errorCode);
             }
 
             @Override
             public void onNoNetwork() {
                 super.onNoNetwork();
-                FileUtils.saveJsonArray(actions, "log");
+                FileUtils.appendFeedbackLog(actions, "log");
                 if (callback != null) callback.onNoNetwork();
             }
         });
+    }
+
+    /**
+     * The reader's click records go through uploadClickLog, so failed sends are saved under "log".
+     */
+    public void uploadStatistics(JSONArray actions, ResultCallback callback) {
+        uploadClickLog(actions, callback);
     }
 
     /**
@@ -450,7 +469,7 @@ public class ApiClient extends HttpRequest2 {
             @Override
             public void onError(int errorCode) {
                 if (errorCode != 1005) {
-                    FileUtils.saveJsonArray(actions, "download");
+                    FileUtils.appendFeedbackLog(actions, "download");
                 }
                 if (callback != null) callback.onError(errorCode);
             }
@@ -458,7 +477,7 @@ public class ApiClient extends HttpRequest2 {
             @Override
             public void onNoNetwork() {
                 super.onNoNetwork();
-                FileUtils.saveJsonArray(actions, "download");
+                FileUtils.appendFeedbackLog(actions, "download");
                 if (callback != null) callback.onNoNetwork();
             }
         });
@@ -477,7 +496,7 @@ public class ApiClient extends HttpRequest2 {
             @Override
             public void onError(int errorCode) {
                 if (errorCode != 1005) {
-                    FileUtils.saveJsonArray(array, "media");
+                    FileUtils.appendFeedbackLog(array, "media");
                 }
                 if (callback != null) callback.onError(errorCode);
             }
@@ -485,7 +504,7 @@ public class ApiClient extends HttpRequest2 {
             @Override
             public void onNoNetwork() {
                 super.onNoNetwork();
-                FileUtils.saveJsonArray(array, "media");
+                FileUtils.appendFeedbackLog(array, "media");
                 if (callback != null) callback.onNoNetwork();
             }
         });
@@ -505,7 +524,7 @@ public class ApiClient extends HttpRequest2 {
             @Override
             public void onError(int errorCode) {
                 if (errorCode != 1005) {
-                    FileUtils.saveJsonArray(array, "errContent");
+                    FileUtils.appendFeedbackLog(array, "errContent");
                 }
                 if (callback != null) callback.onError(errorCode);
             }
@@ -513,7 +532,7 @@ public class ApiClient extends HttpRequest2 {
             @Override
             public void onNoNetwork() {
                 super.onNoNetwork();
-                FileUtils.saveJsonArray(array, "errContent");
+                FileUtils.appendFeedbackLog(array, "errContent");
                 if (callback != null) callback.onNoNetwork();
             }
         });
@@ -562,6 +581,18 @@ public class ApiClient extends HttpRequest2 {
         params.put("mangaId", mangaId);
         params.put("autoPay", useCoinVoucher);
         postForm("api/v5/book/schedule/status", params, callback);
+    }
+
+    /**
+     * The reader's names for payChapter and getScheduleStatus: buying a chapter, and switching
+     * automatic buying for a manga.
+     */
+    public void buyChapter(String mangaId, int index, boolean autoPay, ResultCallback callback) {
+        payChapter(mangaId, index, autoPay, callback);
+    }
+
+    public void setAutoBuy(String mangaId, boolean autoPay, ResultCallback callback) {
+        getScheduleStatus(mangaId, autoPay, callback);
     }
 
     public void getOrderList(int type, String timestamp, ResultCallback callback) {

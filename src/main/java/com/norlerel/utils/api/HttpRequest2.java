@@ -1,7 +1,7 @@
 /*
  * Sends the app's HTTP calls to its backend and turns each reply into callbacks. The request
  * methods post a task to one background HandlerThread. That task checks connectivity, resolves the
- * path against ApiConfig.BASE_URL, builds the OkHttp request with device, token and other headers,
+ * path against UrlConfig.baseUrl, builds the OkHttp request with device, token and other headers,
  * and enqueues it. OkHttp's reply goes through handleResponse, which reads the JSON envelope's
  * code field to choose onSuccess, onUnauthorized or onError. Failures are also sent back to the
  * server through logError, which reuses the ApiClient singleton.
@@ -13,11 +13,11 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import com.norlerel.utils.ApiConfig;
 import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.DeviceInfo;
 import com.norlerel.utils.Logger;
 import com.norlerel.utils.NetworkUtils;
+import com.norlerel.utils.UrlConfig;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -420,12 +420,15 @@ public class HttpRequest2 {
         }
     }
 
+    /**
+     * A path is joined to UrlConfig.baseUrl; an absolute http:// or https:// URL is used as it is.
+     */
     protected String completeUrl(String url) {
         String url_final = url;
-        if (!url.contains("http://")) {
-            url_final = ApiConfig.BASE_URL + url;
+        if (!url.contains("http://") && !url.contains("https://")) {
+            url_final = UrlConfig.baseUrl + url;
         }
-        Logger.debug("HttpRequest", "BASE_URL = " + ApiConfig.BASE_URL + "_ final_url = " + url_final);
+        Logger.debug("HttpRequest", "BASE_URL = " + UrlConfig.baseUrl + "_ final_url = " + url_final);
         return url_final;
     }
 }

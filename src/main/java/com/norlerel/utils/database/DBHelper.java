@@ -59,6 +59,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
+
 public class DBHelper {
     /**
      * volatile so the unsynchronized first check in getInstance cannot see a reference to a
@@ -264,7 +267,7 @@ public class DBHelper {
             cache.setName(name);
         }
         cache.setData(object);
-        cacheDao.c(cache);
+        cacheDao.insertOrReplace(cache);
         Logger.d("DBHelper", "insertOrReplaceCache name = " + name + " finished");
     }
 
@@ -277,9 +280,9 @@ public class DBHelper {
         Logger.d("DBHelper", "getCache = " + name);
         List<CacheRecord> list;
 
-        org.greenrobot.greendao.c.g<CacheRecord> qb = cacheDao.f();
-        qb.a(CacheDao.Properties.Name.a(name), new org.greenrobot.greendao.c.i[0]);
-        list = qb.a().b();
+        QueryBuilder<CacheRecord> qb = cacheDao.queryBuilder();
+        qb.where(CacheDao.Properties.Name.eq(name), new WhereCondition[0]);
+        list = qb.build().list();
 
         if (list != null && !list.isEmpty()) {
             Logger.d("DBHelper", "getCache list  size = " + list.size());
@@ -296,22 +299,22 @@ public class DBHelper {
      * is applied.
      */
     public List<Hots> getHots() {
-        return hotsDao.f().a().b();
+        return hotsDao.queryBuilder().build().list();
     }
 
 
     public List<Latest> getLatest() {
-        return latestDao.f().a().b();
+        return latestDao.queryBuilder().build().list();
     }
 
     /**
-     * Sorted on Id with the builder's b call. getHistoryToEvict orders Id with the a call instead
+     * Sorted on Id with the builder's orderDesc call. getHistoryToEvict orders Id with the orderAsc call instead
      * and treats element 0 of that list as the entry to drop.
      */
     public List<History> getHistories() {
-        org.greenrobot.greendao.c.g<History> qb = historyDao.f();
-        qb.b(HistoryDao.Properties.Id);
-        return qb.a().b();
+        QueryBuilder<History> qb = historyDao.queryBuilder();
+        qb.orderDesc(HistoryDao.Properties.Id);
+        return qb.build().list();
     }
 
     /**
@@ -319,29 +322,29 @@ public class DBHelper {
      * refreshes once the history is cleared.
      */
     public void clearHistory() {
-        historyDao.e();
+        historyDao.deleteAll();
         context.getContentResolver().notifyChange(historyUri, null);
     }
 
     /**
-     * One History per manga: an existing entry for the same mangaId is handed to historyDao.d
+     * One History per manga: an existing entry for the same mangaId is handed to historyDao.delete
      * before the new one goes in. The eviction check runs only when the manga is not already
      * present, so re-reading a manga never displaces another manga's entry.
      */
     public void addHistory(History history) {
         History old = getHistory(history.getMangaId());
         if (old != null) {
-            historyDao.d(old);
+            historyDao.delete(old);
         } else {
             // getHistoryToEvict returns a row only when 60 or more rows exist, so below that
             // threshold nothing is handed over here before the insert call.
             old = getHistoryToEvict();
             if (old != null) {
-                historyDao.d(old);//删掉最早的
+                historyDao.delete(old);//删掉最早的
             }
         }
 
-        historyDao.c(history);
+        historyDao.insertOrReplace(history);
         // Notification happens on every add, including a re-add of a manga that was already in the
         // history.
         context.getContentResolver().notifyChange(historyUri, null);
@@ -353,9 +356,9 @@ public class DBHelper {
      * rows share an id, only the first is seen.
      */
     public History getHistory(String mangaId) {
-        org.greenrobot.greendao.c.g<History> qb = historyDao.f();
-        qb.a(HistoryDao.Properties.MangaId.a(mangaId), new org.greenrobot.greendao.c.i[0]);
-        List<History> list = qb.a().b();
+        QueryBuilder<History> qb = historyDao.queryBuilder();
+        qb.where(HistoryDao.Properties.MangaId.eq(mangaId), new WhereCondition[0]);
+        List<History> list = qb.build().list();
         if (list == null || list.size() <= 0) {
             return null;
         } else {
@@ -365,12 +368,12 @@ public class DBHelper {
 
     /**
      * The size test runs on the full list fetched ordered by Id. With 59 rows it returns null;
-     * with 60 or more it returns element 0, which addHistory passes to historyDao.d.
+     * with 60 or more it returns element 0, which addHistory passes to historyDao.delete.
      */
     public History getHistoryToEvict() {
-        org.greenrobot.greendao.c.g<History> qb = historyDao.f();
-        qb.a(HistoryDao.Properties.Id);
-        List<History> list = qb.a().b();
+        QueryBuilder<History> qb = historyDao.queryBuilder();
+        qb.orderAsc(HistoryDao.Properties.Id);
+        List<History> list = qb.build().list();
         if (list != null && list.size() >= 60) {
             return list.get(0);
         } else {
@@ -382,48 +385,48 @@ public class DBHelper {
      * The filter depends on the login token in ConstantPrefs. With no token only the IsFavorite
      * condition is used, so favorites stored under any token are returned. With a token, the Token
      * condition is added alongside IsFavorite. Results are ordered on Timestamp through the
-     * builder's b call.
+     * builder's orderDesc call.
      */
     public List<Favorite> getFavorites() {
-        org.greenrobot.greendao.c.g<Favorite> qb = favoriteDao.f();
+        QueryBuilder<Favorite> qb = favoriteDao.queryBuilder();
         String token = ConstantPrefs.getToken(context);
         // TextUtils.isEmpty treats both null and "" as "no token", so the two cases take the same
         // branch.
         if (TextUtils.isEmpty(token)) {
-            qb.a(FavoriteDao.Properties.IsFavorite.a(true), new org.greenrobot.greendao.c.i[0]);
+            qb.where(FavoriteDao.Properties.IsFavorite.eq(true), new WhereCondition[0]);
         } else {
-            qb.a(FavoriteDao.Properties.IsFavorite.a(true), FavoriteDao.Properties.Token.a(token),
-                    new org.greenrobot.greendao.c.i[0]);
+            qb.whereOr(FavoriteDao.Properties.IsFavorite.eq(true), FavoriteDao.Properties.Token.eq(token),
+                    new WhereCondition[0]);
         }
-        qb.b(FavoriteDao.Properties.Timestamp);
-        List<Favorite> list = qb.a().b();
+        qb.orderDesc(FavoriteDao.Properties.Timestamp);
+        List<Favorite> list = qb.build().list();
         Logger.d("DBHelper", "getFavorites size= " + list.size());
         return list;
     }
 
     /**
      * Same token rule and Timestamp ordering as getFavorites; the only difference is the extra
-     * qb.a(10) call before the conditions.
+     * qb.limit(10) call before the conditions.
      */
     public List<Favorite> getFavoritesLimit() {
-        org.greenrobot.greendao.c.g<Favorite> qb = favoriteDao.f();
-        qb.a(10);
+        QueryBuilder<Favorite> qb = favoriteDao.queryBuilder();
+        qb.limit(10);
         String token = ConstantPrefs.getToken(context);
         if (TextUtils.isEmpty(token)) {
-            qb.a(FavoriteDao.Properties.IsFavorite.a(true), new org.greenrobot.greendao.c.i[0]);
+            qb.where(FavoriteDao.Properties.IsFavorite.eq(true), new WhereCondition[0]);
         } else {
-            qb.a(FavoriteDao.Properties.IsFavorite.a(true), FavoriteDao.Properties.Token.a(token),
-                    new org.greenrobot.greendao.c.i[0]);
+            qb.whereOr(FavoriteDao.Properties.IsFavorite.eq(true), FavoriteDao.Properties.Token.eq(token),
+                    new WhereCondition[0]);
         }
-        qb.b(FavoriteDao.Properties.Timestamp);
-        List<Favorite> list = qb.a().b();
+        qb.orderDesc(FavoriteDao.Properties.Timestamp);
+        List<Favorite> list = qb.build().list();
         Logger.d("DBHelper", "getFavoritesLimit10 size= " + list.size());
         return list;
     }
 
     /**
      * Overwrites the token on each passed object in place with the current ConstantPrefs token,
-     * then hands the whole list to favoriteDao.b in one call. The token is re-read on every
+     * then hands the whole list to favoriteDao.insertOrReplaceInTx in one call. The token is re-read on every
      * iteration.
      */
     public void updateFavoriteTokens(List<Favorite> favorites) {
@@ -431,43 +434,43 @@ public class DBHelper {
         for (int i = 0; i < size; i++) {
             favorites.get(i).setToken(ConstantPrefs.getToken(context));
         }
-        favoriteDao.b(favorites);
+        favoriteDao.insertOrReplaceInTx(favorites);
     }
 
     /**
      * Unlike getFavorites there is no empty-token branch: the token from ConstantPrefs, even null
-     * or empty, goes into the Token.b condition unchanged, next to IsFavorite, before qb.a(300).
+     * or empty, goes into the Token.notEq condition unchanged, next to IsFavorite, before qb.limit(300).
      */
     public List<Favorite> getLoginFavorites() {
-        org.greenrobot.greendao.c.g<Favorite> qb = favoriteDao.f();
+        QueryBuilder<Favorite> qb = favoriteDao.queryBuilder();
         String token = ConstantPrefs.getToken(context);
-        qb.a(FavoriteDao.Properties.IsFavorite.a(true),
-                new org.greenrobot.greendao.c.i[]{FavoriteDao.Properties.Token.b(token)});
-        qb.a(300);
-        return qb.a().b();
+        qb.where(FavoriteDao.Properties.IsFavorite.eq(true),
+                new WhereCondition[]{FavoriteDao.Properties.Token.notEq(token)});
+        qb.limit(300);
+        return qb.build().list();
     }
 
     /**
-     * Any stored favorite with the same mangaId is handed to favoriteDao.d before the new object
-     * goes to favoriteDao.c, keeping one entry per manga. It always returns true, and favoriteUri
+     * Any stored favorite with the same mangaId is handed to favoriteDao.delete before the new object
+     * goes to favoriteDao.insertOrReplace, keeping one entry per manga. It always returns true, and favoriteUri
      * observers are always notified.
      */
     public boolean addFavorite(Favorite favorite) {
         Favorite old = getFavorite(favorite.getMangaId());
         if (old != null) {
-            favoriteDao.d(old);
+            favoriteDao.delete(old);
         }
-        favoriteDao.c(favorite);
+        favoriteDao.insertOrReplace(favorite);
         context.getContentResolver().notifyChange(favoriteUri, null);
         return true;
     }
 
     /**
-     * No lookup by mangaId is done here, so the caller's object goes straight to favoriteDao.c as
+     * No lookup by mangaId is done here, so the caller's object goes straight to favoriteDao.insertOrReplace as
      * given.
      */
     public void updateFavorite(Favorite favorite) {
-        favoriteDao.c(favorite);
+        favoriteDao.insertOrReplace(favorite);
         context.getContentResolver().notifyChange(favoriteUri, null);
     }
 
@@ -480,7 +483,7 @@ public class DBHelper {
         if (old == null) {
             return false;
         } else {
-            favoriteDao.d(old);
+            favoriteDao.delete(old);
             context.getContentResolver().notifyChange(favoriteUri, null);
             return true;
         }
@@ -491,26 +494,26 @@ public class DBHelper {
      * not notify favoriteUri observers.
      */
     public void clearLocalFavorites() {
-        org.greenrobot.greendao.c.g<Favorite> qb = favoriteDao.f();
-        qb.a(FavoriteDao.Properties.IsFavorite.a(false), new org.greenrobot.greendao.c.i[0]);
-        qb.b().b();
+        QueryBuilder<Favorite> qb = favoriteDao.queryBuilder();
+        qb.where(FavoriteDao.Properties.IsFavorite.eq(false), new WhereCondition[0]);
+        qb.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
-     * clearLatest and clearHots both use the same DAO call, e(), that saveSources and
+     * clearLatest and clearHots both use the same DAO call, deleteAll(), that saveSources and
      * saveHotSearches run before writing a new list.
      */
     public void clearLatest() {
-        latestDao.e();
+        latestDao.deleteAll();
     }
 
     public void clearHots() {
-        hotsDao.e();
+        hotsDao.deleteAll();
     }
 
     /**
      * Merges server favorites into stored ones by mangaId and writes them all through one
-     * favoriteDao.b call. New entries are the caller's own objects with the current token set on
+     * favoriteDao.insertOrReplaceInTx call. New entries are the caller's own objects with the current token set on
      * them. Existing entries keep their stored object but take cover, author, chapter counts and
      * timestamp from the incoming one. Each input is matched only against stored rows, so two
      * inputs with the same mangaId both end up in the batch.
@@ -538,21 +541,21 @@ public class DBHelper {
                 list.add(old);
             }
         }
-        favoriteDao.b(list);
+        favoriteDao.insertOrReplaceInTx(list);
     }
 
     /**
-     * saveHots passes the whole list to hotsDao.b in one call, while saveLatest hands items to
-     * latestDao.c one at a time.
+     * saveHots passes the whole list to hotsDao.insertOrReplaceInTx in one call, while saveLatest hands items to
+     * latestDao.insertOrReplace one at a time.
      */
     public void saveHots(List<Hots> list) {
-        hotsDao.b(list);
+        hotsDao.insertOrReplaceInTx(list);
     }
 
     public void saveLatest(List<Latest> list) {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            latestDao.c(list.get(i));
+            latestDao.insertOrReplace(list.get(i));
         }
     }
 
@@ -565,9 +568,9 @@ public class DBHelper {
         if (TextUtils.isEmpty(mangaId)) {
             return null;
         }
-        org.greenrobot.greendao.c.g<Favorite> qb = favoriteDao.f();
-        qb.a(FavoriteDao.Properties.MangaId.a(mangaId), new org.greenrobot.greendao.c.i[0]);
-        list = qb.a().b();
+        QueryBuilder<Favorite> qb = favoriteDao.queryBuilder();
+        qb.where(FavoriteDao.Properties.MangaId.eq(mangaId), new WhereCondition[0]);
+        list = qb.build().list();
         if (list == null || list.size() <= 0) {
             return null;
         } else {
@@ -580,9 +583,9 @@ public class DBHelper {
      * can iterate without a check.
      */
     public List<SearchHistory> getSearchHistories() {
-        org.greenrobot.greendao.c.g<SearchHistory> qb = searchHistoryDao.f();
-        qb.b(SearchHistoryDao.Properties.Id);
-        List<SearchHistory> list = qb.a().b();
+        QueryBuilder<SearchHistory> qb = searchHistoryDao.queryBuilder();
+        qb.orderDesc(SearchHistoryDao.Properties.Id);
+        List<SearchHistory> list = qb.build().list();
         if (list == null || list.isEmpty()) {
             list = new ArrayList<>();
         }
@@ -590,7 +593,7 @@ public class DBHelper {
     }
 
     public void deleteSearchHistory(SearchHistory history) {
-        searchHistoryDao.d(history);
+        searchHistoryDao.delete(history);
     }
 
     /**
@@ -600,11 +603,11 @@ public class DBHelper {
     public void addSearchHistory(String keyword) {
         SearchHistory history = new SearchHistory();
         history.setKeyword(keyword.trim());
-        searchHistoryDao.b(history);
+        searchHistoryDao.insert(history);
     }
 
     public void clearSearchHistory() {
-        searchHistoryDao.e();
+        searchHistoryDao.deleteAll();
     }
 
     /**
@@ -612,10 +615,10 @@ public class DBHelper {
      * unknown source yields an empty list, never null.
      */
     public List<Tags> getTags(int sourceId) {
-        org.greenrobot.greendao.c.g<Tags> qb = tagsDao.f();
-        qb.a(TagsDao.Properties.SourceId.a(sourceId), new org.greenrobot.greendao.c.i[0]);
+        QueryBuilder<Tags> qb = tagsDao.queryBuilder();
+        qb.where(TagsDao.Properties.SourceId.eq(sourceId), new WhereCondition[0]);
 
-        List<Tags> list = qb.a().b();
+        List<Tags> list = qb.build().list();
         if (list == null || list.isEmpty()) {
             list = new ArrayList<>();
         }
@@ -623,12 +626,12 @@ public class DBHelper {
     }
 
     /**
-     * Ordered on Id with the builder's a call. An empty result becomes a new ArrayList.
+     * Ordered on Id with the builder's orderAsc call. An empty result becomes a new ArrayList.
      */
     public List<Source> getSources() {
-        org.greenrobot.greendao.c.g<Source> qb = sourceDao.f();
-        qb.a(SourceDao.Properties.Id);
-        List<Source> list = qb.a().b();
+        QueryBuilder<Source> qb = sourceDao.queryBuilder();
+        qb.orderAsc(SourceDao.Properties.Id);
+        List<Source> list = qb.build().list();
         if (list == null || list.isEmpty()) {
             list = new ArrayList<>();
         }
@@ -636,18 +639,18 @@ public class DBHelper {
     }
 
     /**
-     * A null itemType takes the no-argument ItemType.a() condition instead of passing null as a
+     * A null itemType takes the no-argument ItemType.isNull() condition instead of passing null as a
      * value, so null and a concrete type produce different queries.
      */
     public List<Source> getSourcesByType(String itemType) {
-        org.greenrobot.greendao.c.g<Source> qb = sourceDao.f();
+        QueryBuilder<Source> qb = sourceDao.queryBuilder();
         if (itemType == null) {
-            qb.a(SourceDao.Properties.ItemType.a(), new org.greenrobot.greendao.c.i[0]);
+            qb.where(SourceDao.Properties.ItemType.isNull(), new WhereCondition[0]);
         } else {
-            qb.a(SourceDao.Properties.ItemType.a(itemType), new org.greenrobot.greendao.c.i[0]);
+            qb.where(SourceDao.Properties.ItemType.eq(itemType), new WhereCondition[0]);
         }
-        qb.a(SourceDao.Properties.Id);
-        List<Source> list = qb.a().b();
+        qb.orderAsc(SourceDao.Properties.Id);
+        List<Source> list = qb.build().list();
         if (list == null || list.isEmpty()) {
             list = new ArrayList<>();
         }
@@ -658,21 +661,21 @@ public class DBHelper {
      * Returns element 0 of the SourceId lookup, or null when nothing matches.
      */
     public Source getSource(int sourceId) {
-        org.greenrobot.greendao.c.g<Source> qb = sourceDao.f();
-        qb.a(SourceDao.Properties.SourceId.a(sourceId), new org.greenrobot.greendao.c.i[0]);
-        List<Source> list = qb.a().b();
+        QueryBuilder<Source> qb = sourceDao.queryBuilder();
+        qb.where(SourceDao.Properties.SourceId.eq(sourceId), new WhereCondition[0]);
+        List<Source> list = qb.build().list();
         return list != null && !list.isEmpty() ? list.get(0) : null;
     }
 
     /**
      * Detects a newer rank tag before replacing a source's tags. It first takes the updateTime of
      * the first stored tag whose type is 2 (kept in the variable named id). It then hands the
-     * stored tags to tagsDao.c and passes the incoming list to tagsDao.a.
+     * stored tags to tagsDao.deleteInTx and passes the incoming list to tagsDao.insertInTx.
      */
     public void saveTags(int sourceId, List<Tags> tags) {
-        org.greenrobot.greendao.c.g<Tags> qb = tagsDao.f();
-        qb.a(TagsDao.Properties.SourceId.a(sourceId), new org.greenrobot.greendao.c.i[0]);
-        List<Tags> localTags = qb.a().b();
+        QueryBuilder<Tags> qb = tagsDao.queryBuilder();
+        qb.where(TagsDao.Properties.SourceId.eq(sourceId), new WhereCondition[0]);
+        List<Tags> localTags = qb.build().list();
         // id stays 0 when no type-2 tag is stored yet, and the check below skips 0. So the first
         // save for a source never sets the rank-update preference.
         long id = 0;
@@ -682,9 +685,9 @@ public class DBHelper {
                 break;
             }
         }
-        // Skipped for an empty stored list, so tagsDao.c is never called with nothing in it.
+        // Skipped for an empty stored list, so tagsDao.deleteInTx is never called with nothing in it.
         if (localTags != null && !localTags.isEmpty()) {
-            tagsDao.c(localTags);
+            tagsDao.deleteInTx(localTags);
         }
 
         for (Tags tag : tags) {
@@ -698,31 +701,31 @@ public class DBHelper {
             // server object held. This is what keeps getTags keyed correctly.
             tag.setSourceId(sourceId);
         }
-        tagsDao.a(tags);
+        tagsDao.insertInTx(tags);
     }
 
     /**
-     * The e() call runs before the new list is passed in, the same pairing used by saveHotSearches
+     * The deleteAll() call runs before the new list is passed in, the same pairing used by saveHotSearches
      * and saveIssues.
      */
     public void saveSources(List<Source> sources) {
-        sourceDao.e();
-        sourceDao.a(sources);
+        sourceDao.deleteAll();
+        sourceDao.insertInTx(sources);
     }
 
     public void saveHotSearches(List<HotSearch> list) {
-        hotSearchDao.e();
-        hotSearchDao.b(list);
+        hotSearchDao.deleteAll();
+        hotSearchDao.insertOrReplaceInTx(list);
     }
 
     /**
-     * Ordered on Id with the builder's a call. Only a null result is replaced by an empty list; an
+     * Ordered on Id with the builder's orderAsc call. Only a null result is replaced by an empty list; an
      * empty result is returned as is.
      */
     public List<HotSearch> getHotSearches() {
-        org.greenrobot.greendao.c.g<HotSearch> qb = hotSearchDao.f();
-        qb.a(HotSearchDao.Properties.Id);
-        List<HotSearch> list = qb.a().b();
+        QueryBuilder<HotSearch> qb = hotSearchDao.queryBuilder();
+        qb.orderAsc(HotSearchDao.Properties.Id);
+        List<HotSearch> list = qb.build().list();
         if (list == null) {
             list = new ArrayList<>();
         }
@@ -730,13 +733,13 @@ public class DBHelper {
     }
 
     /**
-     * Same ordering as getHotSearches, with an extra qb.a(8) call on the builder before it runs.
+     * Same ordering as getHotSearches, with an extra qb.limit(8) call on the builder before it runs.
      */
     public List<HotSearch> getTopHotSearches() {
-        org.greenrobot.greendao.c.g<HotSearch> qb = hotSearchDao.f();
-        qb.a(HotSearchDao.Properties.Id);
-        qb.a(8);
-        List<HotSearch> list = qb.a().b();
+        QueryBuilder<HotSearch> qb = hotSearchDao.queryBuilder();
+        qb.orderAsc(HotSearchDao.Properties.Id);
+        qb.limit(8);
+        List<HotSearch> list = qb.build().list();
         if (list == null) {
             list = new ArrayList<>();
         }
@@ -744,14 +747,14 @@ public class DBHelper {
     }
 
     public void saveIssues(List<Issue> list) {
-        issueDao.e();
-        issueDao.b(list);
+        issueDao.deleteAll();
+        issueDao.insertOrReplaceInTx(list);
     }
 
     public List<Issue> getIssues() {
-        org.greenrobot.greendao.c.g<Issue> qb = issueDao.f();
-        qb.a(IssueDao.Properties.Id);
-        List<Issue> list = qb.a().b();
+        QueryBuilder<Issue> qb = issueDao.queryBuilder();
+        qb.orderAsc(IssueDao.Properties.Id);
+        List<Issue> list = qb.build().list();
         if (list == null) {
             list = new ArrayList<>();
         }
@@ -781,7 +784,7 @@ public class DBHelper {
                         remoteChapter.getName());
                 localChapters.add(localChapter);
             }
-            chapterDao.b(localChapters);
+            chapterDao.insertOrReplaceInTx(localChapters);
         }
     }
 
@@ -811,7 +814,7 @@ public class DBHelper {
                     localChapters.add(chapter);
                 }
             }
-            chapterDao.b(localChapters);
+            chapterDao.insertOrReplaceInTx(localChapters);
         }
     }
 
@@ -839,7 +842,7 @@ public class DBHelper {
                 manga.setReadSpeed(modelMangaDetail.getReadSpeed());
                 manga.setTimestamp(0L);
                 manga.setState(-1);
-                mangaDetailBaseDao.c(manga);
+                mangaDetailBaseDao.insertOrReplace(manga);
             }
             // Only a newly created chapter gets flagged true and the given name. An existing
             // chapter keeps its name and flagged value.
@@ -854,21 +857,21 @@ public class DBHelper {
             // Applied to both new and existing chapters, so an existing chapter in any other state
             // is moved to -1 here.
             localChapter.setState(-1);
-            chapterDao.a(new Chapter[]{localChapter});
+            chapterDao.insertOrReplaceInTx(new Chapter[]{localChapter});
         }
     }
 
     /**
-     * Built from the State.b(-1) condition together with the MangaId match and ordered by Index.
+     * Built from the State.notEq(-1) condition together with the MangaId match and ordered by Index.
      * It never returns null.
      */
     public List<Chapter> getChapters(String mangaId) {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.State.b(-1),
-                    new org.greenrobot.greendao.c.i[]{ChapterDao.Properties.MangaId.a(mangaId)});
-            qb.a(ChapterDao.Properties.Index);
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.State.notEq(-1),
+                    new WhereCondition[]{ChapterDao.Properties.MangaId.eq(mangaId)});
+            qb.orderAsc(ChapterDao.Properties.Index);
+            List<Chapter> list = qb.build().list();
             if (list == null || list.isEmpty()) {
                 list = new ArrayList<>();
             }
@@ -883,12 +886,12 @@ public class DBHelper {
     public void saveChapterUrls(String mangaId, int chapterIndex, List<ModelChapterUrl> urlModel) {
         synchronized (offlineDaoSession) {
             if (urlModel != null && !urlModel.isEmpty()) {
-                // The stored rows for this manga and chapter are handed to chapterDetailDao.c
+                // The stored rows for this manga and chapter are handed to chapterDetailDao.deleteInTx
                 // before the new batch is built. This runs through getChapterDetails, which
                 // re-enters the same monitor.
                 List<ChapterDetail> old = getChapterDetails(mangaId, chapterIndex);
                 if (old != null && !old.isEmpty()) {
-                    chapterDetailDao.c(old);
+                    chapterDetailDao.deleteInTx(old);
                 }
 
                 List<ChapterDetail> details = new ArrayList<>();
@@ -905,7 +908,7 @@ public class DBHelper {
                     detail.setUrl(url.getSrc());
                     details.add(detail);
                 }
-                chapterDetailDao.b(details);
+                chapterDetailDao.insertOrReplaceInTx(details);
 
             }
         }
@@ -933,10 +936,10 @@ public class DBHelper {
      * all shown callers hold the offlineDaoSession monitor.
      */
     Chapter findChapter(String mangaId, int index) {
-        org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-        qb.a(ChapterDao.Properties.MangaId.a(mangaId),
-                new org.greenrobot.greendao.c.i[]{ChapterDao.Properties.Index.a(index)});
-        List<Chapter> list = qb.a().b();
+        QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+        qb.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                new WhereCondition[]{ChapterDao.Properties.Index.eq(index)});
+        List<Chapter> list = qb.build().list();
         return list != null && !list.isEmpty() ? list.get(0) : null;
     }
 
@@ -946,9 +949,9 @@ public class DBHelper {
      */
     public Manga getMangaDetail(String mangaId) {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Manga> qb = mangaDetailBaseDao.f();
-            qb.a(MangaDetailBaseDao.Properties.MangaId.a(mangaId), new org.greenrobot.greendao.c.i[0]);
-            List<Manga> list = qb.a().b();
+            QueryBuilder<Manga> qb = mangaDetailBaseDao.queryBuilder();
+            qb.where(MangaDetailBaseDao.Properties.MangaId.eq(mangaId), new WhereCondition[0]);
+            List<Manga> list = qb.build().list();
             return list != null && !list.isEmpty() ? list.get(0) : null;
         }
     }
@@ -986,7 +989,7 @@ public class DBHelper {
         if (localManga.getState() != 2) {
             localManga.setState(3);
         }
-        mangaDetailBaseDao.c(localManga);
+        mangaDetailBaseDao.insertOrReplace(localManga);
     }
 
     /**
@@ -995,11 +998,11 @@ public class DBHelper {
      */
     public String getCurrentTaskMangaId() {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Manga> qb = mangaDetailBaseDao.f();
-            qb.a(MangaDetailBaseDao.Properties.State.a(2), MangaDetailBaseDao.Properties.State.a(3),
-                    new org.greenrobot.greendao.c.i[0]);
-            qb.a(MangaDetailBaseDao.Properties.Timestamp);
-            List<Manga> list = qb.a().b();
+            QueryBuilder<Manga> qb = mangaDetailBaseDao.queryBuilder();
+            qb.whereOr(MangaDetailBaseDao.Properties.State.eq(2), MangaDetailBaseDao.Properties.State.eq(3),
+                    new WhereCondition[0]);
+            qb.orderAsc(MangaDetailBaseDao.Properties.Timestamp);
+            List<Manga> list = qb.build().list();
             Logger.d("DBHelper", "getCurrentTask size = " + (list == null ? -1 : list.size()));
             if (list != null && !list.isEmpty()) {
                 return list.get(0).getMangaId();
@@ -1013,12 +1016,12 @@ public class DBHelper {
             // state value that countDownloadedChapters counts.
             int mangaState = 1;
             if (!TextUtils.isEmpty(mangaId)) {
-                org.greenrobot.greendao.c.g<Chapter> reqBuilder = chapterDao.f();
-                reqBuilder.a(reqBuilder.b(ChapterDao.Properties.State.a(2), ChapterDao.Properties.State.a(3),
-                        ChapterDao.Properties.State.a(0), ChapterDao.Properties.State.a(4)),
-                        new org.greenrobot.greendao.c.i[]{ChapterDao.Properties.MangaId.a(mangaId)});
-                reqBuilder.a(ChapterDao.Properties.Index);
-                List<Chapter> chapterList = reqBuilder.a().b();
+                QueryBuilder<Chapter> reqBuilder = chapterDao.queryBuilder();
+                reqBuilder.where(reqBuilder.or(ChapterDao.Properties.State.eq(2), ChapterDao.Properties.State.eq(3),
+                        ChapterDao.Properties.State.eq(0), ChapterDao.Properties.State.eq(4)),
+                        new WhereCondition[]{ChapterDao.Properties.MangaId.eq(mangaId)});
+                reqBuilder.orderAsc(ChapterDao.Properties.Index);
+                List<Chapter> chapterList = reqBuilder.build().list();
                 Logger.d("DBHelper", "getMangaStateByChapter with id chapterList = " + (chapterList == null ? -1 : chapterList.size()) + " mangaID = " + mangaId);
                 if (chapterList != null && !chapterList.isEmpty()) {
                     // state 2 wins outright, then 3, then 0, then 4
@@ -1053,10 +1056,10 @@ public class DBHelper {
      */
     public List<ChapterDetail> getChapterDetails(String mangaId, int chapterIndex) {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<ChapterDetail> qb = chapterDetailDao.f();
-            qb.a(ChapterDetailDao.Properties.MangaId.a(mangaId),
-                    new org.greenrobot.greendao.c.i[]{ChapterDetailDao.Properties.ChapterIndex.a(chapterIndex)});
-            return qb.a().b();
+            QueryBuilder<ChapterDetail> qb = chapterDetailDao.queryBuilder();
+            qb.where(ChapterDetailDao.Properties.MangaId.eq(mangaId),
+                    new WhereCondition[]{ChapterDetailDao.Properties.ChapterIndex.eq(chapterIndex)});
+            return qb.build().list();
 
         }
     }
@@ -1066,11 +1069,11 @@ public class DBHelper {
      */
     public List<ChapterDetail> getDownloadedChapterDetails(String mangaId, int chapterIndex) {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<ChapterDetail> qb = chapterDetailDao.f();
-            qb.a(ChapterDetailDao.Properties.MangaId.a(mangaId),
-                    new org.greenrobot.greendao.c.i[]{ChapterDetailDao.Properties.ChapterIndex.a(chapterIndex),
-                            ChapterDetailDao.Properties.DownloadState.a(1)});
-            return qb.a().b();
+            QueryBuilder<ChapterDetail> qb = chapterDetailDao.queryBuilder();
+            qb.where(ChapterDetailDao.Properties.MangaId.eq(mangaId),
+                    new WhereCondition[]{ChapterDetailDao.Properties.ChapterIndex.eq(chapterIndex),
+                            ChapterDetailDao.Properties.DownloadState.eq(1)});
+            return qb.build().list();
 
         }
     }
@@ -1081,14 +1084,14 @@ public class DBHelper {
      */
     public void updateChapterState(String mangaId, int chapterIndex, int state) {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.MangaId.a(mangaId),
-                    new org.greenrobot.greendao.c.i[]{ChapterDao.Properties.Index.a(chapterIndex)});
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                    new WhereCondition[]{ChapterDao.Properties.Index.eq(chapterIndex)});
+            List<Chapter> list = qb.build().list();
             if (list != null && !list.isEmpty()) {
                 Chapter chapter = list.get(0);
                 chapter.setState(state);
-                chapterDao.f(chapter);
+                chapterDao.update(chapter);
             }
         }
     }
@@ -1101,16 +1104,16 @@ public class DBHelper {
     public void updateChapterDetailState(String mangeID, int chapterIndex, int contentIndex, int downloadState) {
         Logger.d("DBHelper", "updateChapterDetailDownloadState mangeID = " + mangeID + " chapterIndex = " + chapterIndex + " contentIndex = " + contentIndex + " downloadState = " + downloadState);
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<ChapterDetail> qb = chapterDetailDao.f();
-            qb.a(ChapterDetailDao.Properties.MangaId.a(mangeID),
-                    new org.greenrobot.greendao.c.i[]{ChapterDetailDao.Properties.ChapterIndex.a(chapterIndex),
-                            ChapterDetailDao.Properties.ContentIndex.a(contentIndex)});
-            List<ChapterDetail> details = qb.a().b();
+            QueryBuilder<ChapterDetail> qb = chapterDetailDao.queryBuilder();
+            qb.where(ChapterDetailDao.Properties.MangaId.eq(mangeID),
+                    new WhereCondition[]{ChapterDetailDao.Properties.ChapterIndex.eq(chapterIndex),
+                            ChapterDetailDao.Properties.ContentIndex.eq(contentIndex)});
+            List<ChapterDetail> details = qb.build().list();
 
             if (details != null && !details.isEmpty()) {
                 ChapterDetail detail = details.get(0);
                 detail.setDownloadState(downloadState);
-                chapterDetailDao.f(detail);
+                chapterDetailDao.update(detail);
             }
         }
     }
@@ -1122,14 +1125,14 @@ public class DBHelper {
     public void updateMangaDownloadState(String mangaID, int state) {
         synchronized (offlineDaoSession) {
             if (!TextUtils.isEmpty(mangaID)) {
-                org.greenrobot.greendao.c.g<Manga> qb = mangaDetailBaseDao.f();
-                qb.a(MangaDetailBaseDao.Properties.MangaId.a(mangaID), new org.greenrobot.greendao.c.i[0]);
-                List<Manga> list = qb.a().b();
+                QueryBuilder<Manga> qb = mangaDetailBaseDao.queryBuilder();
+                qb.where(MangaDetailBaseDao.Properties.MangaId.eq(mangaID), new WhereCondition[0]);
+                List<Manga> list = qb.build().list();
                 if (list != null && !list.isEmpty()) {
                     Manga manga = list.get(0);
                     Logger.d("DBHelper", "updateMangaDownloadState: " + state + " mangeID = " + mangaID);
                     manga.setState(state);
-                    mangaDetailBaseDao.c(manga);
+                    mangaDetailBaseDao.insertOrReplace(manga);
                 }
             }
         }
@@ -1142,16 +1145,16 @@ public class DBHelper {
     public void updateMangaDownloadProgress(String mangaID, int state, int downloadedCount, int chapterCount) {
         synchronized (offlineDaoSession) {
             if (!TextUtils.isEmpty(mangaID)) {
-                org.greenrobot.greendao.c.g<Manga> qb = mangaDetailBaseDao.f();
-                qb.a(MangaDetailBaseDao.Properties.MangaId.a(mangaID), new org.greenrobot.greendao.c.i[0]);
-                List<Manga> list = qb.a().b();
+                QueryBuilder<Manga> qb = mangaDetailBaseDao.queryBuilder();
+                qb.where(MangaDetailBaseDao.Properties.MangaId.eq(mangaID), new WhereCondition[0]);
+                List<Manga> list = qb.build().list();
                 if (list != null && !list.isEmpty()) {
                     Manga manga = list.get(0);
                     Logger.d("DBHelper", "updateMangaDownloadState: " + state + " mangeID = " + mangaID);
                     manga.setState(state);
                     manga.setDownloadedCount(downloadedCount);
                     manga.setChapterCount(chapterCount);
-                    mangaDetailBaseDao.c(manga);
+                    mangaDetailBaseDao.insertOrReplace(manga);
                 }
             }
         }
@@ -1162,11 +1165,11 @@ public class DBHelper {
      */
     public int countDownloadedChapters(String mangaID) {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.State.a(1),
-                    new org.greenrobot.greendao.c.i[]{ChapterDao.Properties.MangaId.a(mangaID)});
-            qb.a(ChapterDao.Properties.Index);
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.State.eq(1),
+                    new WhereCondition[]{ChapterDao.Properties.MangaId.eq(mangaID)});
+            qb.orderAsc(ChapterDao.Properties.Index);
+            List<Chapter> list = qb.build().list();
             if (list != null && !list.isEmpty()) {
                 return list.size();
             } else
@@ -1175,16 +1178,16 @@ public class DBHelper {
     }
 
     /**
-     * Counts chapters matching the manga with the State.b(-1) condition. getDownloadTasks stores
+     * Counts chapters matching the manga with the State.notEq(-1) condition. getDownloadTasks stores
      * this figure as each manga's chapterCount.
      */
     public int countPendingChapters(String mangaID) {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.MangaId.a(mangaID),
-                    new org.greenrobot.greendao.c.i[]{ChapterDao.Properties.State.b(-1)});
-            qb.a(ChapterDao.Properties.Index);
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.MangaId.eq(mangaID),
+                    new WhereCondition[]{ChapterDao.Properties.State.notEq(-1)});
+            qb.orderAsc(ChapterDao.Properties.Index);
+            List<Chapter> list = qb.build().list();
             if (list != null && !list.isEmpty()) {
                 return list.size();
             } else
@@ -1199,10 +1202,10 @@ public class DBHelper {
      */
     public List<Manga> getDownloadTasks() {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Manga> qb = mangaDetailBaseDao.f();
-            qb.a(MangaDetailBaseDao.Properties.State.b(-1), new org.greenrobot.greendao.c.i[0]);
-            qb.b(MangaDetailBaseDao.Properties.Timestamp);
-            List<Manga> list = qb.a().b();
+            QueryBuilder<Manga> qb = mangaDetailBaseDao.queryBuilder();
+            qb.where(MangaDetailBaseDao.Properties.State.notEq(-1), new WhereCondition[0]);
+            qb.orderDesc(MangaDetailBaseDao.Properties.Timestamp);
+            List<Manga> list = qb.build().list();
             if (list != null && !list.isEmpty()) {
                 Manga manga;
                 for (int i = 0, size = list.size(); i < size; i++) {
@@ -1221,27 +1224,27 @@ public class DBHelper {
 
     /**
      * Removes a manga's download data in three steps under one lock. Every chapter of the manga is
-     * set to -1 and handed to chapterDao.d. Every page row is handed to chapterDetailDao.c.
+     * set to -1 and handed to chapterDao.updateInTx. Every page row is handed to chapterDetailDao.deleteInTx.
      * Finally, the Manga row itself goes to state -1 instead of being removed.
      */
     public void deleteDownloadTask(String mangaId) {
         Logger.d("DBHelper", "deleteDownloadTask mangaID = " + mangaId);
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.MangaId.a(mangaId), new org.greenrobot.greendao.c.i[0]);
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.MangaId.eq(mangaId), new WhereCondition[0]);
+            List<Chapter> list = qb.build().list();
             if (list != null && !list.isEmpty()) {
                 int size = list.size();
                 for (int i = 0; i < size; i++) {
                     list.get(i).setState(-1);
                 }
-                chapterDao.d(list);
+                chapterDao.updateInTx(list);
             }
-            org.greenrobot.greendao.c.g<ChapterDetail> qb1 = chapterDetailDao.f();
-            qb1.a(ChapterDetailDao.Properties.MangaId.a(mangaId), new org.greenrobot.greendao.c.i[0]);
-            List<ChapterDetail> details = qb1.a().b();
+            QueryBuilder<ChapterDetail> qb1 = chapterDetailDao.queryBuilder();
+            qb1.where(ChapterDetailDao.Properties.MangaId.eq(mangaId), new WhereCondition[0]);
+            List<ChapterDetail> details = qb1.build().list();
             if (details != null && !details.isEmpty()) {
-                chapterDetailDao.c(details);
+                chapterDetailDao.deleteInTx(details);
             }
             updateMangaDownloadState(mangaId, -1);
         }
@@ -1249,27 +1252,27 @@ public class DBHelper {
 
     /**
      * Per-chapter version of deleteDownloadTask: the chapter goes to -1 and its page rows are
-     * handed to chapterDetailDao.c. The Manga row's state and counts are not touched.
+     * handed to chapterDetailDao.deleteInTx. The Manga row's state and counts are not touched.
      */
     public void deleteChapter(String mangaId, int chaptIndex) {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.MangaId.a(mangaId),
-                    new org.greenrobot.greendao.c.i[]{ChapterDao.Properties.Index.a(chaptIndex)});
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                    new WhereCondition[]{ChapterDao.Properties.Index.eq(chaptIndex)});
+            List<Chapter> list = qb.build().list();
             if (list != null && !list.isEmpty()) {
                 int size = list.size();
                 for (int i = 0; i < size; i++) {
                     list.get(i).setState(-1);
                 }
-                chapterDao.d(list);
+                chapterDao.updateInTx(list);
             }
-            org.greenrobot.greendao.c.g<ChapterDetail> qb1 = chapterDetailDao.f();
-            qb1.a(ChapterDetailDao.Properties.MangaId.a(mangaId),
-                    new org.greenrobot.greendao.c.i[]{ChapterDetailDao.Properties.ChapterIndex.a(chaptIndex)});
-            List<ChapterDetail> details = qb1.a().b();
+            QueryBuilder<ChapterDetail> qb1 = chapterDetailDao.queryBuilder();
+            qb1.where(ChapterDetailDao.Properties.MangaId.eq(mangaId),
+                    new WhereCondition[]{ChapterDetailDao.Properties.ChapterIndex.eq(chaptIndex)});
+            List<ChapterDetail> details = qb1.build().list();
             if (details != null && !details.isEmpty()) {
-                chapterDetailDao.c(details);
+                chapterDetailDao.deleteInTx(details);
             }
         }
     }
@@ -1280,18 +1283,18 @@ public class DBHelper {
      */
     public void resetMangaIfIdle(String mangaId) {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.MangaId.a(mangaId),
-                    new org.greenrobot.greendao.c.i[]{qb.b(ChapterDao.Properties.State.a(2),
-                            ChapterDao.Properties.State.a(3))});
-            List<Chapter> chapters = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                    new WhereCondition[]{qb.or(ChapterDao.Properties.State.eq(2),
+                            ChapterDao.Properties.State.eq(3))});
+            List<Chapter> chapters = qb.build().list();
             if (chapters == null || chapters.isEmpty()) {
-                org.greenrobot.greendao.c.g<Manga> mangaBuilder = mangaDetailBaseDao.f();
-                mangaBuilder.a(MangaDetailBaseDao.Properties.MangaId.a(mangaId), new org.greenrobot.greendao.c.i[0]);
-                List<Manga> details = mangaBuilder.a().b();
+                QueryBuilder<Manga> mangaBuilder = mangaDetailBaseDao.queryBuilder();
+                mangaBuilder.where(MangaDetailBaseDao.Properties.MangaId.eq(mangaId), new WhereCondition[0]);
+                List<Manga> details = mangaBuilder.build().list();
                 if (details != null && !details.isEmpty()) {
                     details.get(0).setState(0);
-                    mangaDetailBaseDao.f(details.get(0));
+                    mangaDetailBaseDao.update(details.get(0));
                 }
             }
         }
@@ -1299,15 +1302,15 @@ public class DBHelper {
 
     /**
      * Moves the manga's chapters returned by the state 2, 3 and 4 query to 0 and hands them back
-     * to chapterDao.d in one call.
+     * to chapterDao.updateInTx in one call.
      */
     public void resetChaptersToIdle(String mangaId) {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.MangaId.a(mangaId),
-                    new org.greenrobot.greendao.c.i[]{qb.b(ChapterDao.Properties.State.a(2),
-                            ChapterDao.Properties.State.a(3), ChapterDao.Properties.State.a(4))});
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                    new WhereCondition[]{qb.or(ChapterDao.Properties.State.eq(2),
+                            ChapterDao.Properties.State.eq(3), ChapterDao.Properties.State.eq(4))});
+            List<Chapter> list = qb.build().list();
             if (list != null && !list.isEmpty()) {
                 int size = list.size();
                 for (int i = 0; i < size; i++) {
@@ -1317,7 +1320,7 @@ public class DBHelper {
                         list.get(i).setState(0);
                     }
                 }
-                chapterDao.d(list);
+                chapterDao.updateInTx(list);
             }
         }
     }
@@ -1329,11 +1332,11 @@ public class DBHelper {
      */
     public void queueChapters(String mangaId) {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.MangaId.a(mangaId),
-                    new org.greenrobot.greendao.c.i[]{qb.b(ChapterDao.Properties.State.a(0),
-                            ChapterDao.Properties.State.a(4), ChapterDao.Properties.State.a(-2))});
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                    new WhereCondition[]{qb.or(ChapterDao.Properties.State.eq(0),
+                            ChapterDao.Properties.State.eq(4), ChapterDao.Properties.State.eq(-2))});
+            List<Chapter> list = qb.build().list();
             if (list != null && !list.isEmpty()) {
                 int size = list.size();
                 for (int i = 0; i < size; i++) {
@@ -1343,7 +1346,7 @@ public class DBHelper {
                         list.get(i).setState(3);
                     }
                 }
-                chapterDao.d(list);
+                chapterDao.updateInTx(list);
             }
         }
     }
@@ -1354,17 +1357,17 @@ public class DBHelper {
      */
     public void pauseChapters(String mangaId) {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.MangaId.a(mangaId),
-                    new org.greenrobot.greendao.c.i[]{qb.b(ChapterDao.Properties.State.a(2),
-                            ChapterDao.Properties.State.a(3))});
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                    new WhereCondition[]{qb.or(ChapterDao.Properties.State.eq(2),
+                            ChapterDao.Properties.State.eq(3))});
+            List<Chapter> list = qb.build().list();
             if (list != null && !list.isEmpty()) {
                 int size = list.size();
                 for (int i = 0; i < size; i++) {
                     list.get(i).setState(4);
                 }
-                chapterDao.d(list);
+                chapterDao.updateInTx(list);
             }
         }
     }
@@ -1375,27 +1378,27 @@ public class DBHelper {
      */
     public void pauseAllDownloads() {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.State.a(2), ChapterDao.Properties.State.a(3),
-                    new org.greenrobot.greendao.c.i[0]);
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.whereOr(ChapterDao.Properties.State.eq(2), ChapterDao.Properties.State.eq(3),
+                    new WhereCondition[0]);
+            List<Chapter> list = qb.build().list();
             if (list != null && !list.isEmpty()) {
                 int size = list.size();
                 for (int i = 0; i < size; i++) {
                     list.get(i).setState(4);
                 }
-                chapterDao.d(list);
+                chapterDao.updateInTx(list);
             }
-            org.greenrobot.greendao.c.g<Manga> mangaBuilder = mangaDetailBaseDao.f();
-            mangaBuilder.a(MangaDetailBaseDao.Properties.State.a(2), MangaDetailBaseDao.Properties.State.a(3),
-                    new org.greenrobot.greendao.c.i[0]);
-            List<Manga> details = mangaBuilder.a().b();
+            QueryBuilder<Manga> mangaBuilder = mangaDetailBaseDao.queryBuilder();
+            mangaBuilder.whereOr(MangaDetailBaseDao.Properties.State.eq(2), MangaDetailBaseDao.Properties.State.eq(3),
+                    new WhereCondition[0]);
+            List<Manga> details = mangaBuilder.build().list();
             if (details != null && !details.isEmpty()) {
                 int size = details.size();
                 for (int i = 0; i < size; i++) {
                     details.get(i).setState(4);
                 }
-                mangaDetailBaseDao.d(details);
+                mangaDetailBaseDao.updateInTx(details);
             }
 
         }
@@ -1407,25 +1410,25 @@ public class DBHelper {
      */
     public void resumeAllDownloads() {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.State.a(4), new org.greenrobot.greendao.c.i[0]);
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.State.eq(4), new WhereCondition[0]);
+            List<Chapter> list = qb.build().list();
             if (list != null && !list.isEmpty()) {
                 int size = list.size();
                 for (int i = 0; i < size; i++) {
                     list.get(i).setState(3);
                 }
-                chapterDao.d(list);
+                chapterDao.updateInTx(list);
             }
-            org.greenrobot.greendao.c.g<Manga> mangaBuilder = mangaDetailBaseDao.f();
-            mangaBuilder.a(MangaDetailBaseDao.Properties.State.a(4), new org.greenrobot.greendao.c.i[0]);
-            List<Manga> details = mangaBuilder.a().b();
+            QueryBuilder<Manga> mangaBuilder = mangaDetailBaseDao.queryBuilder();
+            mangaBuilder.where(MangaDetailBaseDao.Properties.State.eq(4), new WhereCondition[0]);
+            List<Manga> details = mangaBuilder.build().list();
             if (details != null && !details.isEmpty()) {
                 int size = details.size();
                 for (int i = 0; i < size; i++) {
                     details.get(i).setState(3);
                 }
-                mangaDetailBaseDao.d(details);
+                mangaDetailBaseDao.updateInTx(details);
             }
         }
     }
@@ -1436,10 +1439,10 @@ public class DBHelper {
      */
     public List<ModelChapter> getChapterModels(String mangaId) {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.MangaId.a(mangaId), new org.greenrobot.greendao.c.i[0]);
-            qb.a(ChapterDao.Properties.Index);
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.MangaId.eq(mangaId), new WhereCondition[0]);
+            qb.orderAsc(ChapterDao.Properties.Index);
+            List<Chapter> list = qb.build().list();
             List<ModelChapter> models = new ArrayList<>();
             if (list != null && !list.isEmpty()) {
                 ModelChapter model;
@@ -1462,10 +1465,10 @@ public class DBHelper {
      */
     public Chapter getChapter(String mangaId, int chapterIndex) {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.MangaId.a(mangaId),
-                    new org.greenrobot.greendao.c.i[]{ChapterDao.Properties.Index.a(chapterIndex)});
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                    new WhereCondition[]{ChapterDao.Properties.Index.eq(chapterIndex)});
+            List<Chapter> list = qb.build().list();
             return list != null && !list.isEmpty() ? list.get(0) : null;
         }
     }
@@ -1477,16 +1480,16 @@ public class DBHelper {
      */
     public void markChapterDownloaded(ModelMangaDetail modelMangaDetail, int chapterIndex, String name) {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.MangaId.a(modelMangaDetail.getMangaId()),
-                    new org.greenrobot.greendao.c.i[]{ChapterDao.Properties.Index.a(chapterIndex)});
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.MangaId.eq(modelMangaDetail.getMangaId()),
+                    new WhereCondition[]{ChapterDao.Properties.Index.eq(chapterIndex)});
+            List<Chapter> list = qb.build().list();
             if (list != null && !list.isEmpty()) {
                 int size = list.size();
                 for (int i = 0; i < size; i++) {
                     list.get(i).setFlagged(true);
                 }
-                chapterDao.d(list);
+                chapterDao.updateInTx(list);
             } else {
                 saveChapterWithManga(modelMangaDetail, chapterIndex, name);
             }
@@ -1500,11 +1503,11 @@ public class DBHelper {
     public List<Integer> getChapterIndexes(String mangaId) {
         synchronized (offlineDaoSession) {
             List<Integer> indexes = new ArrayList<>();
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.MangaId.a(mangaId),
-                    new org.greenrobot.greendao.c.i[]{ChapterDao.Properties.Flagged.a(1)});
-            qb.a(ChapterDao.Properties.Index);
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                    new WhereCondition[]{ChapterDao.Properties.Flagged.eq(1)});
+            qb.orderAsc(ChapterDao.Properties.Index);
+            List<Chapter> list = qb.build().list();
             if (list != null && !list.isEmpty()) {
                 for (Iterator<Chapter> iterator = list.iterator(); iterator.hasNext(); ) {
                     indexes.add(iterator.next().getIndex());
@@ -1521,10 +1524,10 @@ public class DBHelper {
     public List<Integer> getFlaggedChapterIndexes(String mangaId) {
         synchronized (offlineDaoSession) {
             List<Integer> indexes = new ArrayList<>();
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.MangaId.a(mangaId),
-                    new org.greenrobot.greendao.c.i[]{ChapterDao.Properties.State.a(1)});
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                    new WhereCondition[]{ChapterDao.Properties.State.eq(1)});
+            List<Chapter> list = qb.build().list();
             if (list != null && !list.isEmpty()) {
                 for (Iterator<Chapter> iterator = list.iterator(); iterator.hasNext(); ) {
                     indexes.add(iterator.next().getIndex());
@@ -1540,10 +1543,10 @@ public class DBHelper {
      */
     public List<Chapter> getFlaggedChapters(String mangaId) {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.MangaId.a(mangaId),
-                    new org.greenrobot.greendao.c.i[]{ChapterDao.Properties.State.a(1)});
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                    new WhereCondition[]{ChapterDao.Properties.State.eq(1)});
+            List<Chapter> list = qb.build().list();
             if (list == null || list.isEmpty()) {
                 list = new ArrayList<>();
             }
@@ -1557,11 +1560,11 @@ public class DBHelper {
      */
     public int countActiveChapters(String mangaId) {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.MangaId.a(mangaId),
-                    new org.greenrobot.greendao.c.i[]{qb.b(ChapterDao.Properties.State.a(2),
-                            ChapterDao.Properties.State.a(3))});
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                    new WhereCondition[]{qb.or(ChapterDao.Properties.State.eq(2),
+                            ChapterDao.Properties.State.eq(3))});
+            List<Chapter> list = qb.build().list();
             return list != null && !list.isEmpty() ? list.size() : 0;
         }
     }
@@ -1571,11 +1574,11 @@ public class DBHelper {
      */
     public int countQueuedChapters(String mangaId) {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.MangaId.a(mangaId),
-                    new org.greenrobot.greendao.c.i[]{qb.b(ChapterDao.Properties.State.a(0),
-                            ChapterDao.Properties.State.a(4), ChapterDao.Properties.State.a(-2))});
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                    new WhereCondition[]{qb.or(ChapterDao.Properties.State.eq(0),
+                            ChapterDao.Properties.State.eq(4), ChapterDao.Properties.State.eq(-2))});
+            List<Chapter> list = qb.build().list();
             return list != null && !list.isEmpty() ? list.size() : 0;
         }
     }
@@ -1585,12 +1588,12 @@ public class DBHelper {
      */
     public List<Chapter> getActiveChapters(String mangaId) {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.MangaId.a(mangaId),
-                    new org.greenrobot.greendao.c.i[]{qb.b(ChapterDao.Properties.State.a(2),
-                            ChapterDao.Properties.State.a(3))});
-            qb.a(ChapterDao.Properties.Index);
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                    new WhereCondition[]{qb.or(ChapterDao.Properties.State.eq(2),
+                            ChapterDao.Properties.State.eq(3))});
+            qb.orderAsc(ChapterDao.Properties.Index);
+            List<Chapter> list = qb.build().list();
             if (list == null || list.isEmpty()) {
                 list = new ArrayList<>();
             }
@@ -1603,10 +1606,10 @@ public class DBHelper {
      */
     public List<Chapter> getIdleChapters(String mangaId) {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.MangaId.a(mangaId),
-                    new org.greenrobot.greendao.c.i[]{ChapterDao.Properties.State.a(0)});
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                    new WhereCondition[]{ChapterDao.Properties.State.eq(0)});
+            List<Chapter> list = qb.build().list();
             if (list == null || list.isEmpty()) {
                 list = new ArrayList<>();
             }
@@ -1619,10 +1622,10 @@ public class DBHelper {
      */
     public List<Chapter> getPausedChapters(String mangaId) {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.MangaId.a(mangaId),
-                    new org.greenrobot.greendao.c.i[]{ChapterDao.Properties.State.a(4)});
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                    new WhereCondition[]{ChapterDao.Properties.State.eq(4)});
+            List<Chapter> list = qb.build().list();
             if (list == null || list.isEmpty()) {
                 list = new ArrayList<>();
             }
@@ -1635,10 +1638,10 @@ public class DBHelper {
      */
     public List<Chapter> getFailedChapters(String mangaId) {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Chapter> qb = chapterDao.f();
-            qb.a(ChapterDao.Properties.MangaId.a(mangaId),
-                    new org.greenrobot.greendao.c.i[]{ChapterDao.Properties.State.a(-2)});
-            List<Chapter> list = qb.a().b();
+            QueryBuilder<Chapter> qb = chapterDao.queryBuilder();
+            qb.where(ChapterDao.Properties.MangaId.eq(mangaId),
+                    new WhereCondition[]{ChapterDao.Properties.State.eq(-2)});
+            List<Chapter> list = qb.build().list();
             if (list == null || list.isEmpty()) {
                 list = new ArrayList<>();
             }
@@ -1653,13 +1656,13 @@ public class DBHelper {
      */
     public void resetAllTasks() {
         synchronized (offlineDaoSession) {
-            org.greenrobot.greendao.c.g<Manga> qb = mangaDetailBaseDao.f();
-            List<Manga> list = qb.a().b();
+            QueryBuilder<Manga> qb = mangaDetailBaseDao.queryBuilder();
+            List<Manga> list = qb.build().list();
             if (list != null && !list.isEmpty()) {
                 for (Manga manga : list) {
                     if (manga.getState() == 3 || manga.getState() == 2 || manga.getState() == 4) {
                         manga.setState(0);
-                        mangaDetailBaseDao.c(manga);
+                        mangaDetailBaseDao.insertOrReplace(manga);
                         resetChaptersToIdle(manga.getMangaId());
                     }
                 }
@@ -1671,9 +1674,9 @@ public class DBHelper {
      * Both a missing MangaFlag row and a null flagged value read as false.
      */
     public boolean isMangaFlagged(String mangaId) {
-        org.greenrobot.greendao.c.g<MangaFlag> qb = mangaFlagDao.f();
-        qb.a(MangaFlagDao.Properties.MangaId.a(mangaId), new org.greenrobot.greendao.c.i[0]);
-        List<MangaFlag> list = qb.a().b();
+        QueryBuilder<MangaFlag> qb = mangaFlagDao.queryBuilder();
+        qb.where(MangaFlagDao.Properties.MangaId.eq(mangaId), new WhereCondition[0]);
+        List<MangaFlag> list = qb.build().list();
         if (list != null && !list.isEmpty()) {
             Boolean b = list.get(0).getFlagged();
             return b == null ? false : b;
@@ -1685,9 +1688,9 @@ public class DBHelper {
      * Same rule as isMangaFlagged, applied to the marked value.
      */
     public boolean isMangaMarked(String mangaId) {
-        org.greenrobot.greendao.c.g<MangaFlag> qb = mangaFlagDao.f();
-        qb.a(MangaFlagDao.Properties.MangaId.a(mangaId), new org.greenrobot.greendao.c.i[0]);
-        List<MangaFlag> list = qb.a().b();
+        QueryBuilder<MangaFlag> qb = mangaFlagDao.queryBuilder();
+        qb.where(MangaFlagDao.Properties.MangaId.eq(mangaId), new WhereCondition[0]);
+        List<MangaFlag> list = qb.build().list();
         if (list != null && !list.isEmpty()) {
             Boolean b = list.get(0).getMarked();
             return b == null ? false : b;
@@ -1709,7 +1712,7 @@ public class DBHelper {
             flag.setInitialMarked(false);
         }
         flag.setFlagged(true);
-        mangaFlagDao.c(flag);
+        mangaFlagDao.insertOrReplace(flag);
     }
 
     public void setMangaMarked(String mangaId) {
@@ -1719,23 +1722,23 @@ public class DBHelper {
             flag.setMangaId(mangaId);
         }
         flag.setMarked(true);
-        mangaFlagDao.c(flag);
+        mangaFlagDao.insertOrReplace(flag);
     }
 
     /**
      * Shared lookup for the flag methods: returns element 0 of the MangaId match or null.
      */
     public MangaFlag getMangaFlag(String mangaId) {
-        org.greenrobot.greendao.c.g<MangaFlag> qb = mangaFlagDao.f();
-        qb.a(MangaFlagDao.Properties.MangaId.a(mangaId), new org.greenrobot.greendao.c.i[0]);
-        List<MangaFlag> list = qb.a().b();
+        QueryBuilder<MangaFlag> qb = mangaFlagDao.queryBuilder();
+        qb.where(MangaFlagDao.Properties.MangaId.eq(mangaId), new WhereCondition[0]);
+        List<MangaFlag> list = qb.build().list();
         return list != null && !list.isEmpty() ? list.get(0) : null;
     }
 
     public AutoPay getAutoPay(String mangaId) {
-        org.greenrobot.greendao.c.g<AutoPay> qb = autoPayDao.f();
-        qb.a(AutoPayDao.Properties.MangaId.a(mangaId), new org.greenrobot.greendao.c.i[0]);
-        List<AutoPay> list = qb.a().b();
+        QueryBuilder<AutoPay> qb = autoPayDao.queryBuilder();
+        qb.where(AutoPayDao.Properties.MangaId.eq(mangaId), new WhereCondition[0]);
+        List<AutoPay> list = qb.build().list();
         return list != null && !list.isEmpty() ? list.get(0) : null;
     }
 
@@ -1759,13 +1762,13 @@ public class DBHelper {
             autoPay.setMangaId(mangaId);
         }
         autoPay.setEnabled(enabled);
-        autoPayDao.c(autoPay);
+        autoPayDao.insertOrReplace(autoPay);
     }
 
     /**
      * A null or empty list does nothing, so stored settings stay as they are. Otherwise each
      * server entry updates the existing row for its mangaId or creates one, and all of them go to
-     * autoPayDao.b in one call. Two entries with the same mangaId both end up in the batch.
+     * autoPayDao.insertOrReplaceInTx in one call. Two entries with the same mangaId both end up in the batch.
      */
     public void saveAutoPays(List<ModelMangaAutoPay> payments) {
         if (payments != null && !payments.isEmpty()) {
@@ -1779,7 +1782,7 @@ public class DBHelper {
                 autoPay.setEnabled(pay.isStatus());
                 autoPays.add(autoPay);
             }
-            autoPayDao.b(autoPays);
+            autoPayDao.insertOrReplaceInTx(autoPays);
         }
     }
 

@@ -3,7 +3,7 @@ package com.norlerel.utils.http;
 import android.content.Context;
 
 import com.norlerel.db.Issue;
-import com.norlerel.utils.AppPreferences;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.FileUtils;
 import com.norlerel.utils.NetworkUtils;
 
@@ -104,6 +104,10 @@ public class BookApi extends HttpClient {
         post2("api/book/latest", params, rc);
     }
 
+    public void getLatestList(Map<String, Object> params, ResultCallback rc) {
+        getLatestBooks(params, rc);
+    }
+
     public void getRecommendBooks(Map<String, Object> params, ResultCallback rc) {
         post2("api/book/recommend", params, rc);
     }
@@ -141,7 +145,7 @@ public class BookApi extends HttpClient {
             JSONObject obj = new JSONObject();
             obj.put("content", content);
             obj.put("email", qq);
-            obj.put("timestamp", System.currentTimeMillis() + AppPreferences.getServerDiffTime(context2));
+            obj.put("timestamp", System.currentTimeMillis() + ConstantPrefs.getServerDiffTime(context2));
             arr.put(obj);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -185,7 +189,7 @@ public class BookApi extends HttpClient {
             obj.put("content", contentArr);
             obj.put("email", mail);
             obj.put("isNetwork", NetworkUtils.getNetworkType(context2));
-            obj.put("timestamp", System.currentTimeMillis() + AppPreferences.getServerDiffTime(context2));
+            obj.put("timestamp", System.currentTimeMillis() + ConstantPrefs.getServerDiffTime(context2));
             arr.put(obj);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -315,6 +319,10 @@ public class BookApi extends HttpClient {
 
     public void postByUrl(String url, Map<String, Object> params, ResultCallback rc) {
         post2(url, params, rc);
+    }
+
+    public void request(String path, Map<String, Object> params, ResultCallback rc) {
+        post2(path, params, rc);
     }
 
 

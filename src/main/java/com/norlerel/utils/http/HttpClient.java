@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.AppUtils;
+import com.norlerel.utils.ConstantPrefs;
+import com.norlerel.utils.DeviceInfo;
 import com.norlerel.utils.NetworkUtils;
 import com.norlerel.utils.UrlConfig;
 
@@ -119,7 +119,7 @@ public class HttpClient {
         try {
             String infoEncrypted = "";
             try {
-                infoEncrypted = URLEncoder.encode(AppUtils.encryptInfo(HttpClient.this.context), "utf-8").toString();
+                infoEncrypted = URLEncoder.encode(DeviceInfo.getEncryptedInfo(HttpClient.this.context), "utf-8").toString();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -135,7 +135,7 @@ public class HttpClient {
         } catch (NoSuchPaddingException e1) {
             e1.printStackTrace();
         }
-        String userToken = AppPreferences.getToken(context);
+        String userToken = ConstantPrefs.getToken(context);
         if (!TextUtils.isEmpty(userToken)) {
             builder.addHeader("token", userToken);
         }
@@ -185,7 +185,7 @@ public class HttpClient {
         try {
             String infoEncrypted = "";
             try {
-                infoEncrypted = URLEncoder.encode(AppUtils.encryptInfo(HttpClient.this.context), "utf-8").toString();
+                infoEncrypted = URLEncoder.encode(DeviceInfo.getEncryptedInfo(HttpClient.this.context), "utf-8").toString();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -201,7 +201,7 @@ public class HttpClient {
         } catch (NoSuchPaddingException e1) {
             e1.printStackTrace();
         }
-        String userToken = AppPreferences.getToken(context);
+        String userToken = ConstantPrefs.getToken(context);
         if (!TextUtils.isEmpty(userToken)) {
             builder.addHeader("token", userToken);
         }
@@ -213,7 +213,7 @@ public class HttpClient {
         try {
             String infoEncrypted = "";
             try {
-                infoEncrypted = URLEncoder.encode(AppUtils.encryptInfo(HttpClient.this.context), "utf-8").toString();
+                infoEncrypted = URLEncoder.encode(DeviceInfo.getEncryptedInfo(HttpClient.this.context), "utf-8").toString();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -230,7 +230,7 @@ public class HttpClient {
             e1.printStackTrace();
         }
         builder.addHeader("qtoken", token);
-        String userToken = AppPreferences.getToken(context);
+        String userToken = ConstantPrefs.getToken(context);
         if (!TextUtils.isEmpty(userToken)) {
             builder.addHeader("token", userToken);
         }
@@ -257,7 +257,7 @@ public class HttpClient {
 
     protected String resolveUrl(String url) {
         String urlStr = url;
-        if (!urlStr.contains("http://")) {
+        if (!urlStr.contains("http://") && !urlStr.contains("https://")) {
             urlStr = UrlConfig.baseUrl + urlStr;
         }
         return urlStr;

@@ -2,7 +2,7 @@ package com.norlerel.fragments.mall.featured;
 
 import android.content.Context;
 
-import com.norlerel.utils.AppPreferences;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.http.BookApi;
 import com.norlerel.utils.http.HttpClient;
 
@@ -27,8 +27,8 @@ public class FeaturedApiImpl implements FeaturedApi {
     public void getFeatured(HttpClient.ResultCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("type", 1);
-        params.put("timestamp", AppPreferences.getFeaturedPart1Timestamp(context));
-        params.put("sex", AppPreferences.getGender(context));
+        params.put("timestamp", ConstantPrefs.getFeaturedPart1Timestamp(context));
+        params.put("sex", ConstantPrefs.getGender(context));
         httpClient.request("api/v2/home/part1", params, callback);
     }
 
@@ -41,7 +41,7 @@ public class FeaturedApiImpl implements FeaturedApi {
         Map<String, Object> params = new HashMap<>();
         params.put("type", 1);
         params.put("timestamp", timestamp);
-        params.put("sex", AppPreferences.getGender(context));
+        params.put("sex", ConstantPrefs.getGender(context));
         httpClient.request("api/v3/home/theme/list", params, callback);
     }
 
@@ -50,7 +50,7 @@ public class FeaturedApiImpl implements FeaturedApi {
         Map<String, Object> params = new HashMap<>();
         params.put("type", 2);
         params.put("timestamp", timestamp);
-        params.put("sex", AppPreferences.getGender(context));
+        params.put("sex", ConstantPrefs.getGender(context));
         httpClient.request("api/v3/home/theme/list", params, callback);
     }
 

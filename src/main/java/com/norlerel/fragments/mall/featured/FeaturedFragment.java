@@ -17,8 +17,8 @@ import butterknife.BindView;
 import com.norlerel.R;
 import com.norlerel.adapter.FeaturedAdapter;
 import com.norlerel.fragments.BaseFragment;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.view.pulltorefresh.PullToRefreshBase;
 import com.norlerel.view.pulltorefresh.PullToRefreshRecyclerView;
 
@@ -55,10 +55,10 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
     protected void initViews() {
         ptrrvFeatured.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         recyclerView = ptrrvFeatured.getRefreshableView();
-        presenter = new FeaturedPresenterImpl(k(), this);
+        presenter = new FeaturedPresenterImpl(getContext(), this);
         // Loading waits for a gender choice on first use; the dialog's buttons call init()
         // themselves.
-        if (!AppPreferences.hasChosenGender(k())) showGenderDialog();
+        if (!ConstantPrefs.getHasChooseGender(getContext())) showGenderDialog();
         else presenter.init();
         initGenderToast();
     }
@@ -68,31 +68,31 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
      * loads.
      */
     private void showGenderDialog() {
-        final Dialog dialog = new Dialog(k(), R.style.dlg_warn);
-        View view = View.inflate(k(), R.layout.dialog_gender, null);
+        final Dialog dialog = new Dialog(getContext(), R.style.dlg_warn);
+        View view = View.inflate(getContext(), R.layout.dialog_gender, null);
         View maleView = view.findViewById(R.id.v_male);
         View femaleView = view.findViewById(R.id.v_female);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        int width = JsonUtils.dpToPx(k(), 320);
+        int width = CommUtils.dpToPx(getContext(), 320);
         dialog.setContentView(view, new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
         maleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The choice is marked before the gender is saved and init runs, so the dialog is
                 // not offered again.
-                AppPreferences.markGenderChosen(k());
+                ConstantPrefs.markGenderChosen(getContext());
                 dialog.dismiss();
-                AppPreferences.setGender(k(), 1);
+                ConstantPrefs.setGender(getContext(), 1);
                 presenter.init();
             }
         });
         femaleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppPreferences.markGenderChosen(k());
+                ConstantPrefs.markGenderChosen(getContext());
                 dialog.dismiss();
-                AppPreferences.setGender(k(), 2);
+                ConstantPrefs.setGender(getContext(), 2);
                 presenter.init();
             }
         });
@@ -104,11 +104,11 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
      * icons.
      */
     private void initGenderToast() {
-        genderDialog = new Dialog(k(), R.style.dlg_transparent);
+        genderDialog = new Dialog(getContext(), R.style.dlg_transparent);
         genderDialog.setCancelable(false);
         genderDialog.setCanceledOnTouchOutside(false);
-        View view = View.inflate(k(), R.layout.popup_gender_toast, null);
-        genderDialog.setContentView(view, new LinearLayout.LayoutParams(JsonUtils.dpToPx(k(), 168), ViewGroup.LayoutParams.WRAP_CONTENT));
+        View view = View.inflate(getContext(), R.layout.popup_gender_toast, null);
+        genderDialog.setContentView(view, new LinearLayout.LayoutParams(CommUtils.dpToPx(getContext(), 168), ViewGroup.LayoutParams.WRAP_CONTENT));
         maleView = view.findViewById(R.id.v_male);
         femaleView = view.findViewById(R.id.v_female);
         showAnimation.setDuration(400);
@@ -182,27 +182,27 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
                 reloadData();
             }
         });
-        ((RecyclerView) ptrrvFeatured.getRefreshableView()).a(new RecyclerView.l() {
+        ((RecyclerView) ptrrvFeatured.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView rv, int dx, int dy) {
-                super.a(rv, dx, dy);
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
+                super.onScrolled(rv, dx, dy);
             }
 
             // Load-more triggers only when scrolling stops with the footer as the last fully
             // visible row, no pull-refresh running, more pages available, and no load already in
             // progress.
             @Override
-            public void a(RecyclerView rv, int state) {
-                super.a(rv, state);
+            public void onScrollStateChanged(RecyclerView rv, int state) {
+                super.onScrollStateChanged(rv, state);
                 if (isViewDestroyed()) return;
                 GridLayoutManager layoutManager = (GridLayoutManager) rv.getLayoutManager();
                 if (state == 0) {
-                    int position = layoutManager.p();
-                    if (position != layoutManager.H() - 1) return;
-                    RecyclerView.u viewHolder = recyclerView.d(position);
+                    int position = layoutManager.findLastCompletelyVisibleItemPosition();
+                    if (position != layoutManager.getItemCount() - 1) return;
+                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
                     if (viewHolder == null || !(viewHolder instanceof FeaturedAdapter.FooterHolder))
                         return;
-                    RecyclerView.a rAdapter = recyclerView.getAdapter();
+                    RecyclerView.Adapter rAdapter = recyclerView.getAdapter();
                     if (rAdapter == null || !(rAdapter instanceof FeaturedAdapter)) return;
                     if (!ptrrvFeatured.isRefreshing() && presenter.hasMore()) {
                         FeaturedAdapter adapter = (FeaturedAdapter) rAdapter;
@@ -222,7 +222,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
 
     @Override
     public void scrollToTop() {
-        recyclerView.c(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -263,16 +263,16 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
 
     @Override
     public void onNetworkRefreshed() {
-        // Skipped when the view is gone or t() is true; otherwise jumps to the top and starts the
+        // Skipped when the view is gone or isRemoving() is true; otherwise jumps to the top and starts the
         // refresh indicator.
-        if (isViewDestroyed() || t()) return;
-        recyclerView.c(0);
+        if (isViewDestroyed() || isRemoving()) return;
+        recyclerView.scrollToPosition(0);
         ptrrvFeatured.setRefreshing(true);
     }
 
     @Override
     public void releasePresenter() {
-        ((RecyclerView) ptrrvFeatured.getRefreshableView()).d();
+        ((RecyclerView) ptrrvFeatured.getRefreshableView()).clearOnScrollListeners();
         if (presenter != null) {
             presenter.onDestroy();
         }
@@ -284,10 +284,10 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
      */
     @Override
     public void onAutoScrollTick() {
-        RecyclerView.a adapter = recyclerView.getAdapter();
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter == null) return;
         if (((FeaturedAdapter) adapter).getHeaderCount() <= 0) return;
-        RecyclerView.u viewHolder = recyclerView.d(0);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(0);
         if (viewHolder == null) return;
         FeaturedAdapter.HeaderHolder holder = (FeaturedAdapter.HeaderHolder) viewHolder;
         holder.nextPage();
@@ -299,12 +299,12 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
      */
     @Override
     public void setLoadMoreEnabled(boolean enabled) {
-        RecyclerView.a adapter = recyclerView.getAdapter();
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter == null || !(adapter instanceof FeaturedAdapter)) return;
         FeaturedAdapter ad = (FeaturedAdapter) adapter;
         ad.setLoadMoreState(enabled, presenter.hasMore());
         ad.setShowProgress(false);
-        RecyclerView.u viewHolder = recyclerView.d(adapter.a() - 1);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
         if (viewHolder != null && viewHolder instanceof FeaturedAdapter.FooterHolder) {
             FeaturedAdapter.FooterHolder footerHolder = (FeaturedAdapter.FooterHolder) viewHolder;
             footerHolder.updateState(enabled, presenter.hasMore());
@@ -340,19 +340,19 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
     }
 
     @Override
-    public void z() {
+    public void onResume() {
         if (presenter != null) {
             presenter.onStart();
         }
-        super.z();
+        super.onResume();
     }
 
     @Override
-    public void A() {
+    public void onPause() {
         if (presenter != null) {
             presenter.onPause();
         }
-        super.A();
+        super.onPause();
     }
 
     @Override

@@ -40,7 +40,7 @@ import com.norlerel.model.featured.ModelFeaturedWebComics;
 import com.norlerel.utils.Analytics;
 import com.norlerel.utils.CommUtils;
 import com.norlerel.utils.ConstantPrefs;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.ObjectSerializer;
 import com.norlerel.utils.Logger;
 import com.norlerel.utils.NetworkUtils;
 import com.norlerel.utils.ToastUtils;
@@ -272,27 +272,27 @@ public class FeaturedFragmentPresenter implements FeaturedPresenterContract {
             public void run() {
                 CacheRecord cacheSync = database.getCache("featured_header_banner_new");
                 if (cacheSync != null) {
-                    if (JsonUtils.fromBytes(cacheSync.getData()) != null) {
-                        banners.addAll((List<ModelFeaturedHeaderBanner>) JsonUtils.fromBytes(cacheSync.getData()));
+                    if (ObjectSerializer.deserialize(cacheSync.getData()) != null) {
+                        banners.addAll((List<ModelFeaturedHeaderBanner>) ObjectSerializer.deserialize(cacheSync.getData()));
                     }
                 }
                 cacheSync = database.getCache("featured_most_popular");
                 if (cacheSync != null) {
-                    if (JsonUtils.fromBytes(cacheSync.getData()) != null) {
-                        mostPopular.addAll((Collection<? extends ModelFeaturedMostPopular>) JsonUtils.fromBytes(cacheSync.getData()));
+                    if (ObjectSerializer.deserialize(cacheSync.getData()) != null) {
+                        mostPopular.addAll((Collection<? extends ModelFeaturedMostPopular>) ObjectSerializer.deserialize(cacheSync.getData()));
                     }
                 }
                 cacheSync = database.getCache("featured_web_comics");
                 if (cacheSync != null) {
-                    if (JsonUtils.fromBytes(cacheSync.getData()) != null) {
-                        webComics.addAll((Collection<? extends ModelFeaturedWebComics>) JsonUtils.fromBytes(cacheSync.getData()));
+                    if (ObjectSerializer.deserialize(cacheSync.getData()) != null) {
+                        webComics.addAll((Collection<? extends ModelFeaturedWebComics>) ObjectSerializer.deserialize(cacheSync.getData()));
                     }
                 }
                 cacheSync = database.getCache("featured_recommend_list");
                 if (cacheSync != null) {
-                    if (JsonUtils.fromBytes(cacheSync.getData()) != null) {
+                    if (ObjectSerializer.deserialize(cacheSync.getData()) != null) {
                         ArrayList<ModelFeaturedSecond> data3 = new ArrayList<>();
-                        data3.addAll((Collection<? extends ModelFeaturedSecond>) JsonUtils.fromBytes(cacheSync.getData()));
+                        data3.addAll((Collection<? extends ModelFeaturedSecond>) ObjectSerializer.deserialize(cacheSync.getData()));
                         secondData.addAll(buildSecondData(data3));
                     }
                 }
@@ -674,9 +674,9 @@ public class FeaturedFragmentPresenter implements FeaturedPresenterContract {
                 updateAdVisibility();
             }
         });
-        database.saveCache(JsonUtils.toBytes(banners), "featured_header_banner_new");
-        database.saveCache(JsonUtils.toBytes(mostPopular), "featured_most_popular");
-        database.saveCache(JsonUtils.toBytes(webComics), "featured_web_comics");
+        database.saveCache(ObjectSerializer.serialize(banners), "featured_header_banner_new");
+        database.saveCache(ObjectSerializer.serialize(mostPopular), "featured_most_popular");
+        database.saveCache(ObjectSerializer.serialize(webComics), "featured_web_comics");
     }
 
     /**
@@ -830,7 +830,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenterContract {
                     }
                     // The cached sections already hold the appended entries, so buildSecondData in
                     // loadCachedData produces the same more rows without adding them again.
-                    database.saveCache(JsonUtils.toBytes(data2), "featured_recommend_list");
+                    database.saveCache(ObjectSerializer.serialize(data2), "featured_recommend_list");
                     List<ModelFeaturedSecondData> data3 = buildSecondData(data2);
                     if (!view.isDestroyed()) {
                         Logger.debug("FeaturedFragmentPresentImpl", "refreshSecond  start");

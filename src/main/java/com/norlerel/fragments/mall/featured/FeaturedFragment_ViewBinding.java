@@ -17,12 +17,12 @@ public class FeaturedFragment_ViewBinding implements Unbinder {
 
     public FeaturedFragment_ViewBinding(FeaturedFragment target, View src) {
         this.target = target;
-        target.ptrrvFeatured = butterknife.a.c.a(src, R.id.ptrrv_featured, "field 'ptrrvFeatured'", PullToRefreshRecyclerView.class);
-        target.rlEmpty = butterknife.a.c.a(src, R.id.rl_empty, "field 'rlEmpty'", RelativeLayout.class);
+        target.ptrrvFeatured = butterknife.internal.Utils.findRequiredViewAsType(src, R.id.ptrrv_featured, "field 'ptrrvFeatured'", PullToRefreshRecyclerView.class);
+        target.rlEmpty = butterknife.internal.Utils.findRequiredViewAsType(src, R.id.rl_empty, "field 'rlEmpty'", RelativeLayout.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         FeaturedFragment target = this.target;
         // A second unbind throws rather than silently doing nothing.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -26,8 +26,8 @@ import com.norlerel.model.featured.ModelFeaturedMostPopular;
 import com.norlerel.model.featured.ModelFeaturedRecommend;
 import com.norlerel.model.featured.ModelFeaturedRecommendBanner;
 import com.norlerel.model.featured.ModelFeaturedSecond;
-import com.norlerel.utils.AppPreferences;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.NetworkUtils;
 import com.norlerel.utils.ObjectSerializer;
 import com.norlerel.utils.ToastUtils;
@@ -128,7 +128,7 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
         // Each load discards the previous ad object so only one listener is live; the null check
         // that follows is then always true.
         if (fbNativeAd != null) {
-            fbNativeAd.c();
+            fbNativeAd.destroy();
             fbNativeAd = null;
         }
 
@@ -138,7 +138,7 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
 
         fbNativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // The ad can arrive after the view is gone; the check keeps the adapter from being
                 // touched then.
                 if (view.isDetached() || ad == null) {
@@ -154,16 +154,16 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        fbNativeAd.b();
+        fbNativeAd.loadAd();
     }
 
 
@@ -174,8 +174,8 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
         }
 
         // Ads are inserted only if one of the two sources has content: a native view, or a loaded
-        // ad whose f() is non-null.
-        if (nativeAdView == null && (fbNativeAd == null || fbNativeAd.f() == null)) {
+        // ad whose getAdCoverImage() is non-null.
+        if (nativeAdView == null && (fbNativeAd == null || fbNativeAd.getAdCoverImage() == null)) {
             return;
         }
 
@@ -297,11 +297,11 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
                 adapter.refreshItem(adapter.getSwitchPosition());
                 // Gender 1 switches to 2 with sort mode 1; any other value switches to 1 with sort
                 // mode 2.
-                if (AppPreferences.getGender(context) == 1) {
-                    AppPreferences.setGender(context, 2);
+                if (ConstantPrefs.getGender(context) == 1) {
+                    ConstantPrefs.setGender(context, 2);
                     view.setSortMode(1);
                 } else {
-                    AppPreferences.setGender(context, 1);
+                    ConstantPrefs.setGender(context, 1);
                     view.setSortMode(2);
                 }
             }
@@ -404,8 +404,8 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
                     onError(-1000);
                     return;
                 }
-                List<ModelFeaturedSecond> data = (List<ModelFeaturedSecond>) JsonUtils.fromJson(list, new TypeToken<List<ModelFeaturedSecond>>() {
-                }.b());
+                List<ModelFeaturedSecond> data = (List<ModelFeaturedSecond>) CommUtils.fromJson(list, new TypeToken<List<ModelFeaturedSecond>>() {
+                }.getType());
                 if (data == null) {
                     onError(-1000);
                     return;
@@ -592,7 +592,7 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
         }
 
         if (fbNativeAd != null) {
-            fbNativeAd.c();
+            fbNativeAd.destroy();
             fbNativeAd = null;
         }
     }
@@ -613,7 +613,7 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
         dataSource.getFeatured(new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
-                ModelFeaturedFirst featuredFirstModel = (ModelFeaturedFirst) JsonUtils.fromJson(result, ModelFeaturedFirst.class);
+                ModelFeaturedFirst featuredFirstModel = (ModelFeaturedFirst) CommUtils.fromJson(result, ModelFeaturedFirst.class);
                 // A null parse or a detached view drops the response silently, with no toast and
                 // no finish callback.
                 if (featuredFirstModel == null || view.isDetached()) {
@@ -621,9 +621,9 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
                 }
                 // The timestamp, popular book count and popular cover are stored in preferences
                 // before the lists are applied.
-                AppPreferences.setFeaturedPart1Timestamp(context, featuredFirstModel.getTimestamp());
-                AppPreferences.setFeaturedPart1PopularBookcount(context, featuredFirstModel.getPopularBookCount());
-                AppPreferences.setFeaturedPart1PopularCover(context, featuredFirstModel.getPopularCover());
+                ConstantPrefs.setFeaturedPart1Timestamp(context, featuredFirstModel.getTimestamp());
+                ConstantPrefs.setFeaturedPart1PopularBookcount(context, featuredFirstModel.getPopularBookCount());
+                ConstantPrefs.setFeaturedPart1PopularCover(context, featuredFirstModel.getPopularCover());
 
                 updateBannersAndPopular(featuredFirstModel.getBanners(), featuredFirstModel.getList());
             }
@@ -677,8 +677,8 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
                     onError(-1000);
                     return;
                 }
-                List<ModelFeaturedSecond> data = (List<ModelFeaturedSecond>) JsonUtils.fromJson(list, new TypeToken<List<ModelFeaturedSecond>>() {
-                }.b());
+                List<ModelFeaturedSecond> data = (List<ModelFeaturedSecond>) CommUtils.fromJson(list, new TypeToken<List<ModelFeaturedSecond>>() {
+                }.getType());
                 if (data == null) {
                     onError(-1000);
                     return;

@@ -56,7 +56,7 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // 5.
         int oldLoadItemIndex = getItemCount() - 1;
         this.items.addAll(items);
-        b(oldLoadItemIndex, items.size());
+        notifyItemRangeInserted(oldLoadItemIndex, items.size());
     }
 
     public void reset() {

@@ -13,7 +13,7 @@ import butterknife.OnClick;
 import com.norlerel.R;
 import com.norlerel.activities.details.DetailsActivity;
 import com.norlerel.fragments.BaseFragment;
-import com.norlerel.utils.AppPreferences;
+import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.view.pulltorefresh.PullToRefreshBase;
 import com.norlerel.view.pulltorefresh.PullToRefreshRecyclerView;
 
@@ -44,7 +44,7 @@ public class RankFragment extends BaseFragment implements RankView {
     public void scrollToTop() {
         // lvRank is null once the view bindings are cleared, so a late call is ignored.
         if (lvRank != null) {
-            lvRank.getRefreshableView().c(0);
+            lvRank.getRefreshableView().scrollToPosition(0);
         }
     }
 
@@ -58,10 +58,10 @@ public class RankFragment extends BaseFragment implements RankView {
         // The presenter constructor calls back setListAdapter and setTitleAdapter, so lvRank and
         // rvTitle must already be bound here; reload and releasePresenter also rely on this having
         // run.
-        presenter = new RankPresenterImpl(k(), this);
+        presenter = new RankPresenterImpl(getContext(), this);
         // Data loads only once a gender has been chosen; otherwise the presenter's gender-change
         // observer calls loadData later.
-        if (AppPreferences.hasChosenGender(k())) {
+        if (ConstantPrefs.getHasChooseGender(getContext())) {
             presenter.loadData();
         }
     }
@@ -69,26 +69,26 @@ public class RankFragment extends BaseFragment implements RankView {
 
     @Override
     protected void releasePresenter() {
-        ((RecyclerView) lvRank.getRefreshableView()).d();
+        ((RecyclerView) lvRank.getRefreshableView()).clearOnScrollListeners();
         presenter.release();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
     protected void setupListeners() {
         // Only PULL_FROM_START is enabled, so only the first callback triggers work.
-        lvRank.setOnRefreshListener(new PullToRefreshBase.d<RecyclerView>() {
+        lvRank.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
-            public void a(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 presenter.refresh();
             }
 
             @Override
-            public void b(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
 
             }
         });
@@ -106,11 +106,11 @@ public class RankFragment extends BaseFragment implements RankView {
                 // Checked only when scrolling settles, so one fling triggers at most one load-more
                 // attempt.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int lastVisibleItem = layoutManager.p();
+                    int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
                     // Only react when the last visible position is the last adapter position,
                     // which in RankAdapter is always the load-more footer.
-                    if (lastVisibleItem == layoutManager.H() - 1) {
-                        RecyclerView.ViewHolder vh = lvRank.getRefreshableView().d(lastVisibleItem);
+                    if (lastVisibleItem == layoutManager.getItemCount() - 1) {
+                        RecyclerView.ViewHolder vh = lvRank.getRefreshableView().findViewHolderForAdapterPosition(lastVisibleItem);
                         // With no footer holder attached at that position, there is nothing to
                         // show progress on.
                         if (vh == null || !(vh instanceof RankAdapter.LoadMoreViewHolder)) {
@@ -124,7 +124,7 @@ public class RankFragment extends BaseFragment implements RankView {
 
                         // Same refreshing test as isRefreshing(); paging is blocked while a
                         // pull-to-refresh runs or when the last page reported no next page.
-                        if (!lvRank.i() && presenter.canLoadMore()) {
+                        if (!lvRank.isRefreshing() && presenter.canLoadMore()) {
                             RankAdapter rankAdapter = (RankAdapter) adapter;
                             // The loading flag stays set until setHasMore clears it, so a second
                             // idle scroll cannot send a duplicate request.
@@ -146,26 +146,26 @@ public class RankFragment extends BaseFragment implements RankView {
                 super.onScrolled(recyclerView, dx, dy);
             }
         };
-        lvRank.getRefreshableView().a(listener);
+        lvRank.getRefreshableView().addOnScrollListener(listener);
     }
 
     @Override
     public void setListAdapter(RecyclerView.Adapter adapter) {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         lvRank.getRefreshableView().setLayoutManager(layoutManager);
         lvRank.getRefreshableView().setAdapter(adapter);
     }
 
     @Override
     public void stopRefreshing() {
-        lvRank.j();
+        lvRank.onRefreshComplete();
     }
 
     @Override
     public void onRefreshStarted() {
         // A refresh starts over, so the footer is hidden and cannot trigger load-more against the
         // old list.
-        lvRank.getRefreshableView().c(0);
+        lvRank.getRefreshableView().scrollToPosition(0);
         lvRank.setRefreshing(true);
         RecyclerView.Adapter adapter = lvRank.getRefreshableView().getAdapter();
         if (adapter == null || !(adapter instanceof RankAdapter)) {
@@ -176,7 +176,7 @@ public class RankFragment extends BaseFragment implements RankView {
 
     @Override
     public void openDetails(String mangaId) {
-        Intent intent = new Intent(k(), DetailsActivity.class);
+        Intent intent = new Intent(getContext(), DetailsActivity.class);
         intent.putExtra("manga_id", mangaId);
         intent.putExtra("event_source", 11);
         // Request code 0; the result is not handled in this class.
@@ -206,7 +206,7 @@ public class RankFragment extends BaseFragment implements RankView {
         rankAdapter.setHasMore(hasMore);
         // The footer is always the last adapter position; if its holder is off screen, vh is null
         // and the adapter flags set above apply on the next bind.
-        RecyclerView.ViewHolder vh = lvRank.getRefreshableView().d(adapter.getItemCount() - 1);
+        RecyclerView.ViewHolder vh = lvRank.getRefreshableView().findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
         if (vh != null && vh instanceof RankAdapter.LoadMoreViewHolder) {
             ((RankAdapter.LoadMoreViewHolder) vh).hideProgress(hasMore);
         }
@@ -214,7 +214,7 @@ public class RankFragment extends BaseFragment implements RankView {
 
     @Override
     public void setTitleAdapter(RecyclerView.Adapter adapter) {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         rvTitle.setLayoutManager(layoutManager);
         rvTitle.setAdapter(adapter);
     }
@@ -222,7 +222,7 @@ public class RankFragment extends BaseFragment implements RankView {
     @Override
     public boolean isRefreshing() {
         // Safe to call after unbind; reports not refreshing when lvRank is gone.
-        return lvRank != null && lvRank.i();
+        return lvRank != null && lvRank.isRefreshing();
     }
 
     @Override

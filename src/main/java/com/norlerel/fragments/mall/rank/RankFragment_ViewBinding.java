@@ -25,11 +25,11 @@ public class RankFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.lvRank = Utils.a(source, R.id.lv_rank, "field 'lvRank'", PullToRefreshRecyclerView.class);
-    target.rlData = Utils.a(source, R.id.rl_data, "field 'rlData'", RelativeLayout.class);
-    target.tvEmpty = Utils.a(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
-    target.rvTitle = Utils.a(source, R.id.rv_title, "field 'rvTitle'", RecyclerView.class);
-    view = Utils.a(source, R.id.fl_empty, "method 'reload'");
+    target.lvRank = Utils.findRequiredViewAsType(source, R.id.lv_rank, "field 'lvRank'", PullToRefreshRecyclerView.class);
+    target.rlData = Utils.findRequiredViewAsType(source, R.id.rl_data, "field 'rlData'", RelativeLayout.class);
+    target.tvEmpty = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
+    target.rvTitle = Utils.findRequiredViewAsType(source, R.id.rv_title, "field 'rvTitle'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.fl_empty, "method 'reload'");
     viewFlEmpty = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

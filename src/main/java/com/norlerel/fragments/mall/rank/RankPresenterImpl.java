@@ -11,7 +11,7 @@ import com.norlerel.R;
 import com.norlerel.db.Cache;
 import com.norlerel.model.ModelRankTitle;
 import com.norlerel.model.featured.ModelFeaturedRank;
-import com.norlerel.utils.JsonUtils;
+import com.norlerel.utils.CommUtils;
 import com.norlerel.utils.ObjectSerializer;
 import com.norlerel.utils.ToastUtils;
 import com.norlerel.utils.db.MangaDbManager;
@@ -197,8 +197,8 @@ public class RankPresenterImpl implements RankPresenter {
                     return;
                 }
 
-                List<ModelRankTitle> fetchedTitles = (List<ModelRankTitle>) JsonUtils.fromJson(list, new TypeToken<List<ModelRankTitle>>() {
-                }.b());
+                List<ModelRankTitle> fetchedTitles = (List<ModelRankTitle>) CommUtils.fromJson(list, new TypeToken<List<ModelRankTitle>>() {
+                }.getType());
 
                 mergeTitles(fetchedTitles);
 
@@ -311,8 +311,8 @@ public class RankPresenterImpl implements RankPresenter {
                     onError(-1000);
                     return;
                 }
-                final List<ModelFeaturedRank> ranks = (List<ModelFeaturedRank>) JsonUtils.fromJson(list, new TypeToken<List<ModelFeaturedRank>>() {
-                }.b());
+                final List<ModelFeaturedRank> ranks = (List<ModelFeaturedRank>) CommUtils.fromJson(list, new TypeToken<List<ModelFeaturedRank>>() {
+                }.getType());
 
                 // Only the first page is cached, so cached content never includes appended pages.
                 cacheManager.saveCache(ObjectSerializer.serialize(ranks), "rank_content");
@@ -380,8 +380,8 @@ public class RankPresenterImpl implements RankPresenter {
                     onError(-1000);
                     return;
                 }
-                final List<ModelFeaturedRank> ranks = (List<ModelFeaturedRank>) JsonUtils.fromJson(list, new TypeToken<List<ModelFeaturedRank>>() {
-                }.b());
+                final List<ModelFeaturedRank> ranks = (List<ModelFeaturedRank>) CommUtils.fromJson(list, new TypeToken<List<ModelFeaturedRank>>() {
+                }.getType());
 
                 if (!view.isViewDestroyed()) {
                     mainHandler.post(new Runnable() {

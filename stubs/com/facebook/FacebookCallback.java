@@ -1,0 +1,11 @@
+// Stand-in for com.facebook.FacebookCallback of the Facebook SDK (core).
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
