@@ -138,6 +138,13 @@ public abstract class FeaturedAdapterBase extends RecyclerView.Adapter<RecyclerV
                 getRecommendSectionCount() * 2 + getExtraItemCount() + getFooterCount();
     }
 
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        onBindItemViewHolder(holder, position);
+    }
+
+    public abstract void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position);
+
     public abstract RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent);
 
     public abstract RecyclerView.ViewHolder createFooterViewHolder(ViewGroup parent);

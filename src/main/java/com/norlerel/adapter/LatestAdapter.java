@@ -44,7 +44,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private long todayDays = System.currentTimeMillis() / 24 / 60 / 60 / 1000;
 
-    private OnItemClickListener listener;
+    private OnLatestClickListener listener;
 
     /**
      * setData and appendData copy elements into these owned lists, so later changes to the
@@ -60,8 +60,9 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private boolean bannerChanged = false;
     /**
-     * footerVisible and bannerVisible are read only when the footer is bound. Their setters don't
-     * notify the adapter, so a change shows at the next bind.
+     * footerVisible (set by setHasMore) and bannerVisible (set by setLoading) are read only when
+     * the footer is bound. Their setters don't notify the adapter, so a change shows at the next
+     * bind.
      */
     private boolean footerVisible = false;
     private boolean bannerVisible = false;
@@ -70,6 +71,10 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         super();
         this.context = context;
         inflater = LayoutInflater.from(context);
+    }
+
+    public void setData(List<Latest> list) {
+        setData(list, null);
     }
 
     /**
@@ -90,7 +95,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * The inserted range is reported from the item count taken before the new items are added.
      */
-    public void appendData(List<Latest> list) {
+    public void addData(List<Latest> list) {
         int start = getItemCount();
         latestList.addAll(list);
         notifyItemRangeInserted(start, list.size());
@@ -179,15 +184,15 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             bannerPagerAdapter.setListener(new BannerPagerAdapter.OnBannerActionListener() {
                 @Override
                 public void onBannerClick(ModelWebComicsBanner item) {
-                    if (listener != null) {
-                        listener.onBannerClick(item);
+                    if (listener instanceof OnItemClickListener) {
+                        ((OnItemClickListener) listener).onBannerClick(item);
                     }
                 }
 
                 @Override
                 public void onMoreClick() {
-                    if (listener != null) {
-                        listener.onMoreClick();
+                    if (listener instanceof OnItemClickListener) {
+                        ((OnItemClickListener) listener).onMoreClick();
                     }
                 }
             });
@@ -202,15 +207,15 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    public void setFooterVisible(boolean visible) {
+    public void setHasMore(boolean visible) {
         this.footerVisible = visible;
     }
 
-    public void setBannerVisible(boolean visible) {
+    public void setLoading(boolean visible) {
         this.bannerVisible = visible;
     }
 
-    public boolean isBannerVisible() {
+    public boolean isLoading() {
         return bannerVisible;
     }
 
@@ -287,11 +292,15 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * position indexes latestList directly, not the adapter, so subtract getBannerItemCount from
      * an adapter position first.
      */
-    public Latest getLatest(int position) {
+    public Latest getItem(int position) {
         return latestList.get(position);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    public void setOnLatestClickListener(OnLatestClickListener listener) {
         this.listener = listener;
     }
 
@@ -339,7 +348,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         /**
          * Always hides the spinner; only the row's visibility follows isLoading.
          */
-        public void setLoading(boolean isLoading) {
+        public void setLoadingVisible(boolean isLoading) {
             progressBar.setVisibility(View.GONE);
             itemView.setVisibility(isLoading ? View.VISIBLE : View.INVISIBLE);
         }
@@ -446,7 +455,11 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * onMoreClick and onBannerClick are forwarded from the banner pager's listener; onLatestClick
      * comes from item rows.
      */
-    public interface OnItemClickListener {
+    public interface OnLatestClickListener {
+        void onLatestClick(Latest item);
+    }
+
+    public interface OnItemClickListener extends OnLatestClickListener {
         void onMoreClick();
 
         void onLatestClick(Latest item);

@@ -46,8 +46,7 @@ public class TagAdapter extends BaseAdapter {
     }
 
     /**
-     * No refresh is triggered, so the value takes effect on the next bind; getView does not read
-     * it.
+     * No refresh is triggered, so the value takes effect on the next bind.
      */
     public void setShowCover(boolean showCover) {
         this.showCover = showCover;
@@ -89,6 +88,7 @@ public class TagAdapter extends BaseAdapter {
             category.setCover("error");
         }
         viewHolder.cover.setImageURI(Uri.parse(category.getCover()));
+        viewHolder.cover.setVisibility(showCover ? View.VISIBLE : View.GONE);
 
         return convertView;
     }

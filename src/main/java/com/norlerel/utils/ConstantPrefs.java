@@ -3,7 +3,7 @@
  * SharedPreferences file named "constant", shared by every accessor here. Each getter opens that
  * file and returns the stored value, or a fixed default when the key was never written. Each
  * setter writes one key and calls commit(), so the write finishes on the calling thread before the
- * method returns. Several setters then call notifyChange on a DBHelper URI so registered
+ * method returns. Several setters then call notifyChange on a MangaDbManager URI so registered
  * ContentObservers can re-read the new value, and setGender also starts MangaService. A few
  * accessors add logic: array setters ignore empty input, getInvitationCount fills itself in on
  * first read, and the counters are capped or routed through a notifying setter.
@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.norlerel.service.MangaService;
-import com.norlerel.utils.database.DBHelper;
+import com.norlerel.utils.db.MangaDbManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -121,9 +121,9 @@ public class ConstantPrefs {
 	 */
 	public static int getSourceVersion(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); return prefs.getInt("source_version", 0); }
 	/** Invitation是否显示 */
-	public static void setInvitationShow(Context context, boolean show) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putBoolean("invitation_show", show).commit(); context.getContentResolver().notifyChange(DBHelper.invitationUri, null); }
+	public static void setInvitationShow(Context context, boolean show) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putBoolean("invitation_show", show).commit(); context.getContentResolver().notifyChange(MangaDbManager.invitationUri, null); }
 	/**
-	 * Defaults to false. The matching setter also fires a change on DBHelper.invitationUri after
+	 * Defaults to false. The matching setter also fires a change on MangaDbManager.invitationUri after
 	 * the commit, so observers that re-read this value get the new one.
 	 */
 	public static boolean getInvitationShow(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); return prefs.getBoolean("invitation_show", false); }
@@ -134,9 +134,9 @@ public class ConstantPrefs {
 	 */
 	public static String getInvitationUrl(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); return prefs.getString("invitation_url", ""); }
 	/** Invitation 用户是否已经关闭了 */
-	public static void setInvitationClosed(Context context, boolean closed) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putBoolean("invitation_closed", closed).commit(); context.getContentResolver().notifyChange(DBHelper.invitationUri, null); }
+	public static void setInvitationClosed(Context context, boolean closed) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putBoolean("invitation_closed", closed).commit(); context.getContentResolver().notifyChange(MangaDbManager.invitationUri, null); }
 	/**
-	 * Shares the DBHelper.invitationUri notification with setInvitationShow. Observers of that one
+	 * Shares the MangaDbManager.invitationUri notification with setInvitationShow. Observers of that one
 	 * URI cannot tell which of the two flags changed and should re-read both.
 	 */
 	public static boolean getInvitationClosed(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); return prefs.getBoolean("invitation_closed", false); }
@@ -358,11 +358,11 @@ public class ConstantPrefs {
 	/** 获取性别 */
 	public static int getGender(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); return prefs.getInt("gender", 3); }
 	/**
-	 * Commits the int, then notifies DBHelper.changeGenderUri, then starts MangaService with the
+	 * Commits the int, then notifies MangaDbManager.changeGenderUri, then starts MangaService with the
 	 * extra "flag" set to 1. The commit comes first so that observers and the service read the new
 	 * gender and not the old one. getGender returns 3 when nothing has been stored.
 	 */
-	public static void setGender(Context context, int gender) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putInt("gender", gender).commit(); context.getContentResolver().notifyChange(DBHelper.changeGenderUri, null); context.startService(new Intent(context, MangaService.class).putExtra("flag", 1)); }
+	public static void setGender(Context context, int gender) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putInt("gender", gender).commit(); context.getContentResolver().notifyChange(MangaDbManager.changeGenderUri, null); context.startService(new Intent(context, MangaService.class).putExtra("flag", 1)); }
 	/** 阅读页横屏 */
 	public static boolean getReadLandscape(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); return prefs.getBoolean("read_landscape", false); }
 	/**
@@ -409,9 +409,9 @@ public class ConstantPrefs {
 	 */
 	public static int getSourceId(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); return prefs.getInt("sourceId", -1); }
 	/** token */
-	public static void setToken(Context context, String token) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putString("token", token).commit(); context.getContentResolver().notifyChange(DBHelper.accountChangeUri, null); }
+	public static void setToken(Context context, String token) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putString("token", token).commit(); context.getContentResolver().notifyChange(MangaDbManager.accountChangeUri, null); }
 	/**
-	 * Defaults to the empty string. setToken notifies DBHelper.accountChangeUri after committing,
+	 * Defaults to the empty string. setToken notifies MangaDbManager.accountChangeUri after committing,
 	 * so account observers can re-read the token.
 	 */
 	public static String getToken(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); return prefs.getString("token", ""); }
@@ -447,7 +447,7 @@ public class ConstantPrefs {
 		// precision.
 		SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putFloat("userGoods", userGoods).commit();
 		// Runs after the commit so account observers that re-read the value see the new total.
-		context.getContentResolver().notifyChange(DBHelper.accountChangeUri, null);
+		context.getContentResolver().notifyChange(MangaDbManager.accountChangeUri, null);
 	}
 	/**
 	 * Returns 0f when the balance has never been stored.
@@ -492,9 +492,9 @@ public class ConstantPrefs {
 	 */
 	public static boolean getReaderBottomBannerAdClosed(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); return prefs.getBoolean("is_reader_bottom_banner_ad_closed", false); }
 	/** 新消息提醒 */
-	public static void setNewMsg(Context context, boolean newMsg) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putBoolean("new_msg", newMsg).commit(); context.getContentResolver().notifyChange(DBHelper.msgUri, null); }
+	public static void setNewMsg(Context context, boolean newMsg) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putBoolean("new_msg", newMsg).commit(); context.getContentResolver().notifyChange(MangaDbManager.msgUri, null); }
 	/**
-	 * Defaults to false. setNewMsg fires DBHelper.msgUri after its commit so message badges can
+	 * Defaults to false. setNewMsg fires MangaDbManager.msgUri after its commit so message badges can
 	 * refresh.
 	 */
 	public static boolean getNewMsg(Context context) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); return prefs.getBoolean("new_msg", false); }
@@ -504,10 +504,10 @@ public class ConstantPrefs {
 	/** 回复数 */
 	public static void incrementReplyCount(Context context) { int replyCount = getReplyCount(context); replyCount++; setReplyCount(context, replyCount); }
 	/**
-	 * Every write, including those from incrementReplyCount, notifies DBHelper.replyUri after the
+	 * Every write, including those from incrementReplyCount, notifies MangaDbManager.replyUri after the
 	 * commit.
 	 */
-	public static void setReplyCount(Context context, int count) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putInt("reply_count", count).commit(); context.getContentResolver().notifyChange(DBHelper.replyUri, null); }
+	public static void setReplyCount(Context context, int count) { SharedPreferences prefs = context.getSharedPreferences("constant", Context.MODE_PRIVATE); prefs.edit().putInt("reply_count", count).commit(); context.getContentResolver().notifyChange(MangaDbManager.replyUri, null); }
 	/**
 	 * Returns 0 when unset. incrementReplyCount reads this value and writes value + 1 through
 	 * setReplyCount, so 4 becomes 5 and observers are notified. Concurrent increments can lose a

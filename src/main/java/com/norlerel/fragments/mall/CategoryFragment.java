@@ -57,7 +57,7 @@ public class CategoryFragment extends BaseFragment {
             if (isViewDestroyed()) return;
             adapter.clearTags();
 
-            MallFragment mallFragment = (MallFragment)getMallFragment();
+            MallFragment mallFragment = (MallFragment)getParentFragment();
             if (mallFragment != null) {
                 loadCategories(mallFragment.getCurrentTab() == 2);
             } else {

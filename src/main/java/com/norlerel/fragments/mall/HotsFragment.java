@@ -134,7 +134,7 @@ public class HotsFragment extends BaseFragment implements HotsView{
         onResumed();
     }
 
-    @OnClick({R.id.tvEmpty})
+    @OnClick({R.id.rlEmpty})
     void reLoad() {
         presenter.refresh();
     }

@@ -152,9 +152,8 @@ public class HotsPresenterImpl implements HotsPresenter {
                 // to it in loadMore.
                 cache.clearHots();
                 cache.saveHots(list);
-                // Every callback is ignored when isViewAttached() returns true, so the UI is
-                // updated only when it returns false.
-                if (view.isViewAttached()) {
+                // Every callback is ignored once the view is destroyed.
+                if (view.isViewDestroyed()) {
                     return;
                 }
                 handler.post(new Runnable() {
@@ -172,7 +171,7 @@ public class HotsPresenterImpl implements HotsPresenter {
             @Override
             public void onNoNetwork() {
                 super.onNoNetwork();
-                if (view.isViewAttached()) {
+                if (view.isViewDestroyed()) {
                     return;
                 }
                 handler.post(new Runnable() {
@@ -187,7 +186,7 @@ public class HotsPresenterImpl implements HotsPresenter {
 
             @Override
             public void onError(int errorCode) {
-                if (view.isViewAttached()) {
+                if (view.isViewDestroyed()) {
                     return;
                 }
                 handler.post(new Runnable() {
@@ -226,7 +225,7 @@ public class HotsPresenterImpl implements HotsPresenter {
                 if (list.isEmpty()) {
                     return;
                 }
-                if (!view.isViewAttached()) {
+                if (!view.isViewDestroyed()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -266,7 +265,7 @@ public class HotsPresenterImpl implements HotsPresenter {
         apiClient.getRecommendBooks(params, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
-                if (view.isViewAttached()) {
+                if (view.isViewDestroyed()) {
                     return;
                 }
                 final ModelHots modelHots = (ModelHots) CommUtils.fromJson(result, ModelHots.class);
@@ -286,7 +285,7 @@ public class HotsPresenterImpl implements HotsPresenter {
             @Override
             public void onNoNetwork() {
                 super.onNoNetwork();
-                if (view.isViewAttached()) {
+                if (view.isViewDestroyed()) {
                     return;
                 }
                 handler.post(new Runnable() {
@@ -303,7 +302,7 @@ public class HotsPresenterImpl implements HotsPresenter {
 
             @Override
             public void onError(int errorCode) {
-                if (view.isViewAttached()) {
+                if (view.isViewDestroyed()) {
                     return;
                 }
                 handler.post(new Runnable() {

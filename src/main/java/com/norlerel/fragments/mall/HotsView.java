@@ -3,8 +3,8 @@ package com.norlerel.fragments.mall;
 import com.norlerel.adapter.HotsAdapter;
 
 /**
- * The UI operations the hot-list presenter needs. The presenter skips its callbacks whenever
- * isViewAttached() returns true.
+ * The UI operations the hot-list presenter needs. The presenter skips its callbacks once
+ * isViewDestroyed() returns true.
  */
 interface HotsView {
     void setAdapter(HotsAdapter adapter);
@@ -17,5 +17,5 @@ interface HotsView {
     void showEmptyState();
     void showContent();
     void openDetails(String mangaId);
-    boolean isViewAttached();
+    boolean isViewDestroyed();
 }

@@ -184,16 +184,15 @@ public class LatestPresenterImpl implements LatestPresenter {
     }
 
     /**
-     * Pages backwards using the timestamp of the last data row: with a count of 12, position is 11
-     * and the item at index 10 supplies the timestamp, which assumes the adapter's final slot is
-     * not a data row.
+     * Pages backwards using the timestamp of the last data row: with a count of 12 (header, 10
+     * items, footer), position is 11 and the item at list index 9 supplies the timestamp.
      */
     @Override
     public void loadMore() {
         Map<String, Object> params = new HashMap<>();
         params.put("sourceId", "" + ConstantPrefs.getSourceId(context));
         int position = adapter.getItemCount() - 1;
-        params.put("timestamp", adapter.getItem(position - 1).getTimestamp().longValue());
+        params.put("timestamp", adapter.getItem(position - 1 - adapter.getBannerItemCount()).getTimestamp().longValue());
         httpClient.getLatestList(params, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {

@@ -33,7 +33,7 @@ public class MallFragment extends BaseFragment implements MallTabView {
     @Override
     public void releasePresenter() {
         if (presenter != null) {
-            presenter.release();
+            presenter.onDestroy();
         }
     }
 
@@ -61,7 +61,7 @@ public class MallFragment extends BaseFragment implements MallTabView {
     @Override
     public void scrollToTop() {
         if (presenter != null) {
-            presenter.scrollToTop();
+            presenter.scrollCurrentToTop();
         }
     }
 
@@ -128,11 +128,12 @@ public class MallFragment extends BaseFragment implements MallTabView {
     @Override
     public void onResume() {
         // The view's show and hide calls to the presenter happen inside the lifecycle calls: after
-        // super on resume, and before super on pause.
+        // super on resume, and before super on pause. Coming back (e.g. from the source picker)
+        // rebuilds the pages if the source changed meanwhile.
         super.onResume();
         onResumed();
         if (presenter != null) {
-            presenter.onResume();
+            presenter.refreshIfNeeded();
         }
     }
 
@@ -145,14 +146,14 @@ public class MallFragment extends BaseFragment implements MallTabView {
     @Override
     public void onResumed() {
         if (presenter != null) {
-            presenter.onShow();
+            presenter.onResume();
         }
     }
 
     @Override
     public void onPaused() {
         if (presenter != null) {
-            presenter.onHide();
+            presenter.onPause();
         }
     }
 

@@ -61,6 +61,9 @@ public class MangaDbManager {
     public static final Uri sourceUri = Uri.parse("content://com.mangabooks.provide/source");
     public static final Uri invitationUri = Uri.parse("content://com.mangabooks.provide/invitation");
     public static final Uri changeGenderUri = Uri.parse("content://com.mangabooks.provide/changeGender");
+    public static final Uri msgUri = Uri.parse("content://com.mangabooks.provide/msg");
+    public static final Uri accountChangeUri = Uri.parse("content://com.mangabooks.provide/accountChange");
+    public static final Uri replyUri = Uri.parse("content://com.mangabooks.provide/reply");
 
 
     private static volatile MangaDbManager instance;

@@ -251,13 +251,14 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
     }
 
     @Override
-    public boolean isDetached() {
+    public boolean isDestroyed() {
         return isViewDestroyed();
     }
 
     void reloadData() {
+        // onStart is the presenter's network reload; onResume only restarts the banner rotation.
         if (presenter != null) {
-            presenter.onResume();
+            presenter.onStart();
         }
     }
 

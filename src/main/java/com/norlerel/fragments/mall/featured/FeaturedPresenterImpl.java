@@ -141,7 +141,7 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
             public void onAdLoaded(Ad ad) {
                 // The ad can arrive after the view is gone; the check keeps the adapter from being
                 // touched then.
-                if (view.isDetached() || ad == null) {
+                if (view.isDestroyed() || ad == null) {
                     return;
                 }
 
@@ -179,11 +179,11 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
             return;
         }
 
-        adapter.setNativeAds(adView, nativeAdView, fbNativeAd);
+        adapter.setAd(adView, nativeAdView, fbNativeAd);
     }
 
     private void loadCachedData() {
-        Cache cache = cacheStore.getCache("featured_header_banner");
+        Cache cache = cacheStore.findCache("featured_header_banner");
         if (cache != null) {
             // Each cache entry is deserialized twice, once to test for null and once to add; a
             // missing or empty cache leaves the list unchanged.
@@ -191,13 +191,13 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
                 headerBanners.addAll((List<ModelFeaturedHeaderBanner>) ObjectSerializer.deserialize(cache.getObject()));
             }
         }
-        cache = cacheStore.getCache("featured_most_popular");
+        cache = cacheStore.findCache("featured_most_popular");
         if (cache != null) {
             if (ObjectSerializer.deserialize(cache.getObject()) != null) {
                 mostPopular.addAll((List<ModelFeaturedMostPopular>) ObjectSerializer.deserialize(cache.getObject()));
             }
         }
-        cache = cacheStore.getCache("featured_recommend_list");
+        cache = cacheStore.findCache("featured_recommend_list");
         if (cache != null) {
             if (ObjectSerializer.deserialize(cache.getObject()) != null) {
                 recommendList.addAll((List<ModelFeaturedSecond>) ObjectSerializer.deserialize(cache.getObject()));
@@ -206,8 +206,8 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
 
         // Binds the cache-filled lists, which may be empty; auto-scroll is scheduled even with no
         // banners.
-        adapter.setHeaderData(headerBanners, mostPopular);
-        adapter.setRecommendList(recommendList);
+        adapter.setBannersAndPopular(headerBanners, mostPopular);
+        adapter.setSecondList(recommendList);
 
         scheduleAutoScroll();
     }
@@ -223,7 +223,7 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
     }
 
     private void setItemClickListener() {
-        adapter.setFeaturedListener(new FeaturedAdapter.FeaturedListener() {
+        adapter.setListener(new FeaturedAdapter.FeaturedListener() {
             @Override
             public void onHeaderBannerClick(int position, ModelFeaturedHeaderBanner data) {
                 // Banner type picks the destination and link content is its argument: 1 category,
@@ -294,7 +294,7 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
                 if (view.isLoadingMore()) {
                     return;
                 }
-                adapter.refreshItem(adapter.getSwitchPosition());
+                adapter.notifyItemChanged(adapter.getHeaderCount());
                 // Gender 1 switches to 2 with sort mode 1; any other value switches to 1 with sort
                 // mode 2.
                 if (ConstantPrefs.getGender(context) == 1) {
@@ -416,7 +416,7 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
                     // likely the slot for the "more" cell.
                     model.getRecommendList().add(new ModelFeaturedRecommend());
                 }
-                if (view.isDetached()) {
+                if (view.isDestroyed()) {
                     return;
                 }
                 appendRecommend(data);
@@ -424,7 +424,7 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
 
             @Override
             public void onError(int errno) {
-                if (view.isDetached()) {
+                if (view.isDestroyed()) {
                     return;
                 }
                 // Callbacks may run off the main thread; view and toast work is posted to the
@@ -440,7 +440,7 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
 
             @Override
             public void onNoNetwork() {
-                if (view.isDetached()) {
+                if (view.isDestroyed()) {
                     return;
                 }
                 handler.post(new Runnable() {
@@ -514,7 +514,7 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
                     loadNativeAd();
                 }
                 insertDivider();
-                adapter.setHeaderData(headerBanners, mostPopular);
+                adapter.setBannersAndPopular(headerBanners, mostPopular);
                 scheduleAutoScroll();
                 view.onLoadFinished();
             }
@@ -552,7 +552,7 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
                 // Reapplies the hasNextPage value the response just set, enabling or disabling
                 // load-more.
                 updateHasMore(hasNextPage);
-                adapter.setRecommendList(recommendList);
+                adapter.setSecondList(recommendList);
                 view.onLoadFinished();
             }
         });
@@ -567,7 +567,7 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
                 updateHasMore(hasNextPage);
                 // Only the new page goes to the adapter, while the full list was already extended;
                 // appended pages are not cached.
-                adapter.addRecommendList(data);
+                adapter.appendSecondList(data);
             }
         });
     }
@@ -616,7 +616,7 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
                 ModelFeaturedFirst featuredFirstModel = (ModelFeaturedFirst) CommUtils.fromJson(result, ModelFeaturedFirst.class);
                 // A null parse or a detached view drops the response silently, with no toast and
                 // no finish callback.
-                if (featuredFirstModel == null || view.isDetached()) {
+                if (featuredFirstModel == null || view.isDestroyed()) {
                     return;
                 }
                 // The timestamp, popular book count and popular cover are stored in preferences
@@ -630,7 +630,7 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
 
             @Override
             public void onError(int errno) {
-                if (view.isDetached() || handler == null) {
+                if (view.isDestroyed() || handler == null) {
                     return;
                 }
                 handler.post(new Runnable() {
@@ -645,7 +645,7 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
 
             @Override
             public void onNoNetwork() {
-                if (view.isDetached() || handler == null) {
+                if (view.isDestroyed() || handler == null) {
                     return;
                 }
                 handler.post(new Runnable() {
@@ -686,7 +686,7 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
                 for (ModelFeaturedSecond model : data) {
                     model.getRecommendList().add(new ModelFeaturedRecommend());
                 }
-                if (view.isDetached()) {
+                if (view.isDestroyed()) {
                     return;
                 }
                 updateRecommend(data);
@@ -694,7 +694,7 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
 
             @Override
             public void onError(int errno) {
-                if (view.isDetached() || handler == null) {
+                if (view.isDestroyed() || handler == null) {
                     return;
                 }
 
@@ -709,7 +709,7 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
 
             @Override
             public void onNoNetwork() {
-                if (view.isDetached()) {
+                if (view.isDestroyed()) {
                     return;
                 }
 

@@ -6,7 +6,7 @@ import com.norlerel.adapter.FeaturedAdapter;
 
 /**
  * Contract the featured presenter drives; the presenter posts calls through its handler, and
- * isDetached is checked before it touches the view.
+ * isDestroyed is checked before it touches the view.
  */
 public interface FeaturedView {
 
@@ -23,7 +23,7 @@ public interface FeaturedView {
     /**
      * Checked before posting any result; true means callbacks drop their work.
      */
-    boolean isDetached();
+    boolean isDestroyed();
 
     void onNetworkRefreshed();
     void onAutoScrollTick();

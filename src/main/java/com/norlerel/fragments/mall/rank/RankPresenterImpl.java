@@ -14,6 +14,7 @@ import com.norlerel.model.featured.ModelFeaturedRank;
 import com.norlerel.utils.CommUtils;
 import com.norlerel.utils.ObjectSerializer;
 import com.norlerel.utils.ToastUtils;
+import com.norlerel.utils.database.DBHelper;
 import com.norlerel.utils.db.MangaDbManager;
 import com.norlerel.utils.http.BookApi;
 import com.norlerel.utils.http.HttpClient;
@@ -69,8 +70,9 @@ public class RankPresenterImpl implements RankPresenter {
         this.context = context;
         this.view = view;
         init();
-        // Registered for the presenter's lifetime; only release() unregisters it.
-        context.getContentResolver().registerContentObserver(MangaDbManager.changeGenderUri, true, contentObserver);
+        // Registered for the presenter's lifetime; only release() unregisters it. ConstantPrefs.setGender
+        // notifies DBHelper.changeGenderUri.
+        context.getContentResolver().registerContentObserver(DBHelper.changeGenderUri, true, contentObserver);
     }
 
 
@@ -94,7 +96,7 @@ public class RankPresenterImpl implements RankPresenter {
             }
         });
 
-        titleAdapter.setOnTitleClickListener(new RankTitleAdapter.OnTitleClickListener() {
+        titleAdapter.setOnItemClickListener(new RankTitleAdapter.OnTitleClickListener() {
             @Override
             public void onItemClick(final ModelRankTitle modelRankTitle, int position) {
                 // Taps are ignored while refreshing or on the tab that is already selected.
@@ -129,7 +131,7 @@ public class RankPresenterImpl implements RankPresenter {
 
 
     private void applyTitles() {
-        titleAdapter.setTitles(titles);
+        titleAdapter.replaceTitles(titles);
         // Every apply selects the first title and marks it seen, so a successful fetch resets the
         // selected tab to 0.
         if (titles != null && titles.size() > 0) {
