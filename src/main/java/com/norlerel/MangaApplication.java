@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.norlerel.utils.FlurryInitializer;
 import com.norlerel.utils.MemoryCacheParamsSupplier;
 
 public class MangaApplication extends Application {
@@ -17,6 +18,8 @@ public class MangaApplication extends Application {
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
                 .setBitmapMemoryCacheParamsSupplier(new MemoryCacheParamsSupplier(activityManager))
                 .build());
+        // Flurry analytics, once per process; Adjust is not started, as the code gives it no app token.
+        FlurryInitializer.initFlurry(this);
     }
 
 }

@@ -20,6 +20,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         unbinder = ButterKnife.bind(this);
+        initView();
         initData();
         onPostInit();
         destroyed = false;
@@ -51,14 +52,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         destroyed = true;
+        release();
         cleanup();
         unbinder.unbind();
         super.onDestroy();
     }
 
     protected abstract int getLayoutId();
-    protected abstract void initData();
-    protected abstract void cleanup();
+    protected void initView() {}
+    protected void initData() {}
+    protected void release() {}
+    protected void cleanup() {}
 
     protected void onPostInit() {
 

@@ -37,12 +37,12 @@ public class WebViewActivity extends BaseActivity {
     private static final String TAG = "WebViewActivity";
     private Dialog loadingDialog;
 
-    @BindView(R.id.mWebView)
+    @BindView(R.id.wv_web)
     WebView mWebView;
     //标题栏
-    @BindView(R.id.tvTitle)
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView(R.id.empty_view)
+    @BindView(R.id.ll_empty_view)
     View mEmptyView;
 
     private String url = "";

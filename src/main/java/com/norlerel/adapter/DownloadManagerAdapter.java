@@ -190,7 +190,7 @@ public class DownloadManagerAdapter extends BaseAdapter {
      * one string, e.g. a number and its unit.
      */
     private void bindStorage(ViewHolder sh, MangaDetailBase manga) {
-        String[] storage = FileUtils.deleteFile(manga.getStorage());
+        String[] storage = FileUtils.formatSize(manga.getStorage());
         sh.stateText.setText(context.getString(R.string.download_manga_storage, storage[0] + storage[1]));
         sh.stateText.setTextColor(ContextCompat.getColor(context, R.color.gray_7b7b));
     }

@@ -1,11 +1,11 @@
 /*
  * Feeds a RecyclerView with an optional banner pager, a header row, the Latest items and a
  * load-more footer, in that order. setData replaces both lists and marks the banner as changed,
- * while appendData adds items at the end. getItemViewType maps each position to a view type: 0 for
+ * while addData adds items at the end. getItemViewType maps each position to a view type: 0 for
  * the banner, 3 for the header, 2 for an item and 1 for the footer. onCreateViewHolder inflates
  * the layout for that type, and onBindViewHolder subtracts getBannerItemCount to turn an adapter
  * position into a latestList index. Clicks on items, banners and the banner's "more" page all go
- * to one OnItemClickListener, which may be null.
+ * to one listener, which may be null; banner taps reach it only if it is an OnItemClickListener.
  */
 package com.norlerel.adapter;
 
@@ -47,7 +47,7 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private OnLatestClickListener listener;
 
     /**
-     * setData and appendData copy elements into these owned lists, so later changes to the
+     * setData and addData copy elements into these owned lists, so later changes to the
      * caller's lists don't reach the adapter.
      */
     private List<Latest> latestList = new ArrayList<>();

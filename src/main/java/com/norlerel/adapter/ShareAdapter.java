@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norlerel.R;
-import com.norlerel.model.ModelShortcut;
+import com.norlerel.model.LauncherItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,15 +22,15 @@ import java.util.List;
 public class ShareAdapter extends BaseAdapter {
 
     private Context context;
-    private List<ModelShortcut> shareItems = new ArrayList<>();
+    private List<LauncherItem> shareItems = new ArrayList<>();
 
-    public ShareAdapter(Context context, List<ModelShortcut> shortcuts) {
+    public ShareAdapter(Context context, List<LauncherItem> shortcuts) {
         this.context = context;
         // Keeps the caller's list instead of copying it, so the caller's list grows by two
         // entries, and passing the same list again appends two more.
         shareItems = shortcuts;
-        shareItems.add(new ModelShortcut(null, this.context.getString(R.string.account_share_more), null, 100));
-        shareItems.add(new ModelShortcut(null, this.context.getString(R.string.account_share_copy), null, 100));
+        shareItems.add(new LauncherItem(null, this.context.getString(R.string.account_share_more), null, 100));
+        shareItems.add(new LauncherItem(null, this.context.getString(R.string.account_share_copy), null, 100));
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ShareAdapter extends BaseAdapter {
         return shareItems.size();
     }
 
-    public ModelShortcut getShareItem(int position) {
+    public LauncherItem getShareItem(int position) {
         return shareItems.get(position);
     }
 
@@ -66,8 +66,8 @@ public class ShareAdapter extends BaseAdapter {
         } else {
             viewHolder = (ShareViewHolder) convertView.getTag();
         }
-        ModelShortcut shareItem = getShareItem(position);
-        viewHolder.nameView.setText(shareItem.getLabel());
+        LauncherItem shareItem = getShareItem(position);
+        viewHolder.nameView.setText(shareItem.getTitle());
         if (shareItem.getIcon() != null) {
             viewHolder.iconView.setImageDrawable(shareItem.getIcon());
         } else {

@@ -1,7 +1,7 @@
 /*
  * Shows sources grouped under sticky country headers, where some rows are placeholders that expand
  * a country's list. A row whose Source is null, or whose id is null or -1, is such a placeholder.
- * expandSource replaces it with that country's remaining sources read through DBHelper.
+ * expandSource replaces it with that country's remaining sources read through MangaDbManager.
  * getView draws either a placeholder or a source row with its new tag, selection state, book count
  * and a detail icon that reports to OnSourceClickListener. getHeaderId groups rows by their
  * country's index in the list given to setSources.
@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.norlerel.R;
 import com.norlerel.db.Source;
-import com.norlerel.utils.database.DBHelper;
 import com.norlerel.utils.Logger;
+import com.norlerel.utils.db.MangaDbManager;
 import com.norlerel.view.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.ArrayList;
@@ -81,8 +81,7 @@ public class SourceSelectAdapter2 extends BaseAdapter implements StickyListHeade
 
     // all sources of the country, without the first ones already shown
     private List<Source> loadSourcesByCountry(String country) {
-        DBHelper dbHelper = DBHelper.getInstance(context);
-        List<Source> list = dbHelper.getSourcesByType(country);
+        List<Source> list = MangaDbManager.getInstance(context).loadSourcesByCountry(country);
         // Indexes are removed from 3 down to 0 so each removal doesn't shift the ones still to
         // come. The result must hold at least four entries, or remove throws
         // IndexOutOfBoundsException.

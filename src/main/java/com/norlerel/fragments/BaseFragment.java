@@ -77,6 +77,26 @@ public abstract class BaseFragment extends Fragment {
         // initViews.
         initViews();
         setupListeners();
+        onViewReady();
+    }
+
+    /**
+     * Runs after initViews and setupListeners, so what initViews creates already exists.
+     */
+    protected void onViewReady() {
+    }
+
+    public boolean isDestroyedOrDetached() {
+        return isViewDestroyed() || isDetached();
+    }
+
+    /**
+     * Hooks for a host that shows and hides its fragments.
+     */
+    public void onFragmentShow() {
+    }
+
+    public void onFragmentHide() {
     }
 
     public void onResumed() {

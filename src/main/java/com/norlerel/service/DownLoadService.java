@@ -14,7 +14,6 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.norlerel.DownloadInterface;
-import com.norlerel.DownloadListener;
 import com.norlerel.R;
 import com.norlerel.utils.NotificationHelper;
 import com.norlerel.utils.ToastUtils;
@@ -32,7 +31,7 @@ public class DownLoadService extends Service implements DownloadCallback {
      * Only one listener is held. Registering again replaces the previous one, and it is never
      * cleared here.
      */
-    private DownloadListener callback;
+    private com.norlerel.DownloadCallback callback;
 
     /**
      * Each binder method forwards to a controller call. The call is what takes effect, not the
@@ -65,7 +64,7 @@ public class DownLoadService extends Service implements DownloadCallback {
         }
 
         @Override
-        public void registerCallback(DownloadListener cb) throws RemoteException {
+        public void registerCallback(com.norlerel.DownloadCallback cb) throws RemoteException {
             DownLoadService.this.callback = cb;
         }
 
@@ -269,7 +268,7 @@ public class DownLoadService extends Service implements DownloadCallback {
     }
 
     @Override
-    public void onLowMemory() {
+    public void onLowStorage() {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -20,5 +20,5 @@ public interface DownloadCallback {
 
     void onTaskRemoved(String mangaId);
 
-    void onLowMemory();
+    void onLowStorage();
 }

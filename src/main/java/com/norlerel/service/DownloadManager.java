@@ -22,7 +22,7 @@ public class DownloadManager implements DownloadController {
     private boolean stopping;
 
     private DownloadCallback callback;
-    private MangaDownloader currentTask;
+    private ChapterDownloader2 currentTask;
     private Context context;
 
     public DownloadManager(Context context, DownloadCallback callback) {
@@ -132,9 +132,10 @@ public class DownloadManager implements DownloadController {
             currentTask.loadChapters();
         }
 
-        // While a download is running, this returns with stopping still true, so later stopAll
-        // calls return early until something resets the flag.
-        if (busy) return;
+        if (busy) {
+            stopping = false;
+            return;
+        }
 
         scheduleNext();
         callback.onAllCleared();
@@ -179,12 +180,12 @@ public class DownloadManager implements DownloadController {
         // treated as a failed reading.
         if (freeSpace == 0 || freeSpace <= 200 * 1024 * 1024) {
             database.resetAllUnfinished();
-            callback.onLowMemory();
+            callback.onLowStorage();
             busy = false;
             return;
         }
 
-        currentTask = new MangaDownloader(context.getApplicationContext(), mangaId, new DownloadTaskListener() {
+        currentTask = new ChapterDownloader2(context.getApplicationContext(), mangaId, new DownloadTaskListener() {
             @Override
             public void onProgressChangedDetail(String mangaId, int chapter, int completed, int total, boolean success) {
                 callback.onTaskProgressDetail(mangaId, chapter, completed, total, success);
@@ -222,7 +223,7 @@ public class DownloadManager implements DownloadController {
             @Override
             public void onLowStorage() {
                 database.resetAllUnfinished();
-                callback.onLowMemory();
+                callback.onLowStorage();
             }
         });
 

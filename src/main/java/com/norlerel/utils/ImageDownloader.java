@@ -86,6 +86,8 @@ public class ImageDownloader {
         controller.setOldController(holder.getController());
         controller.setImageRequest(request);
         PipelineDraweeController currentController = (PipelineDraweeController) controller.build();
+        // A controller can only attach once it has the holder's hierarchy to draw into.
+        currentController.setHierarchy(holder.getHierarchy());
         currentController.onAttach();
         // Registered after the subscription starts, so a result that arrives before this line
         // leaves a stale entry behind.

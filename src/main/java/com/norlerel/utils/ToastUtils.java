@@ -34,6 +34,10 @@ public class ToastUtils {
         toast.show();
     }
 
+    public static void showToast(Context context, int strId) {
+        showToastById(context, strId);
+    }
+
     public static void show(Context context, int strId) {
         showToastById(context, strId);
     }

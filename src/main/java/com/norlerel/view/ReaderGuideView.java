@@ -68,14 +68,15 @@ public class ReaderGuideView extends View {
         final float textSize = typedArray.getDimensionPixelSize(12, 18);
         final float strokeWidth = typedArray.getDimensionPixelSize(2, 2);
 
-        this.topText = typedArray.getString(6);
-        this.bottomText = typedArray.getString(3);
-        this.leftTopText = typedArray.getString(7);
-        this.rightTopText = typedArray.getString(4);
-        this.leftBottomText = typedArray.getString(8);
-        this.rightBottomText = typedArray.getString(5);
-        this.middleText = typedArray.getString(10);
+        this.topText = typedArray.hasValue(6) ? typedArray.getString(6) : topText;
+        this.bottomText = typedArray.hasValue(3) ? typedArray.getString(3) : bottomText;
+        this.leftTopText = typedArray.hasValue(7) ? typedArray.getString(7) : leftTopText;
+        this.rightTopText = typedArray.hasValue(4) ? typedArray.getString(4) : rightTopText;
+        this.leftBottomText = typedArray.hasValue(8) ? typedArray.getString(8) : leftBottomText;
+        this.rightBottomText = typedArray.hasValue(5) ? typedArray.getString(5) : rightBottomText;
+        this.middleText = typedArray.hasValue(10) ? typedArray.getString(10) : middleText;
 
+        // A label the layout leaves out keeps its "" default, so onDraw never measures null.
         // Every value needed from the TypedArray is copied out above. The array must not be
         // touched after recycle().
         typedArray.recycle();

@@ -28,9 +28,10 @@ public class FileUtilsTest {
                 {"media", AppPaths.mediaLogDir}, {"tipOff", AppPaths.tipOffDir}, {"log", AppPaths.clickLogDir},
                 {"download", AppPaths.contentLogDir}, {"errContent", AppPaths.errContentLogDir}};
         for (String[] type : types) {
+            File file = new File(type[1], TODAY + "_" + type[0]);
+            file.delete();
             FileUtils.appendFeedbackLog(new JSONArray().put(new JSONObject().put("content", "a")), type[0]);
             FileUtils.appendFeedbackLog(new JSONArray().put(new JSONObject().put("content", "b")), type[0]);
-            File file = new File(type[1], TODAY + "_" + type[0]);
             // A second failure on the same day is appended to the same file.
             assertEquals(type[0], "headTag@{\"content\":\"a\"}headTag@{\"content\":\"b\"}", FileUtils.readFileToString(file));
         }

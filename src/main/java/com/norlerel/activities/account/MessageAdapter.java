@@ -62,9 +62,9 @@ public class MessageAdapter extends RecyclerView.Adapter {
     }
 
     public void appendMessages(List<ModelMsg> data) {
-        // Taken before adding, so it includes the footer: with 5 messages it is 6, with none it is
-        // 0. data must not be null, since addAll is called on it directly.
-        int startPos = getItemCount();
+        // The new rows start where the footer stood, at the old message count. data must not be
+        // null, since addAll is called on it directly.
+        int startPos = messages.size();
         messages.addAll(data);
         notifyItemRangeInserted(startPos, data.size());
     }

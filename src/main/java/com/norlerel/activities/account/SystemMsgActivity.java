@@ -27,7 +27,7 @@ import com.norlerel.activities.BaseActivity;
 import com.norlerel.activities.WebViewActivity;
 import com.norlerel.activities.details.DetailsActivity;
 import com.norlerel.activities.main.MainActivity;
-import com.norlerel.db.CacheRecord;
+import com.norlerel.db.Cache;
 import com.norlerel.model.acoount.ModelMsg;
 import com.norlerel.model.acoount.ModelMsgDetail;
 import com.norlerel.utils.Analytics;
@@ -37,7 +37,7 @@ import com.norlerel.utils.ObjectSerializer;
 import com.norlerel.utils.ToastUtils;
 import com.norlerel.utils.api.ApiClient;
 import com.norlerel.utils.api.HttpRequest2;
-import com.norlerel.utils.database.DBHelper;
+import com.norlerel.utils.db.MangaDbManager;
 import com.norlerel.view.pulltorefresh.PullToRefreshBase;
 import com.norlerel.view.pulltorefresh.PullToRefreshRecyclerView;
 
@@ -79,7 +79,7 @@ public class SystemMsgActivity extends BaseActivity {
     private HandlerThread handlerThread;
     private Handler uiHandler = new Handler();
     private Handler workHandler;
-    private DBHelper cacheManager;
+    private MangaDbManager cacheManager;
 
     /**
      * Day-level pattern, so two timestamps on the same calendar day format to equal strings.
@@ -108,7 +108,7 @@ public class SystemMsgActivity extends BaseActivity {
     @Override
     protected void initView() {
         tvTitle.setText(R.string.account_message_title);
-        cacheManager = DBHelper.getInstance(this);
+        cacheManager = MangaDbManager.getInstance(this);
         // The thread must be started and workHandler built here, before reportLeavingApp posts to
         // it below; otherwise workHandler would still be null.
         handlerThread = new HandlerThread("msg");
@@ -226,7 +226,7 @@ public class SystemMsgActivity extends BaseActivity {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                CacheRecord record = cacheManager.getCache("system_msg");
+                Cache record = cacheManager.findCache("system_msg");
                 if(record == null) {
                     //加载数据
                     if(!isActivityDestroyed()) {
@@ -241,7 +241,7 @@ public class SystemMsgActivity extends BaseActivity {
                 }
                 // The cache holds the list written by refreshMessages, so this unchecked cast
                 // relies on that same shape.
-                List<ModelMsgDetail> list = (List<ModelMsgDetail>) ObjectSerializer.deserialize(record.getContent());
+                List<ModelMsgDetail> list = (List<ModelMsgDetail>) ObjectSerializer.deserialize(record.getObject());
 
                 final List<ModelMsg> messages = buildMessageList(list, "");
                 if(!isActivityDestroyed()) {

@@ -335,12 +335,11 @@ public class CategoryPresenterImpl implements CategoryPresenter {
     private void loadMoreSourceBooks(){
         Map<String, Object> params = new HashMap<>();
 
-        params.put("sourceId", ""+ ConstantPrefs.getSourceId(context));
-        // getItemCount is items plus footer, so end - 1 is items.size() - 2, the second-to-last
-        // item, whose timestamp is the paging cursor; with fewer than two items this index is out
-        // of range.
+        params.put("sourceId", ""+ sourceId);
+        // getItemCount is items plus footer, so end is items.size() - 1, the last item, whose
+        // timestamp is the paging cursor.
         int end = adapter.getItemCount() - 2;
-        params.put("timestamp", adapter.getItem(end - 1).getTimestamp().longValue());
+        params.put("timestamp", adapter.getItem(end).getTimestamp().longValue());
         apiClient.getLatestBooks(params, new HttpClient.ResultCallback() {
 
             @Override

@@ -96,15 +96,13 @@ public class CommentReplyAdapter extends RecyclerView.Adapter{
     }
 
     public void appendReplies(List<ModelCommentReplyDetail> replies) {
-        // The count is read before the list grows, so it is the row count as it stood before the
-        // append.
-        int insertPosition = getItemCount(); // 当前总共的条数
+        // New rows go after the header and the replies already held, where the footer stood.
+        int insertPosition = this.replies.size() + 1;
 
         if (replies != null) {
             this.replies.addAll(replies);
+            notifyItemRangeInserted(insertPosition, replies.size()); // 在当前条数获取replies.size()条后刷新recyclerView
         }
-
-        notifyItemRangeInserted(insertPosition, replies.size()); // 在当前条数获取replies.size()条后刷新recyclerView
     }
 
     // 更新点赞状态和点赞数

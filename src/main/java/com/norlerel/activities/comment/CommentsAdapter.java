@@ -78,7 +78,8 @@ public class CommentsAdapter extends RecyclerView.Adapter {
     }
 
     public void appendComments(List<ModelComment> comments) {
-        int position = getItemCount();
+        // New rows go where the footer stood: after the comments already held.
+        int position = this.comments.size();
         this.comments.addAll(comments);
         notifyItemRangeInserted(position, comments.size());
     }

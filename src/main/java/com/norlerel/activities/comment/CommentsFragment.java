@@ -119,8 +119,6 @@ public class CommentsFragment extends BaseFragment {
         // on the inner view.
         rvComments.getRefreshableView().setLayoutManager(layoutManager);
         rvComments.getRefreshableView().setAdapter(commentsAdapter);
-
-        refresh();
     }
 
     @Override
@@ -178,6 +176,8 @@ public class CommentsFragment extends BaseFragment {
                 }
             }
         });
+        // The first load starts once the refresh listener is set, since setRefreshing calls it.
+        refresh();
     }
 
     @Override

@@ -392,8 +392,7 @@ public class DetailPresenterImpl implements DetailPresenter {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Reports an add failure even though this is the remove path.
-                                    view.onFavoriteAddFailed();
+                                    view.onFavoriteRemoveFailed();
                                 }
                             });
                         }

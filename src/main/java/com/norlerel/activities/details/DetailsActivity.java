@@ -172,7 +172,7 @@ public class DetailsActivity extends BaseActivity implements DetailView {
         lvDetails.setAdapter(chapterAdapter);
         loadingDialog = LoadingDialog.create(this);
         presenter = new DetailPresenterImpl(this, this);
-        presenter.setEventSource(eventSource);
+        presenter.setDetailType(eventSource);
         refresh();
         // Turns the sort icon half a turn about its centre. setFillAfter keeps it at 180 degrees,
         // but every click starts again from 0, so the icon does not turn back on alternate clicks.
@@ -240,7 +240,7 @@ public class DetailsActivity extends BaseActivity implements DetailView {
 
     @Override
     public void setSourceName(String name) {
-
+        tvSourceSelect.setText(name);
     }
 
     private void bindViews() {
@@ -349,7 +349,7 @@ public class DetailsActivity extends BaseActivity implements DetailView {
     void onReadClick() {
         // -1 is passed instead of a chapter index. Row clicks pass a real index from the chapter
         // model.
-        presenter.readChapter(-1);
+        presenter.openReader(-1);
     }
 
     @Override
@@ -382,7 +382,7 @@ public class DetailsActivity extends BaseActivity implements DetailView {
             @Override
             public void onClick(View v) {
                 ivSort.startAnimation(sortAnimation);
-                presenter.sortChapters(chapterAdapter.getChapters());
+                presenter.showChapters(chapterAdapter.getChapters());
             }
         });
         lvDetails.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -390,7 +390,7 @@ public class DetailsActivity extends BaseActivity implements DetailView {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Passes the model's index, not the grid position, so the right chapter opens
                 // after sorting or reversing.
-                presenter.readChapter(chapterAdapter.getChapter(position).getIndex());
+                presenter.openReader(chapterAdapter.getChapter(position).getIndex());
             }
         });
         ivDownload.setOnClickListener(new View.OnClickListener() {
@@ -400,7 +400,7 @@ public class DetailsActivity extends BaseActivity implements DetailView {
                     ToastUtils.showToastById(DetailsActivity.this, R.string.error_no_sd_card);
                     return;
                 }
-                presenter.download();
+                presenter.openDownloads();
             }
         });
         llSourceSelect.setOnClickListener(new View.OnClickListener() {
@@ -425,7 +425,7 @@ public class DetailsActivity extends BaseActivity implements DetailView {
 
     @Override
     protected void onPause() {
-        presenter.pause();
+        presenter.saveProgress();
         super.onPause();
     }
 
@@ -436,7 +436,7 @@ public class DetailsActivity extends BaseActivity implements DetailView {
                 // The dialog is closed by one of the four onFavorite* callbacks. The request sent
                 // is the opposite of the current selected state.
                 loadingDialog.show();
-                presenter.setFavorite(!llFavourite.isSelected());
+                presenter.toggleFavorite(!llFavourite.isSelected());
             }
         });
     }
@@ -655,7 +655,7 @@ public class DetailsActivity extends BaseActivity implements DetailView {
 
     @Override
     protected void cleanup() {
-        presenter.destroy();
+        presenter.release();
         // Stops the self-re-posting egg loop so the Handler does not keep the activity alive.
         if (eggHandler != null) eggHandler.removeCallbacksAndMessages(null);
         if (bannerAd != null) {
@@ -675,7 +675,7 @@ public class DetailsActivity extends BaseActivity implements DetailView {
         super.onResume();
         // onResume can run before presenter is set, hence the null check. onPause has no such
         // check.
-        if (presenter != null) presenter.resume();
+        if (presenter != null) presenter.onResume();
     }
 
 

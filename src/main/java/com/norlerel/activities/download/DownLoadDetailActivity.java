@@ -217,8 +217,8 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                             public void run() {
                                 Map<Integer, DownloadDetailAdapter.DownloadItem> deleteMap
                                         = new HashMap<>();
-                                // The selection is copied into a new map first, because the loop
-                                // below removes items from the adapter while it walks the keys.
+                                // The selection is copied into a new map first, because the rows
+                                // are removed from the adapter later, on the UI thread.
                                 deleteMap.putAll(chapterAdapter.getSelectedItems());
                                 // Keys are adapter positions; each value carries its own chapter
                                 // index, and that index, not the key, is what the service, the
@@ -231,12 +231,11 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                                             // The running task is cancelled before its files are
                                             // cleared, so the service stops writing into a cache
                                             // entry that is about to be removed.
-                                            downloadService.cancelDownload(mangaId, chapterIndex);
+                                            downloadService.queueDownload(mangaId, chapterIndex);
                                         } catch (RemoteException e) {
                                             e.printStackTrace();
                                         }
                                     }
-                                    chapterAdapter.removeItem(chapterIndex);
                                     // Delete chapter data.
                                     FileUtils.clearCacheEntry(mangaId, chapterIndex);
                                 }
@@ -251,6 +250,9 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                                     @Override
                                     public void run() {
                                         loadingDialog.dismiss();
+                                        for (DownloadDetailAdapter.DownloadItem item : deleteMap.values()) {
+                                            chapterAdapter.removeItem(item.getChapterIndex());
+                                        }
                                         chapterAdapter.getSelectedItems().clear();
                                         chapterAdapter.notifyDataSetChanged();
                                         // Calling manage() here always leaves edit mode, because
@@ -266,9 +268,9 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                                             finish();
                                         } else {
                                             tvStartAll.setEnabled(
-                                                    dbManager.countStartableChapters(mangaId) > 0);
+                                                    dbManager.countIdleChapters(mangaId) > 0);
                                             tvPauseAll.setEnabled(
-                                                    dbManager.countPausableChapters(mangaId) > 0);
+                                                    dbManager.countActiveChapters(mangaId) > 0);
                                             // The size shows as 0KB until the directory size query
                                             // below reports the real value.
                                             tvChapters.setText(
@@ -356,7 +358,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         chapterAdapter.startAll();
         if (downloadService != null) {
             try {
-                downloadService.startAllDownloads(mangaId);
+                downloadService.cancelDownload(mangaId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -364,30 +366,30 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         ToastUtils.showToastById(this, R.string.download_toast_start);
         // The buttons are enabled from the database counts, not from the adapter, so they match
         // what the service can act on.
-        tvStartAll.setEnabled(dbManager.countStartableChapters(mangaId) > 0);
-        tvPauseAll.setEnabled(dbManager.countPausableChapters(mangaId) > 0);
+        tvStartAll.setEnabled(dbManager.countIdleChapters(mangaId) > 0);
+        tvPauseAll.setEnabled(dbManager.countActiveChapters(mangaId) > 0);
     }
 
     @OnClick(R.id.tv_pause_all)
     void pauseAll() {
         if (downloadService != null) {
             try {
-                downloadService.pauseAllDownloads(mangaId);
+                downloadService.resumeDownload(mangaId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
         chapterAdapter.pauseAll();
         ToastUtils.showToastById(this, R.string.download_toast_pause);
-        tvStartAll.setEnabled(dbManager.countStartableChapters(mangaId) > 0);
-        tvPauseAll.setEnabled(dbManager.countPausableChapters(mangaId) > 0);
+        tvStartAll.setEnabled(dbManager.countIdleChapters(mangaId) > 0);
+        tvPauseAll.setEnabled(dbManager.countActiveChapters(mangaId) > 0);
     }
 
     /**
-     * @see BaseActivity#initViews()
+     * @see BaseActivity#initData()
      */
     @Override
-    protected void initViews() {
+    protected void initData() {
         appContext = this;
         mangaId = getIntent().getStringExtra("manga_id");
         mangaName = getIntent().getStringExtra("manga_name");
@@ -419,7 +421,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                     }
 
                     @Override
-                    public void onAllDeselected() {
+                    public void onNotAllSelected() {
                         tvSelectAll.setText(R.string.download_select_all);
                     }
                 }
@@ -433,14 +435,14 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
     }
 
     /**
-     * @see BaseActivity#initListeners()
+     * @see BaseActivity#onPostInit()
      */
     @Override
-    protected void initListeners() {
+    protected void onPostInit() {
         chapterAdapter.setActionListener(
                 new DownloadDetailAdapter.DownloadActionListener() {
                     @Override
-                    public void onStartClick(int chapterIndex) {
+                    public void onStart(int chapterIndex) {
                         DownloadDetailAdapter.DownloadItem item = chapterAdapter.getDownloadItem(chapterIndex);
                         if (!NetworkUtils.isNetworkAvailable(appContext)) {
                             ToastUtils.showToastById(appContext, R.string.download_no_network);
@@ -448,10 +450,10 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                         }
                         // The row is set to state 3 and redrawn before the service is asked, so
                         // the tap shows at once without waiting for a callback.
-                        item.setDownloadState(Integer.valueOf(3));
+                        item.setState(Integer.valueOf(3));
                         // With no network the tap only shows a message and the row keeps its
                         // state.
-                        chapterAdapter.updateItemView(lvChapters, chapterIndex, item);
+                        chapterAdapter.refreshItem(lvChapters, chapterIndex, item);
 
                         if (downloadService != null) {
                             try {
@@ -464,12 +466,12 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                                 DownLoadDetailActivity.this,
                                 R.string.download_toast_start
                         );
-                        tvStartAll.setEnabled(dbManager.countStartableChapters(mangaId) > 0);
-                        tvPauseAll.setEnabled(dbManager.countPausableChapters(mangaId) > 0);
+                        tvStartAll.setEnabled(dbManager.countIdleChapters(mangaId) > 0);
+                        tvPauseAll.setEnabled(dbManager.countActiveChapters(mangaId) > 0);
                     }
 
                     @Override
-                    public void onPauseClick(int chapterIndex) {
+                    public void onPause(int chapterIndex) {
                         DownloadDetailAdapter.DownloadItem item = chapterAdapter.getDownloadItem(chapterIndex);
 
                         if (downloadService != null) {
@@ -481,24 +483,24 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                         }
                         // The row is set to state 0 after the pause request, whether or not the
                         // service is connected.
-                        item.setDownloadState(Integer.valueOf(0));
-                        chapterAdapter.updateItemView(lvChapters, chapterIndex, item);
+                        item.setState(Integer.valueOf(0));
+                        chapterAdapter.refreshItem(lvChapters, chapterIndex, item);
 
                         ToastUtils.showToastById(
                                 DownLoadDetailActivity.this,
                                 R.string.download_toast_pause
                         );
-                        tvStartAll.setEnabled(dbManager.countStartableChapters(mangaId) > 0);
-                        tvPauseAll.setEnabled(dbManager.countPausableChapters(mangaId) > 0);
+                        tvStartAll.setEnabled(dbManager.countIdleChapters(mangaId) > 0);
+                        tvPauseAll.setEnabled(dbManager.countActiveChapters(mangaId) > 0);
                     }
 
                     @Override
-                    public void onReadClick(int chapterIndex) {
+                    public void onRead(int chapterIndex) {
                         final DownloadDetailAdapter.DownloadItem item
                                 = chapterAdapter.getDownloadItem(chapterIndex);
                         // Reading needs the stored manga details; without them the tap does
                         // nothing.
-                        MangaDetailBase mangaDetailBase = dbManager.getMangaDetail(mangaId);
+                        MangaDetailBase mangaDetailBase = dbManager.findMangaDetail(mangaId);
                         if (mangaDetailBase == null) {
                             return;
                         }
@@ -512,9 +514,9 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                         mangaDetail.setName(mangaDetailBase.getName());
                         mangaDetail.setState(mangaDetailBase.getState());
                         mangaDetail.setReadSpeed(mangaDetailBase.getReadSpeed());
-                        mangaDetail.setChapters(dbManager.getChapters(mangaId));
+                        mangaDetail.setChapters(dbManager.loadModelChapters(mangaId));
                         // Favorite is true when any favorite record exists for this manga.
-                        mangaDetail.setFavorites(dbManager.getFavorite(mangaId) != null);
+                        mangaDetail.setFavorites(dbManager.findFavorite(mangaId) != null);
                         intent.putExtra("manga_detail", mangaDetail);
                         intent.putExtra("manga_chapter", item.getChapterIndex());
                         startActivity(intent);
@@ -534,11 +536,11 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                 // mode it opens the reader at that chapter.
                 if (chapterAdapter.isManageMode()) {
                     // Select/Deselect chapter.
-                    chapterAdapter.toggleItemSelection(item);
-                    chapterAdapter.updateItemView(lvChapters, position, item);
+                    chapterAdapter.toggleItem(item);
+                    chapterAdapter.refreshItem(lvChapters, position, item);
                 } else {
                     // Open chapter
-                    MangaDetailBase mangaDetailBase = dbManager.getMangaDetail(mangaId);
+                    MangaDetailBase mangaDetailBase = dbManager.findMangaDetail(mangaId);
                     if (mangaDetailBase == null) {
                         return;
                     }
@@ -552,8 +554,8 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                     mangaDetail.setName(mangaDetailBase.getName());
                     mangaDetail.setState(mangaDetailBase.getState());
                     mangaDetail.setReadSpeed(mangaDetailBase.getReadSpeed());
-                    mangaDetail.setChapters(dbManager.getChapters(mangaId));
-                    mangaDetail.setFavorites(dbManager.getFavorite(mangaId) != null);
+                    mangaDetail.setChapters(dbManager.loadModelChapters(mangaId));
+                    mangaDetail.setFavorites(dbManager.findFavorite(mangaId) != null);
                     intent.putExtra("manga_detail", mangaDetail);
                     intent.putExtra("manga_chapter", item.getChapterIndex());
                     startActivity(intent);
@@ -589,7 +591,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                List<Chapter> chapters = dbManager.getDownloadChapters(mangaId);
+                List<Chapter> chapters = dbManager.loadPendingChapters(mangaId);
                 // The map is filled on the worker thread and passed to the adapter on the UI
                 // thread; it is cleared first so chapters deleted since the last load do not stay
                 // listed.
@@ -598,7 +600,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                     for (Chapter chapter : chapters) {
                         DownloadDetailAdapter.DownloadItem item
                                 = new DownloadDetailAdapter.DownloadItem();
-                        item.setDownloadState(chapter.getDownloadState());
+                        item.setState(chapter.getDownloadState());
                         item.setChapterIndex(chapter.getChapterIndex());
                         item.setChapterName(chapter.getChapterName());
                         item.setMangaId(chapter.getMangaId());
@@ -609,12 +611,12 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                                 && chapter.getDownloadState().intValue() != 3) {
 
                             // Query progress of chapter.
-                            List<ChapterDetail> chapterDetails = dbManager.getChapterDetails(mangaId, item.getChapterIndex());
-                            List<ChapterDetail> downloadedDetails = dbManager.getDownloadedChapterDetails(mangaId, item.getChapterIndex());
+                            List<ChapterDetail> chapterDetails = dbManager.loadChapterDetails(mangaId, item.getChapterIndex());
+                            List<ChapterDetail> downloadedDetails = dbManager.loadDownloadingDetails(mangaId, item.getChapterIndex());
                             // A null result from the database counts as zero pages, so a chapter
                             // without page rows shows 0 of 0.
-                            item.setDownloadedCount(downloadedDetails == null ? 0 : downloadedDetails.size());
-                            item.setTotalCount(chapterDetails == null ? 0 : chapterDetails.size());
+                            item.setDownloadedPages(downloadedDetails == null ? 0 : downloadedDetails.size());
+                            item.setTotalPages(chapterDetails == null ? 0 : chapterDetails.size());
                         }
                         chapterMap.put(chapter.getChapterIndex(), item);
                     }
@@ -637,8 +639,8 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                                         chapterAdapter.getCount(),
                                         "0KB")
                         );
-                        tvStartAll.setEnabled(dbManager.countStartableChapters(mangaId) > 0);
-                        tvPauseAll.setEnabled(dbManager.countPausableChapters(mangaId) > 0);
+                        tvStartAll.setEnabled(dbManager.countIdleChapters(mangaId) > 0);
+                        tvPauseAll.setEnabled(dbManager.countActiveChapters(mangaId) > 0);
                     }
                 });
                 FileUtils.getCacheDirectorySize(mangaId,
@@ -685,7 +687,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
      * after the page is gone.
      */
     @Override
-    protected void releaseResources() {
+    protected void cleanup() {
         if (workerHandler != null) {
             workerHandler.removeCallbacksAndMessages(null);
         }
@@ -721,8 +723,8 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
             }
             // Only the start and pause buttons are refreshed on progress; the row itself is
             // updated when the chapter finishes.
-            tvStartAll.setEnabled(dbManager.countStartableChapters(mangaId) > 0);
-            tvPauseAll.setEnabled(dbManager.countPausableChapters(mangaId) > 0);
+            tvStartAll.setEnabled(dbManager.countIdleChapters(mangaId) > 0);
+            tvPauseAll.setEnabled(dbManager.countActiveChapters(mangaId) > 0);
         }
 
         @Override
@@ -730,9 +732,9 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
             if (chapterAdapter == null || isActivityDestroyed()) {
                 return;
             }
-            chapterAdapter.notifyAllStarted();
-            tvStartAll.setEnabled(dbManager.countStartableChapters(mangaId) > 0);
-            tvPauseAll.setEnabled(dbManager.countPausableChapters(mangaId) > 0);
+            chapterAdapter.pauseDownloading();
+            tvStartAll.setEnabled(dbManager.countIdleChapters(mangaId) > 0);
+            tvPauseAll.setEnabled(dbManager.countActiveChapters(mangaId) > 0);
         }
 
         @Override
@@ -740,9 +742,9 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
             if (chapterAdapter == null || isActivityDestroyed()) {
                 return;
             }
-            chapterAdapter.notifyAllPaused();
-            tvStartAll.setEnabled(dbManager.countStartableChapters(mangaId) > 0);
-            tvPauseAll.setEnabled(dbManager.countPausableChapters(mangaId) > 0);
+            chapterAdapter.resumePaused();
+            tvStartAll.setEnabled(dbManager.countIdleChapters(mangaId) > 0);
+            tvPauseAll.setEnabled(dbManager.countActiveChapters(mangaId) > 0);
         }
 
         @Override
@@ -752,27 +754,27 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                 return;
             }
             // Query chapter item by chapter index;
-            int position = chapterAdapter.getPositionByChapterIndex(chapterIndex);
+            int position = chapterAdapter.indexOf(chapterIndex);
             // The chapter may have been deleted or not loaded yet, so an index with no row is
             // ignored.
             if (position < 0 || position >= chapterAdapter.getCount()) {
                 return;
             }
             DownloadDetailAdapter.DownloadItem item = chapterAdapter.getDownloadItem(position);
-            item.setDownloadedCount(downloaded);
-            item.setTotalCount(total);
+            item.setDownloadedPages(downloaded);
+            item.setTotalPages(total);
             // Update state of item by result;
             if (succeed) {
                 // A success only counts as complete when every page arrived and there was at least
                 // one page; for example 18 of 20 pages gives state -2, and 0 of 0 also gives -2.
                 if (downloaded == total && total != 0) {
-                    item.setDownloadState(Integer.valueOf(1));
+                    item.setState(Integer.valueOf(1));
                 } else {
-                    item.setDownloadState(Integer.valueOf(-2));
+                    item.setState(Integer.valueOf(-2));
                 }
                 // Update manga task state.
-                tvStartAll.setEnabled(dbManager.countStartableChapters(mangaId) > 0);
-                tvPauseAll.setEnabled(dbManager.countPausableChapters(mangaId) > 0);
+                tvStartAll.setEnabled(dbManager.countIdleChapters(mangaId) > 0);
+                tvPauseAll.setEnabled(dbManager.countActiveChapters(mangaId) > 0);
             } else {
                 // After a failed download the pause button is turned on without asking the
                 // database.
@@ -780,9 +782,9 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                     tvPauseAll.setEnabled(true);
                 }
                 // A failed chapter gets state 2, while an error event below sets state 0.
-                item.setDownloadState(Integer.valueOf(2));
+                item.setState(Integer.valueOf(2));
             }
-            chapterAdapter.updateItemView(lvChapters, position, item);
+            chapterAdapter.refreshItem(lvChapters, position, item);
         }
 
         @Override
@@ -791,27 +793,27 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                 return;
             }
             // Query chapter item by chapter index;
-            int position = chapterAdapter.getPositionByChapterIndex(chapterIndex);
+            int position = chapterAdapter.indexOf(chapterIndex);
             if (position < 0 || position >= chapterAdapter.getCount()) {
                 return;
             }
             DownloadDetailAdapter.DownloadItem item = chapterAdapter.getDownloadItem(position);
-            item.setDownloadState(Integer.valueOf(0));
-            chapterAdapter.updateItemView(lvChapters, position, item);
+            item.setState(Integer.valueOf(0));
+            chapterAdapter.refreshItem(lvChapters, position, item);
 
             // Here the manga id from the event is used for the counts; it has already been checked
             // to match this page.
-            tvStartAll.setEnabled(dbManager.countStartableChapters(mangaId1) > 0);
-            tvPauseAll.setEnabled(dbManager.countPausableChapters(mangaId1) > 0);
+            tvStartAll.setEnabled(dbManager.countIdleChapters(mangaId1) > 0);
+            tvPauseAll.setEnabled(dbManager.countActiveChapters(mangaId1) > 0);
         }
 
         @Override
-        public void onAllPaused(String mangaId1) throws RemoteException {
+        public void onFileReady(String mangaId1) throws RemoteException {
             // Only the pause for this manga updates the list; others are ignored.
             if (mangaId1.equals(mangaId) && chapterAdapter != null && !isActivityDestroyed()) {
                 chapterAdapter.pauseAll();
-                tvStartAll.setEnabled(dbManager.countStartableChapters(mangaId1) > 0);
-                tvPauseAll.setEnabled(dbManager.countPausableChapters(mangaId1) > 0);
+                tvStartAll.setEnabled(dbManager.countIdleChapters(mangaId1) > 0);
+                tvPauseAll.setEnabled(dbManager.countActiveChapters(mangaId1) > 0);
             }
         }
 
@@ -822,8 +824,8 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
             }
             // A cancel from the service shows every row as paused and refreshes both buttons.
             chapterAdapter.pauseAll();
-            tvStartAll.setEnabled(dbManager.countStartableChapters(mangaId) > 0);
-            tvPauseAll.setEnabled(dbManager.countPausableChapters(mangaId) > 0);
+            tvStartAll.setEnabled(dbManager.countIdleChapters(mangaId) > 0);
+            tvPauseAll.setEnabled(dbManager.countActiveChapters(mangaId) > 0);
         }
     };
 

@@ -423,6 +423,7 @@ public class DownloadDetailAdapter extends BaseAdapter {
     static class DownloadItem {
 
         private String bookTitle;
+        private String mangaId;
         private Integer chapterIndex;
         private String chapterName;
         private Boolean read;
@@ -436,6 +437,10 @@ public class DownloadDetailAdapter extends BaseAdapter {
 
         public void setBookTitle(String bookTitle) {
             this.bookTitle = bookTitle;
+        }
+
+        public void setMangaId(String mangaId) {
+            this.mangaId = mangaId;
         }
 
         public Integer getChapterIndex() {

@@ -22,14 +22,16 @@ import com.norlerel.R;
 import com.norlerel.activities.BaseActivity;
 import com.norlerel.activities.details.DetailsActivity;
 import com.norlerel.activities.search.SearchActivity;
-import com.norlerel.adapter.HistoryAdapter;
 import com.norlerel.adapter.HotSearchAdapter;
+import com.norlerel.db.HotSearch;
 import com.norlerel.utils.Analytics;
 import com.norlerel.utils.ToastUtils;
-import com.norlerel.utils.database.DBHelper;
+import com.norlerel.utils.db.MangaDbManager;
 import com.norlerel.view.LoadingDialogs;
 import com.norlerel.view.flowlayout.FlowLayout;
 import com.norlerel.view.flowlayout.TagFlowLayout;
+
+import java.util.List;
 
 /**
  * 浏览历史页
@@ -90,7 +92,9 @@ public class HistoryActivity extends BaseActivity implements HistoryView {
         tvTitle.setText(R.string.title_history);
         tagAdapter = new HotSearchAdapter(this);
         tflHotSearch.setAdapter(tagAdapter);
-        tagAdapter.setData(DBHelper.getInstance(this).getTopHotSearches());
+        List<HotSearch> hotSearches = MangaDbManager.getInstance(this).loadHotSearches();
+        // The first 8, as DBHelper.getTopHotSearches gave them
+        tagAdapter.setData(hotSearches.subList(0, Math.min(8, hotSearches.size())));
         // The tag strip is hidden when the database returns no hot searches; a count of 0 gives
         // GONE.
         vHotSearch.setVisibility(tagAdapter.getCount() == 0 ? View.GONE : View.VISIBLE);
@@ -134,10 +138,11 @@ public class HistoryActivity extends BaseActivity implements HistoryView {
             range = "31-70";
         } else if (count <= 101) {
             range = "71-101";
-        } else if (count > 200) {
+        } else if (count <= 200) {
+            range = "102-200";
+        } else {
             range = "200_above";
         }
-        // The event is sent only when one of the buckets above matched.
         if (!TextUtils.isEmpty(range)) {
             Analytics.logEventValue("record_page_page_home_history_manga", range);
         }

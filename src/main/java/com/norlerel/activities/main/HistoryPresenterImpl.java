@@ -1,5 +1,5 @@
 /*
- * Loads history rows from DBHelper into a HistoryAdapter, hands the adapter to the view and
+ * Loads history rows from MangaDbManager into a HistoryAdapter, hands the adapter to the view and
  * reloads whenever the history content URI changes. Each load tells the view whether to show the
  * empty state or the data state. Item clicks open details by manga id. The observer is registered
  * in the constructor and must be unregistered through release.
@@ -10,14 +10,13 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.os.Handler;
 
-import com.norlerel.adapter.HistoryAdapter;
 import com.norlerel.db.History;
-import com.norlerel.utils.database.DBHelper;
+import com.norlerel.utils.db.MangaDbManager;
 
 public class HistoryPresenterImpl implements HistoryPresenter {
     private HistoryView view;
     private Context context;
-    private DBHelper dataProvider;
+    private MangaDbManager dataProvider;
     private HistoryAdapter adapter;
     /**
      * new Handler() binds to the looper of the thread that builds the presenter, so onChange runs
@@ -36,20 +35,20 @@ public class HistoryPresenterImpl implements HistoryPresenter {
     public HistoryPresenterImpl(Context context, HistoryView view) {
         this.context = context;
         this.view = view;
-        dataProvider = DBHelper.getInstance(this.context);
+        dataProvider = MangaDbManager.getInstance(this.context);
         adapter = new HistoryAdapter(this.context);
         // The adapter is handed to the view before the first load, so the view already has it
         // attached when updateEmptyState runs.
         this.view.setHistoryAdapter(adapter);
         loadHistory();
-        // Passing true means changes to URIs under HISTORY_URI also trigger a reload.
-        this.context.getContentResolver().registerContentObserver(DBHelper.HISTORY_URI, true, observer);
+        // Passing true means changes to URIs under historyUri also trigger a reload.
+        this.context.getContentResolver().registerContentObserver(MangaDbManager.historyUri, true, observer);
         bindAdapterClick();
     }
 
     private void loadHistory() {
         // Every load replaces all items and refreshes the whole adapter.
-        adapter.setItems(dataProvider.getHistories());
+        adapter.setItems(dataProvider.loadHistories());
         adapter.notifyDataSetChanged();
         updateEmptyState();
     }

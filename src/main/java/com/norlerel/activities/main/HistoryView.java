@@ -4,8 +4,6 @@
  */
 package com.norlerel.activities.main;
 
-import com.norlerel.adapter.HistoryAdapter;
-
 interface HistoryView {
     void setHistoryAdapter(HistoryAdapter adapter);
 

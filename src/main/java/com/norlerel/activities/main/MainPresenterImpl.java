@@ -119,6 +119,7 @@ public class MainPresenterImpl implements MainPresenter {
                     activity.startActivity(new Intent(activity, WebViewActivity.class).putExtra("url", url).putExtra("title", name));
                 }
                 break;
+            case 21:
             case 16:
                 name = intent.getStringExtra("recommend_id");
                 activity.startActivity(new Intent(activity, RecommendActivity.class).putExtra("recommend_id", name));
@@ -289,7 +290,7 @@ public class MainPresenterImpl implements MainPresenter {
         if (!ConstantPrefs.getMediaCodeLog(activity) || ConstantPrefs.getUploadedMedia(activity))
             return;
 
-        if (handler == null && view.isDestroyed())
+        if (handler == null || view.isDestroyed())
             return;
 
         handler.postDelayed(new Runnable() {

@@ -194,6 +194,11 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
     }
 
     @Override
+    public boolean isViewDestroyed() {
+        return isActivityDestroyed();
+    }
+
+    @Override
     public void finishRefresh() {
         ptrrvMostPopular.onRefreshComplete();
     }

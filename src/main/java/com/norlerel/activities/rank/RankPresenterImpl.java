@@ -85,7 +85,7 @@ public class RankPresenterImpl implements RecommendController {
                     // is touched.
                     if (view.isDestroyed()) return;
                     nativeAd.unregisterView();
-                    view.showNativeAd(nativeAd, adapter.getAdPosition());
+                    view.setAd(nativeAd, adapter.getAdPosition());
                 }
 
                 @Override public void onError(Ad ad, AdError adError) {
@@ -110,11 +110,11 @@ public class RankPresenterImpl implements RecommendController {
         handler = new Handler(handlerThread.getLooper());
 
         adapter = new RecommendAdapter(context);
-        view.setAdapter(adapter);
+        view.setAdapter4(adapter);
         adapter.setListener(new RecommendAdapter.OnItemListener() {
             @Override
             public void onItemClick(ModelFeaturedRecommend item) {
-                view.openMangaDetail(item.getMangaId());
+                view.openDetails(item.getMangaId());
             }
 
             @Override
@@ -127,28 +127,29 @@ public class RankPresenterImpl implements RecommendController {
     /**
      * Clears the empty view straight away, then shows the spinner only after 500 ms, so quick
      * loads don't flash it. The posted runnable isn't cancelled when data arrives first, so it can
-     * still run after hideLoading.
+     * still run after stopRefresh.
      */
     @Override
     public void loadData() {
         updateEmptyState();
-        view.hideEmptyView();
+        view.hideEmpty();
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                view.showLoading();
+                view.scrollToTopAndRefresh();
             }
         }, 500);
     }
 
     /**
-     * The adapter has at least one item that isn't data, so a count of 1 or less means no rows.
+     * The adapter has two rows that aren't data (the ad slot and the footer), so a count of 2 or
+     * less means no rows.
      */
     private void updateEmptyState() {
-        if (adapter.getItemCount() <= 1) {
-            view.showEmptyView();
+        if (adapter.getItemCount() <= 2) {
+            view.showEmpty();
         } else {
-            view.hideEmptyView();
+            view.hideEmpty();
         }
     }
 
@@ -196,8 +197,8 @@ public class RankPresenterImpl implements RecommendController {
                         // state and the ad come last, because both depend on the new item count.
                         adapter.setData(posts, mangaIds);
                         setNextPage(nextPage);
-                        view.showDescription(description, 0);
-                        view.hideLoading();
+                        view.setLabel(description, 0);
+                        view.stopRefresh();
                         updateEmptyState();
                         loadNativeAd();
                     }
@@ -213,7 +214,7 @@ public class RankPresenterImpl implements RecommendController {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.hideLoading();
+                        view.stopRefresh();
                         updateEmptyState();
                         ToastUtils.showToastById(context, R.string.error_load_data_network);
                     }
@@ -228,7 +229,7 @@ public class RankPresenterImpl implements RecommendController {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.hideLoading();
+                        view.stopRefresh();
                         updateEmptyState();
                         ToastUtils.showToastById(context, R.string.error_load_data);
                     }
@@ -285,7 +286,7 @@ public class RankPresenterImpl implements RecommendController {
                     public void run() {
                         // After a failure the footer is hidden, so the user can't retry paging
                         // until a refresh restores it.
-                        view.setLoadMoreVisible(false);
+                        view.updateLoadMore(false);
                         ToastUtils.showToastById(context, R.string.error_load_data_network);
                     }
                 });
@@ -299,7 +300,7 @@ public class RankPresenterImpl implements RecommendController {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.setLoadMoreVisible(false);
+                        view.updateLoadMore(false);
                         ToastUtils.showToastById(context, R.string.error_load_data);
                     }
                 });
@@ -366,9 +367,9 @@ public class RankPresenterImpl implements RecommendController {
         this.nextPage = nextPage;
 
         if (nextPage) {
-            view.setLoadMoreVisible(true);
+            view.updateLoadMore(true);
         } else {
-            view.setLoadMoreVisible(false);
+            view.updateLoadMore(false);
         }
     }
 
@@ -376,7 +377,7 @@ public class RankPresenterImpl implements RecommendController {
      * The loading dialog is shown before the null check, so a null item leaves it open.
      */
     private void addToFavorite(final int position, final ModelFeaturedRecommend item) {
-        view.showLoadingDialog();
+        view.showLoading();
         if (item == null) {
             return;
         }
@@ -447,7 +448,7 @@ public class RankPresenterImpl implements RecommendController {
         uiHandler.post(new Runnable(){
             @Override
             public void run() {
-                view.hideLoadingDialog();
+                view.hideLoading();
                 if (result) {
                     adapter.addFavorite(position, item.getMangaId());
                     ToastUtils.showToastById(context, R.string.label_add_favorite);

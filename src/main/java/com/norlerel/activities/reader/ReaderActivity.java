@@ -89,14 +89,14 @@ public class ReaderActivity extends BaseActivity implements ReaderView
      * Delivers edge taps, centre taps and gesture scrolls through OnLayerClickListener; its
      * measured height also sets the step size for list moves from taps and volume keys.
      */
-    @BindView(R.id.v_controller)
+    @BindView(R.id.rl_reader)
     ClickLayerView mControllerView;
 
-    @BindView(R.id.header_view)
+    @BindView(R.id.ll_header)
     View mHeaderView;
-    @BindView(R.id.vt_empty)
+    @BindView(R.id.llEmptyReader)
     View mEmptyView;
-    @BindView(R.id.footer_view)
+    @BindView(R.id.fl_bottom)
     View mBottomView;
 
     /**
@@ -120,40 +120,40 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     @BindView(R.id.vp_rtl_content)
     RecyclerViewPager vpRtlContent;
 
-    @BindView(R.id.vrg_reader)
+    @BindView(R.id.rlReadMain)
     RelativeLayout rlReadMain;
 
     /**
      * Page overlay shown by updateProgress during seek-bar drags and hidden again by
-     * hideProgressToast.
+     * showLoading.
      */
-    @BindView(R.id.vr_rate_layout)
+    @BindView(R.id.ll_progress)
     View toastProgress;
-    @BindView(R.id.vr_tv_total)
+    @BindView(R.id.tv_progress_total)
     TextView tvProgressTotal;
-    @BindView(R.id.vr_tv_thread)
+    @BindView(R.id.tv_progress_current)
     TextView tvProgressCurrent;
 
-    @BindView(R.id.vr_guide)
+    @BindView(R.id.v_guide)
     ReaderGuideView vReaderGuide;
 
-    @BindView(R.id.vr_chapter)
+    @BindView(R.id.tv_chapter)
     TextView tvChapter;
-    @BindView(R.id.vr_progress)
+    @BindView(R.id.tv_chapter_progress)
     TextView tvChapterProgress;
-    @BindView(R.id.vr_sb_controller)
+    @BindView(R.id.sb_reader)
     SeekBar sbReader;
 
-    @BindView(R.id.vt_tv_title)
+    @BindView(R.id.tv_title)
     TextView tvTitle;
 
-    @BindView(R.id.vt_iv_battery)
+    @BindView(R.id.iv_status_battery)
     ImageView ivStatusBattery;
-    @BindView(R.id.vt_tv_battery)
+    @BindView(R.id.tv_state_battery)
     TextView tvStatusBattery;
-    @BindView(R.id.vt_tv_time)
+    @BindView(R.id.tv_state_time)
     TextView tvStatusTime;
-    @BindView(R.id.vt_tv_net)
+    @BindView(R.id.tv_state_net)
     TextView tvStatusNet;
 
     @BindView(R.id.ll_fan_ad)
@@ -361,13 +361,13 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         View settingView = View.inflate(this, R.layout.layout_reader_setting, null);
 
         RadioGroup rotationGroup = (RadioGroup) settingView.findViewById(R.id.rg_reading_rotation);
-        TypefaceUtils.TYPEFACE.applyTypeface((RadioButton) settingView.findViewById(R.id.rb_read_portrait));
-        TypefaceUtils.TYPEFACE.applyTypeface((RadioButton) settingView.findViewById(R.id.rb_read_landscape));
+        TypefaceUtils.TYPEFACE.applyTo((RadioButton) settingView.findViewById(R.id.rb_read_portrait));
+        TypefaceUtils.TYPEFACE.applyTo((RadioButton) settingView.findViewById(R.id.rb_read_landscape));
 
         RadioGroup modeGroup = (RadioGroup) settingView.findViewById(R.id.rg_reading_mode);
-        TypefaceUtils.TYPEFACE.applyTypeface((RadioButton) settingView.findViewById(R.id.rb_read_horizontal));
-        TypefaceUtils.TYPEFACE.applyTypeface((RadioButton) settingView.findViewById(R.id.rb_read_rtl_horizontal));
-        TypefaceUtils.TYPEFACE.applyTypeface((RadioButton) settingView.findViewById(R.id.rb_read_vertical));
+        TypefaceUtils.TYPEFACE.applyTo((RadioButton) settingView.findViewById(R.id.rb_read_horizontal));
+        TypefaceUtils.TYPEFACE.applyTo((RadioButton) settingView.findViewById(R.id.rb_read_rtl_horizontal));
+        TypefaceUtils.TYPEFACE.applyTo((RadioButton) settingView.findViewById(R.id.rb_read_vertical));
         readModeView = settingView.findViewById(R.id.ll_read_mode);
 
         // Both popups share this 320 dp width, converted to pixels for the current display.
@@ -524,7 +524,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         View brightnessView = View.inflate(this, R.layout.layout_brightness_setting, null);
         brightnessBar = (SeekBar) brightnessView.findViewById(R.id.sb_brightness);
         autoBrightnessBox = (CheckBox) brightnessView.findViewById(R.id.cb_auto_brightness);
-        TypefaceUtils.TYPEFACE.applyTypeface(autoBrightnessBox);
+        TypefaceUtils.TYPEFACE.applyTo(autoBrightnessBox);
 
         brightnessPopup = new PopupWindow(brightnessView, width, WindowManager.LayoutParams.WRAP_CONTENT, true);
         brightnessPopup.setTouchable(true);
@@ -599,7 +599,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
      * Otherwise a loaded com.facebook.ads interstitial gets show() called and the screen finishes
      * right away.
      */
-    @OnClick(R.id.vt_iv_back)
+    @OnClick(R.id.iv_back)
     public void back()
     {
         if (altamobInterstitial != null && altamobAdLoaded)
@@ -684,7 +684,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         return super.onKeyDown(keyCode, event);
     }
 
-    @OnClick(R.id.vr_iv_controller)
+    @OnClick(R.id.iv_refresh)
     void refresh()
     {
         chapterManager.previousChapter();
@@ -695,7 +695,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
      * With auto brightness ticked the bar is reset before the popup opens. The window is dimmed
      * before the showing check, and the popup's dismiss listener restores full opacity.
      */
-    @OnClick(R.id.vr_tv_brightness)
+    @OnClick(R.id.iv_brightness)
     void setBrightness()
     {
         if (autoBrightnessBox.isChecked())
@@ -711,7 +711,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         }
     }
 
-    @OnClick(R.id.ll_read_setting)
+    @OnClick(R.id.iv_setting)
     void setting()
     {
         chapterManager.previousChapter();
@@ -724,13 +724,13 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         }
     }
 
-    @OnClick(R.id.iv_vr_empty_reload)
+    @OnClick(R.id.llEmptyReader)
     void reload()
     {
         chapterManager.showMenu();
     }
 
-    @OnClick(R.id.vr_btn_ok)
+    @OnClick(R.id.v_guide)
     void hideGuideView()
     {
         vReaderGuide.setVisibility(View.GONE);
@@ -740,7 +740,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
      * Opens the share popup through hideEmptyView, which shows it only once setChapterList has
      * built it.
      */
-    @OnClick(R.id.iv_vr_empty_share)
+    @OnClick(R.id.iv_share)
     void share()
     {
         hideEmptyView();
@@ -1313,7 +1313,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     }
 
     @Override
-    public void hideProgressToast()
+    public void showLoading()
     {
         toastProgress.setVisibility(View.GONE);
     }

@@ -155,18 +155,17 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Collections.reverse(addPageList);
 
         // With [F, p1, H] (size 3) and two new pages, H is removed at 2, the pages fill 2..3, and
-        // H goes back at 4, the index reported by notifyItemInserted(newPageSize - 1).
+        // H goes back at 4, the index reported by notifyItemInserted(newPageSize).
         int oldPageSize = this.pages.size();
         ReaderSettings removeSettings = this.pages.remove(oldPageSize - 1);
         notifyItemRemoved(oldPageSize - 1);
 
         this.pages.addAll(addPageList);
-        notifyItemChanged(oldPageSize - 1);
-        notifyItemRangeChanged(oldPageSize, addPageList.size() - 1);
+        notifyItemRangeInserted(oldPageSize - 1, addPageList.size());
 
         int newPageSize = this.pages.size();
         this.pages.add(removeSettings);
-        notifyItemInserted(newPageSize - 1);
+        notifyItemInserted(newPageSize);
     }
 
     /**
@@ -406,11 +405,11 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         });
 
-        // The empty-state visibility set here is overwritten by the lines just after it, which
-        // always show content and hide the empty layout.
+        // With no ad the empty layout is shown and the ad content stays hidden.
         if (mobiNative == null && fbNativeAd == null) {
             holder.contentLayout.setVisibility(View.GONE);
             holder.emptyLayout.setVisibility(View.VISIBLE);
+            return;
         }
 
         // Clears any ad-choices view left from an earlier bind, so a reused holder does not

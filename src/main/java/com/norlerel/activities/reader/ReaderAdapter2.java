@@ -18,7 +18,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.norlerel.R;
-import com.norlerel.activities.reader.ReaderCallbacks.ChapterJumpListener;
+import com.norlerel.activities.reader.ReaderControl.ChapterJumpListener;
 import com.norlerel.model.ReaderSettings;
 import com.norlerel.utils.Analytics;
 import com.norlerel.utils.ImageDownloader;

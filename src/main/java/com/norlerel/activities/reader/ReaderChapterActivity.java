@@ -1,8 +1,8 @@
 /*
  * Shows the chapter list of the manga passed in the "manga" extra and returns the tapped chapter
- * to the caller as an activity result. initView fills the header and adapter on the main thread. A
- * private HandlerThread then reads chapter indexes from DBHelper and posts them back so those rows
- * are dimmed. The sort button reverses the adapter's list in place. release empties the worker's
+ * to the caller as an activity result. initData fills the header and adapter on the main thread. A
+ * private HandlerThread then reads the read chapter indexes from MangaDbManager and posts them back so those rows
+ * are dimmed. The sort button reverses the adapter's list in place. cleanup empties the worker's
  * queue and quits its thread.
  */
 package com.norlerel.activities.reader;
@@ -24,7 +24,7 @@ import com.norlerel.R;
 import com.norlerel.activities.BaseActivity;
 import com.norlerel.model.details.ModelMangaDetail;
 import com.norlerel.utils.Analytics;
-import com.norlerel.utils.database.DBHelper;
+import com.norlerel.utils.db.MangaDbManager;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class ReaderChapterActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initData() {
         // Without a manga there is nothing to list, so the screen closes. finish does not stop
         // this method, which is why the return follows it.
         manga = (ModelMangaDetail) getIntent().getParcelableExtra("manga");
@@ -79,8 +79,8 @@ public class ReaderChapterActivity extends BaseActivity {
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                List<Integer> indexes = DBHelper.getInstance(ReaderChapterActivity.this)
-                        .getChapterIndexes(manga.getMangaId());
+                final List<Integer> indexes = MangaDbManager.getInstance(ReaderChapterActivity.this)
+                        .loadReadIndexes(manga.getMangaId());
 
                 // Checked on the worker thread so that no UI update is posted once the activity
                 // reports being destroyed. The adapter then dims rows whose chapter index is in
@@ -106,8 +106,8 @@ public class ReaderChapterActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void onPostInit() {
+        super.onPostInit();
 
         lvChapters.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -137,12 +137,12 @@ public class ReaderChapterActivity extends BaseActivity {
     }
 
     @Override
-    protected void release() {
+    protected void cleanup() {
         Analytics.onPageEnd("page_chapter_manga_read");
         if (workerHandler != null) {
             // Pending callbacks are dropped first so that a queued lookup does not run. quit then
             // ends the looper so the thread can finish. Both fields are nulled so that a repeated
-            // release does nothing.
+            // cleanup does nothing.
             workerHandler.removeCallbacksAndMessages(null);
             workerHandler = null;
         }

@@ -111,14 +111,11 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         notifyItemRemoved(oldSize - 1);
 
         this.items.addAll(items);
-        notifyItemChanged(oldSize - 1);
-        // The count passed is one less than the pages added, because the slot the footer left is
-        // reported as changed on the line above rather than inserted.
-        notifyItemRangeInserted(oldSize, items.size() - 1);
+        notifyItemRangeInserted(oldSize - 1, items.size());
 
         int newSize = this.items.size();
         this.items.add(footer);
-        notifyItemInserted(newSize - 1);
+        notifyItemInserted(newSize);
     }
 
     public void setAds(AD mobiAd, ADNatived mobiNative, NativeAd fbNativeAd) {

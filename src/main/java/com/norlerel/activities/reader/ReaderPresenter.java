@@ -476,7 +476,7 @@ public class ReaderPresenter implements ReaderControl {
         final ReaderActionListener actionListener = new ReaderActionListener() {
             @Override
             public void onCollect() {
-                readerView.showEmptyView();
+                // toggleFavorite shows the loading dialog itself once its checks pass.
                 toggleFavorite();
             }
 
@@ -496,7 +496,7 @@ public class ReaderPresenter implements ReaderControl {
         if (pageAdapter == null) {
             pageAdapter = new ReaderAdapter2(context);
             pageAdapter.setBookInfo(source, sourceName, mangaId, mangaName);
-            pageAdapter.setListener(chapterJumpListener);
+            pageAdapter.setChapterJumpListener(chapterJumpListener);
         }
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);

@@ -148,7 +148,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
         String keyword = getIntent().getStringExtra("search_key");
         searchType = getIntent().getIntExtra("type", 1);
 
-        TypefaceUtils.TYPEFACE.apply(mSearchText);
+        TypefaceUtils.TYPEFACE.applyTo(mSearchText);
 
         //带关键词进入时直接搜索
         if (!TextUtils.isEmpty(keyword)) {
@@ -338,11 +338,13 @@ public class SearchActivity extends BaseActivity implements SearchView {
         mResultGridView.setVisibility(View.GONE);
         mHistoryListView.setVisibility(View.VISIBLE);
         historyAdapter.setItems(histories);
-        // Once removed, the history header is not re-added here, so it stays away even if history
-        // later refills.
+        // The history header is removed while history is empty and added back once it refills.
         if (historyAdapter.getCount() == 0) {
             historyHeaderView.setVisibility(View.GONE);
             mHistoryListView.removeHeaderView(historyHeaderView);
+        } else if (historyHeaderView.getVisibility() == View.GONE) {
+            historyHeaderView.setVisibility(View.VISIBLE);
+            mHistoryListView.addHeaderView(historyHeaderView);
         }
     }
 
@@ -350,10 +352,8 @@ public class SearchActivity extends BaseActivity implements SearchView {
     public void showHotSearch(List<HotSearch> hotSearches) {
         hotSearchAdapter.reset();
         hotSearchAdapter.setItems(hotSearches);
-        // The hot header is hidden but not removed, and nothing here sets it visible again.
-        if (hotSearchAdapter.getCount() == 0) {
-            hotHeaderView.setVisibility(View.GONE);
-        }
+        // The hot header is hidden, not removed, while there are no hot searches.
+        hotHeaderView.setVisibility(hotSearchAdapter.getCount() == 0 ? View.GONE : View.VISIBLE);
     }
 
     @Override

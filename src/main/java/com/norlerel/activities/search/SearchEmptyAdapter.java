@@ -58,11 +58,11 @@ public class SearchEmptyAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The count is read before the add, so with n items the notified range starts at n + 2. A null
-     * list notifies an empty range.
+     * The new items go where the footer was: with n items the notified range starts at n + 1. A
+     * null list notifies an empty range.
      */
     public void appendItems(List<Latest> items) {
-        int count = getItemCount();
+        int count = getItemCount() - 1;
         if (items != null) {
             this.items.addAll(items);
         }

@@ -18,7 +18,7 @@ import butterknife.OnClick;
 import com.norlerel.R;
 import com.norlerel.activities.BaseActivity;
 import com.norlerel.activities.main.MainActivity;
-import com.norlerel.adapter.SourceAdapter2;
+import com.norlerel.adapter.SourceSelectAdapter2;
 import com.norlerel.db.Source;
 import com.norlerel.model.ModelSource;
 import com.norlerel.service.MangaService;
@@ -52,7 +52,7 @@ public class SourceSelectActivity extends BaseActivity {
     @BindView(R.id.rlEmpty)
     RelativeLayout rlEmpty;
 
-    private SourceAdapter2 sourceAdapter;
+    private SourceSelectAdapter2 sourceAdapter;
     private BookApi sourceLoader;
     private MangaDbManager sourceDao;
     private Dialog loadingDialog;
@@ -168,7 +168,7 @@ public class SourceSelectActivity extends BaseActivity {
     @Override
     protected void onPostInit() {
         super.onPostInit();
-        sourceAdapter.setOnSourceClickListener(new SourceAdapter2.OnSourceClickListener() {
+        sourceAdapter.setOnSourceClickListener(new SourceSelectAdapter2.OnSourceClickListener() {
             @Override
             public void onSourceClick(Source source) {
                 startActivity(SourceDetailActivity.newIntent(SourceSelectActivity.this, source.getDescription(), source.getWebSite(), source.getBookCount()));
@@ -187,8 +187,8 @@ public class SourceSelectActivity extends BaseActivity {
                 Source source = sourceAdapter.getSource(position);
                 // Expand rows only reveal more sources for a country and never change the
                 // selection.
-                if (sourceAdapter.isExpandItem(position)) {
-                    sourceAdapter.expandCountry(position);
+                if (sourceAdapter.isHeader(position)) {
+                    sourceAdapter.expandSource(position);
                 } else {
                     int sourceId = source.getId();
 
@@ -232,7 +232,7 @@ public class SourceSelectActivity extends BaseActivity {
     }
 
     private void initAdapter() {
-        sourceAdapter = new SourceAdapter2(this);
+        sourceAdapter = new SourceSelectAdapter2(this);
         sourceAdapter.setSelectedId(ConstantPrefs.getSourceId(this));
         // A header view must be added before setAdapter on list views of this kind.
         View header = LayoutInflater.from(this).inflate(R.layout.header_source_select, null, false);
@@ -358,7 +358,7 @@ public class SourceSelectActivity extends BaseActivity {
                     }
                 }
                 if (!isRefresh && !keepSelection) {
-                    sourceAdapter.setSeenIds(selectedIds);
+                    sourceAdapter.setLastSourceIds(selectedIds);
                 }
                 // If the activity has gone, the UI post is skipped. This also stops the follow-up
                 // server fetch.
@@ -366,7 +366,7 @@ public class SourceSelectActivity extends BaseActivity {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        sourceAdapter.setData(sources, countries);
+                        sourceAdapter.setSources(sources, countries);
                         if (isRefresh) {
                             loadingDialog.dismiss();
                             refreshEmptyState();

@@ -51,7 +51,8 @@ public class FeaturedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
   }
 
   public void appendItems(List<ModelFeaturedWebComics> comics) {
-    int start = getItemCount();
+    // The new rows go in at the footer's old position, and the footer moves to the end.
+    int start = getItemCount() - 1;
     items.addAll(comics);
     notifyItemRangeInserted(start, comics.size());
   }

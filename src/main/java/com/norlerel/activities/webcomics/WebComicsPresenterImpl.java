@@ -92,8 +92,8 @@ public class WebComicsPresenterImpl implements WebComicsPresenter {
                         public void run() {
                             ToastUtils.showToast(context, R.string.error_load_data_network);
                             // Any category failure, from the network or from parsing, shows a
-                            // toast and then calls reportLeavingApp.
-                            view.reportLeavingApp();
+                            // toast and then calls onCategoriesLoadFailed.
+                            view.onCategoriesLoadFailed();
                         }
                     });
                 }
@@ -109,7 +109,7 @@ public class WebComicsPresenterImpl implements WebComicsPresenter {
                         @Override
                         public void run() {
                             ToastUtils.showToast(context, R.string.error_no_network);
-                            view.reportLeavingApp();
+                            view.onCategoriesLoadFailed();
                         }
                     });
                 }

@@ -170,7 +170,7 @@ public class WebComicsUpdatedActivity extends BaseActivity {
               @Override
               public void onSuccess(String response) {
                 // Once released, the activity drops the response without touching any views.
-                if (isReleased()) return;
+                if (isActivityDestroyed()) return;
                 try {
                   // A response without a "list" key makes getString throw JSONException, which is
                   // then routed to onError.
@@ -200,7 +200,7 @@ public class WebComicsUpdatedActivity extends BaseActivity {
 
               @Override
               public void onError(int errorCode) {
-                if (isReleased()) return;
+                if (isActivityDestroyed()) return;
                 handler.post(new Runnable() {
                   @Override
                   public void run() {
@@ -214,7 +214,7 @@ public class WebComicsUpdatedActivity extends BaseActivity {
               public void onNoNetwork() {
                 // super runs even after release; only the view updates are skipped.
                 super.onNoNetwork();
-                if (isReleased()) return;
+                if (isActivityDestroyed()) return;
                 handler.post(new Runnable() {
                   @Override
                   public void run() {

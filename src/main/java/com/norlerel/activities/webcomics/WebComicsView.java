@@ -15,6 +15,6 @@ public interface WebComicsView {
     void showComics(List<ModelFeaturedWebComics> comics);
     void appendComics(List<ModelFeaturedWebComics> comics);
     boolean isDestroyed();
-    void reportLeavingApp();
+    void onCategoriesLoadFailed();
     void onComicsLoadFailed();
 }

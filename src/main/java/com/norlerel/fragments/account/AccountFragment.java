@@ -80,9 +80,6 @@ public class AccountFragment extends BaseFragment implements AccountView {
     @Override
     public void onResume() {
         super.onResume();
-        // The presenter is created in initViews, so this assumes the view was created before the
-        // first onResume().
-        presenter.resume();
         onResumed();
         // Re-syncs the radio group and label in case the read mode changed elsewhere while paused.
         updateReadModeView();
@@ -134,12 +131,12 @@ public class AccountFragment extends BaseFragment implements AccountView {
 
     @OnClick(R.id.llClearCache)
     void clearCache() {
-        presenter.clearCache();
+        presenter.showClearCacheDialog();
     }
 
     @OnClick(R.id.tvAccountLogout)
     void logout() {
-        presenter.logout();
+        presenter.showLogoutDialog();
     }
 
     @OnClick(R.id.ivAccountAvatar)
@@ -149,7 +146,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
 
     @OnClick(R.id.tvAccountLoginUserName)
     void turnToSelectAccount() {
-        presenter.selectAccount();
+        presenter.login();
     }
 
     @OnClick(R.id.tvUpgrade)
@@ -245,7 +242,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        presenter.handleActivityResult(requestCode, resultCode, data);
+        presenter.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -274,9 +271,9 @@ public class AccountFragment extends BaseFragment implements AccountView {
         readModeGroup = (RadioGroup) readModePopupView.findViewById(R.id.rg_reading_mode);
         readModeConfirm = (TextView) readModePopupView.findViewById(R.id.tv_read_mode_confirm);
 
-        TypefaceUtils.TYPEFACE.setTypeface((RadioButton) readModePopupView.findViewById(R.id.rb_read_horizontal));
-        TypefaceUtils.TYPEFACE.setTypeface((RadioButton) readModePopupView.findViewById(R.id.rb_read_rtl_horizontal));
-        TypefaceUtils.TYPEFACE.setTypeface((RadioButton) readModePopupView.findViewById(R.id.rb_read_vertical));
+        TypefaceUtils.TYPEFACE.applyTo((RadioButton) readModePopupView.findViewById(R.id.rb_read_horizontal));
+        TypefaceUtils.TYPEFACE.applyTo((RadioButton) readModePopupView.findViewById(R.id.rb_read_rtl_horizontal));
+        TypefaceUtils.TYPEFACE.applyTo((RadioButton) readModePopupView.findViewById(R.id.rb_read_vertical));
 
 
         int width = CommUtils.dpToPx(getContext(), 320f);

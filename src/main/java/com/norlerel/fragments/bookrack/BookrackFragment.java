@@ -201,7 +201,7 @@ public class BookrackFragment extends BaseFragment {
 				// not updated. downloadFragment is not checked here.
 				if (historyFragment == null || favoritesFragment == null) return;
 				if (position == 2) {
-					historyFragment.onTabSelected();
+					historyFragment.loadWhenReady();
 				}
 
 				switch (position) {
@@ -276,10 +276,10 @@ public class BookrackFragment extends BaseFragment {
 			switch (position) {
 			case 0:
 				// The created instances are cached in the outer fields, and only favorites gets
-				// prepare(). A recreated pager can hand back these same objects.
+				// loadWhenReady(). A recreated pager can hand back these same objects.
 				if (favoritesFragment == null) {
 					favoritesFragment = new FavoritesFragment();
-					favoritesFragment.prepare();
+					favoritesFragment.loadWhenReady();
 				}
 				return favoritesFragment;
 			case 1:

@@ -38,7 +38,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadVie
 
     public void reloadDownloads() {
         if (presenter != null) {
-            presenter.reload();
+            presenter.toggleSelectAll();
         }
     }
 
@@ -49,7 +49,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadVie
 
     public void refreshView() {
         if (presenter != null) {
-            presenter.refresh();
+            presenter.deleteSelected();
         }
     }
 
@@ -72,7 +72,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadVie
     }
 
     public void onEditClick() {
-        presenter.onEdit();
+        presenter.toggleSelection();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadVie
     }
 
     @Override
-    public void showListView() {
+    public void hideEmptyView() {
         if (isUnavailable()) return;
         vEmptyView.setVisibility(View.GONE);
         gvDownload.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadVie
     }
 
     @Override
-    public void enterEditMode() {
+    public void enterSelectMode() {
         tvDownloadEdit.setText(R.string.download_edit_cancel);
         // The parent is assumed to be BookrackFragment and the activity MainActivity. Other hosts
         // throw ClassCastException.
@@ -165,7 +165,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadVie
     }
 
     @Override
-    public void exitEditMode() {
+    public void exitSelectMode() {
         tvDownloadEdit.setText(R.string.download_edit);
         Fragment fragment = getParentFragment();
         if (fragment != null) {
@@ -177,7 +177,6 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadVie
         }
     }
 
-    @Override
     public boolean canEnterEditMode() {
         Fragment fragment = getParentFragment();
         boolean tab = false;
@@ -195,7 +194,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadVie
     }
 
     @Override
-    public void updateSelectionBar(int selected, int total) {
+    public void updateSelectedCount(int selected, int total) {
         Fragment fragment = getParentFragment();
         if (fragment != null) {
             FragmentActivity activity = fragment.getActivity();
@@ -206,7 +205,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadVie
     }
 
     @Override
-    public void setStorageInfo(String[] storageInfo) {
+    public void showStorageInfo(String[] storageInfo) {
         // Exactly two parts are expected, which are concatenated: for example "1.2" and "GB" give
         // "1.2GB". Anything else displays the literal "null".
         if (storageInfo == null || storageInfo.length != 2) {
@@ -216,10 +215,19 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadVie
        tvDownloadPhoneStorage.setText(getString(R.string.download_sd_free_storage, storageInfo[0] + storageInfo[1]));
     }
 
-    @Override
     public boolean isUnavailable() {
         // True while the fragment is removing or detached, matching the checks used in
         // getCurrentPage.
         return isRemoving() || isDetached();
+    }
+
+    @Override
+    public boolean isProgressShowing() {
+        return isVisible();
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return isUnavailable();
     }
 }

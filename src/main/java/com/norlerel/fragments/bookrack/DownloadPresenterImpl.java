@@ -257,12 +257,11 @@ public class DownloadPresenterImpl implements DownloadPresenter,
     workerHandler.post(new Runnable() {
       @Override
       public void run() {
-        final List<MangaDetailBase> mangas = databaseHelper.getDownloadMangas();
+        final List<MangaDetailBase> mangas = databaseHelper.loadUnfinishedMangas();
         final int size = mangas.size();
         for (int i = 0; i < size; i++) {
           MangaDetailBase mangaInfo = mangas.get(i);
           String mangaId = mangaInfo.getMangaId();
-          String id = mangaId.substring(0, 4).toString();
           mangaMap.put(mangaId, mangaInfo);
         }
 
@@ -274,7 +273,7 @@ public class DownloadPresenterImpl implements DownloadPresenter,
           @Override
           public void run() {
             hideProgress();
-            adapter.setSelectedMangas(mangaMap);
+            adapter.replaceMangas(mangaMap);
             if (mangaMap.size() == 0) {
               view.showEmptyView();
             } else {

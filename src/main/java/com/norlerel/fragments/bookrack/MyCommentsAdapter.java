@@ -91,11 +91,11 @@ public class MyCommentsAdapter extends RecyclerView.Adapter {
   }
 
   /**
-   * Adds a page of comments after the existing ones; the insert start is read from getItemCount
-   * before the list grows, and that count includes the footer row.
+   * Adds a page of comments after the existing ones; the insert starts at the old comment count,
+   * where the footer row stood.
    */
   public void appendComments(List<ModelUserComment> comments) {
-    int last = getItemCount();
+    int last = this.comments.size();
     this.comments.addAll(comments);
     notifyItemRangeInserted(last, comments.size());
   }

@@ -119,9 +119,6 @@ public class MyCommentsFragment extends BaseFragment {
         }
         // The label must match the commentType chosen above before the list starts refreshing.
         updateTypeLabel();
-        // While the list is refreshing, isBusy reports true, which blocks the type popup and
-        // load-more until onRefreshComplete.
-        rvComment.setRefreshing();
     }
 
     @Override
@@ -238,7 +235,7 @@ public class MyCommentsFragment extends BaseFragment {
                 intent.putExtra("manga_id", comment.getMangaId());
                 intent.putExtra("manga_chapter_id", comment.getChapterId());
                 intent.putExtra("manga_name", comment.getMangaName());
-                intent.putExtra("manga_cover", comment.getChapterId());
+                intent.putExtra("manga_cover", comment.getMangaCover());
                 intent.putExtra("manga_chapter_index", comment.getChapterIndex());
                 intent.putExtra("manga_chapter_name", comment.getChapterName());
                 intent.putExtra("manga_author", comment.getAuthor());
@@ -253,6 +250,10 @@ public class MyCommentsFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
+        // Started once the refresh listener is set, since setRefreshing calls it at once. While
+        // the list is refreshing, isBusy reports true, which blocks the type popup and load-more
+        // until onRefreshComplete.
+        rvComment.setRefreshing();
     }
 
     /**

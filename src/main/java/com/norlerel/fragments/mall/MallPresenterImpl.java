@@ -2,10 +2,10 @@
  * Runs a three-tab store pager of featured, updated and category pages inside a parent fragment,
  * and tells each child fragment when it becomes visible or hidden. The inner FragmentPagerAdapter
  * creates the child fragments lazily and stores them in presenter fields, so tab changes and
- * lifecycle callbacks can be forwarded to them. A content observer on DBHelper.sourceUri only sets
- * a flag; refreshIfSourceChanged later makes the pager rebuild its pages. The first tab is either
+ * lifecycle callbacks can be forwarded to them. A content observer on MangaDbManager.sourceUri only
+ * sets a flag; refreshIfNeeded later makes the pager rebuild its pages. The first tab is either
  * a FeaturedFragment or a HotsFragment, depending on a stored preference, and instantiateItem
- * swaps it when that preference has changed. init registers the observer and onDestroy unregisters
+ * swaps it when that preference has changed. start registers the observer and onDestroy unregisters
  * it.
  */
 package com.norlerel.fragments.mall;
@@ -27,7 +27,7 @@ import com.norlerel.fragments.mall.featured.FeaturedFragment;
 import com.norlerel.fragments.mall.rank.RankFragment;
 import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.Logger;
-import com.norlerel.utils.database.DBHelper;
+import com.norlerel.utils.db.MangaDbManager;
 
 public class MallPresenterImpl implements MallPresenter {
 
@@ -38,7 +38,7 @@ public class MallPresenterImpl implements MallPresenter {
     private MallPagerAdapter pagerAdapter;
 
     /**
-     * Holds the tab last passed to changePosition. It starts at 0, the first tab, and decides
+     * Holds the tab last passed to onPageSelected. It starts at 0, the first tab, and decides
      * which fragment is hidden on the next change.
      */
     private int selectedPosition = 0;
@@ -49,7 +49,7 @@ public class MallPresenterImpl implements MallPresenter {
 
 
     /**
-     * Set by the observer and cleared by refreshIfSourceChanged, so any number of notifications
+     * Set by the observer and cleared by refreshIfNeeded, so any number of notifications
      * leads to a single pager rebuild.
      */
     private boolean sourceChanged = false;
@@ -94,8 +94,8 @@ public class MallPresenterImpl implements MallPresenter {
     }
 
     @Override
-    public void changePosition(int position) {
-        Logger.d("MallFragmentPresenterIpml", "changePosition position = " + position);
+    public void onPageSelected(int position) {
+        Logger.d("MallFragmentPresenterIpml", "onPageSelected position = " + position);
         // Hides the previously selected tab's fragment first, then shows the new one. Fragments
         // not yet created are skipped, and positions outside 0–2 do nothing.
         switch (selectedPosition) {
@@ -155,13 +155,13 @@ public class MallPresenterImpl implements MallPresenter {
     }
 
     @Override
-    public void init() {
+    public void start() {
         // The preference is read before the pager is built, so getFeaturedFragment creates the
         // matching type.
         featuredType = ConstantPrefs.getFeaturedType(context);
         initPagerAdapter();
         // Passing true also reports changes to URIs beneath sourceUri.
-        context.getContentResolver().registerContentObserver(DBHelper.sourceUri, true, sourceObserver);
+        context.getContentResolver().registerContentObserver(MangaDbManager.sourceUri, true, sourceObserver);
 
     }
 
@@ -172,9 +172,9 @@ public class MallPresenterImpl implements MallPresenter {
 
 
     @Override
-    public void onStart() {
+    public void scrollCurrentToTop() {
         // Uses the view's current page rather than selectedPosition, so it targets what is on
-        // screen even if changePosition has not been called.
+        // screen even if onPageSelected has not been called.
         switch (view.getCurrentPosition()) {
             case 0:
                 if (featuredFragment != null) {
@@ -249,7 +249,7 @@ public class MallPresenterImpl implements MallPresenter {
     }
 
     @Override
-    public void refreshIfSourceChanged() {
+    public void refreshIfNeeded() {
         if (sourceChanged) {
             // notifyDataSetChanged makes the pager call getItemPosition for each page. The
             // POSITION_NONE answers make it destroy and re-instantiate those pages.
@@ -321,7 +321,7 @@ public class MallPresenterImpl implements MallPresenter {
                         } else {
                             fragmentTemp = new HotsFragment();
                         }
-                        // featuredFragment now points to the replacement, so changePosition and
+                        // featuredFragment now points to the replacement, so onPageSelected and
                         // the lifecycle forwarding reach the fragment that is shown.
                         featuredFragment = fragmentTemp;
                         transaction.add(container.getId(), fragmentTemp, tag);

@@ -14,7 +14,6 @@ import com.norlerel.model.featured.ModelFeaturedRank;
 import com.norlerel.utils.CommUtils;
 import com.norlerel.utils.ObjectSerializer;
 import com.norlerel.utils.ToastUtils;
-import com.norlerel.utils.database.DBHelper;
 import com.norlerel.utils.db.MangaDbManager;
 import com.norlerel.utils.http.BookApi;
 import com.norlerel.utils.http.HttpClient;
@@ -70,9 +69,8 @@ public class RankPresenterImpl implements RankPresenter {
         this.context = context;
         this.view = view;
         init();
-        // Registered for the presenter's lifetime; only release() unregisters it. ConstantPrefs.setGender
-        // notifies DBHelper.changeGenderUri.
-        context.getContentResolver().registerContentObserver(DBHelper.changeGenderUri, true, contentObserver);
+        // Registered for the presenter's lifetime; only release() unregisters it.
+        context.getContentResolver().registerContentObserver(MangaDbManager.changeGenderUri, true, contentObserver);
     }
 
 

@@ -1,0 +1,292 @@
+package com.norlerel.activities.reader;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.DraweeView;
+import com.norlerel.R;
+import com.norlerel.db.History;
+import com.norlerel.model.ModelChapter;
+import com.norlerel.model.ModelChapterUrl;
+import com.norlerel.model.ModelMangaDetail;
+import com.norlerel.server.ContentServer;
+import com.norlerel.utils.AppPaths;
+import com.norlerel.utils.ConstantPrefs;
+import com.norlerel.utils.UrlConfig;
+import com.norlerel.utils.db.MangaDbManager;
+import com.norlerel.utils.http.BookApi;
+import com.norlerel.view.RecyclerViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The reader as details, downloads and history open it, against the stand-in content server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderActivityTest {
+    private ContentServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        enableClicks();
+        server = ContentServer.start(0);
+        UrlConfig.baseUrl = server.getBaseUrl();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // Runs the click debouncer's pending re-enable, which is shared by every screen.
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        for (Class<?> c : new Class<?>[]{MangaDbManager.class, BookApi.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        // The store of downloaded chapters lives on external storage, which outlasts a test.
+        new File(AppPaths.rootDir, "d").delete();
+    }
+
+    /** A test before may have left ButterKnife's shared click debouncer off (its re-enable never ran). */
+    static void enableClicks() throws Exception {
+        Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
+
+    static void await(String what, Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ModelMangaDetail manga(String id, String name, String... chapters) {
+        ModelMangaDetail m = new ModelMangaDetail();
+        m.setMangaId(id);
+        m.setName(name);
+        List<ModelChapter> list = new ArrayList<>();
+        for (int i = 0; i < chapters.length; i++) {
+            ModelChapter c = new ModelChapter();
+            c.setIndex(i);
+            c.setName(chapters[i]);
+            list.add(c);
+        }
+        m.setChapters(list);
+        return m;
+    }
+
+    private ActivityController<ReaderActivity> open(ModelMangaDetail m, int chapter) throws Exception {
+        Intent intent = new Intent(context, ReaderActivity.class).putExtra("manga_detail", m).putExtra("manga_chapter", chapter);
+        final ActivityController<ReaderActivity> c = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+        await("chapter shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        return c;
+    }
+
+    static ReaderControl control(ReaderActivity a) throws Exception {
+        Field f = ReaderActivity.class.getDeclaredField("chapterManager");
+        f.setAccessible(true);
+        return (ReaderControl) f.get(a);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Chapter 1 of m101 ("The Flame", 3 pages) in the given mode: header + 3 pages + footer. */
+    private ReaderActivity readIn(int mode, int viewId) throws Exception {
+        ConstantPrefs.setReadMode(context, mode);
+        ReaderActivity a = open(manga("m101", "Lantern Knight", "The Wick", "The Flame", "The Ember"), 1).get();
+        RecyclerView shown = (RecyclerView) a.findViewById(viewId);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals(5, shown.getAdapter().getItemCount());
+        assertEquals("The Flame (1/3)", text(a, R.id.tv_chapter));
+        assertEquals(server.getBaseUrl() + "img/page/m101/1/0.png", control(a).getPage(a.getChapterIndex()).getAuthor());
+        return a;
+    }
+
+    @Test
+    public void readsAChapterVertically() throws Exception {
+        ReaderActivity a = readIn(1, R.id.lv_content);
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.lv_content);
+        RecyclerView.ViewHolder page = list.findViewHolderForAdapterPosition(1);
+        assertNotNull(page);
+        assertTrue(((DraweeView) page.itemView.findViewById(R.id.img)).hasController());
+        a.back();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("speed", -1));
+    }
+
+    @Test
+    public void readsAChapterLeftToRight() throws Exception {
+        ReaderActivity a = readIn(0, R.id.vp_content);
+        assertEquals(View.GONE, a.findViewById(R.id.lv_content).getVisibility());
+    }
+
+    @Test
+    public void readsAChapterRightToLeft() throws Exception {
+        ReaderActivity a = readIn(2, R.id.vp_rtl_content);
+        // The right-to-left pager holds the pages mirrored: the first page sits at count - 2.
+        RecyclerView pager = (RecyclerView) a.findViewById(R.id.vp_rtl_content);
+        assertEquals(3, ((RecyclerViewPager) pager).getCurrentItem());
+    }
+
+    /** Taps the reading layer at x, y and lets the single-tap timeout pass. */
+    static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void turn(ReaderActivity a, boolean next) {
+        View layer = a.findViewById(R.id.rl_reader);
+        tap(layer, next ? layer.getWidth() - 5 : 5, layer.getHeight() / 8);
+    }
+
+    /** A downloaded chapter is read from the local store, with no server at all. */
+    @Test
+    public void readsADownloadedChapterOffline() throws Exception {
+        server.stop();
+        ModelMangaDetail m = manga("m101", "Lantern Knight", "The Wick", "The Flame", "The Ember");
+        MangaDbManager db = MangaDbManager.getInstance(context);
+        db.saveChapter(m, 1, "The Flame");
+        db.saveChapterUrls("m101", 1, Arrays.asList(new ModelChapterUrl("http://127.0.0.1:9/a.png"), new ModelChapterUrl("http://127.0.0.1:9/b.png")));
+        ConstantPrefs.setReadMode(context, 1);
+        ReaderActivity a = open(m, 1).get();
+        assertEquals(4, ((RecyclerView) a.findViewById(R.id.lv_content)).getAdapter().getItemCount());
+        assertEquals("http://127.0.0.1:9/b.png", control(a).getPage(2).getAuthor());
+        assertEquals("The Flame (1/2)", text(a, R.id.tv_chapter));
+    }
+
+    /** Paging near either end loads the neighbouring chapter; a chapter outside the book adds nothing. */
+    @Test
+    public void loadsNextAndPreviousChaptersUpToTheEnds() throws Exception {
+        ConstantPrefs.setReadMode(context, 0);
+        final ReaderActivity a = open(manga("m103", "Paper Hearts", "First Letter", "Second Letter", "Third Letter"), 1).get();
+        final RecyclerViewPager pager = (RecyclerViewPager) a.findViewById(R.id.vp_content);
+        turn(a, true);
+        await("chapter 2 appended", () -> pager.getAdapter().getItemCount() == 6);
+        assertEquals(2, control(a).getPage(4).getCount());
+        turn(a, false);
+        await("chapter 0 prepended", () -> control(a).getPage(1).getCount() == 0);
+        assertEquals("First Letter", control(a).getPage(1).getSubtitle());
+        // Back to the first page: chapter -1 is outside the book, the header leaves its loading row.
+        while (pager.getCurrentItem() > 0) turn(a, false);
+        await("header settled", () -> {
+            RecyclerView.ViewHolder h = pager.findViewHolderForAdapterPosition(0);
+            return h != null && h.itemView.findViewById(R.id.ll_loading_chapter).getVisibility() == View.GONE;
+        });
+        for (int i = 0; i < control(a).getCurrentPage(); i++) {
+            assertTrue(control(a).getPage(i).getCount() >= 0);
+        }
+    }
+
+    /** The shown chapter is marked read and the reading place is kept in history. */
+    @Test
+    public void writesHistoryAndReadMarks() throws Exception {
+        ConstantPrefs.setReadMode(context, 0);
+        ActivityController<ReaderActivity> c = open(manga("m102", "Noodle Detective", "Broth", "Noodles"), 1);
+        ReaderActivity a = c.get();
+        MangaDbManager db = MangaDbManager.getInstance(context);
+        assertEquals(Arrays.asList(1), db.loadReadIndexes("m102"));
+        assertEquals(0, (int) db.findHistory("m102").getReadSpeedPosition());
+        turn(a, true);
+        a.back();
+        c.pause().stop().destroy();
+        History h = db.findHistory("m102");
+        assertEquals("Noodle Detective", h.getName());
+        assertEquals(1, (int) h.getReadSpeed());
+        assertEquals(1, (int) h.getReadSpeedPosition());
+        assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("speed", -1));
+    }
+
+    /** A saved place in this chapter is where the reader opens. */
+    @Test
+    public void resumesAtTheSavedPage() throws Exception {
+        History h = new History();
+        h.setMangaId("m101");
+        h.setName("Lantern Knight");
+        h.setReadSpeed(1);
+        h.setReadSpeedPosition(2);
+        MangaDbManager.getInstance(context).saveHistory(h);
+        ConstantPrefs.setReadMode(context, 0);
+        ReaderActivity a = open(manga("m101", "Lantern Knight", "The Wick", "The Flame", "The Ember"), 1).get();
+        assertEquals("The Flame (3/3)", text(a, R.id.tv_chapter));
+    }
+
+    /** A chapter the server can't give leaves the empty view with its retry and a toast. */
+    @Test
+    public void showsTheEmptyViewWhenTheFirstChapterFails() throws Exception {
+        ReaderActivity a = open(manga("m104", "Sky Forge", "Anvil"), 1).get();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.llEmptyReader).getVisibility());
+        assertEquals(context.getString(R.string.error_load_data_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The settings popup switches the mode, stores it and shows the matching view. */
+    @Test
+    public void switchesModeFromTheSettings() throws Exception {
+        ConstantPrefs.setReadMode(context, 1);
+        ReaderActivity a = open(manga("m101", "Lantern Knight", "The Wick", "The Flame", "The Ember"), 1).get();
+        a.findViewById(R.id.iv_setting).performClick();
+        Field f = ReaderActivity.class.getDeclaredField("settingPopup");
+        f.setAccessible(true);
+        ((RadioButton) ((PopupWindow) f.get(a)).getContentView().findViewById(R.id.rb_read_rtl_horizontal)).setChecked(true);
+        assertEquals(2, ConstantPrefs.getReadMode(context));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.vp_rtl_content).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.lv_content).getVisibility());
+    }
+
+    /** Favouriting from the reader without a login goes to the guest call and the local store. */
+    @Test
+    public void addsTheMangaToFavourites() throws Exception {
+        ConstantPrefs.setReadMode(context, 0);
+        ReaderActivity a = open(manga("m101", "Lantern Knight", "The Wick", "The Flame", "The Ember"), 1).get();
+        final MangaDbManager db = MangaDbManager.getInstance(context);
+        ((ReaderPresenter) control(a)).toggleFavorite();
+        await("favourite stored", () -> db.findFavorite("m101") != null);
+        await("toast", () -> context.getString(R.string.label_add_favorite).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, (int) db.findFavorite("m101").getReadSpeed());
+    }
+}

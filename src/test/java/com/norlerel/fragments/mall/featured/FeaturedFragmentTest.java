@@ -1,0 +1,116 @@
+package com.norlerel.fragments.mall.featured;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.norlerel.R;
+import com.norlerel.activities.details.DetailsActivity;
+import com.norlerel.adapter.FeaturedAdapter;
+import com.norlerel.fragments.mall.MallFragment;
+import com.norlerel.server.ContentServer;
+import com.norlerel.utils.ConstantPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.norlerel.fragments.mall.MallTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The featured home as page 0 of the mall tab (home type 1), against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeaturedFragmentTest {
+
+    private ContentServer server;
+    private Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        ConstantPrefs.setFeaturedType(app, 1);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        reset(server);
+    }
+
+    private static FeaturedFragment featured(MallFragment mall) {
+        for (Fragment f : mall.getChildFragmentManager().getFragments()) {
+            if (f instanceof FeaturedFragment) return (FeaturedFragment) f;
+        }
+        throw new AssertionError("no featured page");
+    }
+
+    private static FeaturedAdapter adapter(FeaturedFragment page) {
+        return (FeaturedAdapter) page.ptrrvFeatured.getRefreshableView().getAdapter();
+    }
+
+    @Test
+    public void showsSectionsFromTheServerAndOpensAPopularManga() throws Exception {
+        ConstantPrefs.markGenderChosen(app);
+        ConstantPrefs.setGender(app, 1);
+        MallFragment mall = mallOf(startMain());
+        final FeaturedFragment page = featured(mall);
+        waitFor(() -> adapter(page) != null && adapter(page).getHeaderCount() == 1
+                && adapter(page).getMostPopularCount() > 0 && adapter(page).getRecommendSectionCount() > 0);
+
+        assertNotEquals("0", ConstantPrefs.getFeaturedPart1Timestamp(app));
+        assertTrue(ConstantPrefs.getFeaturedPart1PopularBookcount(app) > 0);
+
+        final RecyclerView list = page.ptrrvFeatured.getRefreshableView();
+        final int first = adapter(page).getHeaderCount() + adapter(page).getPopularTitleCount();
+        waitFor(() -> list.findViewHolderForAdapterPosition(first) != null);
+        list.findViewHolderForAdapterPosition(first).itemView.performClick();
+        Intent intent = nextStarted();
+        assertEquals(DetailsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(9, intent.getIntExtra("event_source", 0));
+        assertFalse(intent.getStringExtra("manga_id").isEmpty());
+    }
+
+    @Test
+    public void firstUseAsksForGenderBeforeLoading() throws Exception {
+        MallFragment mall = mallOf(startMain());
+        final FeaturedFragment page = featured(mall);
+        assertEquals(null, adapter(page));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.v_female).performClick();
+
+        assertTrue(ConstantPrefs.getHasChooseGender(app));
+        assertEquals(2, ConstantPrefs.getGender(app));
+        waitFor(() -> adapter(page).getRecommendSectionCount() > 0);
+    }
+
+    @Test
+    public void serverErrorShowsTheEmptyViewWhoseTapReloads() throws Exception {
+        server.stop();
+        ConstantPrefs.markGenderChosen(app);
+        MallFragment mall = mallOf(startMain());
+        final FeaturedFragment page = featured(mall);
+
+        waitFor(() -> app.getString(R.string.error_load_data).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, page.rlEmpty.getVisibility());
+        assertEquals(0, adapter(page).getMostPopularCount());
+        // The first load sends several requests; let the failures of the others arrive before the retry.
+        final long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+
+        server = startServer();
+        page.rlEmpty.performClick();
+        waitFor(() -> adapter(page).getMostPopularCount() > 0);
+        assertEquals(View.GONE, page.rlEmpty.getVisibility());
+    }
+}
