@@ -1102,7 +1102,7 @@ public class ContentServer implements HttpHandler {
         String me = user(r).get("nickName").getAsString();
         for (JsonObject c : comments) {
             JsonObject m = find(str(c, "mangaId"));
-            if (r.n("type") != 2 && r.token.equals(str(c, "owner"))) list.add(userComment(c, c, m, 1));
+            if (r.n("type") != 2 && r.token.equals(str(c, "owner"))) list.add(userComment(c, c, m, 0));
             for (JsonElement e : c.getAsJsonArray("replies")) {
                 JsonObject reply = e.getAsJsonObject();
                 boolean mine = r.token.equals(str(reply, "owner"));
