@@ -804,7 +804,13 @@ public class ContentServer implements HttpHandler {
         JsonObject m = manga(r.s("mangaId"));
         int index = (int) r.n("index");
         JsonArray all = m.getAsJsonArray("chapters");
-        if (index < 0 || index >= all.size()) throw new ApiError(1002);
+        // A chapter past either end answers with an empty name, which the reader takes as "no more chapters".
+        if (index < 0 || index >= all.size()) {
+            JsonObject none = new JsonObject();
+            none.addProperty("name", "");
+            none.add("pages", new JsonArray());
+            return none;
+        }
         JsonObject c = all.get(index).getAsJsonObject();
         String mangaId = m.get("mangaId").getAsString();
         String chapterId = mangaId + "-" + index;

@@ -92,7 +92,7 @@ public class ReaderActivityTest {
         long deadline = System.currentTimeMillis() + 15000;
         while (!done.call()) {
             if (System.currentTimeMillis() > deadline) fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -212,11 +212,11 @@ public class ReaderActivityTest {
         turn(a, false);
         await("chapter 0 prepended", () -> control(a).getPage(1).getCount() == 0);
         assertEquals("First Letter", control(a).getPage(1).getSubtitle());
-        // Back to the first page: chapter -1 is outside the book, the header leaves its loading row.
+        // Back to the first page: chapter -1 is outside the book, the header says there is no more.
         while (pager.getCurrentItem() > 0) turn(a, false);
-        await("header settled", () -> {
+        await("no more chapters", () -> {
             RecyclerView.ViewHolder h = pager.findViewHolderForAdapterPosition(0);
-            return h != null && h.itemView.findViewById(R.id.ll_loading_chapter).getVisibility() == View.GONE;
+            return h != null && h.itemView.findViewById(R.id.reader_tv_no_more_chapter).getVisibility() == View.VISIBLE;
         });
         for (int i = 0; i < control(a).getCurrentPage(); i++) {
             assertTrue(control(a).getPage(i).getCount() >= 0);
