@@ -6,14 +6,11 @@ import android.view.View;
 
 import com.norlerel.server.ContentServer;
 import com.norlerel.utils.UrlConfig;
-import com.norlerel.utils.db.MangaDbManager;
-import com.norlerel.utils.http.BookApi;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -26,20 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class BrowseTestSupport {
     private ContentServer server;
     private HttpServer errorServer;
-
-    /**
-     * ButterKnife's click debounce re-enables clicks from a main-looper post, which is dropped when a test ends
-     * right after a click; a new test starts with clicks enabled, as a new screen does.
-     */
-    public BrowseTestSupport() {
-        try {
-            Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.set(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     public ContentServer start() throws IOException {
         server = ContentServer.start(0);
@@ -66,11 +49,6 @@ public class BrowseTestSupport {
     public void stop() throws Exception {
         if (server != null) server.stop();
         if (errorServer != null) errorServer.stop(0);
-        for (Class<?> c : new Class<?>[]{MangaDbManager.class, BookApi.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     /** Lays the list out on a phone-sized area and reports that scrolling stopped, as a fling to the end does. */

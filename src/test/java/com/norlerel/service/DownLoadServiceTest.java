@@ -18,10 +18,8 @@ import com.norlerel.model.ModelMangaDetail;
 import com.norlerel.server.ContentServer;
 import com.norlerel.utils.AppPaths;
 import com.norlerel.utils.Md5Hasher;
-import com.norlerel.utils.NotificationHelper;
 import com.norlerel.utils.UrlConfig;
 import com.norlerel.utils.db.MangaDbManager;
-import com.norlerel.utils.http.BookApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,11 +83,6 @@ public class DownLoadServiceTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        for (Class<?> c : new Class<?>[]{MangaDbManager.class, NotificationHelper.class, BookApi.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         new File(AppPaths.rootDir, "d").delete();
     }
 

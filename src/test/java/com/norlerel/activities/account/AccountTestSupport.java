@@ -7,16 +7,12 @@ import android.view.View;
 
 import com.norlerel.server.ContentServer;
 import com.norlerel.utils.UrlConfig;
-import com.norlerel.utils.api.ApiClient;
-import com.norlerel.utils.db.MangaDbManager;
-import com.norlerel.utils.http.BookApi;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -38,11 +34,6 @@ public class AccountTestSupport {
 
     public static void stopServer() throws Exception {
         server.stop();
-        for (Class<?> c : new Class<?>[]{ApiClient.class, BookApi.class, MangaDbManager.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     public static void await(String what, Callable<Boolean> done) throws Exception {

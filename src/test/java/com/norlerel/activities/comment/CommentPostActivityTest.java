@@ -8,7 +8,6 @@ import com.norlerel.R;
 import com.norlerel.server.ContentServer;
 import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.UrlConfig;
-import com.norlerel.utils.api.ApiClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static com.norlerel.activities.comment.CommentsActivityTest.await;
@@ -49,9 +47,6 @@ public class CommentPostActivityTest {
     @After
     public void tearDown() throws Exception {
         CommentsActivityTest.server.stop();
-        Field instance = ApiClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private CommentPostActivity open(String chapterId) {

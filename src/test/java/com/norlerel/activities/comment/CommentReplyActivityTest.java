@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.norlerel.R;
 import com.norlerel.server.ContentServer;
 import com.norlerel.utils.UrlConfig;
-import com.norlerel.utils.api.ApiClient;
 import com.norlerel.view.pulltorefresh.PullToRefreshRecyclerView;
 
 import org.json.JSONArray;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
@@ -53,9 +51,6 @@ public class CommentReplyActivityTest {
     @After
     public void tearDown() throws Exception {
         CommentsActivityTest.server.stop();
-        Field instance = ApiClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private CommentReplyActivity open(String commentId) throws Exception {

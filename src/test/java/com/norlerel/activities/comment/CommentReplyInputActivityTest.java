@@ -8,7 +8,6 @@ import android.widget.EditText;
 import com.norlerel.R;
 import com.norlerel.server.ContentServer;
 import com.norlerel.utils.UrlConfig;
-import com.norlerel.utils.api.ApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static com.norlerel.activities.comment.CommentsActivityTest.await;
@@ -51,9 +49,6 @@ public class CommentReplyInputActivityTest {
     @After
     public void tearDown() throws Exception {
         CommentsActivityTest.server.stop();
-        Field instance = ApiClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private CommentReplyInputActivity open(String commentId) {

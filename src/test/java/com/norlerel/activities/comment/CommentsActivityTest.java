@@ -14,7 +14,6 @@ import com.norlerel.R;
 import com.norlerel.server.ContentServer;
 import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.UrlConfig;
-import com.norlerel.utils.api.ApiClient;
 import com.norlerel.view.pulltorefresh.PullToRefreshRecyclerView;
 
 import org.json.JSONArray;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -63,9 +61,6 @@ public class CommentsActivityTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        Field instance = ApiClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     static void await(String what, Callable<Boolean> done) throws Exception {

@@ -11,7 +11,6 @@ import com.norlerel.R;
 import com.norlerel.adapter.SourceAdapter;
 import com.norlerel.server.ContentServer;
 import com.norlerel.utils.UrlConfig;
-import com.norlerel.utils.http.BookApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -49,9 +47,6 @@ public class DetailSelectSourceActivityTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        Field instance = BookApi.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     static ListAdapter awaitSources(final DetailSelectSourceActivity activity) throws Exception {

@@ -24,7 +24,6 @@ import com.norlerel.server.ContentServer;
 import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.UrlConfig;
 import com.norlerel.utils.db.MangaDbManager;
-import com.norlerel.utils.http.BookApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -74,11 +72,6 @@ public class DetailsActivityTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        for (Class<?> c : new Class<?>[]{MangaDbManager.class, BookApi.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     static void await(String what, Callable<Boolean> done) throws Exception {

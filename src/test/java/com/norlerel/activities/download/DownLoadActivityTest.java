@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -73,9 +72,6 @@ public class DownLoadActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        Field instance = MangaDbManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         new File(AppPaths.rootDir, "d").delete();
     }
 
@@ -84,7 +80,7 @@ public class DownLoadActivityTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks * 2, blocks, blocks);
     }
 
-    private static void await(String what, Callable<Boolean> done) throws Exception {
+    static void await(String what, Callable<Boolean> done) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (!done.call()) {
             if (System.currentTimeMillis() > deadline) fail("timed out waiting for " + what);

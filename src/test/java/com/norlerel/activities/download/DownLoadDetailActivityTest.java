@@ -29,16 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.norlerel.activities.download.DownLoadActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -84,19 +82,7 @@ public class DownLoadDetailActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        Field instance = MangaDbManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         new File(AppPaths.rootDir, "d").delete();
-    }
-
-    private static void await(String what, Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > deadline) fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private DownLoadDetailActivity open() throws Exception {

@@ -64,8 +64,17 @@ public class RecommendActivityTest {
         awaitRows(activity, 6);
 
         BrowseTestSupport.scrollStopped(list(activity));
+        // The idle scroll may start another page load; wait for the first row to be laid out and bound again.
+        BrowseTestSupport.await("first row", new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView rv = list(activity);
+                rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+                rv.layout(0, 0, 480, 2000);
+                RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(0);
+                return h != null && "Lantern Knight".equals(((TextView) h.itemView.findViewById(R.id.tv_title)).getText().toString());
+            }
+        });
         View row = list(activity).findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Lantern Knight", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         row.findViewById(R.id.tv_collect).performClick();
         BrowseTestSupport.await("favourite toast", new Callable<Boolean>() {
             public Boolean call() {

@@ -23,7 +23,6 @@ import com.norlerel.utils.AppPaths;
 import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.UrlConfig;
 import com.norlerel.utils.db.MangaDbManager;
-import com.norlerel.utils.http.BookApi;
 import com.norlerel.view.RecyclerViewPager;
 
 import org.junit.After;
@@ -45,10 +44,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.norlerel.activities.BrowseTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -61,7 +60,6 @@ public class ReaderActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        enableClicks();
         server = ContentServer.start(0);
         UrlConfig.baseUrl = server.getBaseUrl();
         context = RuntimeEnvironment.getApplication();
@@ -72,30 +70,8 @@ public class ReaderActivityTest {
         // Runs the click debouncer's pending re-enable, which is shared by every screen.
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
-        for (Class<?> c : new Class<?>[]{MangaDbManager.class, BookApi.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         // The store of downloaded chapters lives on external storage, which outlasts a test.
         new File(AppPaths.rootDir, "d").delete();
-    }
-
-    /** A test before may have left ButterKnife's shared click debouncer off (its re-enable never ran). */
-    static void enableClicks() throws Exception {
-        Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-    }
-
-    static void await(String what, Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > deadline) fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static ModelMangaDetail manga(String id, String name, String... chapters) {

@@ -20,11 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.norlerel.activities.reader.ReaderActivityTest.await;
+import static com.norlerel.activities.BrowseTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,17 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReaderChapterActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @org.junit.Before
-    public void setUp() throws Exception {
-        ReaderActivityTest.enableClicks();
-    }
-
     @After
     public void tearDown() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        Field instance = MangaDbManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         new File(AppPaths.rootDir, "d").delete();
     }
 

@@ -16,7 +16,6 @@ import com.norlerel.server.ContentServer;
 import com.norlerel.utils.AppPaths;
 import com.norlerel.utils.UrlConfig;
 import com.norlerel.utils.db.MangaDbManager;
-import com.norlerel.utils.http.BookApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,10 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
-import static com.norlerel.activities.reader.ReaderActivityTest.await;
+import static com.norlerel.activities.BrowseTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +46,6 @@ public class ReaderFeedbackActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ReaderActivityTest.enableClicks();
         server = ContentServer.start(0);
         UrlConfig.baseUrl = server.getBaseUrl();
         context = RuntimeEnvironment.getApplication();
@@ -65,11 +62,6 @@ public class ReaderFeedbackActivityTest {
     public void tearDown() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
-        for (Class<?> c : new Class<?>[]{MangaDbManager.class, BookApi.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         // The store of downloaded chapters lives on external storage, which outlasts a test.
         new File(AppPaths.rootDir, "d").delete();
     }

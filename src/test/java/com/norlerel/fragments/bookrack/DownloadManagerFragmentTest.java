@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -72,9 +71,6 @@ public class DownloadManagerFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        Field instance = MangaDbManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         new File(AppPaths.rootDir, "d").delete();
     }
 

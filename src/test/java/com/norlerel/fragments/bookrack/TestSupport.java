@@ -12,21 +12,18 @@ import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.UrlConfig;
 import com.norlerel.utils.api.ApiClient;
 import com.norlerel.utils.api.HttpRequest2;
-import com.norlerel.utils.db.MangaDbManager;
-import com.norlerel.utils.http.BookApi;
 
 import org.json.JSONObject;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * For the bookrack and history tests: the stand-in server on a free port, and fresh singletons for
- * each test (the HTTP clients' worker loopers end with the test that made them).
+ * For the bookrack and history tests: the stand-in server on a free port, and no store of downloaded
+ * chapters left from a test before.
  */
 public final class TestSupport {
 
@@ -40,18 +37,13 @@ public final class TestSupport {
         return server;
     }
 
-    /** Stops the server and leaves no store or client behind for the next test class. */
+    /** Stops the server and leaves no store of downloaded chapters behind for the next test class. */
     public static void stop(ContentServer server) throws Exception {
         server.stop();
         reset();
     }
 
     private static void reset() throws Exception {
-        for (Class<?> c : new Class<?>[]{MangaDbManager.class, BookApi.class, ApiClient.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         new File(AppPaths.rootDir, "d").delete();
     }
 

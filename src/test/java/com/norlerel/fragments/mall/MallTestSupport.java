@@ -7,14 +7,11 @@ import android.support.v4.app.Fragment;
 import com.norlerel.activities.main.MainActivity;
 import com.norlerel.server.ContentServer;
 import com.norlerel.utils.UrlConfig;
-import com.norlerel.utils.db.MangaDbManager;
-import com.norlerel.utils.http.BookApi;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -22,8 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared steps of the mall tab tests: the stand-in content server on a free port, the main screen that
- * hosts the mall tab, a bounded wait that runs the main
- * looper, and fresh singletons for the next test.
+ * hosts the mall tab, and a bounded wait that runs the main looper.
  */
 public class MallTestSupport {
 
@@ -72,16 +68,11 @@ public class MallTestSupport {
     }
 
     /**
-     * Drops the singletons that hold the previous test's application; first runs what the main looper
-     * still holds (ButterKnife's click debouncing re-enables clicks through it, for the next test too).
+     * Runs what the main looper still holds (ButterKnife's click debouncing re-enables clicks through it),
+     * then stops the server.
      */
     public static void reset(ContentServer server) throws Exception {
         idle();
         if (server != null) server.stop();
-        for (Class<?> c : new Class<?>[]{MangaDbManager.class, BookApi.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 }

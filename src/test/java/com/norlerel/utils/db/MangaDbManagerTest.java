@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,12 +40,9 @@ public class MangaDbManagerTest {
         db = MangaDbManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** Each test gets a fresh manager and fresh databases. */
+    /** Each test gets fresh databases (the test application gives it a fresh manager). */
     @After
     public void tearDown() throws Exception {
-        Field instance = MangaDbManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         new File(AppPaths.rootDir, "d").delete();
     }
 
