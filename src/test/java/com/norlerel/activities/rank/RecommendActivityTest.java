@@ -64,17 +64,21 @@ public class RecommendActivityTest {
         awaitRows(activity, 6);
 
         BrowseTestSupport.scrollStopped(list(activity));
+        // The ad slot stands at a random position (0 to 4): the first manga row is the first position of type 2.
+        int first = 0;
+        while (list(activity).getAdapter().getItemViewType(first) != 2) first++;
+        final int firstRow = first;
         // The idle scroll may start another page load; wait for the first row to be laid out and bound again.
         BrowseTestSupport.await("first row", new Callable<Boolean>() {
             public Boolean call() {
                 RecyclerView rv = list(activity);
                 rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
                 rv.layout(0, 0, 480, 2000);
-                RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(0);
+                RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(firstRow);
                 return h != null && "Lantern Knight".equals(((TextView) h.itemView.findViewById(R.id.tv_title)).getText().toString());
             }
         });
-        View row = list(activity).findViewHolderForAdapterPosition(0).itemView;
+        View row = list(activity).findViewHolderForAdapterPosition(firstRow).itemView;
         row.findViewById(R.id.tv_collect).performClick();
         BrowseTestSupport.await("favourite toast", new Callable<Boolean>() {
             public Boolean call() {
@@ -85,9 +89,9 @@ public class RecommendActivityTest {
         assertNotNull(MangaDbManager.getInstance(context).findFavorite("m101"));
         BrowseTestSupport.scrollStopped(list(activity));
         assertEquals(context.getString(R.string.btn_add_favorite_done), ((TextView) list(activity)
-                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_collect)).getText().toString());
+                .findViewHolderForAdapterPosition(firstRow).itemView.findViewById(R.id.tv_collect)).getText().toString());
 
-        list(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
+        list(activity).findViewHolderForAdapterPosition(firstRow).itemView.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("m101", started.getStringExtra("manga_id"));
