@@ -6,7 +6,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.norlerel.R;
-import com.norlerel.utils.DeviceInfo;
 import com.norlerel.utils.UrlConfig;
 
 import org.junit.Test;
@@ -28,7 +27,7 @@ public class AboutActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         UrlConfig.baseUrl = "http://127.0.0.1:1/";
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals(context.getString(R.string.about_version, DeviceInfo.getVersionName(context)),
+        assertEquals("Version 1.0",
                 ((TextView) about.findViewById(R.id.tvVersion)).getText().toString());
 
         click(about.findViewById(R.id.tv_team_service));

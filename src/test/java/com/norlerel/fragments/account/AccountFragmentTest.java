@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.norlerel.MainLooper;
 import com.norlerel.R;
 import com.norlerel.activities.account.AccountSelectActivity;
 import com.norlerel.activities.main.MainActivity;
@@ -78,5 +79,9 @@ public class AccountFragmentTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_dialog_confirm).performClick();
         assertEquals(app.getString(R.string.account_clear_cache_success), ShadowToast.getTextOfLatestToast());
+
+        // The sample data's versionCode is the manifest's own: no upgrade is offered.
+        account.getView().findViewById(R.id.tvUpgrade).performClick();
+        MainLooper.idleUntil("upgrade answer", () -> app.getString(R.string.upgrade_is_lastest_version).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -367,7 +367,8 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
 
     @Override
     public void onStart() {
-        loadNetworkData();
+        // Before init (the first run's gender choice) there is no adapter to load into; init loads then.
+        if (adapter != null) loadNetworkData();
     }
 
     @Override

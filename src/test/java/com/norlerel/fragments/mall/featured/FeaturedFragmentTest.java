@@ -2,6 +2,7 @@ package com.norlerel.fragments.mall.featured;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,11 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static com.norlerel.fragments.mall.MallTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The featured home as page 0 of the mall tab (home type 1), against the stand-in server.
@@ -85,6 +89,13 @@ public class FeaturedFragmentTest {
     public void firstUseAsksForGenderBeforeLoading() throws Exception {
         MallFragment mall = mallOf(startMain());
         final FeaturedFragment page = featured(mall);
+        assertEquals(null, adapter(page));
+        // Ten seconds of looper time with the dialog open: nothing loads into the missing adapter.
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, adapter(page));
 
         ShadowDialog.getLatestDialog().findViewById(R.id.v_female).performClick();
