@@ -209,6 +209,10 @@ public class MainPresenterImpl implements MainPresenter {
                     MangaDbManager.getInstance(activity).saveIssues(init.getIssues());
                 }
 
+                if (init.getHotWord() != null) {
+                    MangaDbManager.getInstance(activity).saveHotSearches(init.getHotWord());
+                }
+
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

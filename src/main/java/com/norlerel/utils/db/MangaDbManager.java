@@ -519,6 +519,11 @@ public class MangaDbManager {
         return list;
     }
 
+    public void saveHotSearches(List<HotSearch> list) {
+        hotSearchDao.deleteAll();
+        hotSearchDao.insertOrReplaceInTx(list);
+    }
+
     public void saveIssues(List<Issue> issues) {
         // Replaces the whole issue table, with the same non-atomic delete then insert.
         issueDao.deleteAll();

@@ -11,15 +11,19 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norlerel.MainLooper;
 import com.norlerel.R;
 import com.norlerel.activities.details.DetailsActivity;
 import com.norlerel.activities.rank.RecommendActivity;
+import com.norlerel.activities.search.SearchActivity;
 import com.norlerel.server.ContentServer;
 import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.UrlConfig;
 import com.norlerel.utils.db.MangaDbManager;
+import com.norlerel.view.flowlayout.TagFlowLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +81,13 @@ public class MainActivityTest {
         MainLooper.idleUntil("the init config", () -> ConstantPrefs.getSourceUpdate(app));
         assertEquals(server.getBaseUrl() + "api/disclaimer/index", ConstantPrefs.getInvitationUrl(app));
         assertEquals(3, MangaDbManager.getInstance(app).loadIssues().size());
+
+        // The init's hot words (the source's titles by rank) are saved, and the search screen shows them as tags.
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListView history = (ListView) search.findViewById(R.id.lv_history);
+        TagFlowLayout tags = (TagFlowLayout) history.getAdapter().getView(0, null, history).findViewById(R.id.tfl_search_hot);
+        assertEquals(5, tags.getChildCount());
+        assertEquals("Lantern Knight", ((TextView) tags.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
