@@ -38,11 +38,9 @@ public class NativeAd implements Ad {
         }
     }
 
-    private String placementId;
     private AdListener listener;
 
     public NativeAd(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -66,10 +64,6 @@ public class NativeAd implements Ad {
 
     public void destroy() {
         listener = null;
-    }
-
-    public String getPlacementId() {
-        return placementId;
     }
 
     public String getAdTitle() {

@@ -14,10 +14,6 @@ public class NativeAdsManager {
     public void loadAds(EnumSet<NativeAd.MediaCacheFlag> flags) {
     }
 
-    public int getUniqueNativeAdCount() {
-        return 0;
-    }
-
     public NativeAd nextNativeAd() {
         return null;
     }

@@ -4,7 +4,7 @@
  * answers every path the two clients call with the envelope they read, {"code":1000,"data":...}.
  * Every answer is computed from the sample data in data.json beside this file and from the request:
  * lists filtered by source, category and type and paged by the timestamp cursor; favourites,
- * comments, replies, likes, auto-buy, feedback, reports and logs are kept in memory and read back by
+ * comments, replies, likes, feedback, reports and logs are kept in memory and read back by
  * later calls. A call that needs a login and has no known token gets 1101. Paid chapters are
  * answered unpaid. Covers and pages are small plain PNG placeholders under img/.
  * Run: java -cp <classes>:<gson jar> com.norlerel.server.ContentServer [port] [data file]
@@ -49,8 +49,7 @@ public class ContentServer implements HttpHandler {
     private static final Set<String> NEEDS_TOKEN = new HashSet<>(Arrays.asList(
             "api/likeBook/add", "api/likeBook/del", "api/likeBook/list", "api/likeBook/sync",
             "api/comment/bookChapter", "api/comment/bookChapter/reply", "api/comment/like", "api/comment/unlike",
-            "api/user/comment/list", "api/user/comment/delete", "api/v5/user/order/list",
-            "api/v5/chapter/pay", "api/v5/book/schedule/status"));
+            "api/user/comment/list", "api/user/comment/delete", "api/v5/user/order/list"));
 
     private final HttpServer http;
     private final JsonObject data;
@@ -60,7 +59,6 @@ public class ContentServer implements HttpHandler {
     private final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, Map<String, JsonObject>> favorites = new HashMap<>();
     private final Map<String, Set<String>> likes = new HashMap<>();
-    private final Map<String, Boolean> autoPay = new HashMap<>();
     private final Map<String, List<JsonElement>> received = new HashMap<>();
     private long clock;
 
@@ -213,10 +211,8 @@ public class ContentServer implements HttpHandler {
             case "api/base/upgrade":
                 return data.get("version");
             case "api/book/latest":
-            case "api/v5/book/latest":
                 return pageOf(filter(r, null), r.n("timestamp"), "latest", true);
             case "api/book/popular":
-            case "api/v5/book/popular":
                 return pageOf(filter(r, null), r.n("timestamp"), "card", false);
             case "api/v2/book/popular/list": {
                 JsonObject page = pageOf(filter(r, null), r.n("timestamp"), "card", false);
@@ -236,18 +232,11 @@ public class ContentServer implements HttpHandler {
             case "api/v5/category/search":
                 return categorySearch(r);
             case "api/book/detail":
-            case "api/v5/book/detail":
                 return detail(r, manga(r.s("mangaId")));
             case "api/book/random/bookDetail":
-            case "api/v5/book/random/bookDetail":
                 return randomDetail(r);
             case "api/book/chapter/detail":
-            case "api/v5/chapter/detail":
                 return chapterDetail(r);
-            case "api/v5/chapter/pay":
-                return pay(r);
-            case "api/v5/book/schedule/status":
-                return setAutoPay(r);
             case "api/v4/book/recommend/type":
                 return rankTitles();
             case "api/v4/book/recommend/list":
@@ -295,9 +284,6 @@ public class ContentServer implements HttpHandler {
             case "api/log/xmlCode":
             case "api/log/errContent":
                 return store(r, "contents");
-            case "api/log/event/click":
-            case "api/log/content":
-                return store(r, "actions");
             default:
                 throw new ApiError(1404);
         }
@@ -852,32 +838,6 @@ public class ContentServer implements HttpHandler {
         like.add("list", others);
         out.add("likeList", like);
         out.addProperty("timestamp", String.valueOf(m.get("timestamp").getAsLong()));
-        return out;
-    }
-
-    /** The user has no coins here, so every paid chapter answers 1201 (not bought). */
-    private JsonElement pay(Req r) throws ApiError {
-        JsonObject m = manga(r.s("mangaId"));
-        int index = (int) r.n("index");
-        JsonArray all = m.getAsJsonArray("chapters");
-        if (index < 0 || index >= all.size()) throw new ApiError(1002);
-        JsonObject c = all.get(index).getAsJsonObject();
-        float price = c.has("price") ? c.get("price").getAsFloat() : 0;
-        float goods = 0;
-        JsonObject out = new JsonObject();
-        out.addProperty("code", price > goods ? 1201 : 1000);
-        out.addProperty("goods", goods);
-        out.addProperty("giftGoods", 0);
-        return out;
-    }
-
-    private JsonElement setAutoPay(Req r) throws ApiError {
-        String mangaId = manga(r.s("mangaId")).get("mangaId").getAsString();
-        boolean on = "true".equals(r.s("autoPay"));
-        autoPay.put(r.token + "|" + mangaId, on);
-        JsonObject out = new JsonObject();
-        out.addProperty("mangaId", mangaId);
-        out.addProperty("status", on);
         return out;
     }
 

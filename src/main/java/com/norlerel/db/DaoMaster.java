@@ -29,7 +29,6 @@ public class DaoMaster extends AbstractDaoMaster {
         MangaFlagDao.createTable(db, ifNotExists);
         HotSearchDao.createTable(db, ifNotExists);
         IssueDao.createTable(db, ifNotExists);
-        AutoPayDao.createTable(db, ifNotExists);
     }
 
     /** Drops underlying database table using DAOs. */
@@ -45,7 +44,6 @@ public class DaoMaster extends AbstractDaoMaster {
         MangaFlagDao.dropTable(db, ifExists);
         HotSearchDao.dropTable(db, ifExists);
         IssueDao.dropTable(db, ifExists);
-        AutoPayDao.dropTable(db, ifExists);
     }
 
     public DaoMaster(SQLiteDatabase db) {
@@ -65,7 +63,6 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(MangaFlagDao.class);
         registerDaoClass(HotSearchDao.class);
         registerDaoClass(IssueDao.class);
-        registerDaoClass(AutoPayDao.class);
     }
 
     public DaoSession newSession() {

@@ -26,7 +26,6 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig mangaFlagDaoConfig;
     private final DaoConfig hotSearchDaoConfig;
     private final DaoConfig issueDaoConfig;
-    private final DaoConfig autoPayDaoConfig;
 
     private final HotsDao hotsDao;
     private final HistoryDao historyDao;
@@ -39,7 +38,6 @@ public class DaoSession extends AbstractDaoSession {
     private final MangaFlagDao mangaFlagDao;
     private final HotSearchDao hotSearchDao;
     private final IssueDao issueDao;
-    private final AutoPayDao autoPayDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -78,9 +76,6 @@ public class DaoSession extends AbstractDaoSession {
         issueDaoConfig = daoConfigMap.get(IssueDao.class).clone();
         issueDaoConfig.initIdentityScope(type);
 
-        autoPayDaoConfig = daoConfigMap.get(AutoPayDao.class).clone();
-        autoPayDaoConfig.initIdentityScope(type);
-
         hotsDao = new HotsDao(hotsDaoConfig, this);
         historyDao = new HistoryDao(historyDaoConfig, this);
         favoriteDao = new FavoriteDao(favoriteDaoConfig, this);
@@ -92,7 +87,6 @@ public class DaoSession extends AbstractDaoSession {
         mangaFlagDao = new MangaFlagDao(mangaFlagDaoConfig, this);
         hotSearchDao = new HotSearchDao(hotSearchDaoConfig, this);
         issueDao = new IssueDao(issueDaoConfig, this);
-        autoPayDao = new AutoPayDao(autoPayDaoConfig, this);
 
         registerDao(Hots.class, hotsDao);
         registerDao(History.class, historyDao);
@@ -105,7 +99,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(MangaFlag.class, mangaFlagDao);
         registerDao(HotSearch.class, hotSearchDao);
         registerDao(Issue.class, issueDao);
-        registerDao(AutoPay.class, autoPayDao);
     }
 
     public void clear() {
@@ -120,7 +113,6 @@ public class DaoSession extends AbstractDaoSession {
         mangaFlagDaoConfig.clearIdentityScope();
         hotSearchDaoConfig.clearIdentityScope();
         issueDaoConfig.clearIdentityScope();
-        autoPayDaoConfig.clearIdentityScope();
     }
 
     public HotsDao getHotsDao() {
@@ -165,10 +157,6 @@ public class DaoSession extends AbstractDaoSession {
 
     public IssueDao getIssueDao() {
         return issueDao;
-    }
-
-    public AutoPayDao getAutoPayDao() {
-        return autoPayDao;
     }
 
 }

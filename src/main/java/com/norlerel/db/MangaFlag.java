@@ -13,9 +13,6 @@ public class MangaFlag {
      */
     private Boolean isAdInit = false;
     private Boolean isFavIntro = false;
-    private Boolean flagged;
-    private Boolean marked;
-    private Boolean initialMarked;
 
     public MangaFlag() {
     }
@@ -24,16 +21,12 @@ public class MangaFlag {
         this.id = id;
     }
 
-    public MangaFlag(Long id, String mangaId, Boolean isAdInit, Boolean isFavIntro, Boolean flagged, Boolean marked,
-            Boolean initialMarked) {
+    public MangaFlag(Long id, String mangaId, Boolean isAdInit, Boolean isFavIntro) {
         this.id = id;
         this.mangaId = mangaId;
         // No defaulting here: a null argument is stored as null and later persisted as SQL NULL.
         this.isAdInit = isAdInit;
         this.isFavIntro = isFavIntro;
-        this.flagged = flagged;
-        this.marked = marked;
-        this.initialMarked = initialMarked;
     }
 
     public Long getId() {
@@ -66,30 +59,6 @@ public class MangaFlag {
 
     public void setIsFavIntro(Boolean isFavIntro) {
         this.isFavIntro = isFavIntro;
-    }
-
-    public Boolean getFlagged() {
-        return flagged;
-    }
-
-    public void setFlagged(Boolean flagged) {
-        this.flagged = flagged;
-    }
-
-    public Boolean getMarked() {
-        return marked;
-    }
-
-    public void setMarked(Boolean marked) {
-        this.marked = marked;
-    }
-
-    public Boolean getInitialMarked() {
-        return initialMarked;
-    }
-
-    public void setInitialMarked(Boolean initialMarked) {
-        this.initialMarked = initialMarked;
     }
 
 }

@@ -28,9 +28,6 @@ public class MangaFlagDao extends AbstractDao<MangaFlag, Long> {
          */
         public final static Property IsAdInit = new Property(2, Boolean.class, "isAdInit", false, "IS_AD_INIT");
         public final static Property IsFavIntro = new Property(3, Boolean.class, "isFavIntro", false, "IS_FAV_INTRO");
-        public final static Property Flagged = new Property(4, Boolean.class, "flagged", false, "FLAGGED");
-        public final static Property Marked = new Property(5, Boolean.class, "marked", false, "MARKED");
-        public final static Property InitialMarked = new Property(6, Boolean.class, "initialMarked", false, "INITIAL_MARKED");
     }
 
 
@@ -50,10 +47,7 @@ public class MangaFlagDao extends AbstractDao<MangaFlag, Long> {
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"MANGA_ID\" TEXT," + // 1: mangaId
                 "\"IS_AD_INIT\" INTEGER," + // 2: isAdInit
-                "\"IS_FAV_INTRO\" INTEGER," + // 3: isFavIntro
-                "\"FLAGGED\" INTEGER," + // 4: flagged
-                "\"MARKED\" INTEGER," + // 5: marked
-                "\"INITIAL_MARKED\" INTEGER);"); // 6: initialMarked
+                "\"IS_FAV_INTRO\" INTEGER);"); // 3: isFavIntro
     }
 
     /** Drops the underlying database table. */
@@ -90,21 +84,6 @@ public class MangaFlagDao extends AbstractDao<MangaFlag, Long> {
         if (isFavIntro != null) {
             stmt.bindLong(4, isFavIntro ? 1L: 0L);
         }
-
-        Boolean flagged = entity.getFlagged();
-        if (flagged != null) {
-            stmt.bindLong(5, flagged ? 1L: 0L);
-        }
-
-        Boolean marked = entity.getMarked();
-        if (marked != null) {
-            stmt.bindLong(6, marked ? 1L: 0L);
-        }
-
-        Boolean initialMarked = entity.getInitialMarked();
-        if (initialMarked != null) {
-            stmt.bindLong(7, initialMarked ? 1L: 0L);
-        }
     }
 
     /** @inheritdoc */
@@ -132,21 +111,6 @@ public class MangaFlagDao extends AbstractDao<MangaFlag, Long> {
         if (isFavIntro != null) {
             stmt.bindLong(4, isFavIntro ? 1L: 0L);
         }
-
-        Boolean flagged = entity.getFlagged();
-        if (flagged != null) {
-            stmt.bindLong(5, flagged ? 1L: 0L);
-        }
-
-        Boolean marked = entity.getMarked();
-        if (marked != null) {
-            stmt.bindLong(6, marked ? 1L: 0L);
-        }
-
-        Boolean initialMarked = entity.getInitialMarked();
-        if (initialMarked != null) {
-            stmt.bindLong(7, initialMarked ? 1L: 0L);
-        }
     }
 
     /** @inheritdoc */
@@ -163,10 +127,7 @@ public class MangaFlagDao extends AbstractDao<MangaFlag, Long> {
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // mangaId
             cursor.isNull(offset + 2) ? null : cursor.getShort(offset + 2) != 0, // isAdInit
-            cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0, // isFavIntro
-            cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0, // flagged
-            cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0, // marked
-            cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0 // initialMarked
+            cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0 // isFavIntro
         );
         return entity;
     }
@@ -178,9 +139,6 @@ public class MangaFlagDao extends AbstractDao<MangaFlag, Long> {
         entity.setMangaId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setIsAdInit(cursor.isNull(offset + 2) ? null : cursor.getShort(offset + 2) != 0);
         entity.setIsFavIntro(cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0);
-        entity.setFlagged(cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0);
-        entity.setMarked(cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0);
-        entity.setInitialMarked(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
      }
     
     /** @inheritdoc */

@@ -49,12 +49,6 @@ public class ModelChapter2 {
     private List<ModelComment> comments;
     private ModelReaderRecommend recommend;
     private int recommendCount;
-    private boolean comics;
-    private boolean pay;
-    private int width;
-    private int height;
-    private int type;
-    private String refers;
 
     public int getPageIndex() {
         return pageIndex;
@@ -194,67 +188,5 @@ public class ModelChapter2 {
 
     public void setNextChapterId(String nextChapterId) {
         this.nextChapterId = nextChapterId;
-    }
-
-    /**
-     * The reader presenter fills a page under these names; its readers take the values back
-     * through the getters above: chapter index from getPageCount, position from getLastPage, image
-     * address from getChapterId, price from getBrightness, chapter id from getNextChapterId,
-     * comment count from getRecommendCount and the like list from getRecommend.
-     */
-    public void setChapterIndex(int chapterIndex) {
-        this.pageCount = chapterIndex;
-    }
-
-    public void setPosition(int position) {
-        this.lastPage = position;
-    }
-
-    public void setSrc(String src) {
-        this.chapterId = src;
-    }
-
-    public void setPrice(float price) {
-        this.brightness = price;
-    }
-
-    public void setId(String id) {
-        this.nextChapterId = id;
-    }
-
-    public void setCommentCount(int commentCount) {
-        this.recommendCount = commentCount;
-    }
-
-    public void setLikeList(ModelReaderRecommend likeList) {
-        this.recommend = likeList;
-    }
-
-    public void setTotalPages(int totalPages) {
-        this.imageCount = totalPages;
-    }
-
-    public void setComics(boolean comics) {
-        this.comics = comics;
-    }
-
-    public void setPay(boolean pay) {
-        this.pay = pay;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
-
-    public void setRefers(String refers) {
-        this.refers = refers;
     }
 }

@@ -159,10 +159,6 @@ public class ModelMangaDetail extends BaseModel implements Parcelable {
         return timestamp;
     }
 
-    public String getContributor() {
-        return contributor;
-    }
-
     public List<String> getTags() {
         return tags;
     }

@@ -270,7 +270,7 @@ public class FileUtils {
      * Get file size
      *
      * @param file
-     * @return file size, or 0 if the file does not exist.
+     * @return file size, or 0 if the file does not exist (an empty file is then created).
      */
     public static long getFileSize(File file) {
         long fileSize = 0;
@@ -289,6 +289,12 @@ public class FileUtils {
                         e.printStackTrace();
                     }
                 }
+            }
+        } else {
+            try {
+                file.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return fileSize;

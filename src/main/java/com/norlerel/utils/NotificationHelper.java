@@ -171,6 +171,8 @@ public class NotificationHelper {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_ALL;
         notificationManager.notify(7, notification);
+        // The bitmap is recycled after posting, so callers must not use it again.
+        img.recycle();
     }
 
     /**
@@ -199,6 +201,7 @@ public class NotificationHelper {
         notification.defaults = Notification.DEFAULT_ALL;
         // notifyRecommend and notifyMangaImage both use id 8 and replace each other.
         notificationManager.notify(8, notification);
+        img.recycle();
     }
 
     /**
@@ -227,6 +230,7 @@ public class NotificationHelper {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_ALL;
         notificationManager.notify(8, notification);
+        img.recycle();
     }
 
     public void notifyRecall() {

@@ -13,9 +13,6 @@ import com.norlerel.R;
  */
 public class LoadingDialogs extends LoadingDialog {
 
-    public interface UpgradeDialogListener extends UpgradeCallback {
-    }
-
     public interface ConfirmListener {
         void onConfirm(boolean checked);
     }
@@ -27,11 +24,6 @@ public class LoadingDialogs extends LoadingDialog {
     public static Dialog showConfirmDialog(Context context, String cancel, String confirm, String message,
                                            ConfirmCallback callback, boolean cancelable) {
         return create(context, cancel, confirm, message, callback, cancelable);
-    }
-
-    public static Dialog showUpgradeDialog(Context context, String cancel, String upgrade, String message,
-                                           UpgradeDialogListener listener, boolean cancelable) {
-        return create(context, cancel, upgrade, message, (UpgradeCallback) listener, cancelable);
     }
 
     /**

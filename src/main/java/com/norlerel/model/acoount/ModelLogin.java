@@ -2,18 +2,12 @@ package com.norlerel.model.acoount;
 
 import com.norlerel.model.BaseModel;
 
-import java.util.List;
-
 /**
- * Login result with a token, the server time, the user's goods and the mangas set to auto-pay. No
- * setters exist.
+ * Login result with a token and the server time. No setters exist.
  */
 public class ModelLogin extends BaseModel {
     private String token;
     private long serverTime;
-    private float goods;
-    private float giftGoods;
-    private List<ModelMangaAutoPay> scheduleList;
 
     public String getToken() {
         return token;
@@ -21,18 +15,6 @@ public class ModelLogin extends BaseModel {
 
     public long getServerTime() {
         return serverTime;
-    }
-
-    public float getGoods() {
-        return goods;
-    }
-
-    public float getGiftGoods() {
-        return giftGoods;
-    }
-
-    public List<ModelMangaAutoPay> getScheduleList() {
-        return scheduleList;
     }
 
 }

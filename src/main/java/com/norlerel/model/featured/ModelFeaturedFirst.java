@@ -5,8 +5,8 @@ import com.norlerel.model.BaseModel;
 import java.util.List;
 
 /**
- * Payload for the featured screen's first section: a most-popular cover and count, header banners,
- * the most-popular list and the web comics. Lists stay null until set.
+ * Payload for the featured screen's first section: a most-popular cover and count, header banners
+ * and the most-popular list. Lists stay null until set.
  */
 public class ModelFeaturedFirst extends BaseModel {
     private String popularCover;
@@ -21,10 +21,6 @@ public class ModelFeaturedFirst extends BaseModel {
 
     private List<ModelFeaturedHeaderBanner> banners;
     private List<ModelFeaturedMostPopular> list;
-    /**
-     * The web comics of the first section; the newer featured presenter shows them.
-     */
-    private List<ModelFeaturedWebComics> recommendList;
 
     public String getPopularCover() {
         return popularCover;
@@ -64,9 +60,5 @@ public class ModelFeaturedFirst extends BaseModel {
 
     public void setList(List<ModelFeaturedMostPopular> list) {
         this.list = list;
-    }
-
-    public List<ModelFeaturedWebComics> getRecommendList() {
-        return recommendList;
     }
 }

@@ -46,10 +46,6 @@ public class ModelFeaturedHeaderBanner extends BaseModel implements Serializable
         return tags;
     }
 
-    public int getBannerType() {
-        return bannerType;
-    }
-
     public ModelFeaturedHeaderBannerInfo getInfo() {
         return info;
     }

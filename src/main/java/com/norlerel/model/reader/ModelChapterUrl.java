@@ -42,14 +42,6 @@ public class ModelChapterUrl extends BaseModel implements Parcelable {
         return src;
     }
 
-    public int getW() {
-        return w;
-    }
-
-    public int getH() {
-        return h;
-    }
-
     @Override
     public int describeContents() {
         return 0;

@@ -106,18 +106,6 @@ public class ApiClient extends HttpRequest2 {
     }
 
     /**
-     * The reader's name for addLikeBook (a logged-in favourite); addGuestFavorite is its
-     * addOfflineLikeBook.
-     */
-    public void addFavorite(Map<String, Object> params, ResultCallback callback) {
-        addLikeBook(params, callback);
-    }
-
-    public void addGuestFavorite(Map<String, Object> params, ResultCallback callback) {
-        addOfflineLikeBook(params, callback);
-    }
-
-    /**
      * The country is the default Locale's region code, such as "US", or an empty string when the
      * locale has none.
      */
@@ -450,13 +438,6 @@ public class ApiClient extends HttpRequest2 {
     }
 
     /**
-     * The reader's click records go through uploadClickLog, so failed sends are saved under "log".
-     */
-    public void uploadStatistics(JSONArray actions, ResultCallback callback) {
-        uploadClickLog(actions, callback);
-    }
-
-    /**
      * Saves failed sends under "download".
      */
     public void uploadDownloadLog(final JSONArray actions, final ResultCallback callback) {
@@ -581,18 +562,6 @@ public class ApiClient extends HttpRequest2 {
         params.put("mangaId", mangaId);
         params.put("autoPay", useCoinVoucher);
         postForm("api/v5/book/schedule/status", params, callback);
-    }
-
-    /**
-     * The reader's names for payChapter and getScheduleStatus: buying a chapter, and switching
-     * automatic buying for a manga.
-     */
-    public void buyChapter(String mangaId, int index, boolean autoPay, ResultCallback callback) {
-        payChapter(mangaId, index, autoPay, callback);
-    }
-
-    public void setAutoBuy(String mangaId, boolean autoPay, ResultCallback callback) {
-        getScheduleStatus(mangaId, autoPay, callback);
     }
 
     public void getOrderList(int type, String timestamp, ResultCallback callback) {

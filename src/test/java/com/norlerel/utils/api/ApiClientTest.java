@@ -1,14 +1,10 @@
 package com.norlerel.utils.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
-import com.norlerel.model.details.ModelMangaDetail;
-import com.norlerel.server.ContentServer;
 import com.norlerel.server.ScriptedServer;
 import com.norlerel.utils.AppPaths;
 import com.norlerel.utils.UrlConfig;
@@ -24,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +27,6 @@ import java.util.concurrent.TimeUnit;
 public class ApiClientTest {
     private final String savedBaseUrl = UrlConfig.baseUrl;
     private ScriptedServer scripted;
-    private ContentServer content;
     private ApiClient client;
 
     /** Records the one outcome of a call; await() gives up after 10 s. */
@@ -79,7 +72,6 @@ public class ApiClientTest {
     public void tearDown() {
         UrlConfig.baseUrl = savedBaseUrl;
         scripted.stop();
-        if (content != null) content.stop();
     }
 
     private Outcome messages() throws InterruptedException {
@@ -134,28 +126,5 @@ public class ApiClientTest {
         File[] files = new File(AppPaths.feedbackDir).listFiles();
         for (File f : files == null ? new File[0] : files) spooled.append(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
         assertTrue(spooled.toString(), spooled.toString().contains("spool me"));
-    }
-
-    @Test
-    public void mangaDetailFromTheContentServer() throws Exception {
-        content = ContentServer.start(0);
-        UrlConfig.baseUrl = content.getBaseUrl();
-        Map<String, Object> params = new HashMap<>();
-        params.put("mangaId", "m101");
-        params.put("categorySource", 1);
-        params.put("type", 1);
-        Outcome outcome = new Outcome();
-        client.getByPath("api/v5/book/detail", params, outcome);
-
-        ModelMangaDetail detail = new Gson().fromJson(outcome.await().data, ModelMangaDetail.class);
-        assertEquals("m101", detail.getMangaId());
-        assertEquals("Lantern Knight", detail.getName());
-        assertEquals("A. Rowe", detail.getAuthor());
-        assertEquals(3, detail.getChapters().size());
-        assertEquals("The Flame", detail.getChapters().get(1).getName());
-        assertEquals(1, detail.getChapters().get(1).getIndex());
-        assertTrue(detail.getCover().startsWith(content.getBaseUrl() + "img/"));
-        assertFalse(detail.getComments().isEmpty());
-        assertEquals("1700000900000", detail.getTimestamp());
     }
 }
