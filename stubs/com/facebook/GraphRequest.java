@@ -1,6 +1,6 @@
 // Stand-in for com.facebook.GraphRequest (+ GraphJSONObjectCallback) of the Facebook SDK (core): a "me"
-// request answers, on the main thread, with the asked "fields" the signed-in user has (name, email),
-// taken from the access token; no network is used.
+// request answers, on the main thread, every asked field: id (the token), name and email of the signed-in
+// user, and others (gender) from the run's system properties standin.signin.<field>; no network is used.
 package com.facebook;
 
 import android.os.Bundle;
@@ -41,11 +41,11 @@ public class GraphRequest {
         final JSONObject me = new JSONObject();
         List<String> fields = Arrays.asList(parameters.getString("fields", "").split(","));
         try {
-            if (fields.contains("name") && accessToken.name != null) {
-                me.put("name", accessToken.name);
-            }
-            if (fields.contains("email") && accessToken.email != null) {
-                me.put("email", accessToken.email);
+            // Every asked field is answered; one that the run does not give is empty.
+            for (String field : fields) {
+                String value = field.equals("id") ? accessToken.getToken() : field.equals("name") ? accessToken.name
+                        : field.equals("email") ? accessToken.email : System.getProperty("standin.signin." + field);
+                me.put(field, value == null ? "" : value);
             }
         } catch (JSONException e) {
             Log.e("GraphRequest", "me", e);

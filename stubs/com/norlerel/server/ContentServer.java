@@ -31,6 +31,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -363,17 +364,18 @@ public class ContentServer implements HttpHandler {
 
     private JsonElement init(Req r) {
         JsonObject out = new JsonObject();
-        out.addProperty("csc", false);
-        out.addProperty("mediaCodeLog", false);
+        out.addProperty("csc", flag(data, "csc"));
+        out.addProperty("mediaCodeLog", flag(data, "mediaCodeLog"));
         out.add("ad", new JsonObject());
         JsonObject saq = new JsonObject();
-        saq.addProperty("show", false);
-        saq.addProperty("url", "");
+        saq.addProperty("show", flag(data, "saqShow"));
+        saq.addProperty("url", str(data, "saqUrl"));
         out.add("SAQ", saq);
         out.addProperty("serverTime", System.currentTimeMillis());
         out.add("upgrade", data.get("version"));
         JsonObject review = new JsonObject();
-        review.addProperty("status", false);
+        JsonObject source = sourceById((int) r.n("sourceId"));
+        review.addProperty("status", source != null && flag(source, "review"));
         review.addProperty("version", data.get("sourceVersion").getAsInt());
         out.add("review", review);
         JsonArray hot = new JsonArray();
@@ -521,9 +523,18 @@ public class ContentServer implements HttpHandler {
 
     private JsonElement updatedDaily() {
         JsonArray list = new JsonArray();
-        for (JsonObject m : manga) {
+        Req any = new Req();
+        any.path = "";
+        for (JsonObject m : filter(any, null)) {
             if (m.get("type").getAsInt() != 2) continue;
             JsonObject item = view(m, "card");
+            Calendar day = Calendar.getInstance();
+            day.setTimeInMillis(m.get("timestamp").getAsLong());
+            day.set(Calendar.HOUR_OF_DAY, 0);
+            day.set(Calendar.MINUTE, 0);
+            day.set(Calendar.SECOND, 0);
+            day.set(Calendar.MILLISECOND, 0);
+            item.addProperty("timestamp", day.getTimeInMillis());
             JsonArray categories = new JsonArray();
             int color = 1;
             for (JsonElement c : m.getAsJsonArray("category")) {
@@ -540,27 +551,44 @@ public class ContentServer implements HttpHandler {
         return out;
     }
 
+    /**
+     * One category of the source, as CategoryActivity browses a type-0 category: filterType 1 puts the
+     * most chapters first, 2 the hottest (rank), 3 the latest, and 4 keeps the completed titles only.
+     * The cursor is the offset of the next page.
+     */
     private JsonElement searchBook(Req r) {
-        String name = r.s("name").toLowerCase(Locale.US);
+        String name = r.s("name");
+        long sort = r.n("filterType");
         List<JsonObject> all = new ArrayList<>();
-        Map<Integer, Integer> perSource = new LinkedHashMap<>();
-        for (JsonObject m : filter(r, null)) {
-            if (!m.get("name").getAsString().toLowerCase(Locale.US).contains(name)) continue;
-            all.add(m);
+        for (JsonObject m : sort == 2 ? byRank(filter(r, name)) : filter(r, name)) {
+            if (sort != 4 || str(m, "state").equalsIgnoreCase("completed")) all.add(m);
         }
+        if (sort == 1) {
+            Collections.sort(all, new Comparator<JsonObject>() {
+                @Override
+                public int compare(JsonObject a, JsonObject b) {
+                    return Integer.compare(b.getAsJsonArray("chapters").size(), a.getAsJsonArray("chapters").size());
+                }
+            });
+        }
+        int from = (int) Math.max(0, Math.min(r.n("timestamp"), all.size()));
+        int to = Math.min(from + pageSize, all.size());
+        JsonArray list = new JsonArray();
+        for (JsonObject m : all.subList(from, to)) list.add(view(m, "latest"));
+        JsonObject out = new JsonObject();
+        out.add("list", list);
+        out.addProperty("nextPage", to < all.size());
+        out.addProperty("timestamp", String.valueOf(to));
+        JsonArray sources = new JsonArray();
         Req any = new Req();
         any.path = r.path;
-        for (JsonObject m : filter(any, null)) {
-            if (m.get("name").getAsString().toLowerCase(Locale.US).contains(name)) {
-                Integer id = m.get("sourceId").getAsInt();
-                perSource.put(id, perSource.containsKey(id) ? perSource.get(id) + 1 : 1);
-            }
-        }
-        JsonObject out = pageOf(all, r.n("timestamp"), "latest", true);
-        JsonArray sources = new JsonArray();
-        for (Map.Entry<Integer, Integer> e : perSource.entrySet()) {
-            JsonObject s = sourceById(e.getKey());
-            s.addProperty("bookCount", e.getValue());
+        any.sex = r.sex;
+        for (JsonElement e : data.getAsJsonArray("sources")) {
+            any.form.put("sourceId", e.getAsJsonObject().get("id").getAsString());
+            int count = filter(any, name).size();
+            if (count == 0) continue;
+            JsonObject s = source(e.getAsJsonObject());
+            s.addProperty("bookCount", count);
             sources.add(s);
         }
         out.add("sourceList", sources);
@@ -590,12 +618,12 @@ public class ContentServer implements HttpHandler {
         return out;
     }
 
-    /** The same title in other sources, grouped by the sources' country. */
+    /** The same title in every source that has it, grouped by the sources' country. */
     private JsonElement findBookSource(Req r) {
         String name = r.s("name");
         Map<String, JsonArray> groups = new LinkedHashMap<>();
         for (JsonObject m : manga) {
-            if (!m.get("name").getAsString().equalsIgnoreCase(name) || m.get("mangaId").getAsString().equals(r.s("mangaId"))) continue;
+            if (!m.get("name").getAsString().equalsIgnoreCase(name)) continue;
             JsonObject s = sourceById(m.get("sourceId").getAsInt());
             String country = s.get("country").getAsString();
             JsonObject item = view(m, "latest");
@@ -690,6 +718,8 @@ public class ContentServer implements HttpHandler {
         for (JsonObject m : byRank(popular).subList(0, Math.min(2, popular.size()))) {
             JsonObject b = view(m, "card");
             b.addProperty("bannerType", 1);
+            // A banner's type is its click action: 2 opens the details of the title in linkContent.
+            b.addProperty("type", 2);
             JsonObject info = new JsonObject();
             info.add("userCovers", new JsonArray());
             info.addProperty("count", readers(m.get("mangaId").getAsString()));
@@ -706,10 +736,15 @@ public class ContentServer implements HttpHandler {
         long type = r.n("type");
         JsonArray list = new JsonArray();
         long last = cursor;
+        boolean more = false;
         for (JsonElement e : data.getAsJsonArray("lists")) {
             JsonObject l = e.getAsJsonObject();
             long ts = l.get("timestamp").getAsLong();
             if ((type > 0 && l.get("type").getAsLong() != type) || (cursor > 0 && ts >= cursor)) continue;
+            if (list.size() == pageSize) {
+                more = true;
+                break;
+            }
             List<JsonObject> books = listBooks(l);
             JsonObject theme = new JsonObject();
             theme.addProperty("id", l.get("id").getAsString());
@@ -725,7 +760,7 @@ public class ContentServer implements HttpHandler {
         JsonObject out = new JsonObject();
         out.add("list", list);
         out.addProperty("timestamp", String.valueOf(last));
-        out.addProperty("nextPage", false);
+        out.addProperty("nextPage", more);
         return out;
     }
 
@@ -760,7 +795,7 @@ public class ContentServer implements HttpHandler {
         JsonArray all = m.getAsJsonArray("chapters");
         for (int i = 0; i < all.size(); i++) {
             JsonObject c = new JsonObject();
-            c.addProperty("index", i);
+            c.addProperty("index", i + 1);
             c.addProperty("name", all.get(i).getAsJsonObject().get("name").getAsString());
             c.addProperty("updateTime", m.get("timestamp").getAsLong() - (all.size() - 1 - i) * 86400000L);
             c.addProperty("isPay", all.get(i).getAsJsonObject().has("price"));
@@ -775,29 +810,29 @@ public class ContentServer implements HttpHandler {
         return out;
     }
 
+    /** The source's next title (newest first) after the one whose timestamp the app sends, wrapping round. */
     private JsonElement randomDetail(Req r) throws ApiError {
-        List<JsonObject> pool = new ArrayList<>();
-        for (JsonObject m : filter(r, null)) {
-            if (!m.get("mangaId").getAsString().equals(r.s("mangaId"))) pool.add(m);
-        }
+        List<JsonObject> pool = filter(r, null);
         if (pool.isEmpty()) throw new ApiError(1002);
-        // The pick moves on with the cursor the app keeps, so each call gives the next book.
-        long seed = r.n("timestamp");
-        return detail(r, pool.get((int) (Math.abs(seed / 1000 + pool.size()) % pool.size())));
+        for (JsonObject m : pool) {
+            if (m.get("timestamp").getAsLong() < r.n("timestamp")) return detail(r, m);
+        }
+        return detail(r, pool.get(0));
     }
 
     private JsonElement chapterDetail(Req r) throws ApiError {
         JsonObject m = manga(r.s("mangaId"));
         int index = (int) r.n("index");
         JsonArray all = m.getAsJsonArray("chapters");
-        // A chapter past either end answers with an empty name, which the reader takes as "no more chapters".
-        if (index < 0 || index >= all.size()) {
+        // Chapters are numbered from 1. A chapter past either end answers with an empty name, which
+        // the reader takes as "no more chapters".
+        if (index < 1 || index > all.size()) {
             JsonObject none = new JsonObject();
             none.addProperty("name", "");
             none.add("pages", new JsonArray());
             return none;
         }
-        JsonObject c = all.get(index).getAsJsonObject();
+        JsonObject c = all.get(index - 1).getAsJsonObject();
         String mangaId = m.get("mangaId").getAsString();
         String chapterId = mangaId + "-" + index;
         boolean paid = c.has("price");
@@ -1194,6 +1229,10 @@ public class ContentServer implements HttpHandler {
 
     private String cover(JsonObject m) {
         return getBaseUrl() + "img/cover/" + m.get("mangaId").getAsString() + ".png";
+    }
+
+    private static boolean flag(JsonObject o, String key) {
+        return o.has(key) && o.get(key).getAsBoolean();
     }
 
     private static String str(JsonObject o, String key) {

@@ -21,6 +21,30 @@ public class RecyclerViewPager extends RecyclerView {
     private final PagerSnapHelper snapHelper = new PagerSnapHelper();
     private final List<OnPageChangedListener> onPageChangedListeners = new ArrayList<>();
     private int currentItem;
+    /**
+     * Where the current page's item stands after the adapter inserted or removed items before it (or removed it:
+     * then the item that took its place), until that change is laid out and the pager follows it.
+     */
+    private int moved = NO_POSITION;
+    private boolean movedItemRemoved;
+    private final AdapterDataObserver itemFollower = new AdapterDataObserver() {
+        @Override
+        public void onItemRangeInserted(int start, int count) {
+            int at = movedPosition();
+            if (at < getAdapter().getItemCount() - count && (start < at || start == at && !movedItemRemoved)) {
+                follow(at + count);
+            }
+        }
+
+        @Override
+        public void onItemRangeRemoved(int start, int count) {
+            int at = movedPosition();
+            if (start <= at && at < getAdapter().getItemCount() + count) {
+                movedItemRemoved |= start + count > at;
+                follow(Math.max(start, at - count));
+            }
+        }
+    };
 
     public RecyclerViewPager(Context context) {
         this(context, null);
@@ -40,6 +64,7 @@ public class RecyclerViewPager extends RecyclerView {
     }
 
     public void setCurrentItem(int position, boolean smoothScroll) {
+        moved = NO_POSITION;
         if (smoothScroll) {
             smoothScrollToPosition(position);
         } else {
@@ -50,6 +75,54 @@ public class RecyclerViewPager extends RecyclerView {
 
     public void scrollToPage(int position, boolean smoothScroll) {
         setCurrentItem(position, smoothScroll);
+    }
+
+    @Override
+    public void setAdapter(Adapter adapter) {
+        if (getAdapter() != null) {
+            getAdapter().unregisterAdapterDataObserver(itemFollower);
+        }
+        super.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(itemFollower);
+        }
+    }
+
+    private int movedPosition() {
+        if (moved == NO_POSITION) {
+            movedItemRemoved = false;
+            return currentItem;
+        }
+        return moved;
+    }
+
+    /**
+     * Once the adapter's change is laid out, the pager moves (or goes on moving) to the item it showed. A hidden
+     * pager shows nothing: it is moved when it is shown.
+     */
+    private void follow(int position) {
+        if (getVisibility() != VISIBLE) {
+            return;
+        }
+        if (moved == NO_POSITION) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    int position = moved;
+                    moved = NO_POSITION;
+                    if (position == NO_POSITION || position >= getAdapter().getItemCount()) {
+                        return;
+                    }
+                    if (getScrollState() == SCROLL_STATE_IDLE) {
+                        scrollToPosition(position);
+                    } else {
+                        smoothScrollToPosition(position);
+                    }
+                    changePage(position);
+                }
+            });
+        }
+        moved = position;
     }
 
     public void addOnPageChangedListener(OnPageChangedListener listener) {

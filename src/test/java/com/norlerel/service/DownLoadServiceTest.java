@@ -92,7 +92,7 @@ public class DownLoadServiceTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks * 2, blocks, blocks);
     }
 
-    /** Queues chapters the way DownLoadActivity does: all chapters stored, the chosen ones queued. */
+    /** Queues chapters the way DownLoadActivity does: all chapters (numbered from 1) stored, the chosen positions queued. */
     private void queue(String mangaId, int chapterCount, int... chosen) {
         ModelMangaDetail detail = new ModelMangaDetail();
         detail.setMangaId(mangaId);
@@ -101,8 +101,8 @@ public class DownLoadServiceTest {
         List<ModelChapter> picked = new ArrayList<>();
         for (int i = 0; i < chapterCount; i++) {
             ModelChapter c = new ModelChapter();
-            c.setIndex(i);
-            c.setName("chapter " + i);
+            c.setIndex(i + 1);
+            c.setName("chapter " + (i + 1));
             all.add(c);
         }
         for (int i : chosen) {
@@ -136,30 +136,30 @@ public class DownLoadServiceTest {
         queue("m102", 2, 0);
         binder.checkDownload("m102");
 
-        await("chapter 0 downloaded", () -> state("m102", 0) == 1);
-        List<ChapterDetail> pages = db.loadDownloadingDetails("m102", 0);
+        await("chapter 1 downloaded", () -> state("m102", 1) == 1);
+        List<ChapterDetail> pages = db.loadDownloadingDetails("m102", 1);
         assertEquals(2, pages.size());
         for (ChapterDetail page : pages) {
-            File file = new File(AppPaths.rootDir + "/m102/0/" + Md5Hasher.md5(page.getContentUrl()));
+            File file = new File(AppPaths.rootDir + "/m102/1/" + Md5Hasher.md5(page.getContentUrl()));
             assertTrue(file.getPath(), file.length() > 0);
         }
         // The chapter not chosen stays unqueued, and the manga is marked done.
-        assertEquals(-1, state("m102", 1));
+        assertEquals(-1, state("m102", 2));
         await("manga done", () -> db.findMangaDetail("m102").getDownloadState() == 1);
-        await("finish event", () -> events.contains("finish m102 0 2/2 true"));
+        await("finish event", () -> events.contains("finish m102 1 2/2 true"));
         await("success notification", () -> shadowOf(notifications()).getNotification(4) != null);
     }
 
     @Test
     public void chapterTheServerRefusesIsMarkedFailed() throws Exception {
-        // m104 has one chapter; index 3 is answered with an error code.
+        // m104 has one chapter; chapter 4 is answered with the empty "no more chapters" reply.
         queue("m104", 4, 3);
         binder.checkDownload("m104");
 
-        await("chapter failed", () -> state("m104", 3) == -2);
+        await("chapter failed", () -> state("m104", 4) == -2);
         await("manga failed", () -> db.findMangaDetail("m104").getDownloadState() == -2);
         await("failure notification", () -> shadowOf(notifications()).getNotification(5) != null);
-        assertFalse(new File(AppPaths.rootDir + "/m104/3").exists());
+        assertFalse(new File(AppPaths.rootDir + "/m104/4").exists());
     }
 
     private void wifi(NetworkInfo.State state) {
@@ -183,15 +183,15 @@ public class DownLoadServiceTest {
 
         for (int round = 0; round < 2; round++) {
             wifi(NetworkInfo.State.DISCONNECTED);
-            assertEquals(4, state("m103", 1));
             assertEquals(4, state("m103", 2));
+            assertEquals(4, state("m103", 3));
             assertEquals(4, (int) db.findMangaDetail("m103").getDownloadState());
             assertTrue(events.remove("start"));
 
             wifi(NetworkInfo.State.CONNECTED);
-            assertEquals("round " + round, 3, state("m103", 1));
-            assertEquals(3, state("m103", 2));
-            assertEquals(-1, state("m103", 0));
+            assertEquals("round " + round, 3, state("m103", 2));
+            assertEquals(3, state("m103", 3));
+            assertEquals(-1, state("m103", 1));
         }
     }
 
@@ -203,13 +203,13 @@ public class DownLoadServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(events.contains("cancel"));
-        assertEquals(3, state("m101", 0));
+        assertEquals(3, state("m101", 1));
 
         freeSpace(150);
         binder.checkDownload("m101");
         await("cancel event", () -> events.contains("cancel"));
         assertEquals(service.getString(R.string.low_sd_free_storage), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, state("m101", 0));
+        assertEquals(0, state("m101", 1));
         assertEquals(0, (int) db.findMangaDetail("m101").getDownloadState());
         assertNull(db.findNextMangaId());
         assertFalse(new File(AppPaths.rootDir + "/m101").exists());

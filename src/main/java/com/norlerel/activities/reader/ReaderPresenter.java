@@ -902,9 +902,10 @@ public class ReaderPresenter implements ReaderControl {
     }
 
     private void clearEndReachedNext() {
-        // An end item with layout 1 is appended only if the last item is not already one. This
-        // keeps repeated end-of-list hits from stacking duplicates and loading another ad.
-        final ReaderSettings model = pageAdapter.getPage(pageAdapter.getItemCount() - 1);
+        // An end item with layout 1 is appended only if the last real item (the one before the
+        // footer placeholder) is not already one. This keeps repeated end-of-list hits from
+        // stacking duplicates and loading another ad.
+        final ReaderSettings model = pageAdapter.getPage(pageAdapter.getItemCount() - 2);
         if (model.getLayout() != 1) {
             final List<ReaderSettings> list = new ArrayList<ReaderSettings>();
             ReaderSettings temp = new ReaderSettings();

@@ -101,20 +101,49 @@ public class CategoryActivityTest {
         assertEquals(6, started.getIntExtra("event_source", 0));
     }
 
+    /** Comedy in Paper Lantern: Noodle Detective (2 chapters, rank 3, completed), Paper Hearts (3, rank 2), Sky Forge (1, rank 4), Tea Garden Days (2, rank 5, completed), newest first. */
     @Test
-    public void typeZeroSearchesWithTheSortPanelAndCountsInTheTitle() throws Exception {
+    public void typeZeroSortsWithTheSortPanelAndCountsInTheTitle() throws Exception {
         support.start();
-        CategoryActivity activity = open("Lantern", 0);
-        assertEquals(context.getString(R.string.category_title, "Lantern", 1), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        final CategoryActivity activity = open("Comedy", 0);
+        assertEquals(context.getString(R.string.category_title, "Comedy", 4), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(context.getString(R.string.category_hottest), ((TextView) activity.findViewById(R.id.tv_filter_type)).getText().toString());
+        BrowseTestSupport.scrollStopped(grid(activity));
+        assertEquals("Paper Hearts|Noodle Detective|Sky Forge", names(activity));
+        BrowseTestSupport.await("second page", new Callable<Boolean>() {
+            public Boolean call() {
+                return grid(activity).getAdapter().getItemCount() == 5;
+            }
+        });
+        BrowseTestSupport.scrollStopped(grid(activity));
+        assertEquals("Tea Garden Days", name(activity, 3));
 
         activity.findViewById(R.id.ll_filter_type_title).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_filter_type).getVisibility());
-        ((RadioButton) activity.findViewById(R.id.rb_complete)).setChecked(true);
+        sort(activity, R.id.rb_update);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_filter_type).getVisibility());
-        assertEquals(context.getString(R.string.category_complete), ((TextView) activity.findViewById(R.id.tv_filter_type)).getText().toString());
+        assertEquals(context.getString(R.string.category_latest), ((TextView) activity.findViewById(R.id.tv_filter_type)).getText().toString());
+        assertEquals("Noodle Detective|Paper Hearts|Sky Forge", names(activity));
+        sort(activity, R.id.rb_chapters);
+        assertEquals("Paper Hearts|Noodle Detective|Tea Garden Days", names(activity));
+        sort(activity, R.id.rb_complete);
+        assertEquals("Noodle Detective|Tea Garden Days", names(activity));
+        assertEquals(context.getString(R.string.category_title, "Comedy", 2), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    private static void sort(CategoryActivity activity, int button) throws Exception {
+        ((RadioButton) activity.findViewById(button)).setChecked(true);
         awaitLoaded();
-        assertEquals(2, grid(activity).getAdapter().getItemCount());
+        BrowseTestSupport.scrollStopped(grid(activity));
+    }
+
+    /** The titles of the grid's first page (the footer left out). */
+    private static String names(CategoryActivity activity) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < Math.min(3, grid(activity).getAdapter().getItemCount() - 1); i++) {
+            out.append(i == 0 ? "" : "|").append(name(activity, i));
+        }
+        return out.toString();
     }
 
     @Test

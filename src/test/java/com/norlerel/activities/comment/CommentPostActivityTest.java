@@ -52,7 +52,7 @@ public class CommentPostActivityTest {
     private CommentPostActivity open(String chapterId) {
         Intent intent = new Intent(context, CommentPostActivity.class).putExtra("manga_id", "m101")
                 .putExtra("manga_name", "Lantern Knight").putExtra("manga_cover", "cover.png")
-                .putExtra("manga_chapter_id", chapterId).putExtra("manga_chapter_index", chapterId.isEmpty() ? "" : "0")
+                .putExtra("manga_chapter_id", chapterId).putExtra("manga_chapter_index", chapterId.isEmpty() ? "" : "1")
                 .putExtra("manga_chapter_name", chapterId.isEmpty() ? "" : "Chapter 1")
                 .putExtra("manga_author", "Ann").putExtra("flurry_type", "reader");
         return Robolectric.buildActivity(CommentPostActivity.class, intent).setup().get();
@@ -71,7 +71,7 @@ public class CommentPostActivityTest {
 
     @Test
     public void postsAChapterCommentThenMakesTheNextWaitAMinute() throws Exception {
-        CommentPostActivity activity = open("m101-0");
+        CommentPostActivity activity = open("m101-1");
         EditText input = (EditText) activity.findViewById(R.id.et_input);
         StringBuilder longText = new StringBuilder();
         for (int i = 0; i < 100; i++) longText.append("0123456789");
@@ -82,17 +82,17 @@ public class CommentPostActivityTest {
         post(activity, "  What a cliffhanger  ");
         assertEquals(context.getString(R.string.succeeded), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-        JSONObject posted = serverList("m101", "m101-0", null).getJSONObject(0);
+        JSONObject posted = serverList("m101", "m101-1", null).getJSONObject(0);
         assertEquals("What a cliffhanger", posted.getString("content"));
         assertEquals("Chapter 1", posted.getString("mangaChapterName"));
         assertEquals("poster", posted.getString("userNickName"));
 
-        CommentPostActivity again = open("m101-0");
+        CommentPostActivity again = open("m101-1");
         ((EditText) again.findViewById(R.id.et_input)).setText("Second thoughts");
         click(again.findViewById(R.id.tv_submit));
         assertEquals(context.getString(R.string.rest_for_1), ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
-        assertEquals(2, serverList("m101", "m101-0", null).length());
+        assertEquals(2, serverList("m101", "m101-1", null).length());
 
         // the book cooldown is kept apart, so a book comment still goes out
         CommentPostActivity book = open("");

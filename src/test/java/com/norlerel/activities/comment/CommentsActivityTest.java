@@ -135,7 +135,7 @@ public class CommentsActivityTest {
     private Intent intent(String chapterId) {
         return new Intent(context, CommentsActivity.class).putExtra("manga_id", "m101")
                 .putExtra("manga_name", "Lantern Knight").putExtra("manga_cover", "cover.png")
-                .putExtra("manga_chapter_id", chapterId).putExtra("manga_chapter_index", chapterId.isEmpty() ? "" : "0")
+                .putExtra("manga_chapter_id", chapterId).putExtra("manga_chapter_index", chapterId.isEmpty() ? "" : "1")
                 .putExtra("manga_chapter_name", chapterId.isEmpty() ? "" : "Chapter 1")
                 .putExtra("manga_author", "Ann").putExtra("flurry_type", "reader");
     }
@@ -183,7 +183,7 @@ public class CommentsActivityTest {
         for (int i = 1; i <= 3; i++) {
             call("api/comment/bookChapter", other, "mangaId", "m101", "mangaChapterId", "", "content", "note " + i);
         }
-        CommentsActivity activity = open("m101-0");
+        CommentsActivity activity = open("m101-1");
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_comments);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(context.getString(R.string.category_chapters), pager.getAdapter().getPageTitle(0));
@@ -295,7 +295,7 @@ public class CommentsActivityTest {
     @Test
     public void theInputPostsWithTheCooldownsAndCapAndAllTabsReload() throws Exception {
         login(context, "poster");
-        final CommentsActivity activity = open("m101-0");
+        final CommentsActivity activity = open("m101-1");
         EditText input = (EditText) activity.findViewById(R.id.et_comments);
         StringBuilder longText = new StringBuilder();
         for (int i = 0; i < 95; i++) longText.append("0123456789");
@@ -313,14 +313,14 @@ public class CommentsActivityTest {
         assertEquals("Loved the ending of this chapter", text(row(list(activity, 0), 0), R.id.tv_comment));
         assertEquals(context.getString(R.string.succeeded), ShadowToast.getTextOfLatestToast());
         assertEquals("", input.getText().toString());
-        assertEquals("m101-0", serverList("m101", "m101-0", null).getJSONObject(0).getString("mangaChapterId"));
+        assertEquals("m101-1", serverList("m101", "m101-1", null).getJSONObject(0).getString("mangaChapterId"));
         assertTrue(System.currentTimeMillis() - ConstantPrefs.getLastChapterCommentTime(context) < 60000);
 
         // a second chapter comment within the minute is refused before any request
         input.setText("again");
         click(activity.findViewById(R.id.iv_submit));
         assertEquals(context.getString(R.string.rest_for_1), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, serverList("m101", "m101-0", null).length());
+        assertEquals(2, serverList("m101", "m101-1", null).length());
         assertEquals("again", input.getText().toString());
     }
 

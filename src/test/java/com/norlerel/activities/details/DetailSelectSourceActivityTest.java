@@ -68,21 +68,28 @@ public class DetailSelectSourceActivityTest {
     public void sourcesAreGroupedByCountry() throws Exception {
         DetailSelectSourceActivity activity = open("Lantern Knight", "m101", "Chapter 2");
         SourceAdapter adapter = (SourceAdapter) awaitSources(activity);
-        assertEquals(2, adapter.getCount());
-        assertNotEquals(adapter.getHeaderId(0), adapter.getHeaderId(1));
+        // Every source that has the title, the current one (m101) included.
+        assertEquals(3, adapter.getCount());
+        assertEquals(adapter.getHeaderId(0), adapter.getHeaderId(1));
+        assertNotEquals(adapter.getHeaderId(1), adapter.getHeaderId(2));
         TextView header = (TextView) adapter.getHeaderView(0, null, activity.lvSource).findViewById(R.id.tv_count);
-        assertEquals(context.getString(R.string.label_search_result_count,
-                adapter.getSourceAt(0).getCountry(), 1), header.getText().toString());
+        assertEquals(context.getString(R.string.label_search_result_count, "US", 2), header.getText().toString());
         assertEquals("Lantern Knight", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.v_current_chapter).getVisibility());
         activity.findViewById(R.id.iv_current_chapter_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.v_current_chapter).getVisibility());
+
+        // The source already open only says so and keeps the screen open.
+        int current = "m101".equals(adapter.getSourceAt(0).getMangaId()) ? 0 : 1;
+        activity.lvSource.performItemClick(null, current, current);
+        assertEquals(context.getString(R.string.detail_select_source_currently), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
-    public void noOtherSourceShowsTheRetryView() throws Exception {
-        DetailSelectSourceActivity activity = open("Harbor Ghosts", "m202", null);
+    public void noSourceShowsTheRetryView() throws Exception {
+        DetailSelectSourceActivity activity = open("No Such Title", "m999", null);
         awaitSources(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_empty).getVisibility());
         assertEquals(View.GONE, activity.lvSource.getVisibility());

@@ -198,9 +198,11 @@ public class DetailsActivityTest {
         assertEquals(1, started.intent.getIntExtra("manga_chapter", -1));
 
         GridView grid = (GridView) activity.findViewById(R.id.lv_details);
+        // Chapters are numbered from 1: the third row shows and opens chapter 3.
+        assertEquals("3", ((TextView) grid.getAdapter().getView(2, null, grid).findViewById(R.id.tv_chapter)).getText().toString());
         grid.performItemClick(null, 2, 2);
         started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(2, started.intent.getIntExtra("manga_chapter", -1));
+        assertEquals(3, started.intent.getIntExtra("manga_chapter", -1));
     }
 
     @Test
@@ -236,12 +238,12 @@ public class DetailsActivityTest {
         ModelMangaDetail m101 = new ModelMangaDetail();
         m101.setMangaId("m101");
         m101.setName("Lantern Knight");
-        ModelChapter c1 = new ModelChapter();
-        c1.setIndex(1);
-        c1.setName("c1");
-        db.saveChapters(m101, Arrays.asList(c1));
-        db.setChapterDownloadState("m101", 1, 1);
-        db.markChapterRead(m101, 0, "c0");
+        ModelChapter c2 = new ModelChapter();
+        c2.setIndex(2);
+        c2.setName("c2");
+        db.saveChapters(m101, Arrays.asList(c2));
+        db.setChapterDownloadState("m101", 2, 1);
+        db.markChapterRead(m101, 1, "c1");
 
         DetailsActivity activity = open(detailIntent("m101"));
         GridView grid = (GridView) activity.findViewById(R.id.lv_details);
@@ -254,7 +256,7 @@ public class DetailsActivityTest {
 
         // Sort reverses the grid.
         activity.findViewById(R.id.iv_sort).performClick();
-        assertEquals(2, ((ModelChapter) grid.getAdapter().getItem(0)).getIndex());
+        assertEquals(3, ((ModelChapter) grid.getAdapter().getItem(0)).getIndex());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -13,11 +14,15 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.DraweeView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norlerel.R;
 import com.norlerel.db.History;
 import com.norlerel.model.ModelChapter;
 import com.norlerel.model.ModelChapterUrl;
 import com.norlerel.model.ModelMangaDetail;
+import com.norlerel.model.ReaderSettings;
 import com.norlerel.server.ContentServer;
 import com.norlerel.utils.AppPaths;
 import com.norlerel.utils.ConstantPrefs;
@@ -38,10 +43,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static com.norlerel.activities.BrowseTestSupport.await;
@@ -81,7 +89,7 @@ public class ReaderActivityTest {
         List<ModelChapter> list = new ArrayList<>();
         for (int i = 0; i < chapters.length; i++) {
             ModelChapter c = new ModelChapter();
-            c.setIndex(i);
+            c.setIndex(i + 1);
             c.setName(chapters[i]);
             list.add(c);
         }
@@ -110,15 +118,15 @@ public class ReaderActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Chapter 1 of m101 ("The Flame", 3 pages) in the given mode: header + 3 pages + footer. */
+    /** Chapter 2 of m101 ("The Flame", 3 pages) in the given mode: header + 3 pages + footer. */
     private ReaderActivity readIn(int mode, int viewId) throws Exception {
         ConstantPrefs.setReadMode(context, mode);
-        ReaderActivity a = open(manga("m101", "Lantern Knight", "The Wick", "The Flame", "The Ember"), 1).get();
+        ReaderActivity a = open(manga("m101", "Lantern Knight", "The Wick", "The Flame", "The Ember"), 2).get();
         RecyclerView shown = (RecyclerView) a.findViewById(viewId);
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertEquals(5, shown.getAdapter().getItemCount());
         assertEquals("The Flame (1/3)", text(a, R.id.tv_chapter));
-        assertEquals(server.getBaseUrl() + "img/page/m101/1/0.png", control(a).getPage(a.getChapterIndex()).getAuthor());
+        assertEquals(server.getBaseUrl() + "img/page/m101/2/0.png", control(a).getPage(a.getChapterIndex()).getAuthor());
         return a;
     }
 
@@ -131,7 +139,7 @@ public class ReaderActivityTest {
         assertTrue(((DraweeView) page.itemView.findViewById(R.id.img)).hasController());
         a.back();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("speed", -1));
+        assertEquals(2, shadowOf(a).getResultIntent().getIntExtra("speed", -1));
     }
 
     @Test
@@ -167,36 +175,100 @@ public class ReaderActivityTest {
         server.stop();
         ModelMangaDetail m = manga("m101", "Lantern Knight", "The Wick", "The Flame", "The Ember");
         MangaDbManager db = MangaDbManager.getInstance(context);
-        db.saveChapter(m, 1, "The Flame");
+        db.saveChapter(m, 1, "The Wick");
         db.saveChapterUrls("m101", 1, Arrays.asList(new ModelChapterUrl("http://127.0.0.1:9/a.png"), new ModelChapterUrl("http://127.0.0.1:9/b.png")));
         ConstantPrefs.setReadMode(context, 1);
         ReaderActivity a = open(m, 1).get();
         assertEquals(4, ((RecyclerView) a.findViewById(R.id.lv_content)).getAdapter().getItemCount());
         assertEquals("http://127.0.0.1:9/b.png", control(a).getPage(2).getAuthor());
-        assertEquals("The Flame (1/2)", text(a, R.id.tv_chapter));
+        assertEquals("The Wick (1/2)", text(a, R.id.tv_chapter));
     }
 
-    /** Paging near either end loads the neighbouring chapter; a chapter outside the book adds nothing. */
+    /** Restarts the stand-in server on a copy of the sample data whose chapters all have the given number of pages. */
+    private void serveChaptersOf(int pages) throws Exception {
+        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(new File(ContentServer.DATA_FILE).toPath()), "UTF-8")).getAsJsonObject();
+        for (JsonElement m : data.getAsJsonArray("manga")) {
+            for (JsonElement c : m.getAsJsonObject().getAsJsonArray("chapters")) c.getAsJsonObject().addProperty("pages", pages);
+        }
+        File file = File.createTempFile("data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        server.stop();
+        System.setProperty("server.data", file.getPath());
+        server = ContentServer.start(0);
+        System.clearProperty("server.data");
+        UrlConfig.baseUrl = server.getBaseUrl();
+    }
+
+    /** The item each mode shows: the vertical list's first visible one, or the pager's current one. */
+    private static ReaderSettings shown(ReaderActivity a, int mode) throws Exception {
+        int position = mode == 1
+                ? ((LinearLayoutManager) ((RecyclerView) a.findViewById(R.id.lv_content)).getLayoutManager()).findFirstVisibleItemPosition()
+                : ((RecyclerViewPager) a.findViewById(mode == 0 ? R.id.vp_content : R.id.vp_rtl_content)).getCurrentItem();
+        return control(a).getPage(position);
+    }
+
+    /**
+     * From the first page of chapter 2 (6 pages a chapter), one step back shows chapter 1's last page in each mode,
+     * with no page twice; going on back to the start of the book shows that there is no more.
+     */
     @Test
-    public void loadsNextAndPreviousChaptersUpToTheEnds() throws Exception {
+    public void goingBackAChapterShowsItsLastPageInEachMode() throws Exception {
+        serveChaptersOf(6);
+        for (final int mode : new int[]{0, 1, 2}) {
+            ConstantPrefs.setReadMode(context, mode);
+            final ReaderActivity a = open(manga("m103", "Paper Hearts", "First Letter", "Second Letter", "Third Letter"), 2).get();
+            assertEquals("Second Letter (1/6)", text(a, R.id.tv_chapter));
+            // The right-to-left mode goes back with a tap on the right.
+            turn(a, mode == 2);
+            await("mode " + mode + ": chapter 1's last page", () -> shown(a, mode).getCount() == 1 && shown(a, mode).getState() == 5);
+            Set<String> pages = new HashSet<>();
+            for (int i = 0; i < control(a).getCurrentPage(); i++) {
+                ReaderSettings page = control(a).getPage(i);
+                assertTrue("mode " + mode, page.getLayout() != 2 || pages.add(page.getCount() + "/" + page.getState()));
+            }
+            assertEquals(12, pages.size());
+        }
+        // Back to the first page: chapter 0 is outside the book, the header says there is no more.
         ConstantPrefs.setReadMode(context, 0);
-        final ReaderActivity a = open(manga("m103", "Paper Hearts", "First Letter", "Second Letter", "Third Letter"), 1).get();
+        final ReaderActivity a = open(manga("m103", "Paper Hearts", "First Letter", "Second Letter", "Third Letter"), 2).get();
         final RecyclerViewPager pager = (RecyclerViewPager) a.findViewById(R.id.vp_content);
-        turn(a, true);
-        await("chapter 2 appended", () -> pager.getAdapter().getItemCount() == 6);
-        assertEquals(2, control(a).getPage(4).getCount());
-        turn(a, false);
-        await("chapter 0 prepended", () -> control(a).getPage(1).getCount() == 0);
-        assertEquals("First Letter", control(a).getPage(1).getSubtitle());
-        // Back to the first page: chapter -1 is outside the book, the header says there is no more.
-        while (pager.getCurrentItem() > 0) turn(a, false);
         await("no more chapters", () -> {
+            if (pager.getCurrentItem() > 0) turn(a, false);
             RecyclerView.ViewHolder h = pager.findViewHolderForAdapterPosition(0);
             return h != null && h.itemView.findViewById(R.id.reader_tv_no_more_chapter).getVisibility() == View.VISIBLE;
         });
-        for (int i = 0; i < control(a).getCurrentPage(); i++) {
-            assertTrue(control(a).getPage(i).getCount() >= 0);
-        }
+    }
+
+    /** Paging on past the last chapter appends the next one, then the end card that carries the last chapter. */
+    @Test
+    public void theEndCardCarriesTheLastChapterToHistoryAndFeedback() throws Exception {
+        ConstantPrefs.setReadMode(context, 0);
+        ActivityController<ReaderActivity> c = open(manga("m102", "Noodle Detective", "Broth", "Noodles"), 1);
+        final ReaderActivity a = c.get();
+        final RecyclerViewPager pager = (RecyclerViewPager) a.findViewById(R.id.vp_content);
+        // Turns on up to the last item before the footer, until that is the end card.
+        await("the end card", () -> {
+            if (control(a).getPage(pager.getCurrentItem()).getLayout() == 1) return true;
+            if (pager.getCurrentItem() < control(a).getCurrentPage() - 2) turn(a, true);
+            return false;
+        });
+        ReaderSettings end = control(a).getPage(pager.getCurrentItem());
+        assertEquals(2, end.getCount());
+        assertEquals("Noodles", end.getSubtitle());
+        assertEquals(7, pager.getAdapter().getItemCount());
+
+        pager.findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView.findViewById(R.id.tv_ad_feedback).performClick();
+        Intent feedback = shadowOf(a).getNextStartedActivity();
+        assertEquals(ReaderFeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+        assertEquals(2, feedback.getIntExtra("chapter_index", -1));
+        assertEquals("Noodles", feedback.getStringExtra("model_chapter"));
+
+        a.back();
+        c.pause().stop().destroy();
+        History h = MangaDbManager.getInstance(context).findHistory("m102");
+        assertEquals(2, (int) h.getReadSpeed());
+        assertEquals(1, (int) h.getReadSpeedPosition());
     }
 
     /** The shown chapter is marked read and the reading place is kept in history. */
@@ -224,18 +296,18 @@ public class ReaderActivityTest {
         History h = new History();
         h.setMangaId("m101");
         h.setName("Lantern Knight");
-        h.setReadSpeed(1);
+        h.setReadSpeed(2);
         h.setReadSpeedPosition(2);
         MangaDbManager.getInstance(context).saveHistory(h);
         ConstantPrefs.setReadMode(context, 0);
-        ReaderActivity a = open(manga("m101", "Lantern Knight", "The Wick", "The Flame", "The Ember"), 1).get();
+        ReaderActivity a = open(manga("m101", "Lantern Knight", "The Wick", "The Flame", "The Ember"), 2).get();
         assertEquals("The Flame (3/3)", text(a, R.id.tv_chapter));
     }
 
     /** A chapter the server can't give leaves the empty view with its retry and a toast. */
     @Test
     public void showsTheEmptyViewWhenTheFirstChapterFails() throws Exception {
-        ReaderActivity a = open(manga("m104", "Sky Forge", "Anvil"), 1).get();
+        ReaderActivity a = open(manga("m104", "Sky Forge", "Anvil"), 2).get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.llEmptyReader).getVisibility());
         assertEquals(context.getString(R.string.error_load_data_network), ShadowToast.getTextOfLatestToast());
     }

@@ -131,15 +131,15 @@ public class WebComicsActivitiesTest {
                 return list.getAdapter().getItemCount() > 0;
             }
         });
-        // two comics updated on two days: a day title before each
-        assertEquals(4, list.getAdapter().getItemCount());
+        // two comics updated on the same day share one day title
+        assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(1, list.getAdapter().getItemViewType(0));
-        assertEquals(1, list.getAdapter().getItemViewType(2));
+        assertEquals(0, list.getAdapter().getItemViewType(1));
+        assertEquals(0, list.getAdapter().getItemViewType(2));
         String[] days = activity.getResources().getStringArray(R.array.weekday);
         int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1;
         assertEquals(days[today], ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_week_day)).getText().toString());
-        assertEquals(days[(today + 6) % 7], ((TextView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_week_day)).getText().toString());
-        View card = list.findViewHolderForAdapterPosition(3).itemView;
+        View card = list.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("Sky Forge", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
 
         card.performClick();
