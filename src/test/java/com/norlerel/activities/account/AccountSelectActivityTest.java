@@ -97,6 +97,9 @@ public class AccountSelectActivityTest {
         AccountSelectActivity activity = signIn(R.id.llFacebookAccount);
 
         assertSignedIn(activity, 1);
+        // The Graph answer carries every field asked for: the e-mail is kept, and the gender, which the run gives none of, is empty.
+        assertEquals("mira@example.org", ConstantPrefs.getUserEmail(context));
+        assertEquals("", ConstantPrefs.getUserGender(context));
         String token = ConstantPrefs.getToken(context);
         JSONArray synced = call("api/likeBook/list", token, "timestamp", "0").getJSONObject("data").getJSONArray("list");
         assertEquals(1, synced.length());

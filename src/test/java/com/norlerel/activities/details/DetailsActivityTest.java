@@ -285,13 +285,13 @@ public class DetailsActivityTest {
         DetailsActivity activity = open(new Intent(context, DetailsActivity.class)
                 .putExtra("event_source", 12).putExtra("random_number", 1));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_random_manga).getVisibility());
-        String first = text(activity, R.id.tv_manga_name);
-        assertFalse(first.isEmpty());
+        // The dice walks through the source's titles, newest first, from the one shown last.
+        assertEquals("Lantern Knight", text(activity, R.id.tv_manga_name));
 
-        // Second tap: another random manga.
+        // Second tap: the next title.
         activity.findViewById(R.id.iv_random_manga).performClick();
         awaitShown(activity);
-        assertFalse(text(activity, R.id.tv_manga_name).isEmpty());
+        assertEquals("Noodle Detective", text(activity, R.id.tv_manga_name));
         // Third tap: the screen closes and hands the count back with isAD.
         activity.findViewById(R.id.iv_random_manga).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -20,6 +20,7 @@ import com.norlerel.activities.details.DetailsActivity;
 import com.norlerel.activities.rank.RecommendActivity;
 import com.norlerel.activities.search.SearchActivity;
 import com.norlerel.server.ContentServer;
+import com.norlerel.server.EditedData;
 import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.UrlConfig;
 import com.norlerel.utils.db.MangaDbManager;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -88,6 +90,26 @@ public class MainActivityTest {
         TagFlowLayout tags = (TagFlowLayout) history.getAdapter().getView(0, null, history).findViewById(R.id.tfl_search_hot);
         assertEquals(5, tags.getChildCount());
         assertEquals("Lantern Knight", ((TextView) tags.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    /** The startup switches come from the data: a source flagged for review, the questionnaire, codec logging. */
+    @Test
+    public void initSwitchesFromTheDataReachTheApp() throws Exception {
+        server.stop();
+        server = EditedData.start(data -> {
+            data.getAsJsonArray("sources").get(0).getAsJsonObject().addProperty("review", true);
+            data.addProperty("saqShow", true);
+            data.addProperty("saqUrl", "http://127.0.0.1:1/survey");
+            data.addProperty("mediaCodeLog", true);
+        });
+        UrlConfig.baseUrl = server.getBaseUrl();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        MainLooper.idleUntil("the source-changed dialog", () -> ShadowDialog.getLatestDialog() != null
+                && app.getString(R.string.source_changed).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message)).getText().toString()));
+        assertTrue(ConstantPrefs.getSourceReview(app));
+        assertTrue(ConstantPrefs.getCanShowSaq(app));
+        assertEquals("http://127.0.0.1:1/survey", ConstantPrefs.getSaqUrl(app));
+        assertTrue(ConstantPrefs.getMediaCodeLog(app));
     }
 
     @Test

@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.DraweeView;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.norlerel.R;
 import com.norlerel.db.History;
 import com.norlerel.model.ModelChapter;
@@ -24,6 +22,7 @@ import com.norlerel.model.ModelChapterUrl;
 import com.norlerel.model.ModelMangaDetail;
 import com.norlerel.model.ReaderSettings;
 import com.norlerel.server.ContentServer;
+import com.norlerel.server.EditedData;
 import com.norlerel.utils.AppPaths;
 import com.norlerel.utils.ConstantPrefs;
 import com.norlerel.utils.UrlConfig;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -185,18 +183,13 @@ public class ReaderActivityTest {
     }
 
     /** Restarts the stand-in server on a copy of the sample data whose chapters all have the given number of pages. */
-    private void serveChaptersOf(int pages) throws Exception {
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(new File(ContentServer.DATA_FILE).toPath()), "UTF-8")).getAsJsonObject();
-        for (JsonElement m : data.getAsJsonArray("manga")) {
-            for (JsonElement c : m.getAsJsonObject().getAsJsonArray("chapters")) c.getAsJsonObject().addProperty("pages", pages);
-        }
-        File file = File.createTempFile("data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+    private void serveChaptersOf(final int pages) throws Exception {
         server.stop();
-        System.setProperty("server.data", file.getPath());
-        server = ContentServer.start(0);
-        System.clearProperty("server.data");
+        server = EditedData.start(data -> {
+            for (JsonElement m : data.getAsJsonArray("manga")) {
+                for (JsonElement c : m.getAsJsonObject().getAsJsonArray("chapters")) c.getAsJsonObject().addProperty("pages", pages);
+            }
+        });
         UrlConfig.baseUrl = server.getBaseUrl();
     }
 

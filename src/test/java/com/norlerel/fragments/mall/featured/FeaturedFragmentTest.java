@@ -4,15 +4,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.norlerel.R;
 import com.norlerel.activities.details.DetailsActivity;
 import com.norlerel.adapter.FeaturedAdapter;
 import com.norlerel.fragments.mall.MallFragment;
 import com.norlerel.server.ContentServer;
+import com.norlerel.server.EditedData;
 import com.norlerel.utils.ConstantPrefs;
+import com.norlerel.utils.UrlConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import static com.norlerel.fragments.mall.MallTestSupport.*;
@@ -83,6 +88,40 @@ public class FeaturedFragmentTest {
         assertEquals(DetailsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(9, intent.getIntExtra("event_source", 0));
         assertFalse(intent.getStringExtra("manga_id").isEmpty());
+
+        // A title's banner opens that title's details.
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        ViewPager banners = (ViewPager) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lv_featured_header);
+        banners.getChildAt(0).performClick();
+        intent = nextStarted();
+        assertEquals(DetailsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("m101", intent.getStringExtra("manga_id"));
+    }
+
+    @Test
+    public void sectionsLoadTheirNextPageAtTheEnd() throws Exception {
+        server.stop();
+        // One section a page, and a second type-1 section after the first.
+        server = EditedData.start(data -> {
+            data.addProperty("pageSize", 1);
+            JsonObject more = data.getAsJsonArray("lists").get(0).getAsJsonObject().deepCopy();
+            more.addProperty("id", "r3");
+            more.addProperty("timestamp", 1700000930000L);
+            data.getAsJsonArray("lists").add(more);
+        });
+        UrlConfig.baseUrl = server.getBaseUrl();
+        ConstantPrefs.markGenderChosen(app);
+        final FeaturedFragment page = featured(mallOf(startMain()));
+        waitFor(() -> adapter(page) != null && adapter(page).getRecommendSectionCount() == 1);
+
+        // Scrolling stops with the footer in view: the second page of sections loads.
+        final RecyclerView list = page.ptrrvFeatured.getRefreshableView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+        Method idle = RecyclerView.class.getDeclaredMethod("dispatchOnScrollStateChanged", int.class);
+        idle.setAccessible(true);
+        idle.invoke(list, RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(() -> adapter(page).getRecommendSectionCount() == 2);
     }
 
     @Test
