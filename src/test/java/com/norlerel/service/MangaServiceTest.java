@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.norlerel.R;
 import com.norlerel.utils.ConstantPrefs;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -26,20 +28,18 @@ public class MangaServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The sync account, once the service's own thread has set up its hourly sync (at most 10 s). */
-    private Account[] syncAccounts() throws InterruptedException {
-        String type = app.getString(R.string.sync_account_type);
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            Account[] accounts = AccountManager.get(app).getAccountsByType(type);
-            if (accounts.length > 0 && !ContentResolver.getPeriodicSyncs(accounts[0], "com.norlerel.sync.provider").isEmpty()) {
-                return accounts;
+    /** The sync account, once the service's own "init" thread has run what it was given. */
+    private Account[] syncAccounts() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("init".equals(looper.getThread().getName())) {
+                shadowOf(looper).idle();
             }
         }
-        return AccountManager.get(app).getAccountsByType(type);
+        return AccountManager.get(app).getAccountsByType(app.getString(R.string.sync_account_type));
     }
 
     @Test
-    public void startRegistersPushTagsAndSetsUpTheHourlyAccountSync() throws Exception {
+    public void startRegistersPushTagsAndSetsUpTheHourlyAccountSync() {
         Intent start = new Intent(app, MangaService.class).putExtra("flag", 1);
         Robolectric.buildService(MangaService.class, start).create().startCommand(0, 1);
         shadowOf(getMainLooper()).idle();
