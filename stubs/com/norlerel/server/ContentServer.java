@@ -741,10 +741,7 @@ public class ContentServer implements HttpHandler {
             JsonObject l = e.getAsJsonObject();
             long ts = l.get("timestamp").getAsLong();
             if ((type > 0 && l.get("type").getAsLong() != type) || (cursor > 0 && ts >= cursor)) continue;
-            if (list.size() == pageSize) {
-                more = true;
-                break;
-            }
+            if (list.size() == pageSize) break;
             List<JsonObject> books = listBooks(l);
             JsonObject theme = new JsonObject();
             theme.addProperty("id", l.get("id").getAsString());
@@ -756,6 +753,11 @@ public class ContentServer implements HttpHandler {
             theme.add("recommendList", items);
             list.add(theme);
             last = ts;
+        }
+        // The app asks every later page with type 2 and this answer's cursor.
+        for (JsonElement e : data.getAsJsonArray("lists")) {
+            JsonObject l = e.getAsJsonObject();
+            if (l.get("type").getAsLong() == 2 && (last == 0 || l.get("timestamp").getAsLong() < last)) more = true;
         }
         JsonObject out = new JsonObject();
         out.add("list", list);

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.norlerel.R;
@@ -29,6 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.norlerel.fragments.mall.MallTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -101,11 +105,13 @@ public class FeaturedFragmentTest {
     @Test
     public void sectionsLoadTheirNextPageAtTheEnd() throws Exception {
         server.stop();
-        // One section a page, and a second type-1 section after the first.
+        // One section a page: the single type-1 section, then two older type-2 sections, which the
+        // app asks for as type 2 with the previous page's cursor.
         server = EditedData.start(data -> {
             data.addProperty("pageSize", 1);
-            JsonObject more = data.getAsJsonArray("lists").get(0).getAsJsonObject().deepCopy();
+            JsonObject more = data.getAsJsonArray("lists").get(1).getAsJsonObject().deepCopy();
             more.addProperty("id", "r3");
+            more.addProperty("name", "Quiet Reads");
             more.addProperty("timestamp", 1700000930000L);
             data.getAsJsonArray("lists").add(more);
         });
@@ -114,14 +120,32 @@ public class FeaturedFragmentTest {
         final FeaturedFragment page = featured(mallOf(startMain()));
         waitFor(() -> adapter(page) != null && adapter(page).getRecommendSectionCount() == 1);
 
-        // Scrolling stops with the footer in view: the second page of sections loads.
+        // Scrolling stops with the footer in view: the next page of sections loads.
         final RecyclerView list = page.ptrrvFeatured.getRefreshableView();
+        scrollToEnd(list);
+        waitFor(() -> adapter(page).getRecommendSectionCount() == 2);
+        scrollToEnd(list);
+        waitFor(() -> adapter(page).getRecommendSectionCount() == 3);
+        scrollToEnd(list);
+        assertEquals(Arrays.asList("Top Action", "Gentle Reads", "Quiet Reads"), sectionTitles(list));
+    }
+
+    private static void scrollToEnd(RecyclerView list) throws Exception {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 20000);
         Method idle = RecyclerView.class.getDeclaredMethod("dispatchOnScrollStateChanged", int.class);
         idle.setAccessible(true);
         idle.invoke(list, RecyclerView.SCROLL_STATE_IDLE);
-        waitFor(() -> adapter(page).getRecommendSectionCount() == 2);
+    }
+
+    private static List<String> sectionTitles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)) instanceof FeaturedAdapter.RecommendTitleHolder) {
+                titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_recommend_theme_title)).getText().toString());
+            }
+        }
+        return titles;
     }
 
     @Test
