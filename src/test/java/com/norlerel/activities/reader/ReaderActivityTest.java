@@ -233,9 +233,27 @@ public class ReaderActivityTest {
         });
     }
 
-    /** Paging on past the last chapter appends the next one, then the end card that carries the last chapter. */
+    /**
+     * Paging on past the last chapter appends the next one, then the end card that carries the last chapter;
+     * scrolling on in the vertical mode shows the end card too, with "No more chapters" after it.
+     */
     @Test
     public void theEndCardCarriesTheLastChapterToHistoryAndFeedback() throws Exception {
+        ConstantPrefs.setReadMode(context, 1);
+        final ReaderActivity v = open(manga("m102", "Noodle Detective", "Broth", "Noodles"), 1).get();
+        final RecyclerView list = (RecyclerView) v.findViewById(R.id.lv_content);
+        await("the vertical end card", () -> {
+            int last = list.getAdapter().getItemCount() - 1;
+            RecyclerView.ViewHolder footer = list.findViewHolderForAdapterPosition(last);
+            if (control(v).getPage(last - 1).getLayout() == 1 && list.findViewHolderForAdapterPosition(last - 1) != null && footer != null
+                    && footer.itemView.findViewById(R.id.reader_tv_no_more_chapter).getVisibility() == View.VISIBLE) return true;
+            // The vertical mode's lower half scrolls on.
+            View layer = v.findViewById(R.id.rl_reader);
+            tap(layer, 5, layer.getHeight() * 7 / 8);
+            return false;
+        });
+        assertEquals("Noodles", control(v).getPage(list.getAdapter().getItemCount() - 2).getSubtitle());
+
         ConstantPrefs.setReadMode(context, 0);
         ActivityController<ReaderActivity> c = open(manga("m102", "Noodle Detective", "Broth", "Noodles"), 1);
         final ReaderActivity a = c.get();
