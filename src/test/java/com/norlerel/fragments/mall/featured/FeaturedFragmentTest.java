@@ -28,12 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.norlerel.activities.BrowseTestSupport.scrollStopped;
 import static com.norlerel.fragments.mall.MallTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,20 +122,12 @@ public class FeaturedFragmentTest {
 
         // Scrolling stops with the footer in view: the next page of sections loads.
         final RecyclerView list = page.ptrrvFeatured.getRefreshableView();
-        scrollToEnd(list);
+        scrollStopped(list);
         waitFor(() -> adapter(page).getRecommendSectionCount() == 2);
-        scrollToEnd(list);
+        scrollStopped(list);
         waitFor(() -> adapter(page).getRecommendSectionCount() == 3);
-        scrollToEnd(list);
+        scrollStopped(list);
         assertEquals(Arrays.asList("Top Action", "Gentle Reads", "Quiet Reads"), sectionTitles(list));
-    }
-
-    private static void scrollToEnd(RecyclerView list) throws Exception {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 20000);
-        Method idle = RecyclerView.class.getDeclaredMethod("dispatchOnScrollStateChanged", int.class);
-        idle.setAccessible(true);
-        idle.invoke(list, RecyclerView.SCROLL_STATE_IDLE);
     }
 
     private static List<String> sectionTitles(RecyclerView list) {
