@@ -260,9 +260,10 @@ public class DeviceInfo{
             }
 
         } else {
+            BufferedReader localBufferedReader = null;
             try {
                 FileReader fileReader = new FileReader("/proc/meminfo");
-                BufferedReader localBufferedReader = new BufferedReader(fileReader, 8192);
+                localBufferedReader = new BufferedReader(fileReader, 8192);
                 // lines: MemTotal, MemFree, (skipped), Cached
                 String[] totalItems = localBufferedReader.readLine().split("\\s+");
                 String[] freeItems = localBufferedReader.readLine().split("\\s+");
@@ -278,6 +279,14 @@ public class DeviceInfo{
                 memoryFree = (freeSize + memoryCached) * 1024;
             } catch (Exception e) {
                 Logger.e("Can't not memory info");
+            } finally {
+                if (localBufferedReader != null) {
+                    try {
+                        localBufferedReader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
