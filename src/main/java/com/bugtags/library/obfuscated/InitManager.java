@@ -267,7 +267,7 @@ public class InitManager {
                             UserCache.getInstance().setUser(user);
                             UserCache.getInstance().setMembers(members);
 
-                            if (user.optString("avatar").length() > 0) {
+                            if (user.optString("avatar").length() > 0 && listener != null) {
                                 listener.onAvatar(user.optString("avatar"));
                             }
                         }
@@ -339,7 +339,7 @@ public class InitManager {
         JsonNode user = data.optNode("user");
         UserCache.getInstance().setUser(user);
 
-        if (user.optString("avatar").length() > 0) {
+        if (user.optString("avatar").length() > 0 && listener != null) {
             listener.onAvatar(user.optString("avatar"));
         }
     }
