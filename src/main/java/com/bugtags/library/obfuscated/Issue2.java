@@ -273,6 +273,7 @@ public class Issue2 implements ChainJobFactory, JsonWriter.JsonWritable{
             IssueImage image = imageUploadResultJob.getImage();
             image.setUrl(imageUploadResultJob.getUrl());
             image.setDirty(false);
+            setDirty(true);
             saveToFile();
 
         } else if (job instanceof IssueUploadJob) {
