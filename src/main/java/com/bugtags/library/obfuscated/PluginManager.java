@@ -24,7 +24,7 @@ import java.util.Iterator;
 public class PluginManager implements MessageListener {
     private ArrayList<IPlugin> activePlugins = new ArrayList<IPlugin>();
     private ArrayList<IPlugin> pendingPlugins = new ArrayList<IPlugin>();
-    private ArrayList<String> disabledPlugins = new ArrayList<String>();
+    private ArrayList<String> disabledPlugins = null;
 
     private AgentConfig platformConfiguration;
 
