@@ -69,6 +69,7 @@ public class FullScreenADActivity extends BaseActivity {
             switch (msg.what) {
                 case MESSAGE_DISMISS_DIALOG:
                     if (loadingDialog != null && loadingDialog.isShowing()) {
+                        dismissLoadingDialog();
                         finish();
                         ToastUtils.showToastById(FullScreenADActivity.this, R.string.error_load_data);
                     }
@@ -111,6 +112,9 @@ public class FullScreenADActivity extends BaseActivity {
     protected void cleanup() {
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);
+        }
+        if (nativeAd != null) {
+            nativeAd.destroy();
         }
     }
 
