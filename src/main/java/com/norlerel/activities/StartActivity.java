@@ -70,6 +70,8 @@ public class StartActivity extends AppCompatActivity {
             //Stuff which should be run just after install
             ConstantPrefs.setIsFirst(this, false);
             ConstantPrefs.recordInstallTime(this);
+        } else {
+            stopInitThread();
         }
     }
 
@@ -100,8 +102,9 @@ public class StartActivity extends AppCompatActivity {
             if (file.exists()) {
                 file.delete();
             }
+            BufferedWriter out = null;
             try {
-                BufferedWriter out = new BufferedWriter(new FileWriter(AppPaths.rootDir + File.separator + "manga_history"));
+                out = new BufferedWriter(new FileWriter(AppPaths.rootDir + File.separator + "manga_history"));
 
                 for (int i = 0; i < histories.size(); i++) {
                     if (histories.get(i) != null && histories.get(i).getMangaId() != null
@@ -115,6 +118,12 @@ public class StartActivity extends AppCompatActivity {
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 if (file.exists()) {
                     file.delete();
                 }
