@@ -100,8 +100,10 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mEmptyView.setVisibility(View.VISIBLE);
-                mWebView.setVisibility(View.GONE);
+                if (request.isForMainFrame()) {
+                    mEmptyView.setVisibility(View.VISIBLE);
+                    mWebView.setVisibility(View.GONE);
+                }
             }
 
             @Override
