@@ -67,8 +67,8 @@ public class AccountSelectPresenterImpl implements AccountSelectPresenter {
      */
     private int avatarSize = 0;
     /**
-     * profileReady and extraInfoReady are each set once and never cleared, so once both are true
-     * every later profile change calls finishLoginIfReady again.
+     * profileReady and extraInfoReady are cleared when a Facebook login starts and when
+     * finishLoginIfReady runs, so each login waits for both halves afresh.
      */
     private boolean profileReady = false;
     /**
@@ -118,6 +118,8 @@ public class AccountSelectPresenterImpl implements AccountSelectPresenter {
         } else {
             // Otherwise the activity and the permission names "email" and "user_about_me" are
             // passed to facebookLoginManager.logInWithReadPermissions.
+            profileReady = false;
+            extraInfoReady = false;
             facebookLoginManager.logInWithReadPermissions(activity, Arrays.asList("email", "user_about_me"));
         }
     }
@@ -220,6 +222,8 @@ public class AccountSelectPresenterImpl implements AccountSelectPresenter {
     private void finishLoginIfReady() {
         // If either the token or the profile is still null, both are cleared and a type 1 failure
         // is reported. The next loginWithFacebook then goes through the login manager again.
+        profileReady = false;
+        extraInfoReady = false;
         if (accessToken != null && profile != null) {
             String userName = profile.getName();
             Uri uri = profile.getProfilePictureUri(avatarSize, avatarSize);
@@ -313,9 +317,9 @@ public class AccountSelectPresenterImpl implements AccountSelectPresenter {
 
     @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK results are handled; a result with any other code reaches neither the
-        // Google branch nor the Facebook callback manager.
-        if (resultCode == Activity.RESULT_OK) {
+        // Only RESULT_OK results reach the Google branch; results for other request codes reach
+        // the Facebook callback manager whatever their result code.
+        if (resultCode == Activity.RESULT_OK || requestCode != 257) {
             switch (requestCode) {
                 case 257:
                     hideLoading();
