@@ -67,6 +67,9 @@ public class MessageAdapter extends RecyclerView.Adapter {
         int startPos = messages.size();
         messages.addAll(data);
         notifyItemRangeInserted(startPos, data.size());
+        if (startPos > 0) {
+            notifyItemChanged(startPos - 1);
+        }
     }
 
     public ModelMsgDetail getLastDetail() {
