@@ -73,6 +73,10 @@ public class SystemMsgActivity extends BaseActivity {
      */
     private String timestamp;
     /**
+     * Bumped by every refresh, so a next-page response started before it is dropped.
+     */
+    private volatile int refreshGeneration;
+    /**
      * Worker looper used only for the cache read. workHandler posts to it; uiHandler is built with
      * the activity on the main thread and carries results back.
      */
@@ -260,6 +264,7 @@ public class SystemMsgActivity extends BaseActivity {
 
     private void refreshMessages() {
         // "0" requests the first page; the response's own timestamp replaces it below.
+        refreshGeneration++;
         timestamp = "0";
         ApiClient.getInstance(this).getMessageList(timestamp, new HttpRequest2.ResultCallback() {
             @Override
@@ -328,6 +333,7 @@ public class SystemMsgActivity extends BaseActivity {
     }
 
     private void loadMoreMessages() {
+        final int generation = refreshGeneration;
         ApiClient.getInstance(this).getMessageList(timestamp, new HttpRequest2.ResultCallback() {
             @Override
             public void onSuccess(String s) {
@@ -335,6 +341,9 @@ public class SystemMsgActivity extends BaseActivity {
                     JSONObject result = new JSONObject(s);
                     List<ModelMsgDetail> list = (List<ModelMsgDetail>) CommUtils.fromJson(result.getString("list"),
                             new TypeToken<ArrayList<ModelMsgDetail>>(){}.getType());
+                    if(generation != refreshGeneration) {
+                        return;
+                    }
                     hasNextPage = result.getBoolean("nextPage");
                     timestamp = result.getString("timestamp");
                     // Rebuilds the label of the last row already shown, using the same
@@ -368,6 +377,9 @@ public class SystemMsgActivity extends BaseActivity {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if(generation != refreshGeneration) {
+                                    return;
+                                }
                                 //追加列表并且设置下一页状态
                                 msgAdapter.appendMessages(messages);
                                 setFooterState(hasNextPage);
@@ -377,6 +389,7 @@ public class SystemMsgActivity extends BaseActivity {
                     }
                 } catch(JSONException e) {
                     e.printStackTrace();
+                    onError(-1000);
                 }
             }
 
