@@ -339,6 +339,10 @@ public class CategoryPresenterImpl implements CategoryPresenter {
         // getItemCount is items plus footer, so end is items.size() - 1, the last item, whose
         // timestamp is the paging cursor.
         int end = adapter.getItemCount() - 2;
+        // No items yet: the first page is still on its way and sets paging up when it lands.
+        if (end < 0) {
+            return;
+        }
         params.put("timestamp", adapter.getItem(end).getTimestamp().longValue());
         apiClient.getLatestBooks(params, new HttpClient.ResultCallback() {
 
@@ -534,6 +538,9 @@ public class CategoryPresenterImpl implements CategoryPresenter {
     public void destroy() {
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
+        }
+        if (nativeAd != null) {
+            nativeAd.destroy();
         }
     }
 
