@@ -21,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -427,6 +428,19 @@ public class CommentsActivity extends BaseActivity {
         @Override
         public int getItemPosition(Object object) {
             return super.getItemPosition(object);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            CommentsFragment fragment = (CommentsFragment) super.instantiateItem(container, position);
+            if (position == chapterTabIndex) {
+                chapterCommentsFragment = fragment;
+            } else if (position == hottestTabIndex) {
+                hottestFragment = fragment;
+            } else {
+                latestFragment = fragment;
+            }
+            return fragment;
         }
 
         @Override
