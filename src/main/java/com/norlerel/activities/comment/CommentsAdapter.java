@@ -81,7 +81,8 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         // New rows go where the footer stood: after the comments already held.
         int position = this.comments.size();
         this.comments.addAll(comments);
-        notifyItemRangeInserted(position, comments.size());
+        // When nothing was held before, the footer row appears along with the new rows.
+        notifyItemRangeInserted(position, position == 0 && !comments.isEmpty() ? comments.size() + 1 : comments.size());
     }
 
     /**
@@ -207,21 +208,23 @@ public class CommentsAdapter extends RecyclerView.Adapter {
             holder.replyRecycler.setVisibility(View.VISIBLE);
             holder.replyRecycler.setLayoutManager(layoutManager);
             // A recycled row keeps its ReplyAdapter and only swaps in the new replies. A fresh
-            // adapter, and its more-click listener, are created only the first time.
+            // adapter is created only the first time, and its more-click listener is set on every bind.
+            ReplyAdapter adapter;
             if (holder.replyRecycler.getAdapter() != null && holder.replyRecycler.getAdapter() instanceof ReplyAdapter) {
-                ((ReplyAdapter) holder.replyRecycler.getAdapter()).setReplies(comment.getReplyList(), comment.getReplyCount());
+                adapter = (ReplyAdapter) holder.replyRecycler.getAdapter();
+                adapter.setReplies(comment.getReplyList(), comment.getReplyCount());
             } else {
-                ReplyAdapter adapter = new ReplyAdapter(context, comment.getReplyList(), comment.getReplyCount());
+                adapter = new ReplyAdapter(context, comment.getReplyList(), comment.getReplyCount());
                 holder.replyRecycler.setAdapter(adapter);
-                adapter.setListener(new ReplyAdapter.ReplyListener() {
-                    @Override
-                    public void onMoreClick() {
-                        if(listener != null) {
-                            listener.onReplyMoreClick(comment);
-                        }
-                    }
-                });
             }
+            adapter.setListener(new ReplyAdapter.ReplyListener() {
+                @Override
+                public void onMoreClick() {
+                    if(listener != null) {
+                        listener.onReplyMoreClick(comment);
+                    }
+                }
+            });
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
