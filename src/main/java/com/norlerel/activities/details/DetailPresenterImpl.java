@@ -74,22 +74,24 @@ public class DetailPresenterImpl implements DetailPresenter {
         BookApi.getInstance(activity).postByPath(url, buildDetailParams(mangaId), new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String responseString) {
-                // The parse result is used without a null check here. The null checks only happen
-                // later, inside the posted Runnable.
+                // A response that parses to null skips the local lookups; the posted Runnable then
+                // shows the load error.
                 mangaDetail = CommUtils.fromJson(responseString, ModelMangaDetail.class);
-                final History history = mangaDao.findHistory(mangaDetail.getMangaId());
-                Favorite favorite = mangaDao.findFavorite(mangaDetail.getMangaId());
-                if (history != null) {
-                    mangaDetail.setReadSpeed(history.getReadSpeed());
+                if (mangaDetail != null) {
+                    final History history = mangaDao.findHistory(mangaDetail.getMangaId());
+                    Favorite favorite = mangaDao.findFavorite(mangaDetail.getMangaId());
+                    if (history != null) {
+                        mangaDetail.setReadSpeed(history.getReadSpeed());
+                    }
+                    if (favorite != null) {
+                        mangaDetail.setFavorites(true);
+                    }
+                    if (!TextUtils.isEmpty(mangaDetail.getTimestamp())) {
+                        ConstantPrefs.setFavRandomTimestamp(activity, mangaDetail.getTimestamp());
+                    }
                 }
-                if (favorite != null) {
-                    mangaDetail.setFavorites(true);
-                }
-                if (!TextUtils.isEmpty(mangaDetail.getTimestamp())) {
-                    ConstantPrefs.setFavRandomTimestamp(activity, mangaDetail.getTimestamp());
-                }
-                final List<Integer> readIndexes = mangaDao.loadReadIndexes(mangaDetail.getMangaId());
-                final List<Integer> downloadedIndexes = mangaDao.loadDownloadingIndexes(mangaDetail.getMangaId());
+                final List<Integer> readIndexes = mangaDetail == null ? null : mangaDao.loadReadIndexes(mangaDetail.getMangaId());
+                final List<Integer> downloadedIndexes = mangaDetail == null ? null : mangaDao.loadDownloadingIndexes(mangaDetail.getMangaId());
                 // Destroyed-view checks happen before posting, so work that finishes after the
                 // screen closes never touches the view.
                 if (view.isDestroyed()) {
@@ -149,12 +151,13 @@ public class DetailPresenterImpl implements DetailPresenter {
             public void run() {
                 final List<LauncherItem> shareItems = ShareUtils.getShareTargets(activity, activity.getString(R.string.reader_share_content, mangaDetail
                         .getName()) + activity.getString(R.string.share_url), 4);
-                // `handler` is null after release(). This check narrows, but cannot fully close,
-                // the race with release running on the main thread.
-                if (view.isDestroyed() || handler == null) {
+                // `handler` is null after release(). The field is read once into a local, so
+                // release running on the main thread cannot null it between check and post.
+                final Handler mainHandler = handler;
+                if (view.isDestroyed() || mainHandler == null) {
                     return;
                 }
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         view.showShareItems(shareItems);
@@ -187,9 +190,6 @@ public class DetailPresenterImpl implements DetailPresenter {
                     BookApi.getInstance(activity).addLikeBook(buildFavoriteParams(history), new HttpClient.ResultCallback() {
                         @Override
                         public void onSuccess(String responseString) {
-                            if (view.isDestroyed()) {
-                                return;
-                            }
                             // Local state changes only after the server confirms. On error or no
                             // network, the favorite flag and the database are left untouched.
                             mangaDetail.setFavorites(true);
@@ -211,6 +211,9 @@ public class DetailPresenterImpl implements DetailPresenter {
                             favorite.setReadTime(System.currentTimeMillis());
                             favorite.setTimestamp(collect.getTimestamp());
                             mangaDao.saveFavorite(favorite);
+                            if (view.isDestroyed()) {
+                                return;
+                            }
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -251,11 +254,11 @@ public class DetailPresenterImpl implements DetailPresenter {
                     BookApi.getInstance(activity).deleteLikeBook(buildRemoveParams(mangaDetail.getMangaId()), new HttpClient.ResultCallback() {
                         @Override
                         public void onSuccess(String responseString) {
+                            mangaDetail.setFavorites(false);
+                            mangaDao.removeFavorite(mangaDetail.getMangaId());
                             if (view.isDestroyed()) {
                                 return;
                             }
-                            mangaDetail.setFavorites(false);
-                            mangaDao.removeFavorite(mangaDetail.getMangaId());
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -298,9 +301,6 @@ public class DetailPresenterImpl implements DetailPresenter {
                     BookApi.getInstance(activity).addOfflineLikeBook(buildFavoriteParams(history), new HttpClient.ResultCallback() {
                         @Override
                         public void onSuccess(String responseString) {
-                            if (view.isDestroyed()) {
-                                return;
-                            }
                             mangaDetail.setFavorites(true);
                             ModelCollect collect = CommUtils.fromJson(responseString, ModelCollect.class);
                             Favorite favorite = new Favorite();
@@ -317,6 +317,9 @@ public class DetailPresenterImpl implements DetailPresenter {
                             favorite.setReadTime(System.currentTimeMillis());
                             favorite.setTimestamp(collect.getTimestamp());
                             mangaDao.saveFavorite(favorite);
+                            if (view.isDestroyed()) {
+                                return;
+                            }
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -357,11 +360,11 @@ public class DetailPresenterImpl implements DetailPresenter {
                     BookApi.getInstance(activity).deleteOfflineLikeBook(buildRemoveParams(mangaDetail.getMangaId()), new HttpClient.ResultCallback() {
                         @Override
                         public void onSuccess(String responseString) {
+                            mangaDetail.setFavorites(false);
+                            mangaDao.removeFavorite(mangaDetail.getMangaId());
                             if (view.isDestroyed()) {
                                 return;
                             }
-                            mangaDetail.setFavorites(false);
-                            mangaDao.removeFavorite(mangaDetail.getMangaId());
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
