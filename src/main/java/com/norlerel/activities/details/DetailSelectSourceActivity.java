@@ -216,6 +216,8 @@ public class DetailSelectSourceActivity extends BaseActivity {
                             updateEmptyState();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            updateEmptyState();
+                            ToastUtils.showToastById(DetailSelectSourceActivity.this, R.string.error_load_data);
                         }
                     }
                 });
