@@ -544,7 +544,11 @@ public class DetailsActivity extends BaseActivity implements DetailView {
             @Override
             public void onError(ADError errorCode, String error) {
                 // If that banner fails, a second network's banner is added to adContainer. Each
-                // failure adds a new view.
+                // failure replaces the previous one.
+                if (fanBannerAd != null) {
+                    adContainer.removeView(fanBannerAd);
+                    fanBannerAd.destroy();
+                }
                 fanBannerAd = new AdView(DetailsActivity.this, getString(R.string.fan_details_banner), AdSize.BANNER_HEIGHT_50);
                 adContainer.addView(fanBannerAd);
                 fanBannerAd.loadAd();
@@ -662,6 +666,7 @@ public class DetailsActivity extends BaseActivity implements DetailView {
             bannerAd.destroy();
         }
         if (fanBannerAd != null) fanBannerAd.destroy();
+        if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
     }
 
     @Override
