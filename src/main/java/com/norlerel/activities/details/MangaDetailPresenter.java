@@ -131,6 +131,18 @@ public class MangaDetailPresenter implements DetailsCallbacks {
                 // The parsed model replaces any earlier one, so later clicks act on the newest
                 // book, including one reached through source selection.
                 mangaDetail = (ModelMangaDetail) CommUtils.fromJson(result, ModelMangaDetail.class);
+                if (mangaDetail == null) {
+                    if (!view.isDestroyed()) {
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                view.hideLoading();
+                                ToastUtils.show(activity, R.string.error_load_data);
+                            }
+                        });
+                    }
+                    return;
+                }
                 // Local rows overlay the server data: a missing history resets the read position
                 // to 0, and favorite is only ever set true here when a row exists; otherwise the
                 // parsed value stays.
