@@ -235,6 +235,7 @@ public class DownLoadActivity extends BaseActivity implements ServiceConnection 
         // UI step is skipped by the destroyed check.
         if (workHandler != null) workHandler.removeCallbacksAndMessages(null);
         if (downloadThread != null) downloadThread.quit();
+        if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
     }
 
     @Override
