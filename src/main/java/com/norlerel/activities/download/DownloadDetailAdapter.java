@@ -266,8 +266,8 @@ public class DownloadDetailAdapter extends BaseAdapter {
 
     /**
      * The row layout follows the state: 1 is done, 2 is downloading, 3 is waiting, 4 and 0 are
-     * paused, -2 is failed. Any other state, such as the default -1, leaves the recycled row's old
-     * text and icons in place.
+     * paused, -2 is failed. Any other state, such as the default -1, shows no status text and no
+     * icons.
      */
     private void bindViewHolder(DownloadViewHolder viewHolder, final int i) {
         if (viewHolder == null) {
@@ -334,6 +334,10 @@ public class DownloadDetailAdapter extends BaseAdapter {
                 viewHolder.ivStart.setImageResource(R.mipmap.btn_retry);
                 break;
             default:
+                viewHolder.tvState.setText("");
+                viewHolder.tvState.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                viewHolder.tvRead.setVisibility(View.INVISIBLE);
+                viewHolder.ivStart.setVisibility(View.INVISIBLE);
                 break;
         }
 
