@@ -30,6 +30,7 @@ import com.norlerel.utils.http.HttpClient;
 import com.norlerel.view.LoadingDialog;
 
 import java.io.File;
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,8 +85,10 @@ public class MainPresenterImpl implements MainPresenter {
     @Override
     public void start(Intent intent) {
         long lastOpenTime = ConstantPrefs.getLastOpenAppTime(activity);
-        long now = System.currentTimeMillis();
-        if (now / 1000 / 60 / 60 / 24 != lastOpenTime / 1000 / 60 / 60 / 24) {
+        Calendar now = Calendar.getInstance();
+        Calendar last = Calendar.getInstance();
+        last.setTimeInMillis(lastOpenTime);
+        if (now.get(Calendar.YEAR) != last.get(Calendar.YEAR) || now.get(Calendar.DAY_OF_YEAR) != last.get(Calendar.DAY_OF_YEAR)) {
             ConstantPrefs.setReaderInterstitial(activity, true);
         }
         ConstantPrefs.recordLastOpenAppTime(activity);
@@ -184,7 +187,8 @@ public class MainPresenterImpl implements MainPresenter {
         BookApi.getInstance(activity).initBase(ConstantPrefs.getSourceId(activity), isOld, isRich, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(final String json) {
-                if (view.isDestroyed() || handler == null) {
+                final Handler mainHandler = handler;
+                if (view.isDestroyed() || mainHandler == null) {
                     return;
                 }
 
@@ -213,7 +217,7 @@ public class MainPresenterImpl implements MainPresenter {
                     MangaDbManager.getInstance(activity).saveHotSearches(init.getHotWord());
                 }
 
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         ConstantPrefs.setServerDiffTime(activity, init.getServerTime());
@@ -227,9 +231,9 @@ public class MainPresenterImpl implements MainPresenter {
                         int localVersionCode = DeviceInfo.getAppVersionCode(activity);
 
                         // Type 1 marks a forced upgrade.
-                        if ((init.getUpgrade().getVersionCode() > localVersionCode &&
+                        if (init.getUpgrade() != null && ((init.getUpgrade().getVersionCode() > localVersionCode &&
                                 init.getUpgrade().getType() == 1) ||
-                                (init.getUpgrade().getVersionCode() - localVersionCode) >= 5) {
+                                (init.getUpgrade().getVersionCode() - localVersionCode) >= 5)) {
                             final boolean isForceLocal = init.getUpgrade().getType() == 1;
                             LoadingDialog.create(activity, activity.getString(R.string.dlg_cancel),
                                     activity.getString(R.string.upgrade_confirm),
