@@ -64,7 +64,7 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
         loadingDialog = LoadingDialog.create(context);
         localStore = MangaDbManager.getInstance(context);
         // Background thread used for local database reads of favorites.
-        rankThread = new HandlerThread("rank", Thread.MIN_PRIORITY);
+        rankThread = new HandlerThread("rank", android.os.Process.THREAD_PRIORITY_LOWEST);
         rankThread.start();
         rankHandler = new Handler(rankThread.getLooper());
         apiClient = BookApi.getInstance(context);
@@ -262,6 +262,7 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
         }
+        hideLoadingDialog();
         if (rankHandler != null) {
             rankHandler.removeCallbacksAndMessages(null);
             rankHandler = null;
@@ -328,9 +329,9 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
      * success.
      */
     private void addFavorite(final int position, final ModelFeaturedMostPopular item) {
-        // The dialog opens before the null check, so a null item leaves it on screen.
-        showLoadingDialog();
+        // The dialog opens after the null check, so a null item never shows it.
         if (item == null) return;
+        showLoadingDialog();
         String token = ConstantPrefs.getToken(context);
         final History localRecord = localStore.findHistory(item.getMangaId());
         // An empty token means not signed in, so the offline endpoint is used.
@@ -339,8 +340,6 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
                     new HttpClient.ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
-                            // A destroyed screen also skips the local save.
-                            if (view.isViewDestroyed()) return;
                             ModelCollect collect = CommUtils.fromJson(
                                     result, ModelCollect.class);
                             saveFavorite(item, localRecord, collect);
@@ -363,7 +362,6 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
                     new HttpClient.ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
-                            if (view.isViewDestroyed()) return;
                             ModelCollect collect = CommUtils.fromJson(
                                     result, ModelCollect.class);
                             saveFavorite(item, localRecord, collect);
@@ -386,7 +384,7 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
 
     private void onFavoriteResult(final int position, final ModelFeaturedMostPopular item,
                                   final boolean success) {
-        // After the screen is destroyed nothing is posted, so the dialog is not hidden.
+        // After the screen is destroyed nothing is posted; release hides the dialog.
         if (view.isViewDestroyed()) return;
         mainHandler.post(new Runnable() {
             @Override
