@@ -66,8 +66,19 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Start is the footer's position before the new items are added. New rows are inserted
         // there, and the footer moves to the end.
         int start = getItemCount() - 1;
+        int oldAd = getAdPosition();
         this.items.addAll(items);
-        notifyItemRangeInserted(start, items.size());
+        int newAd = getAdPosition();
+        if (newAd > oldAd) {
+            // The clamped ad moves down: some new rows go before it, the rest after it.
+            notifyItemRangeInserted(oldAd, newAd - oldAd);
+            int rest = items.size() - (newAd - oldAd);
+            if (rest > 0) {
+                notifyItemRangeInserted(newAd + 1, rest);
+            }
+        } else {
+            notifyItemRangeInserted(start, items.size());
+        }
     }
 
     public void setFavoriteIds(List<String> favoriteIds) {
