@@ -137,10 +137,11 @@ public class HorizontalReaderAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (list == null || list.isEmpty()) {
             return;
         }
-        items.addAll(list);
-        // This reverses the whole list, including entries added earlier: adding [a,b] and then [c]
-        // gives [b,a] and then [c,a,b].
-        Collections.reverse(items);
+        // Only the new entries are reversed and placed ahead of the earlier ones, after the mode-4
+        // edge item when present: adding [a,b] and then [c] gives [b,a] and then [c,b,a].
+        List<ModelChapter2> copyList = CommUtils.copyList(list);
+        Collections.reverse(copyList);
+        items.addAll(!items.isEmpty() && items.get(0).getPageMode() == 4 ? 1 : 0, copyList);
     }
 
     /**
@@ -212,13 +213,12 @@ public class HorizontalReaderAdapter extends RecyclerView.Adapter<RecyclerView.V
         ModelChapter2 footer = items.remove(pos - 1);
         notifyItemRemoved(pos - 1);
         items.addAll(copyList);
-        notifyItemChanged(pos - 1);
-        notifyItemRangeChanged(pos, copyList.size() - 1);
+        notifyItemRangeInserted(pos - 1, copyList.size());
         pos = items.size();
         // Adding the saved item at the end keeps the mode-3 edge item last, as bindHeaderHolder
         // and setHeaderEnabled expect.
         items.add(footer);
-        notifyItemInserted(pos - 1);
+        notifyItemInserted(pos);
     }
 
     /**
@@ -479,9 +479,9 @@ public class HorizontalReaderAdapter extends RecyclerView.Adapter<RecyclerView.V
         final ModelChapter2 modelChapter = items.get(position);
         CommentAdapter adapter;
         LinearLayoutManager layoutManager;
-        // The condition holds for a missing adapter and for an existing CommentAdapter, so every
-        // full bind installs a new adapter and layout manager.
-        if (holder.commentList.getAdapter() == null || holder.commentList.getAdapter() instanceof CommentAdapter) {
+        // The condition holds only when no CommentAdapter is installed yet, so an existing adapter
+        // and layout manager are kept across full binds.
+        if (holder.commentList.getAdapter() == null || !(holder.commentList.getAdapter() instanceof CommentAdapter)) {
             adapter = new CommentAdapter(context);
             layoutManager = new LinearLayoutManager(context);
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -527,19 +527,23 @@ public class HorizontalReaderAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * The click handlers capture position at bind time, so they act on that index until the holder
-     * is bound again.
+     * The click handlers read the holder's current adapter position, so they act on this row even
+     * after items are inserted or removed above it; a holder with no position ignores the click.
      */
     private void bindPageHolder(final int position, final PageHolder holder) {
         holder.reloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final int current = holder.getAdapterPosition();
+                if (current < 0) {
+                    return;
+                }
                 // Deletes any cached file and refreshes the item, then reports the image URL
                 // (getChapterId) to the reader listener.
-                reloadImage(position);
+                reloadImage(current);
                 Analytics.onEvent("click_page_mg_read_pic_refresh");
                 if (readerListener != null) {
-                    readerListener.onReloadImage(items.get(position).getChapterId());
+                    readerListener.onReloadImage(items.get(current).getChapterId());
                 }
             }
         });
@@ -547,8 +551,9 @@ public class HorizontalReaderAdapter extends RecyclerView.Adapter<RecyclerView.V
         holder.changeSourceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (retryListener != null) {
-                    retryListener.onChangeSource(position);
+                final int current = holder.getAdapterPosition();
+                if (retryListener != null && current >= 0) {
+                    retryListener.onChangeSource(current);
                 }
             }
         });
@@ -994,8 +999,8 @@ public class HorizontalReaderAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * The nested list is set up in bindCommentHolder, not here, because it gets a new adapter and
-     * layout manager on every full bind.
+     * The nested list is set up in bindCommentHolder, not here, because it gets its adapter and
+     * layout manager on the first full bind.
      */
     class CommentHolder extends RecyclerView.ViewHolder {
         RecyclerView commentList;
