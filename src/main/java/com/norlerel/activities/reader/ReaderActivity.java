@@ -1427,6 +1427,11 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 {
                     bvAltamob.setVisibility(View.GONE);
 
+                    if (fanBanner != null)
+                    {
+                        llFanAd.removeView(fanBanner);
+                        fanBanner.destroy();
+                    }
                     fanBanner = new com.facebook.ads.AdView(ReaderActivity.this,
                             getString(R.string.fan_reader_bottom_banner), AdSize.BANNER_HEIGHT_50);
                     fanBanner.setAdListener(new com.facebook.ads.AdListener()
@@ -1717,6 +1722,14 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
+        super.onConfigurationChanged(newConfig);
+        // A configuration change that keeps the same orientation returns here, without any
+        // rebuilding.
+        if (newConfig.orientation == orientation)
+        {
+            return;
+        }
+
         // Listeners on the old views are detached before the layout is swapped.
         if (lvContent != null)
         {
@@ -1733,14 +1746,6 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         {
             vpRtlContent.clearOnPageChangedListeners();
             vpRtlContent.clearOnScrollListeners();
-        }
-
-        super.onConfigurationChanged(newConfig);
-        // A configuration change that keeps the same orientation returns here, without any
-        // rebuilding.
-        if (newConfig.orientation == orientation)
-        {
-            return;
         }
 
         orientation = newConfig.orientation;
