@@ -252,14 +252,14 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * The reload click captures the position at bind time. The two items after this one are
+     * The reload click reads the holder's current adapter position. The two items after this one are
      * prefetched, and the bounds checks keep prefetching from running past the end of the list.
      */
     private void bindPageItem(final int position, final PageHolder holder) {
         holder.reloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                retryPage(position);
+                retryPage(holder.getAdapterPosition());
             }
         });
         bindPageView(holder, pages.get(position), true);
