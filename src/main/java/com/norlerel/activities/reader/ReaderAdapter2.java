@@ -229,7 +229,7 @@ public class ReaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void bindPage(final int position, final PageHolder holder) {
 
         // 处理底部的分割线
-        if (position == getItemCount() - 1) {
+        if (position == getItemCount() - 2) {
             holder.dividerView.setVisibility(View.GONE);
         } else {
             holder.dividerView.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class ReaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.reloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReaderAdapter2.this.reloadPage(position);
+                ReaderAdapter2.this.reloadPage(holder.getAdapterPosition());
             }
         });
 
