@@ -73,7 +73,7 @@ public class ReaderChapterActivity extends BaseActivity {
         // The index lookup reads the database, so it runs on this dedicated thread and not the
         // main one. getLooper needs the thread started first, so start must come before the
         // Handler is built.
-        workerThread = new HandlerThread("reader_chapters", Thread.NORM_PRIORITY);
+        workerThread = new HandlerThread("reader_chapters", android.os.Process.THREAD_PRIORITY_DEFAULT);
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper());
         workerHandler.post(new Runnable() {
