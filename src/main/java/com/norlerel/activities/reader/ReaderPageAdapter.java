@@ -247,14 +247,14 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * The click listener captures the position at bind time, so after a later insert above it, a
-     * reload can act on a different row until this one is rebound.
+     * The click listener reads the holder's current adapter position, so a reload acts on this row
+     * even after a later insert above it.
      */
     private void bindPageHolder(final int position, final PageHolder pageHolder) {
         pageHolder.reloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteCachedPage(position);
+                deleteCachedPage(pageHolder.getAdapterPosition());
             }
         });
         ReaderSettings pageItem = items.get(position);
