@@ -144,7 +144,7 @@ public class ReaderPresenter implements ReaderControl {
 
         // The background thread runs at minimum priority so database and share work does not
         // compete with drawing. saveProgress quits it.
-        readerThread = new HandlerThread("reader", Thread.MIN_PRIORITY);
+        readerThread = new HandlerThread("reader", android.os.Process.THREAD_PRIORITY_LOWEST);
         readerThread.start();
         readerHandler = new Handler(readerThread.getLooper());
 
@@ -161,8 +161,9 @@ public class ReaderPresenter implements ReaderControl {
                 String url = context.getString(R.string.reader_share_content, (mangaDetail != null && mangaDetail.getName() != null ? mangaDetail.getName() : "book"));
                 final List shareTargets = ShareUtils.getShareTargets(context, url + context.getString(R.string.share_url), 4);
                 // The view may have been destroyed while the share targets were being built.
-                if (readerView.isDestroyed() || uiHandler == null) return;
-                uiHandler.post(new Runnable() {
+                final Handler handler = uiHandler;
+                if (readerView.isDestroyed() || handler == null) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         readerView.setChapterList(shareTargets);
@@ -339,9 +340,10 @@ public class ReaderPresenter implements ReaderControl {
             public void onError(int error) {
 
                 // uiHandler is null after saveProgress, so late network replies are discarded.
-                if (readerView.isDestroyed() || uiHandler == null) return;
+                final Handler handler = uiHandler;
+                if (readerView.isDestroyed() || handler == null) return;
 
-                uiHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         readerView.setFullscreen(resume);
@@ -359,9 +361,10 @@ public class ReaderPresenter implements ReaderControl {
             public void onNoNetwork() {
                 super.onNoNetwork();
 
-                if (readerView.isDestroyed() || uiHandler == null) return;
+                final Handler handler = uiHandler;
+                if (readerView.isDestroyed() || handler == null) return;
 
-                uiHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         readerView.setFullscreen(resume);
