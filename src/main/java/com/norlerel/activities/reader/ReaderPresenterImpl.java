@@ -280,7 +280,7 @@ public class ReaderPresenterImpl implements ReaderCallback {
         dbHelper = DBHelper.getInstance(context);//获取数据库操作类
         // The worker thread must be started before loadShareOptions posts to it; otherwise handler
         // would still be null.
-        handlerThread = new HandlerThread("reader", Thread.MIN_PRIORITY);
+        handlerThread = new HandlerThread("reader", android.os.Process.THREAD_PRIORITY_LOWEST);
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
         loadShareOptions();
@@ -1321,6 +1321,11 @@ public class ReaderPresenterImpl implements ReaderCallback {
             nativeAd = null;
         }
 
+        if (bannerNativeAd != null) {
+            bannerNativeAd.destroy();
+            bannerNativeAd = null;
+        }
+
         if (bannerMvHandler != null) {
             bannerMvHandler.release();
             bannerMvHandler = null;
@@ -1357,7 +1362,7 @@ public class ReaderPresenterImpl implements ReaderCallback {
     }
 
     /**
-     * Adds the manga to favorites. It does nothing while the manga detail is missing, a chapter is
+     * Adds the manga to favorites. It only hides progress while the manga detail is missing, a chapter is
      * loading, or the view's position is 0 or less. An existing favorite reports success at once.
      * Otherwise the signed-in or guest endpoint is chosen by whether a token exists. nightMode is
      * only passed back to the view, and when it is false it also makes the pager adapters show the
@@ -1366,7 +1371,9 @@ public class ReaderPresenterImpl implements ReaderCallback {
     @Override
     public void setNightMode(final boolean nightMode) {
         if (mangaDetail == null || isLoadingData) {
+            view.hideProgress();
         } else if (view.getCurrentPage() <= 0) {
+            view.hideProgress();
         } else {
             view.showProgress();
             if (mangaDetail.isFavorites()) {
@@ -1584,6 +1591,7 @@ public class ReaderPresenterImpl implements ReaderCallback {
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        favoriteRequesting = false;
                                         view.hideProgress();
                                         view.setAutoBuyChecked(!locked);
                                         view.showLogin();
@@ -1987,10 +1995,14 @@ public class ReaderPresenterImpl implements ReaderCallback {
      * 加载fan 阅读页底部横幅广告
      */
     private void loadFanBannerAd() {
-        // A new NativeAd is built on each call and assigned to bannerNativeAd. Both an error and a
+        // An earlier banner is destroyed, then a new NativeAd is built and assigned to bannerNativeAd. Both an error and a
         // load clear bannerLoading. A loaded ad is shown unless the view is gone or the user
         // closed the banner, and clicks go to view.onBannerAdClicked.
         Logger.d(TAG, "loadBottomBannerFanAd");
+        if (bannerNativeAd != null) {
+            bannerNativeAd.destroy();
+            bannerNativeAd = null;
+        }
         bannerNativeAd = new NativeAd(context, context.getString(R.string.fan_placement_id_reader_bottom_banner));
         bannerNativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
@@ -2038,11 +2050,10 @@ public class ReaderPresenterImpl implements ReaderCallback {
             @Override
             public void onAdLoaded(List<Campaign> list, int i) {
                 Logger.d(TAG, "mobvista banner ad loaded");
-                // bannerLoading is cleared in this callback only when an ad is shown, while a load
-                // error always clears it.
+                // bannerLoading is cleared on every load result, and a load error also clears it.
+                bannerLoading = false;
                 if (!view.isDestroyed() && !ConstantPrefs.getReaderBottomBannerAdClosed(context)) {
                     if (!list.isEmpty()) {
-                        bannerLoading = false;
                         Campaign campaign = list.get(0);
                         Logger.d(TAG, "mobvista banner show, title: "
                                 + campaign.getAppName() + ", desc: " + campaign.getAppDesc());
