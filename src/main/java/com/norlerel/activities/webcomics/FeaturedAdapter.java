@@ -52,9 +52,10 @@ public class FeaturedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
   public void appendItems(List<ModelFeaturedWebComics> comics) {
     // The new rows go in at the footer's old position, and the footer moves to the end.
-    int start = getItemCount() - 1;
+    int start = items.size();
+    boolean wasEmpty = items.isEmpty();
     items.addAll(comics);
-    notifyItemRangeInserted(start, comics.size());
+    notifyItemRangeInserted(start, comics.size() + (wasEmpty && !items.isEmpty() ? 1 : 0));
   }
 
   public void clearItems() {
