@@ -152,13 +152,15 @@ public class WebComicsPresenterImpl implements WebComicsPresenter {
             public void onError(int statusCode) {
                 // Parse failures and server errors both end here with a toast and
                 // onComicsLoadFailed, and the paging state stays as it was.
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        ToastUtils.showToast(context, R.string.error_load_data_network);
-                        view.onComicsLoadFailed();
-                    }
-                });
+                if (!view.isDestroyed()) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showToast(context, R.string.error_load_data_network);
+                            view.onComicsLoadFailed();
+                        }
+                    });
+                }
             }
 
             @Override
@@ -212,12 +214,14 @@ public class WebComicsPresenterImpl implements WebComicsPresenter {
             public void onError(int statusCode) {
                 // No comics are added on failure; the view just receives the unchanged nextPage
                 // flag again.
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        view.setHasNextPage(nextPage);
-                    }
-                });
+                if (!view.isDestroyed()) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.setHasNextPage(nextPage);
+                        }
+                    });
+                }
 
             }
 
