@@ -101,13 +101,15 @@ public class DetailSourceSelectAdapter extends BaseAdapter implements StickyList
 
         Logger.d("DetailSourceSelectAdapter", "getHeaderView position = " + position);
 
-        // When no group matches, the text is left as is, so a recycled header keeps its previous
-        // text.
+        // When no group matches, the text is cleared, so a recycled header does not keep its
+        // previous text.
         int resultIndex = findSearchResultIndex(position);
         if (resultIndex != -1) {
             SearchGroup searchGroup = searchResults.get(resultIndex);
             holder.countText.setText(context.getString(R.string.label_search_result_count,
                     searchGroup.getName(), searchGroup.getCount()));
+        } else {
+            holder.countText.setText("");
         }
 
         return convertView;
