@@ -234,6 +234,8 @@ public class DownloadManagerAdapter extends BaseAdapter {
                         // any one afterwards drops it back to DEFAULT.
                         if (selectedMangas.size() == mangas.size()) {
                             selectAllState = SELECT_ALL_STATE.ALL;
+                        } else if (selectAllState == SELECT_ALL_STATE.NONE) {
+                            selectAllState = SELECT_ALL_STATE.DEFAULT;
                         }
                     } else {
                         // NONE is kept while boxes are being unchecked, so a NONE refresh does not
