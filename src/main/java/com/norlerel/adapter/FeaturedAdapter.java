@@ -329,9 +329,6 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
     private boolean dataChanged = false;
 
     public void setSecondList(List<ModelFeaturedSecond> list) {
-        // The footer position is read before the lists change, so the base class can notify from
-        // where the old footer sat.
-        int oldFooterPos = getItemCount();
         secondList.clear();
         // Reset before summing so that replacing the list does not add onto the previous total.
         recommendTotal = 0;
@@ -350,16 +347,13 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
 
         dataChanged = true;
 
-        // Each section adds a title row, a banner row and its recommends. For example, 2 sections
-        // with 3 and 4 items give 2*2 + 7 = 11 rows.
-        int newRecommendCount = list.size() * 2 + recommendTotal;
-        notifyItemRangeChanged(oldFooterPos, newRecommendCount);
+        notifyDataSetChanged();
     }
 
     public void appendSecondList(List<ModelFeaturedSecond> list) {
         // Unlike setSecondList, recommendTotal is not reset, because the new sections are added
         // onto the existing ones.
-        int oldFooterPos = getItemCount();
+        int oldFooterPos = getItemCount() - getFooterCount();
         secondList.addAll(list);
         int newRecommendCount = 0;
 
