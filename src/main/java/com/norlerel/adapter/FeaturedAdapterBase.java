@@ -86,7 +86,7 @@ public abstract class FeaturedAdapterBase extends RecyclerView.Adapter<RecyclerV
      */
     protected int resolvePopularOrRecommendType(int position) {
         int mostCount = getMostPopularCount();
-        if (mostCount > 0) {
+        if (mostCount > 0 || getPopularTitleCount() > 0) {
             if (position < getPopularTitleCount()) {
                 return ITEM_TYPE.ITEM_TYPE_MOST_POPULAR_TITLE.ordinal();
             } else if (position < (getPopularTitleCount() + mostCount)) {
