@@ -144,8 +144,8 @@ private AD ad = null;
             // click listener is set on ad pages, so listener never hears about them.
             List<View> otherViews = new ArrayList<>();
             bindAdCover(drawView,otherViews,ad,banner);
-            title.setText(ad.getDesc());
-            desc.setText(ad.getTitle());
+            title.setText(ad.getTitle());
+            desc.setText(ad.getDesc());
             readingView.setVisibility(View.GONE);
             nativeAd.registerViewForInteraction(ad,otherViews);
             tag1.setVisibility(View.GONE);
