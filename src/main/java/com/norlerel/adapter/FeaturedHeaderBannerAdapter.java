@@ -33,7 +33,6 @@ public class FeaturedHeaderBannerAdapter extends PagerAdapter {
 
     private OnBannerClickListener listener;
 
-    private ADNatived nativeAd;
 
     private List<ModelFeaturedHeaderBanner> banners = new ArrayList<>();
 
@@ -63,7 +62,7 @@ public class FeaturedHeaderBannerAdapter extends PagerAdapter {
 
     /**
      * Every page is torn down here: the banner view and the Facebook banner inside it are
-     * released, along with the shared native ad.
+     * released, along with the page's own native ad.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
@@ -74,10 +73,11 @@ public class FeaturedHeaderBannerAdapter extends PagerAdapter {
             bannerView.destroy();
         }
 
-        // nativeAd is one field shared by all pages, so destroying any page also destroys the
-        // native ad loaded for whichever ad page last set it.
-        if (nativeAd != null) {
-            nativeAd.destroy();
+        // Each ad page keeps its own native ad on its native layout, so only this page's ad is
+        // destroyed.
+        LinearLayout nativeAdLayout = (LinearLayout) view.findViewById(R.id.ll_ad_natived);
+        if (nativeAdLayout != null && nativeAdLayout.getTag() instanceof ADNatived) {
+            ((ADNatived) nativeAdLayout.getTag()).destroy();
         }
 
         LinearLayout fbAdLayout = (LinearLayout) view.findViewById(R.id.ll_fan_banner);
@@ -145,8 +145,9 @@ public class FeaturedHeaderBannerAdapter extends PagerAdapter {
                     bannerView.setVisibility(View.GONE);
 
                     // banner failed: fall back to a native ad, then to a Facebook banner
-                    nativeAd = new ADNatived(context, context.getString(R.string.altamob_featured_banner_native), 1);
-                    nativeAd.loadAd(new NativedADListener() {
+                    final ADNatived pageNativeAd = new ADNatived(context, context.getString(R.string.altamob_featured_banner_native), 1);
+                    nativeAdLayout.setTag(pageNativeAd);
+                    pageNativeAd.loadAd(new NativedADListener() {
                         @Override
                         public void onLoaded(List<AD> ads, String s) {
                             // With no ads returned the page shows just the ad label and no
@@ -168,7 +169,7 @@ public class FeaturedHeaderBannerAdapter extends PagerAdapter {
                             list.add(adPlay);
                             // Only the play button is registered, so only it triggers the ad
                             // click.
-                            nativeAd.registerViewForInteraction(ad, list);
+                            pageNativeAd.registerViewForInteraction(ad, list);
                         }
 
                         @Override
