@@ -72,9 +72,9 @@ public class HotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (adManager != null) {
             adManager.loadAds(EnumSet.of(NativeAd.MediaCacheFlag.ICON, NativeAd.MediaCacheFlag.IMAGE));
         }
-        int position = getItemCount();
+        int position = getItemCount() - 1;
         this.hots.addAll(hots);
-        notifyItemRangeInserted(position, getItemCount() - position);
+        notifyItemRangeInserted(position, getItemCount() - 1 - position);
     }
 
     public void setPopular(List<ModelPopular> models) {
@@ -380,7 +380,6 @@ public class HotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return;
         }
 
-        int nativeAdsSize = nativeAds.size();
         final int index;
 
         if (position < 11) {
@@ -395,7 +394,7 @@ public class HotsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // An ad taken once is kept by slot index, so rebinding a row shows the same ad instead of
         // pulling a new one.
-        if (index >= 0 && index < nativeAdsSize) {
+        if (index >= 0 && nativeAds.get(index) != null) {
             NativeAd nativeAd = nativeAds.get(index);
             if (nativeAd != null) {
                 bindNativeAd(holder, nativeAd);
