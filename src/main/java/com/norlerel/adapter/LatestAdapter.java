@@ -93,12 +93,14 @@ public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * The inserted range is reported from the item count taken before the new items are added.
+     * The inserted range starts before the footer, or covers the header and footer too when the
+     * list was empty before the new items are added.
      */
     public void addData(List<Latest> list) {
-        int start = getItemCount();
+        int oldCount = getItemCount();
+        int start = latestList.isEmpty() ? oldCount : getBannerItemCount() + latestList.size();
         latestList.addAll(list);
-        notifyItemRangeInserted(start, list.size());
+        notifyItemRangeInserted(start, getItemCount() - oldCount);
     }
 
     /**
