@@ -85,14 +85,14 @@ public class PopularHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Captures the item count before adding, so the notified range covers exactly the new items.
-     * For example, with 5 hots the count is 8, and appending 4 notifies insertion at 8 with length
-     * 4.
+     * Captures the item count before adding, so the notified range covers the new items ahead of
+     * the footer, plus the footer itself on the first append. For example, with 5 hots the count
+     * is 9, and appending 4 notifies insertion at 8 with length 4.
      */
     public void appendHots(List<Hots> hots) {
         int count = getItemCount();
         this.hots.addAll(hots);
-        notifyItemRangeInserted(count, getItemCount() - count);
+        notifyItemRangeInserted(3 + this.hots.size() - hots.size(), getItemCount() - count);
     }
 
     /**
@@ -141,7 +141,7 @@ public class PopularHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     @Override
     public int getItemCount() {
-        return 3 + getHotCount();
+        return 3 + getHotCount() + (getHotCount() > 0 ? 1 : 0);
     }
 
     public Hots getHot(int index) {
@@ -155,8 +155,8 @@ public class PopularHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Maps position to layout type: 0 banner, 5 recommend, 4 header, 2 hot, and 1 as the default
      * for the last position. The fixed checks come first, so with no hots the count is 3 and
-     * position 2 is the header, not a footer. With 5 hots the count is 8: positions 3 to 6 are hot
-     * rows and 7 is the footer.
+     * position 2 is the header, not a footer. With 5 hots the count is 9: positions 3 to 7 are hot
+     * rows and 8 is the footer.
      */
     @Override
     public int getItemViewType(int position) {
@@ -372,6 +372,7 @@ public class PopularHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onClick(View v) {
                 if (listener != null) {
+                    refreshing = true;
                     holder.changeText.setVisibility(View.GONE);
                     holder.refreshProgress.setVisibility(View.VISIBLE);
                     listener.onRefresh();
