@@ -84,9 +84,10 @@ public class SourceAdapter extends BaseAdapter implements StickyListHeadersAdapt
             viewHolder = (HeaderViewHolder) convertView.getTag();
         }
 
-        // If no group matches, a recycled header keeps whatever text it last showed.
+        // If no group matches, the header shows no text.
         int resultPosition = findSearchResultIndex(position);
         if (resultPosition == -1) {
+            viewHolder.countText.setText("");
             return convertView;
         }
 
