@@ -198,8 +198,9 @@ public class AccountPresenter1 implements AccountFragmentContract {
             public void onSuccess(final String content) {
                 // Checked on the callback's thread before posting. Once release() has set
                 // mainHandler to null, the result is dropped.
-                if (!view.isDestroyedOrDetached() && mainHandler != null) {
-                    mainHandler.post(new Runnable() {
+                final Handler handler = mainHandler;
+                if (!view.isDestroyedOrDetached() && handler != null) {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             // The JSON is parsed inside the posted runnable, so it runs on
@@ -250,8 +251,9 @@ public class AccountPresenter1 implements AccountFragmentContract {
 
             @Override
             public void onError(int code) {
-                if (!view.isDestroyedOrDetached() && mainHandler != null) {
-                    mainHandler.post(new Runnable() {
+                final Handler handler = mainHandler;
+                if (!view.isDestroyedOrDetached() && handler != null) {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             view.hideUpdateLoading();
@@ -263,8 +265,9 @@ public class AccountPresenter1 implements AccountFragmentContract {
             @Override
             public void onNoNetwork() {
                 super.onNoNetwork();
-                if (!view.isDestroyedOrDetached() && mainHandler != null) {
-                    mainHandler.post(new Runnable() {
+                final Handler handler = mainHandler;
+                if (!view.isDestroyedOrDetached() && handler != null) {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtils.show(context, R.string.error_no_network);
@@ -308,8 +311,9 @@ public class AccountPresenter1 implements AccountFragmentContract {
                 // joined together.
                 final List<ModelShortcut> options = ShareUtils.getShareTargets(context,
                         context.getString(R.string.share_content) + context.getString(R.string.share_url) + context.getPackageName(), 4);
-                if (!view.isDestroyedOrDetached() && mainHandler != null) {
-                    mainHandler.post(new Runnable() {
+                final Handler handler = mainHandler;
+                if (!view.isDestroyedOrDetached() && handler != null) {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             view.showShareOptions(options);
@@ -389,6 +393,10 @@ public class AccountPresenter1 implements AccountFragmentContract {
         context.getContentResolver().unregisterContentObserver(infoObserver);
         context.getContentResolver().unregisterContentObserver(avatarObserver);
         context.getContentResolver().unregisterContentObserver(accountObserver);
+        if (logoutDialog != null)
+            logoutDialog.dismiss();
+        if (clearCacheDialog != null)
+            clearCacheDialog.dismiss();
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
             mainHandler = null;
