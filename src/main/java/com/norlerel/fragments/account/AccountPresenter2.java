@@ -146,8 +146,9 @@ public class AccountPresenter2 implements AccountPresenter {
             public void onSuccess(final String json) {
                 // mainHandler is nulled by release(), so a response arriving after release is
                 // dropped here instead of posting.
-                if (view.isViewDestroyed() || mainHandler == null) return;
-                mainHandler.post(new Runnable() {
+                final Handler handler = mainHandler;
+                if (view.isViewDestroyed() || handler == null) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // The JSON is parsed on the main thread after the destroyed check, and the
@@ -196,8 +197,9 @@ public class AccountPresenter2 implements AccountPresenter {
 
             @Override
             public void onError(int code) {
-                if (view.isViewDestroyed() || mainHandler == null) return;
-                mainHandler.post(new Runnable() {
+                final Handler handler = mainHandler;
+                if (view.isViewDestroyed() || handler == null) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         view.hideProgress();
@@ -208,8 +210,9 @@ public class AccountPresenter2 implements AccountPresenter {
             @Override
             public void onNoNetwork() {
                 super.onNoNetwork();
-                if (view.isViewDestroyed() || mainHandler == null) return;
-                mainHandler.post(new Runnable() {
+                final Handler handler = mainHandler;
+                if (view.isViewDestroyed() || handler == null) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.showToastById(context, R.string.error_no_network);
@@ -232,8 +235,9 @@ public class AccountPresenter2 implements AccountPresenter {
                         4);
                 // Same release guard as the network callbacks. The result is only handed to the
                 // view on the main thread.
-                if (view.isViewDestroyed() || mainHandler == null) return;
-                mainHandler.post(new Runnable() {
+                final Handler handler = mainHandler;
+                if (view.isViewDestroyed() || handler == null) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         view.setShareItems(shareItems);
@@ -300,6 +304,10 @@ public class AccountPresenter2 implements AccountPresenter {
     @Override
     public void release() {
         context.getContentResolver().unregisterContentObserver(accountObserver);
+        if (logoutDialog != null)
+            logoutDialog.dismiss();
+        if (clearCacheDialog != null)
+            clearCacheDialog.dismiss();
 
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
