@@ -60,9 +60,10 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter {
 
     public void appendItems(List<ModelTransaction> items) {
         if (items != null) {
-            int start = getItemCount();
+            int start = transactions.size();
+            int oldCount = getItemCount();
             this.transactions.addAll(items);
-            notifyItemRangeInserted(start, items.size());
+            notifyItemRangeInserted(start, getItemCount() - oldCount);
         }
     }
 
