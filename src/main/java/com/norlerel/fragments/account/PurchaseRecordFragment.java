@@ -73,6 +73,12 @@ public class PurchaseRecordFragment extends BaseFragment
      */
     private Handler handler = new Handler();
 
+    /**
+     * Raised by every refreshData. A page response whose request started under an older value is
+     * ignored.
+     */
+    private int requestGeneration = 0;
+
     @Override
     protected int getLayoutId()
     {
@@ -166,16 +172,18 @@ public class PurchaseRecordFragment extends BaseFragment
     }
 
     /**
-     * Loads the first page again. The cursor goes back to "0" before the request, so a later
-     * loadNextPage continues from the cursor this response returns, not from an older one.
+     * Loads the first page ("0") again. The cursor is replaced only when this response arrives,
+     * so after a failed refresh paging goes on from where the list ends.
      */
     private void refreshData()
     {
-        timestamp = "0";
+        requestGeneration++;
+        // A page still in flight is dropped when it answers, so its in-flight mark is cleared here.
+        adapter.setEndOfList(false);
         // RechargeRecordFragment makes the same call with 0 as the first argument.
         ApiClient.getInstance(getContext()).getOrderList(1,// 1：操作
                                                          // 0：充值
-            timestamp, new HttpRequest2.ResultCallback()
+            "0", new HttpRequest2.ResultCallback()
             {
                 @Override
                 public void onSuccess(String response)
@@ -292,6 +300,7 @@ public class PurchaseRecordFragment extends BaseFragment
      */
     private void loadNextPage()
     {
+        final int generation = requestGeneration;
         ApiClient.getInstance(getContext()).getOrderList(1,//1：操作
                 //0：充值
                 timestamp, new HttpRequest2.ResultCallback()
@@ -308,9 +317,10 @@ public class PurchaseRecordFragment extends BaseFragment
                                 {
                                 }.getType());
                             // The cursor advances only on success. After a failure, the next
-                            // attempt sends the same timestamp again.
-                            hasNextPage = jsonObject.getBoolean("nextPage");
-                            timestamp = jsonObject.getString("timestamp");
+                            // attempt sends the same timestamp again. A page requested before the
+                            // latest refresh is dropped.
+                            final boolean nextPage = jsonObject.getBoolean("nextPage");
+                            final String nextTimestamp = jsonObject.getString("timestamp");
                             if (!isDestroyedOrDetached())
                             {
                                 handler.post(new Runnable()
@@ -318,6 +328,12 @@ public class PurchaseRecordFragment extends BaseFragment
                                     @Override
                                     public void run()
                                     {
+                                        if (generation != requestGeneration)
+                                        {
+                                            return;
+                                        }
+                                        hasNextPage = nextPage;
+                                        timestamp = nextTimestamp;
                                         // appendItems keeps the earlier rows. updateLoadMoreState
                                         // then allows the next page request.
                                         adapter.appendItems(items);
@@ -347,6 +363,10 @@ public class PurchaseRecordFragment extends BaseFragment
                                 @Override
                                 public void run()
                                 {
+                                    if (generation != requestGeneration)
+                                    {
+                                        return;
+                                    }
                                     updateLoadMoreState(hasNextPage);
                                 }
                             });
