@@ -59,10 +59,11 @@ public class RechargeRecordAdapter extends RecyclerView.Adapter {
 
     public void appendItems(List<ModelTransaction> items) {
         if (items != null) {
-            int start = getItemCount();
+            int start = transactions.size();
+            int countBefore = getItemCount();
             transactions.addAll(items);
 
-            notifyItemRangeInserted(start, items.size());
+            notifyItemRangeInserted(start, getItemCount() - countBefore);
         }
     }
 
