@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -295,6 +296,23 @@ public class BookrackFragment extends BaseFragment {
 			}
 			// Unreachable for valid positions because getCount is 3.
 			return null;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			switch (position) {
+			case 0:
+				favoritesFragment = (FavoritesFragment) fragment;
+				break;
+			case 1:
+				downloadFragment = (DownloadManagerFragment) fragment;
+				break;
+			case 2:
+				historyFragment = (HistoryFragment) fragment;
+				break;
+			}
+			return fragment;
 		}
 	}
 
