@@ -115,8 +115,8 @@ public class DownloadPresenterImpl implements DownloadPresenter,
 
   /**
    * Runs on the worker over mangaDetails, the map last reported by the selection listener. A
-   * RemoteException is only logged, and the row and cache directory are still removed. UI changes
-   * wait for the loop to finish.
+   * RemoteException is only logged, and the row and cache directory are still removed. The rows
+   * leave the adapter on the main thread once the loop has finished.
    */
   @Override
   public void deleteSelected() {
@@ -129,16 +129,21 @@ public class DownloadPresenterImpl implements DownloadPresenter,
           Map.Entry<String, MangaDetailBase> entry = iterator.next();
           String mangaId = entry.getKey();
           try {
-            service.removeDownload(mangaId);
+            if (service != null) service.removeDownload(mangaId);
           } catch (RemoteException e) {
             e.printStackTrace();
           }
-          adapter.removeManga(mangaId);
           FileUtils.clearCacheDirectory(mangaId);
         }
-        mainHandler.post(new Runnable() {
+        final Handler handler = mainHandler;
+        if (handler == null)
+          return;
+        handler.post(new Runnable() {
           @Override
           public void run() {
+            for (String mangaId : mangaDetails.keySet()) {
+              adapter.removeManga(mangaId);
+            }
             adapter.notifyDataSetChanged();
             refreshStorageInfo();
             // The cleared map is handed back so the adapter's selection is empty too.
@@ -158,6 +163,7 @@ public class DownloadPresenterImpl implements DownloadPresenter,
 
   @Override
   public void release() {
+    hideProgress();
     releaseHandlers();
   }
 
@@ -266,10 +272,11 @@ public class DownloadPresenterImpl implements DownloadPresenter,
         }
 
         // Stops before posting if the view detached or release() already nulled mainHandler.
-        if (view.isDetached() || mainHandler == null)
+        final Handler handler = mainHandler;
+        if (view.isDetached() || handler == null)
           return;
 
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
           @Override
           public void run() {
             hideProgress();
@@ -399,21 +406,23 @@ public class DownloadPresenterImpl implements DownloadPresenter,
     @Override
     public void onProgress(final String mangaId, final int totalImages,
                            final int index, final int downloadState)  throws RemoteException {
-      if (view.isDetached())
+      final Handler worker = workerHandler;
+      if (view.isDetached() || worker == null)
         return;
 
-      refreshStorageInfo();
-      workerHandler.post(new Runnable() {
+      worker.post(new Runnable() {
         @Override
         public void run() {
 
           // update storage size of the manga
           updateStorageInfo(mangaId);
-          if (mainHandler == null)
+          final Handler handler = mainHandler;
+          if (handler == null)
             return;
-          mainHandler.post(new Runnable() {
+          handler.post(new Runnable() {
             @Override
             public void run() {
+              refreshStorageInfo();
               updateTaskProgress(mangaId, totalImages, index, downloadState);
             }
           });
