@@ -315,7 +315,7 @@ public class FavoritesPresenterImpl implements FavoritesPresenter{
 
     private void loadFavorites() {
         Map<String, Object> params = new HashMap<>();
-        // A timestamp of 0 requests the list from its start; loadMore sends the last item's
+        // A timestamp of 0 requests the list from its start; loadMore sends the oldest item's
         // timestamp instead.
         params.put("timestamp", 0);
 
@@ -325,7 +325,9 @@ public class FavoritesPresenterImpl implements FavoritesPresenter{
                 final ModelFavorites modelFavorites = CommUtils.fromJson(result, ModelFavorites.class);
                 // The merge happens before the view check, so the server list is stored even when
                 // the screen is gone.
-                database.mergeFavorites(modelFavorites.getList());
+                if (modelFavorites.getList() != null) {
+                    database.mergeFavorites(modelFavorites.getList());
+                }
 
                 if (!view.isViewDestroyed()) {
                     handler.post(new Runnable() {
@@ -333,9 +335,12 @@ public class FavoritesPresenterImpl implements FavoritesPresenter{
                         public void run() {
                             // Replaces the in-memory list with the server page on the handler
                             // thread, then sets the empty state before re-sorting and notifying.
-                            favorites.clear();
-                            favorites.addAll(modelFavorites.getList());
+                            if (modelFavorites.getList() != null) {
+                                favorites.clear();
+                                favorites.addAll(modelFavorites.getList());
+                            }
                             updateEmptyState();
+                            setLoadMode(modelFavorites.isNextPage());
                             refreshAdapter();
                             view.stopRefresh();
                         }
@@ -388,9 +393,9 @@ public class FavoritesPresenterImpl implements FavoritesPresenter{
     @Override
     public void loadMore() {
         Map<String, Object> params = new HashMap<>();
-        // The last favorite's timestamp is the cursor for the next page, so the list's current
-        // order decides which page is requested.
-        params.put("timestamp", this.favorites.get(this.favorites.size() - 1).getTimestamp().longValue());
+        // The oldest favorite's timestamp is the cursor for the next page, whatever the list's
+        // current order is.
+        params.put("timestamp", oldestTimestamp());
 
         apiClient.getLikeBookList(params, new HttpClient.ResultCallback() {
             @Override
@@ -399,14 +404,18 @@ public class FavoritesPresenterImpl implements FavoritesPresenter{
                 // while the view is alive.
                 if (!view.isViewDestroyed()) {
                     final ModelFavorites modelFavorites = CommUtils.fromJson(result, ModelFavorites.class);
-                    database.mergeFavorites(modelFavorites.getList());
+                    if (modelFavorites.getList() != null) {
+                        database.mergeFavorites(modelFavorites.getList());
+                    }
 
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             // Appends the page to the current list; the load-more mode then
                             // follows the reply's next-page flag.
-                            favorites.addAll(modelFavorites.getList());
+                            if (modelFavorites.getList() != null) {
+                                favorites.addAll(modelFavorites.getList());
+                            }
                             refreshAdapter();
                             setLoadMode(modelFavorites.isNextPage());
                             view.stopLoadMore();
@@ -445,6 +454,14 @@ public class FavoritesPresenterImpl implements FavoritesPresenter{
         });
     }
 
+
+    private long oldestTimestamp() {
+        long oldest = favorites.get(0).getTimestamp().longValue();
+        for (int i = 1; i < favorites.size(); i++) {
+            oldest = Math.min(oldest, favorites.get(i).getTimestamp().longValue());
+        }
+        return oldest;
+    }
 
     @Override
     public void onItemClick(int position) {
