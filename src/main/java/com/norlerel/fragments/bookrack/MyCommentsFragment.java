@@ -590,11 +590,12 @@ public class MyCommentsFragment extends BaseFragment {
 
     private void updateEmptyState() {
         // The empty view takes the list's place, and tapping it calls refresh. With one or more
-        // rows, only the list is made visible.
+        // rows, the list is made visible and the empty view is hidden.
         if (adapter.getItemCount() == 0) {
             vEmpty.setVisibility(View.VISIBLE);
             rvComment.setVisibility(View.GONE);
         } else {
+            vEmpty.setVisibility(View.GONE);
             rvComment.setVisibility(View.VISIBLE);
         }
     }
