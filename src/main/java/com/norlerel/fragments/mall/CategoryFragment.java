@@ -141,6 +141,10 @@ public class CategoryFragment extends BaseFragment {
     public void releasePresenter() {
         getActivity().getContentResolver().unregisterContentObserver(categoryObserver);
 
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -158,10 +162,14 @@ public class CategoryFragment extends BaseFragment {
             loadingDialog.show();
         }
 
-        getActivityHelper().getCategoryList(buildRequestParams(), new HttpClient.ResultCallback() {
+        final Map<String, Object> params = buildRequestParams();
+        getActivityHelper().getCategoryList(params, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 if (isViewDestroyed()) return;
+                Object requested = params.get("sourceId");
+                Object sourceId = ConstantPrefs.getSourceId(getActivity());
+                if (requested == null ? sourceId != null : !requested.equals(sourceId)) return;
                 final ModelCategory modelCategory = CommUtils.fromJson(result, ModelCategory.class);
                 // The tags are saved under the current source id before the view update is posted,
                 // so the cache is refreshed even if that update runs later.
