@@ -134,8 +134,8 @@ public class HotsPresenterImpl implements HotsPresenter {
 
         Map<String, Object> params = new HashMap<>();
         params.put("sourceId", ConstantPrefs.getSourceId(context) + "");
-        // Rank 0 asks for the first page. Otherwise the rank of the last loaded item is sent.
-        params.put("rank", adapter.getHotCount() == 0 ? 0 : adapter.getHot(adapter.getHotCount() - 1).getRank());
+        // Rank 0 asks for the first page, which is always what this method loads.
+        params.put("rank", 0L);
 
         // The first load after attaching always starts at rank 0, even if cached items are
         // present.
@@ -149,9 +149,11 @@ public class HotsPresenterImpl implements HotsPresenter {
                 final ModelHots modelHots = (ModelHots) CommUtils.fromJson(result, ModelHots.class);
                 final List<Hots> list = modelHots.getList();
                 // The whole cached list is replaced with this first page. Later pages are appended
-                // to it in loadMore.
-                cache.clearHots();
-                cache.saveHots(list);
+                // to it in loadMore. A reply without a list leaves the cache as it is.
+                if (list != null) {
+                    cache.clearHots();
+                    cache.saveHots(list);
+                }
                 // Every callback is ignored once the view is destroyed.
                 if (view.isViewDestroyed()) {
                     return;
@@ -159,7 +161,9 @@ public class HotsPresenterImpl implements HotsPresenter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.setHots(list);
+                        if (list != null) {
+                            adapter.setHots(list);
+                        }
                         view.stopRefreshing();
                         setHasNextPage(modelHots.isNextPage());
                         updateEmptyState();
@@ -271,11 +275,15 @@ public class HotsPresenterImpl implements HotsPresenter {
                 final ModelHots modelHots = (ModelHots) CommUtils.fromJson(result, ModelHots.class);
                 final List<Hots> list = modelHots.getList();
                 // These items are appended to the cache, which loadFirstPage cleared.
-                cache.saveHots(list);
+                if (list != null) {
+                    cache.saveHots(list);
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.appendHots(list);
+                        if (list != null) {
+                            adapter.appendHots(list);
+                        }
                         view.stopLoadMore();
                         setHasNextPage(modelHots.isNextPage());
                     }
