@@ -343,7 +343,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
     @Override
     public void onResume() {
         if (presenter != null) {
-            presenter.onStart();
+            presenter.onResume();
         }
         super.onResume();
     }
