@@ -496,19 +496,18 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
     }
 
     /**
-     * The lists are replaced here, but adapter binding and the divider insert run later in the
-     * posted task.
+     * The lists are replaced, bound to the adapter and given the divider in the posted task.
      */
     private void updateBannersAndPopular(List<ModelFeaturedHeaderBanner> banners, List<ModelFeaturedMostPopular> popular) {
-        headerBanners.clear();
-        mostPopular.clear();
-
-        headerBanners.addAll(banners);
-        mostPopular.addAll(popular);
-
         handler.post(new Runnable() {
             @Override
             public void run() {
+                headerBanners.clear();
+                mostPopular.clear();
+
+                headerBanners.addAll(banners);
+                mostPopular.addAll(popular);
+
                 // Ads are requested only once the adapter already shows items, so an empty grid
                 // gets no ad.
                 if ( adapter.getItemCount() != 0) {
@@ -520,10 +519,9 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
                 view.onLoadFinished();
             }
         });
-        // Saves the lists before the posted divider insert runs, so the cache normally holds
-        // banners without it.
-        cacheStore.saveCache(ObjectSerializer.serialize(headerBanners), "featured_header_banner");
-        cacheStore.saveCache(ObjectSerializer.serialize(mostPopular), "featured_most_popular");
+        // Saves the received lists, so the cache holds banners without the divider.
+        cacheStore.saveCache(ObjectSerializer.serialize(banners), "featured_header_banner");
+        cacheStore.saveCache(ObjectSerializer.serialize(popular), "featured_most_popular");
     }
 
     // Puts a type 5 entry at index 2 of the header banners (or at the last one if there are fewer)
@@ -545,11 +543,11 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
     }
 
     private void updateRecommend(List<ModelFeaturedSecond> model) {
-        recommendList.clear();
-        recommendList.addAll(model);
         handler.post(new Runnable() {
             @Override
             public void run() {
+                recommendList.clear();
+                recommendList.addAll(model);
                 // Reapplies the hasNextPage value the response just set, enabling or disabling
                 // load-more.
                 updateHasMore(hasNextPage);
@@ -557,14 +555,14 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
                 view.onLoadFinished();
             }
         });
-        cacheStore.saveCache(ObjectSerializer.serialize(recommendList), "featured_recommend_list");
+        cacheStore.saveCache(ObjectSerializer.serialize(model), "featured_recommend_list");
     }
 
     private void appendRecommend(List<ModelFeaturedSecond> data) {
-        recommendList.addAll(data);
         handler.post(new Runnable() {
             @Override
             public void run() {
+                recommendList.addAll(data);
                 updateHasMore(hasNextPage);
                 // Only the new page goes to the adapter, while the full list was already extended;
                 // appended pages are not cached.
@@ -631,10 +629,11 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
 
             @Override
             public void onError(int errno) {
-                if (view.isDestroyed() || handler == null) {
+                final Handler mainHandler = handler;
+                if (view.isDestroyed() || mainHandler == null) {
                     return;
                 }
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         updateEmptyState();
@@ -646,10 +645,11 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
 
             @Override
             public void onNoNetwork() {
-                if (view.isDestroyed() || handler == null) {
+                final Handler mainHandler = handler;
+                if (view.isDestroyed() || mainHandler == null) {
                     return;
                 }
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         updateEmptyState();
@@ -695,11 +695,12 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
 
             @Override
             public void onError(int errno) {
-                if (view.isDestroyed() || handler == null) {
+                final Handler mainHandler = handler;
+                if (view.isDestroyed() || mainHandler == null) {
                     return;
                 }
 
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         updateEmptyState();
