@@ -122,6 +122,7 @@ public class RankPresenterImpl implements RankPresenter {
     private void loadCachedTitles() {
         Cache titleCache = cacheManager.findCache("rank_title");
         if (titleCache != null && ObjectSerializer.deserialize(titleCache.getObject()) != null) {
+            titles.clear();
             titles.addAll((Collection<? extends ModelRankTitle>) ObjectSerializer.deserialize(titleCache.getObject()));
         }
         applyTitles();
@@ -197,17 +198,18 @@ public class RankPresenterImpl implements RankPresenter {
                     return;
                 }
 
-                List<ModelRankTitle> fetchedTitles = (List<ModelRankTitle>) CommUtils.fromJson(list, new TypeToken<List<ModelRankTitle>>() {
+                final List<ModelRankTitle> fetchedTitles = (List<ModelRankTitle>) CommUtils.fromJson(list, new TypeToken<List<ModelRankTitle>>() {
                 }.getType());
 
-                mergeTitles(fetchedTitles);
-
-                // UI changes are posted to the main handler; mergeTitles runs on whichever thread
-                // delivers this callback.
+                // The merge and UI changes are posted to the main handler, so titles only changes
+                // on the main thread.
                 if (!view.isViewDestroyed()) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            mergeTitles(fetchedTitles);
+                            // Saved after the merge, so the cache holds the merged titles.
+                            MangaDbManager.getInstance(context).saveCache(ObjectSerializer.serialize(titles), "rank_title");
                             view.showData();
                             applyTitles();
                             hideLoading();
@@ -215,9 +217,6 @@ public class RankPresenterImpl implements RankPresenter {
                         }
                     });
                 }
-
-                // Titles are cached even when the view has been destroyed.
-                MangaDbManager.getInstance(context).saveCache(ObjectSerializer.serialize(titles), "rank_title");
             }
 
             @Override
@@ -238,8 +237,9 @@ public class RankPresenterImpl implements RankPresenter {
             @Override
             public void onError(int statCode) {
                 // mainHandler is null after release(), so posting is skipped.
-                if (!view.isViewDestroyed() && mainHandler != null) {
-                    mainHandler.post(new Runnable() {
+                final Handler handler = mainHandler;
+                if (!view.isViewDestroyed() && handler != null) {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             hideLoading();
@@ -317,8 +317,9 @@ public class RankPresenterImpl implements RankPresenter {
                 // Only the first page is cached, so cached content never includes appended pages.
                 cacheManager.saveCache(ObjectSerializer.serialize(ranks), "rank_content");
 
-                if (!view.isViewDestroyed() && mainHandler != null) {
-                    mainHandler.post(new Runnable() {
+                final Handler handler = mainHandler;
+                if (!view.isViewDestroyed() && handler != null) {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             // The keyword is set before setItems so the notify in setItems also
@@ -350,8 +351,9 @@ public class RankPresenterImpl implements RankPresenter {
 
             @Override
             public void onError(int statCode) {
-                if (!view.isViewDestroyed() && mainHandler != null) {
-                    mainHandler.post(new Runnable() {
+                final Handler handler = mainHandler;
+                if (!view.isViewDestroyed() && handler != null) {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             view.stopRefreshing();
@@ -366,9 +368,13 @@ public class RankPresenterImpl implements RankPresenter {
 
     @Override
     public void loadMore() {
+        final String requestTypeId = typeId;
         apiClient.getRecommendListByType(typeId, timestamp, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
+                if (!requestTypeId.equals(typeId)) {
+                    return;
+                }
                 String list;
                 try {
                     JSONObject rootObject = new JSONObject(result);
@@ -387,6 +393,9 @@ public class RankPresenterImpl implements RankPresenter {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!requestTypeId.equals(typeId)) {
+                                return;
+                            }
                             adapter.appendItems(ranks);
                             // Also clears the adapter's loading flag through view.setHasMore.
                             setHasNextPage(hasNextPage);
@@ -431,6 +440,8 @@ public class RankPresenterImpl implements RankPresenter {
         // Titles are saved again so last-seen times survive the presenter.
         MangaDbManager.getInstance(context).saveCache(ObjectSerializer.serialize(titles), "rank_title");
         context.getContentResolver().unregisterContentObserver(contentObserver);
+        // Callbacks skip hideLoading once the view is destroyed, so the dialog is dismissed here.
+        hideLoading();
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
             mainHandler = null;
