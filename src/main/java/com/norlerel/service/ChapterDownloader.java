@@ -37,7 +37,7 @@ public class ChapterDownloader {
     private int completedCount = 0;
 
     private List<ChapterDetail> details = new ArrayList<>();
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private int retryCount = 0;
 
     public ChapterDownloader(Context context, Chapter chapter, ProgressCallback listener) {
