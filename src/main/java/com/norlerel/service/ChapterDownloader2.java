@@ -99,36 +99,38 @@ public class ChapterDownloader2 {
      * index and keeps the others.
      */
     public void loadChapters() {
-        List<Chapter> activatedChapters = database.loadActiveChapters(mangaId);
-        for (Chapter activatedChapter : activatedChapters) {
-            activeTasks.put(activatedChapter.getChapterIndex(),
-                    new ChapterDownloader(context,
-                            activatedChapter,
-                            createProgressListener(activatedChapter))
-            );
+        synchronized (activeTasks) {
+            List<Chapter> activatedChapters = database.loadActiveChapters(mangaId);
+            for (Chapter activatedChapter : activatedChapters) {
+                activeTasks.put(activatedChapter.getChapterIndex(),
+                        new ChapterDownloader(context,
+                                activatedChapter,
+                                createProgressListener(activatedChapter))
+                );
+            }
+            waitingChapters.clear();
+            List<Chapter> waittingChapters = database.loadWaitingChapters(mangaId);
+            for (Chapter chapter : waittingChapters) {
+                waitingChapters.put(chapter.getChapterIndex(), chapter);
+            }
+            pausedChapters.clear();
+            List<Chapter> pauseChapters = database.loadPausedChapters(mangaId);
+            for (Chapter chapter : pauseChapters) {
+                pausedChapters.put(chapter.getChapterIndex(), chapter);
+            }
+            failedChapters.clear();
+            List<Chapter> failChapters = database.loadFailedChapters(mangaId);
+            for (Chapter chapter : failChapters) {
+                failedChapters.put(chapter.getChapterIndex(), chapter);
+            }
+            finishedChapters.clear();
+            // Chapters returned by loadDownloadingChapters are placed in the finished queue.
+            List<Chapter> downloadingChapters = database.loadDownloadingChapters(mangaId);
+            for (Chapter chapter : downloadingChapters) {
+                finishedChapters.put(chapter.getChapterIndex(), chapter);
+            }
+            database.setMangaDownloadState(mangaId, currentStatus());
         }
-        waitingChapters.clear();
-        List<Chapter> waittingChapters = database.loadWaitingChapters(mangaId);
-        for (Chapter chapter : waittingChapters) {
-            waitingChapters.put(chapter.getChapterIndex(), chapter);
-        }
-        pausedChapters.clear();
-        List<Chapter> pauseChapters = database.loadPausedChapters(mangaId);
-        for (Chapter chapter : pauseChapters) {
-            pausedChapters.put(chapter.getChapterIndex(), chapter);
-        }
-        failedChapters.clear();
-        List<Chapter> failChapters = database.loadFailedChapters(mangaId);
-        for (Chapter chapter : failChapters) {
-            failedChapters.put(chapter.getChapterIndex(), chapter);
-        }
-        finishedChapters.clear();
-        // Chapters returned by loadDownloadingChapters are placed in the finished queue.
-        List<Chapter> downloadingChapters = database.loadDownloadingChapters(mangaId);
-        for (Chapter chapter : downloadingChapters) {
-            finishedChapters.put(chapter.getChapterIndex(), chapter);
-        }
-        database.setMangaDownloadState(mangaId, currentStatus());
     }
 
     private ProgressCallback createProgressListener(final Chapter chapter) {
@@ -145,14 +147,14 @@ public class ChapterDownloader2 {
             @Override
             public void onProgressUpdate(int doneCount, int totalCount, boolean isCompleted) {
                 if (isCompleted) {
-                    if (doneCount != 0 && doneCount == totalCount) {
-                        database.setChapterDownloadState(chapter.getMangaId(), chapter.getChapterIndex(), 1);
-                        finishedChapters.put(chapter.getChapterIndex(), chapter);
-                    } else {
-                        database.setChapterDownloadState(chapter.getMangaId(), chapter.getChapterIndex(), -2);
-                        failedChapters.put(chapter.getChapterIndex(), chapter);
-                    }
                     synchronized (activeTasks) {
+                        if (doneCount != 0 && doneCount == totalCount) {
+                            database.setChapterDownloadState(chapter.getMangaId(), chapter.getChapterIndex(), 1);
+                            finishedChapters.put(chapter.getChapterIndex(), chapter);
+                        } else {
+                            database.setChapterDownloadState(chapter.getMangaId(), chapter.getChapterIndex(), -2);
+                            failedChapters.put(chapter.getChapterIndex(), chapter);
+                        }
                         activeTasks.remove(chapter.getChapterIndex());
                         activeTasks.notify();
                     }
@@ -202,27 +204,29 @@ public class ChapterDownloader2 {
      */
     public synchronized void activateChapter(int chapterIndex) {
         database.setMangaDownloadState(mangaId, 2);
-        if (activeTasks.containsKey(chapterIndex)) {
-            return;
-        }
-        Chapter downloadingChapter = null;
-        if (waitingChapters.containsKey(chapterIndex)) {
-            downloadingChapter = waitingChapters.get(chapterIndex);
-            waitingChapters.remove(chapterIndex);
-        }
-        if (pausedChapters.containsKey(chapterIndex)) {
-            downloadingChapter = pausedChapters.get(chapterIndex);
-            pausedChapters.remove(chapterIndex);
-        }
-        if (failedChapters.containsKey(chapterIndex)) {
-            downloadingChapter = failedChapters.get(chapterIndex);
-            failedChapters.remove(chapterIndex);
-        }
-        if (downloadingChapter != null) {
-            activeTasks.put(chapterIndex,
-                    new ChapterDownloader(context,
-                            downloadingChapter,
-                            createProgressListener(downloadingChapter)));
+        synchronized (activeTasks) {
+            if (activeTasks.containsKey(chapterIndex)) {
+                return;
+            }
+            Chapter downloadingChapter = null;
+            if (waitingChapters.containsKey(chapterIndex)) {
+                downloadingChapter = waitingChapters.get(chapterIndex);
+                waitingChapters.remove(chapterIndex);
+            }
+            if (pausedChapters.containsKey(chapterIndex)) {
+                downloadingChapter = pausedChapters.get(chapterIndex);
+                pausedChapters.remove(chapterIndex);
+            }
+            if (failedChapters.containsKey(chapterIndex)) {
+                downloadingChapter = failedChapters.get(chapterIndex);
+                failedChapters.remove(chapterIndex);
+            }
+            if (downloadingChapter != null) {
+                activeTasks.put(chapterIndex,
+                        new ChapterDownloader(context,
+                                downloadingChapter,
+                                createProgressListener(downloadingChapter)));
+            }
         }
     }
 
@@ -301,10 +305,12 @@ public class ChapterDownloader2 {
      * Drops all chapter queues, then clears the active tasks and reports status, which becomes -1.
      */
     public void clearQueues() {
-        waitingChapters.clear();
-        pausedChapters.clear();
-        failedChapters.clear();
-        finishedChapters.clear();
+        synchronized (activeTasks) {
+            waitingChapters.clear();
+            pausedChapters.clear();
+            failedChapters.clear();
+            finishedChapters.clear();
+        }
         resetAndNotify();
     }
 
