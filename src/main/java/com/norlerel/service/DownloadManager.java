@@ -18,11 +18,11 @@ public class DownloadManager implements DownloadController {
     private Handler handler;
 
     private MangaDbManager database;
-    private boolean busy;
+    private volatile boolean busy;
     private boolean stopping;
 
     private DownloadCallback callback;
-    private ChapterDownloader2 currentTask;
+    private volatile ChapterDownloader2 currentTask;
     private Context context;
 
     public DownloadManager(Context context, DownloadCallback callback) {
@@ -48,7 +48,7 @@ public class DownloadManager implements DownloadController {
     }
 
     @Override
-    public void scheduleNext() {
+    public synchronized void scheduleNext() {
         // busy stays true from here until startNextDownload finds no manga or too little storage,
         // so repeated calls never queue a second pass.
         if (busy) return;
@@ -169,10 +169,13 @@ public class DownloadManager implements DownloadController {
     }
 
     private void startNextDownload() {
-        String mangaId = database.findNextMangaId();
-        if (TextUtils.isEmpty(mangaId)) {
-            busy = false;
-            return;
+        String mangaId;
+        synchronized (this) {
+            mangaId = database.findNextMangaId();
+            if (TextUtils.isEmpty(mangaId)) {
+                busy = false;
+                return;
+            }
         }
 
         long freeSpace = FileUtils.getAvailableStorageBytes();
