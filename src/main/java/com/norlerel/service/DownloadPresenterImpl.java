@@ -81,7 +81,7 @@ public class DownloadPresenterImpl implements DownloadPresenter {
      * work is left for it, because each pass asks the database for the current task again.
      */
     @Override
-    public void startDownload() {
+    public synchronized void startDownload() {
         Logger.debug("DownLoadServicePresenterImpl","isDownLoadStarted = "+downloading);
         if(!downloading){
             Logger.debug("DownLoadServicePresenterImpl", "start download");
@@ -217,10 +217,13 @@ public class DownloadPresenterImpl implements DownloadPresenter {
      */
     private void startDownloadTask() {
         Logger.info("DownLoadServicePresenterImpl", "start download");
-        String mangaID = dbHelper.getCurrentTaskMangaId();
-        if(TextUtils.isEmpty(mangaID)){
-            downloading = false;
-            return;
+        String mangaID;
+        synchronized (this) {
+            mangaID = dbHelper.getCurrentTaskMangaId();
+            if(TextUtils.isEmpty(mangaID)){
+                downloading = false;
+                return;
+            }
         }
 
         long availableSpace = FileUtils.getAvailableStorageBytes();
