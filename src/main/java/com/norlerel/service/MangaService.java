@@ -148,9 +148,9 @@ public class MangaService extends Service {
     }
 
     private void startInitThread() {
-        // The argument 5 is a java.lang.Thread priority, lower than the default of 5 + ... no:
-        // equal to Thread.NORM_PRIORITY. Account work runs off the main thread.
-        initThread = new HandlerThread("init", 5);
+        // HandlerThread takes an android.os.Process priority, so the default is passed. Account
+        // work runs off the main thread.
+        initThread = new HandlerThread("init", android.os.Process.THREAD_PRIORITY_DEFAULT);
         initThread.start();
         initHandler = new Handler(initThread.getLooper());
     }
@@ -229,10 +229,10 @@ public class MangaService extends Service {
                     long lastOpenAppTime = ConstantPrefs.getLastOpenAppTime(appContext);
                     Calendar calendar1 = Calendar.getInstance();
                     calendar1.setTimeInMillis(lastOpenAppTime);
-                    // Day numbers are UTC epoch days. If the app was opened on the same UTC day
+                    // Days are compared in local time. If the app was opened on the same local day
                     // before 21:00 local, the recall is skipped; an open after 21:00 does not stop
                     // it.
-                    if ((currentTimeMillis / 1000 / 60 / 60 / 24) == (lastOpenAppTime / 1000 / 60 / 60 / 24) && calendar1.get(Calendar.HOUR_OF_DAY) < 21) {
+                    if (calendar.get(Calendar.YEAR) == calendar1.get(Calendar.YEAR) && calendar.get(Calendar.DAY_OF_YEAR) == calendar1.get(Calendar.DAY_OF_YEAR) && calendar1.get(Calendar.HOUR_OF_DAY) < 21) {
                         return;
                     }
                     NotificationHelper.getInstance(appContext).notifyRecall();
