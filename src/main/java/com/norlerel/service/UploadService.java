@@ -112,7 +112,7 @@ public class UploadService extends Service {
 
     //上传阅读器日志
     private void uploadLogs() {
-        // Takes only the first file in the directory per pass. Once the upload callback returns,
+        // Takes only the first file with the expected suffix per pass. Once the upload callback returns,
         // message 1 repeats this step until the directory is empty, then falls through to message
         // 2.
         File targetDir = new File(AppPaths.readerFeedbackDir);
@@ -127,10 +127,17 @@ public class UploadService extends Service {
             return;
         }
 
-        File target = children[0];
-        // If the first file lacks the expected suffix the chain stops here, and later stages wait
-        // for the next timer tick.
-        if (target.getName().endsWith("readerFeedback") == false) {
+        File target = null;
+        // Files lacking the expected suffix are skipped; if none has it, the chain moves on to
+        // the next stage.
+        for (File child : children) {
+            if (child.getName().endsWith("readerFeedback")) {
+                target = child;
+                break;
+            }
+        }
+        if (target == null) {
+            handler.sendEmptyMessage(2);
             return;
         }
 
@@ -185,8 +192,15 @@ public class UploadService extends Service {
             return;
         }
 
-        File target = children[0];
-        if (target.getName().endsWith("feedback") == false) {
+        File target = null;
+        for (File child : children) {
+            if (child.getName().endsWith("feedback")) {
+                target = child;
+                break;
+            }
+        }
+        if (target == null) {
+            handler.sendEmptyMessage(3);
             return;
         }
 
@@ -232,8 +246,14 @@ public class UploadService extends Service {
             return;
         }
 
-        File target = children[0];
-        if (target.getName().endsWith("media") == false) {
+        File target = null;
+        for (File child : children) {
+            if (child.getName().endsWith("media")) {
+                target = child;
+                break;
+            }
+        }
+        if (target == null) {
             return;
         }
 
