@@ -25,8 +25,14 @@ public class AppUpgrader {
         } catch (Exception e) {
             // No store app: the store's web page is opened instead.
             e.printStackTrace();
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName))
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            if (!TextUtils.isEmpty(pkgName)) {
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName))
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
     }
 
