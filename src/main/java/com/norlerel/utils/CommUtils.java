@@ -424,6 +424,9 @@ public class CommUtils {
             } else {
                 hasShortcut = false;
             }
+            if (c != null) {
+                c.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure, such as a missing provider or a permission denial, is reported as no
