@@ -20,6 +20,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +35,9 @@ public class ImageDownloader {
      * only the latest controller can be cancelled. Entries are removed on success, failure or
      * cancel.
      */
-    private static Map<String, PipelineDraweeController> activeControllers = new HashMap<>();
+    private static Map<String, PipelineDraweeController> activeControllers = Collections.synchronizedMap(new HashMap<>());
+
+    private static Map<String, DataSource> activeDataSources = Collections.synchronizedMap(new HashMap<>());
 
     public static void downloadToFile(Context context, String filePath, final Analytics.MangaRequestInfo requestInfo) {
         final long startTime = System.currentTimeMillis();
@@ -52,23 +55,31 @@ public class ImageDownloader {
                 // disk-cache entry, not from the decoded bitmap.
                 CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
                 BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
+                boolean copied = false;
                 try {
-                    // Any failure here, including a missing cache entry or a cast failure, is only
-                    // printed; success is still logged to analytics afterwards.
+                    // Any failure here, including a missing cache entry or a cast failure, is
+                    // printed and logged to analytics as a failure.
                     FileUtils.copyFile(((FileBinaryResource) resource).getFile(), new File(filePath));
+                    copied = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 activeControllers.remove(filePath);
+                activeDataSources.remove(filePath);
                 if (context != null && requestInfo != null) {
                     long endTime = System.currentTimeMillis();
-                    Analytics.logRequestSuccess(context, requestInfo, endTime - startTime);
+                    if (copied) {
+                        Analytics.logRequestSuccess(context, requestInfo, endTime - startTime);
+                    } else {
+                        Analytics.logRequestFailure(context, requestInfo, endTime - startTime);
+                    }
                 }
             }
 
             @Override
             public void onFailureImpl(DataSource dataSource) {
                 activeControllers.remove(filePath);
+                activeDataSources.remove(filePath);
                 if (context != null && requestInfo != null) {
                     long endTime = System.currentTimeMillis();
                     Analytics.logRequestFailure(context, requestInfo, endTime - startTime);
@@ -76,9 +87,8 @@ public class ImageDownloader {
             }
 
         };
-        // The data subscription performs the fetch; the controller built below is only tracked so
-        // it can be released through cancelDownload.
-        Fresco.getImagePipeline().fetchDecodedImage(request, context).subscribe(dataSubscriber, com.facebook.common.executors.CallerThreadExecutor.getInstance());
+        // The data subscription performs the fetch; the controller built below is tracked so it
+        // can be released through cancelDownload.
         DraweeHolder holder = DraweeHolder.create(
                 new GenericDraweeHierarchyBuilder(context.getResources()).setFadeDuration(300).setProgressBarImage(new com.facebook.drawee.drawable.ProgressBarDrawable()).build(),
                 context);
@@ -89,20 +99,27 @@ public class ImageDownloader {
         // A controller can only attach once it has the holder's hierarchy to draw into.
         currentController.setHierarchy(holder.getHierarchy());
         currentController.onAttach();
-        // Registered after the subscription starts, so a result that arrives before this line
-        // leaves a stale entry behind.
+        // Registered before the subscription starts, so a result that arrives at once still
+        // removes the entry.
         activeControllers.put(filePath, currentController);
+        DataSource dataSource = Fresco.getImagePipeline().fetchDecodedImage(request, context);
+        activeDataSources.put(filePath, dataSource);
+        dataSource.subscribe(dataSubscriber, com.facebook.common.executors.CallerThreadExecutor.getInstance());
     }
 
     /**
      * Returns true only when a controller was registered for the path; the running data
-     * subscription is not touched here.
+     * subscription for the path is closed as well.
      */
     public static boolean cancelDownload(String filePath) {
         if (activeControllers.containsKey(filePath)) {
             PipelineDraweeController currentController = activeControllers.remove(filePath);
             if (currentController != null) {
                 currentController.onDetach();
+            }
+            DataSource dataSource = activeDataSources.remove(filePath);
+            if (dataSource != null) {
+                dataSource.close();
             }
             return true;
         }
