@@ -23,16 +23,16 @@ public class MemoryCacheParamsSupplier implements Supplier {
     }
 
     public MemoryCacheParams createParams() {
-        // From Lollipop on, caps the cache at 56 entries and 5 for the eviction queue size,
-        // eviction queue entries and max entry size; older versions allow 128 entries with no
-        // further limits.
+        // From Lollipop on, caps the cache at 56 entries and 5 for the eviction queue entries,
+        // with no limit on eviction queue size or max entry size; older versions allow 128
+        // entries with no further limits.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new MemoryCacheParams(
                     getMaxCacheSize(),
                     56,
+                    Integer.MAX_VALUE,
                     5,
-                    5,
-                    1
+                    Integer.MAX_VALUE
             );
         } else {
             return new MemoryCacheParams(
