@@ -79,8 +79,8 @@ public class ApiClient extends HttpRequest2 {
     }
 
     /**
-     * The only call that sends the qtoken header. Every value in params must be a String, because
-     * postFormWithQtoken casts the values instead of converting them.
+     * The only call that sends the qtoken header. postFormWithQtoken converts each value in params
+     * with String.valueOf.
      */
     public void login(Map<String, Object> params, String qtoken, ResultCallback callback) {
         postFormWithQtoken("api/user/login", qtoken, params, callback);

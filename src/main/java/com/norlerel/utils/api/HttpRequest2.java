@@ -83,6 +83,7 @@ public class HttpRequest2 {
         Logger.debug("HttpRequest", "controlOnResponse url =" + url);
         if (resultCallback != null) {
             if (response.isSuccessful()) {
+                boolean delivered = false;
                 try {
                     String string = response.body().string();
                     Logger.info("HttpRequest", " controlOnResponse onSuccess responseString = " + string);
@@ -95,6 +96,7 @@ public class HttpRequest2 {
                         if (jObj.has("data")) {
                             data = jObj.getString("data");
                         }
+                        delivered = true;
                         resultCallback.onSuccess(data);
                     } else if (code == 1101) {
                         resultCallback.onUnauthorized();
@@ -103,6 +105,10 @@ public class HttpRequest2 {
                         logError(url, params, code, "response data error");
                     }
                 } catch (Exception e) {
+                    if (delivered) {
+                        Logger.error("HttpRequest", "controlOnResponse onSuccess e = " + e);
+                        return;
+                    }
                     Logger.error("HttpRequest", "controlOnResponse parserError e = " + e);
                     int errorCode = -1000;
                     resultCallback.onError(errorCode);
@@ -112,7 +118,10 @@ public class HttpRequest2 {
                 Logger.error("HttpRequest", "controlOnResponse failure response.code() = " + response.code());
                 resultCallback.onError(response.code());
                 logError(url, params, response.code(), "server error");
+                response.close();
             }
+        } else {
+            response.close();
         }
     }
 
@@ -382,14 +391,13 @@ public class HttpRequest2 {
                 if (NetworkUtils.isNetworkAvailable(appContext)) {
                     String url_final = completeUrl(url);
                     okhttp3.FormBody.Builder formBodyBuilder = new FormBody.Builder();
-                    // Unlike postForm, this needs a non-null map whose values are already Strings,
-                    // because the entries are cast rather than converted; an Integer value would
-                    // throw ClassCastException on the HandlerThread.
+                    // This needs a non-null map; each value is converted with String.valueOf, so
+                    // non-String values such as Integers are sent as their text.
                     Set<Map.Entry<String, Object>> entrys = hashMap.entrySet();
                     Iterator<Map.Entry<String, Object>> iter = entrys.iterator();
                     while (iter.hasNext()) {
                         Map.Entry<String, Object> entry = iter.next();
-                        formBodyBuilder.add(entry.getKey(), (String) entry.getValue());
+                        formBodyBuilder.add(entry.getKey(), String.valueOf(entry.getValue()));
                     }
                     FormBody formBody = formBodyBuilder.build();
                     Request post = getQtokenRequest(url_final, formBody, qtoken);
@@ -425,7 +433,7 @@ public class HttpRequest2 {
      */
     protected String completeUrl(String url) {
         String url_final = url;
-        if (!url.contains("http://") && !url.contains("https://")) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url_final = UrlConfig.baseUrl + url;
         }
         Logger.debug("HttpRequest", "BASE_URL = " + UrlConfig.baseUrl + "_ final_url = " + url_final);
