@@ -302,9 +302,13 @@ public class MangaDbManager {
         QueryBuilder<Favorite> builder = favoriteDao.queryBuilder();
         String token = PreferenceUtils.getToken(context);
 
-        // A favorite needs syncing when it is local and its token differs from the current one. If
-        // the token is null, notEq(null) matches no rows in SQL, so nothing is returned.
-        builder.where(FavoriteDao.Properties.IsLocal.eq(true), FavoriteDao.Properties.Token.notEq(token));
+        // A favorite needs syncing when it is local and its token differs from the current one; a
+        // stored NULL token differs from any current token. If the current token is null,
+        // notEq(null) matches no rows in SQL, so nothing is returned.
+        WhereCondition tokenDiffers = token == null
+                ? FavoriteDao.Properties.Token.notEq(token)
+                : builder.or(FavoriteDao.Properties.Token.notEq(token), FavoriteDao.Properties.Token.isNull());
+        builder.where(FavoriteDao.Properties.IsLocal.eq(true), tokenDiffers);
         builder.limit(300);
         return builder.build().list();
     }
