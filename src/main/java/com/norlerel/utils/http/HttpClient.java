@@ -54,31 +54,40 @@ public class HttpClient {
                 .build();
 
         //子线程处理发送请求
-        this.thread = new HandlerThread("http_thread", Thread.NORM_PRIORITY);
+        this.thread = new HandlerThread("http_thread", android.os.Process.THREAD_PRIORITY_DEFAULT);
         this.thread.start();
         this.handler = new Handler(this.thread.getLooper());
     }
 
     private void handleResponse(final String url, final RequestBody query, Response response, final ResultCallback rc) {
         if (rc == null) {
+            response.body().close();
             return;
         }
 
         if (response.isSuccessful()) {
+            boolean delivered = false;
             try {
                 String bodyStr = response.body().string();
 
                 JSONObject jsonObject = new JSONObject(bodyStr);
                 int code = jsonObject.getInt("code");
                 if (code == 1000) {
-                    rc.onSuccess(jsonObject.has("data") ? jsonObject.getString("data") : "");
+                    String data = jsonObject.has("data") ? jsonObject.getString("data") : "";
+                    delivered = true;
+                    rc.onSuccess(data);
                 } else {
                     rc.onError(code);
                 }
             } catch (Exception e) {
-                rc.onError(-1000);
+                if (delivered) {
+                    e.printStackTrace();
+                } else {
+                    rc.onError(-1000);
+                }
             }
         } else {
+            response.body().close();
             rc.onError(response.code());
         }
     }
@@ -244,7 +253,7 @@ public class HttpClient {
                     String urlStr = HttpClient.this.resolveUrl(url);
                     FormBody.Builder builder = new FormBody.Builder();
                     for (Map.Entry<String, Object> entry : params.entrySet())
-                        builder.add(entry.getKey(), (String) entry.getValue());
+                        builder.add(entry.getKey(), String.valueOf(entry.getValue()));
                     FormBody formBody = builder.build();
                     enqueue2(buildTokenPostRequest(urlStr, formBody, token), rc);
                 } else if (rc != null) {
@@ -257,7 +266,7 @@ public class HttpClient {
 
     protected String resolveUrl(String url) {
         String urlStr = url;
-        if (!urlStr.contains("http://") && !urlStr.contains("https://")) {
+        if (!urlStr.startsWith("http://") && !urlStr.startsWith("https://")) {
             urlStr = UrlConfig.baseUrl + urlStr;
         }
         return urlStr;
