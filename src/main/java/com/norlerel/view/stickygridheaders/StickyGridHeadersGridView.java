@@ -49,13 +49,14 @@ public class StickyGridHeadersGridView extends ListView {
     @Override
     public void setAdapter(final ListAdapter adapter) {
         if (adapter instanceof StickyHeaderAdapter) {
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            SectionRowsAdapter rowsAdapter = new SectionRowsAdapter((StickyHeaderAdapter) adapter);
+            rowsAdapter.emptyViewObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     showEmptyView(adapter);
                 }
-            });
-            super.setAdapter(new SectionRowsAdapter((StickyHeaderAdapter) adapter));
+            };
+            super.setAdapter(rowsAdapter);
         } else {
             super.setAdapter(adapter);
         }
@@ -79,19 +80,45 @@ public class StickyGridHeadersGridView extends ListView {
         /** per row: -1 - section for a header row, else the position of its first item */
         private final List<Integer> rows = new ArrayList<>();
 
+        private final DataSetObserver sourceObserver = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                notifyDataSetInvalidated();
+            }
+        };
+        DataSetObserver emptyViewObserver;
+        private int observerCount;
+
         SectionRowsAdapter(StickyHeaderAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
+        }
 
-                @Override
-                public void onInvalidated() {
-                    notifyDataSetInvalidated();
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            super.registerDataSetObserver(observer);
+            if (observerCount++ == 0) {
+                adapter.registerDataSetObserver(sourceObserver);
+                if (emptyViewObserver != null) {
+                    adapter.registerDataSetObserver(emptyViewObserver);
+                    emptyViewObserver.onChanged();
                 }
-            });
+            }
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            super.unregisterDataSetObserver(observer);
+            if (--observerCount == 0) {
+                adapter.unregisterDataSetObserver(sourceObserver);
+                if (emptyViewObserver != null) {
+                    adapter.unregisterDataSetObserver(emptyViewObserver);
+                }
+            }
         }
 
         private void buildRows() {
