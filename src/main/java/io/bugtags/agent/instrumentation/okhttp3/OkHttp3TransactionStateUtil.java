@@ -103,17 +103,16 @@ public class OkHttp3TransactionStateUtil extends TransactionStateUtil {
                 Matcher jsonMatch = Pattern.compile(Agent.responseMimeRegx()).matcher(contentType);
                 try {
                     if (jsonMatch.find()) {
-                        String bodyString = "";
+                        byte[] bytes = new byte[0];
                         try {
-                            // string() reads the original body to the end. If the read fails,
-                            // bodyString stays "" and the replacement body is empty.
-                            bodyString = responseBody.string();
+                            // bytes() reads the original body to the end. If the read fails, the
+                            // error is passed on and no replacement body is built.
+                            bytes = responseBody.bytes();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw e;
                         }
-                        // getBytes() uses the platform default charset, so the copy may differ in
-                        // bytes from what was received.
-                        byte[] bytes = bodyString.getBytes();
+                        // The copy holds the bytes exactly as received.
 
                         // The original body has been consumed, so hand the caller a replayable copy
                         final Buffer contents = new Buffer().write(bytes);
