@@ -68,6 +68,12 @@ public class RechargeRecordFragment extends BaseFragment
      * received.
      */
     private String timestamp = "0";
+
+    /**
+     * Raised by every refreshData. A page response whose request started under an older value is
+     * ignored.
+     */
+    private int requestGeneration = 0;
     /**
      * Posted callbacks run on the thread that built the fragment. releasePresenter removes
      * whatever is still queued.
@@ -178,16 +184,18 @@ public class RechargeRecordFragment extends BaseFragment
     }
 
     /**
-     * Restarts from the first page. The cursor is reset to "0" before sending, so the following
-     * loadNextPage uses the cursor this response supplies.
+     * Restarts from the first page ("0"). The cursor is replaced only when this response arrives,
+     * so after a failed refresh paging goes on from where the list ends.
      */
     private void refreshData()
     {
-        timestamp = "0";
+        requestGeneration++;
+        // A page still in flight is dropped when it answers, so its in-flight mark is cleared here.
+        adapter.setEndOfList(false);
         // PurchaseRecordFragment sends 1 here instead of 0.
         ApiClient.getInstance(getContext()).getOrderList(0,// 1：操作
                                                          // 0：充值
-            timestamp, new HttpRequest2.ResultCallback()
+            "0", new HttpRequest2.ResultCallback()
             {
                 @Override
                 public void onSuccess(String response)
@@ -300,6 +308,7 @@ public class RechargeRecordFragment extends BaseFragment
      */
     private void loadNextPage()
     {
+        final int generation = requestGeneration;
         ApiClient.getInstance(getContext()).getOrderList(0,//1：操作
                 //0：充值
                 timestamp, new HttpRequest2.ResultCallback()
@@ -316,9 +325,10 @@ public class RechargeRecordFragment extends BaseFragment
                                 {
                                 }.getType());
                             // The cursor only moves on success, so a failed page is requested
-                            // again with the same timestamp.
-                            hasNextPage = jsonObject.getBoolean("nextPage");
-                            timestamp = jsonObject.getString("timestamp");
+                            // again with the same timestamp. A page requested before the latest
+                            // refresh is dropped.
+                            final boolean nextPage = jsonObject.getBoolean("nextPage");
+                            final String nextTimestamp = jsonObject.getString("timestamp");
                             if (!isDestroyedOrDetached())
                             {
                                 handler.post(new Runnable()
@@ -326,6 +336,12 @@ public class RechargeRecordFragment extends BaseFragment
                                     @Override
                                     public void run()
                                     {
+                                        if (generation != requestGeneration)
+                                        {
+                                            return;
+                                        }
+                                        hasNextPage = nextPage;
+                                        timestamp = nextTimestamp;
                                         // The earlier rows are kept, and updateLoadMoreState lifts
                                         // the in-flight mark.
                                         adapter.appendItems(items);
@@ -354,6 +370,10 @@ public class RechargeRecordFragment extends BaseFragment
                                 @Override
                                 public void run()
                                 {
+                                    if (generation != requestGeneration)
+                                    {
+                                        return;
+                                    }
                                     updateLoadMoreState(hasNextPage);
                                 }
                             });
