@@ -120,6 +120,8 @@ public class SocialLoginHandler implements AccountLoginHandler {
             return;
         }
         // Otherwise the login dialog opens, and its result comes through initFacebookCallback.
+        profileReady = false;
+        infoReady = false;
         loginManager.logInWithReadPermissions(activity, Arrays.asList(
                 "email", "user_about_me"));
     }
@@ -225,6 +227,8 @@ public class SocialLoginHandler implements AccountLoginHandler {
     }
 
     private void finishFacebookLogin() {
+        profileReady = false;
+        infoReady = false;
         if (accessToken != null && profile != null) {
             String name = profile.getName();
             Uri uri = profile.getProfilePictureUri(avatarSize, avatarSize);
@@ -306,9 +310,9 @@ public class SocialLoginHandler implements AccountLoginHandler {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled or failed results, from either provider, are ignored, and the loading dialog
-        // stays as it is.
-        if (resultCode == Activity.RESULT_OK) {
+        // Only RESULT_OK results reach the Google branch; results for other request codes reach
+        // the Facebook callback manager whatever their result code.
+        if (resultCode == Activity.RESULT_OK || requestCode != 257) {
             if (requestCode != 257) {
                 callbackManager.onActivityResult(requestCode, resultCode, data);
             } else {
