@@ -68,6 +68,10 @@ public class CommentsFragment extends BaseFragment {
      */
     private String timestamp = "0";
     /**
+     * Bumped by every refresh, so a next-page response started before it is dropped.
+     */
+    private volatile int refreshGeneration;
+    /**
      * Created with the fragment, so it posts to the Looper of the thread that constructed it;
      * routing every view change through it lets releasePresenter cancel them all at once.
      */
@@ -281,6 +285,7 @@ public class CommentsFragment extends BaseFragment {
     private void loadComments() {
         // Resetting the cursor makes a refresh always fetch the first page, whatever was loaded
         // before.
+        refreshGeneration++;
         timestamp = "0";
         ApiClient.getInstance(getContext()).getBookChapterComments(timestamp, mangaId, chapterId, commentType, new HttpRequest2.ResultCallback() {
             @Override
@@ -358,6 +363,7 @@ public class CommentsFragment extends BaseFragment {
      * calls this only when hasNextPage is true and no refresh is running.
      */
     private void loadMoreComments() {
+        final int generation = refreshGeneration;
         ApiClient.getInstance(getContext()).getBookChapterComments(timestamp, mangaId, chapterId, commentType, new HttpRequest2.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -367,6 +373,9 @@ public class CommentsFragment extends BaseFragment {
 
                     final List<ModelComment> comments = (List<ModelComment>) CommUtils.fromJson(jsonList, new TypeToken<ArrayList<ModelComment>>() {
                     }.getType());
+                    if (generation != refreshGeneration) {
+                        return;
+                    }
                     timestamp = json.getString("timestamp");
                     hasNextPage = json.getBoolean("nextPage");
 
@@ -374,6 +383,9 @@ public class CommentsFragment extends BaseFragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (generation != refreshGeneration) {
+                                    return;
+                                }
                                 commentsAdapter.appendComments(comments);
                                 onPageLoaded(hasNextPage);
                             }
