@@ -694,6 +694,9 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         if (workerThread != null) {
             workerThread.quit();
         }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     @Override
