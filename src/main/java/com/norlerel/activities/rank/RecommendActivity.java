@@ -72,6 +72,9 @@ public class RecommendActivity extends BaseActivity implements RankView{
     protected void cleanup() {
         lvRecommend.getRefreshableView().clearOnScrollListeners();
         controller.resume();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     @OnClick(R.id.ivTitleLeft)
