@@ -328,6 +328,10 @@ public class RankPresenterImpl implements RecommendController {
             handlerThread.quit();
             handlerThread = null;
         }
+
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
     }
 
     @Override
@@ -374,13 +378,13 @@ public class RankPresenterImpl implements RecommendController {
     }
 
     /**
-     * The loading dialog is shown before the null check, so a null item leaves it open.
+     * The loading dialog is shown after the null check, so a null item never opens it.
      */
     private void addToFavorite(final int position, final ModelFeaturedRecommend item) {
-        view.showLoading();
         if (item == null) {
             return;
         }
+        view.showLoading();
 
         final String token = ConstantPrefs.getToken(context);
         final History history = database.findHistory(item.getMangaId());
@@ -390,9 +394,6 @@ public class RankPresenterImpl implements RecommendController {
             BookApi.getInstance(context).addLikeBook(buildCollectParams(item, history), new HttpClient.ResultCallback() {
                 @Override
                 public void onSuccess(String data) {
-                    if (view.isDestroyed()) {
-                        return;
-                    }
                     // The local row is saved only after the server confirms, and it takes the
                     // server's timestamp from the response.
                     ModelCollect collect = CommUtils.fromJson(data, ModelCollect.class);
@@ -415,9 +416,6 @@ public class RankPresenterImpl implements RecommendController {
             BookApi.getInstance(context).addOfflineLikeBook(buildCollectParams(item, history), new HttpClient.ResultCallback() {
                 @Override
                 public void onSuccess(String data) {
-                    if (view.isDestroyed()) {
-                        return;
-                    }
                     ModelCollect collect = CommUtils.fromJson(data, ModelCollect.class);
                     saveFavorite(item, history, collect);
                     onFavoriteResult(position, item, true);
