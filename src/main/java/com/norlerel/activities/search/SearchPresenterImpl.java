@@ -216,6 +216,9 @@ public class SearchPresenterImpl implements SearchPresenter {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
     }
 
     private Map<String, Object> buildSearchParams(String key, int sourceId, int searchType) {
