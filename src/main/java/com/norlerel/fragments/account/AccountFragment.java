@@ -170,7 +170,11 @@ public class AccountFragment extends BaseFragment implements AccountView {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getContext().getPackageName())));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getContext().getPackageName())));
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
         }
     }
 
