@@ -131,14 +131,16 @@ public class LatestPresenterImpl implements LatestPresenter {
                 final ModelLatest modelLatest = (ModelLatest) CommUtils.fromJson(result, ModelLatest.class);
                 final List<Latest> list = modelLatest.getList();
                 // The database is written before the destroyed-view check, so the cache is still
-                // updated when the screen has gone away.
-                database.clearLatest();
-                database.saveLatest(list);
+                // updated when the screen has gone away. A reply without a list leaves it as is.
+                if (list != null) {
+                    database.clearLatest();
+                    database.saveLatest(list);
+                }
                 if (view.isViewDestroyed()) return;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.setData(list);
+                        if (list != null) adapter.setData(list);
                         updateHasNextPage(modelLatest.isNextPage());
                         view.stopRefreshing();
                         updateEmptyState();
@@ -164,8 +166,9 @@ public class LatestPresenterImpl implements LatestPresenter {
             public void onError(int error) {
                 // handler is nulled by release(), so a late error after release is dropped instead
                 // of posting to a null handler.
-                if (view.isViewDestroyed() || handler == null) return;
-                handler.post(new Runnable() {
+                final Handler mainHandler = handler;
+                if (view.isViewDestroyed() || mainHandler == null) return;
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         view.stopRefreshing();
@@ -200,12 +203,12 @@ public class LatestPresenterImpl implements LatestPresenter {
                 final List<Latest> list = modelLatest.getList();
                 // Unlike refresh(), the cache is appended to rather than cleared, so stored pages
                 // accumulate until the next refresh.
-                database.saveLatest(list);
+                if (list != null) database.saveLatest(list);
                 if (view.isViewDestroyed()) return;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.addData(list);
+                        if (list != null) adapter.addData(list);
                         updateHasNextPage(modelLatest.isNextPage());
                         view.stopLoadingMore();
                     }
@@ -230,8 +233,9 @@ public class LatestPresenterImpl implements LatestPresenter {
 
             @Override
             public void onError(int error) {
-                if (view.isViewDestroyed() || handler == null) return;
-                handler.post(new Runnable() {
+                final Handler mainHandler = handler;
+                if (view.isViewDestroyed() || mainHandler == null) return;
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         view.stopLoadingMore();
