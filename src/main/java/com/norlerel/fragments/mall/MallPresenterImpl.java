@@ -307,6 +307,7 @@ public class MallPresenterImpl implements MallPresenter {
                 fragment = (Fragment) super.instantiateItem(container, position);
                 Logger.d("MallPagerAdapter", "instantiateItem fragment = " + fragment);
                 if (fragment != null) {
+                    featuredFragment = (BaseFragment) fragment;
                     final String tag = fragment.getTag();
                     int newFeaturedType = ConstantPrefs.getFeaturedType(context);
                     Logger.d("MallPagerAdapter", "instantiateItem featured_type = " + newFeaturedType
@@ -336,6 +337,11 @@ public class MallPresenterImpl implements MallPresenter {
                 }
             } else {
                 fragment = (Fragment) super.instantiateItem(container, position);
+                if (position == 1) {
+                    latestFragment = (BaseFragment) fragment;
+                } else if (position == 2) {
+                    categoryFragment = (CategoryFragment) fragment;
+                }
             }
             return fragment;
         }
