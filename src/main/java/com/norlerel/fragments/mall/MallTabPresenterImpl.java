@@ -227,6 +227,7 @@ public class MallTabPresenterImpl implements MallPresenter {
             if (position == 0) {
                 Fragment fragment = (Fragment) super.instantiateItem(container, position);
                 if (fragment != null) {
+                    featuredFragment = (BaseFragment) fragment;
                     String tag = fragment.getTag();
                     int type = ConstantPrefs.getFeaturedType(context);
                     // Swap the first page when the featured type setting has changed
@@ -254,7 +255,10 @@ public class MallTabPresenterImpl implements MallPresenter {
                 }
                 return fragment;
             } else {
-                return super.instantiateItem(container, position);
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                if (position == 1) latestFragment = (BaseFragment) fragment;
+                else if (position == 2) categoryFragment = (CategoryFragment) fragment;
+                return fragment;
             }
         }
 
