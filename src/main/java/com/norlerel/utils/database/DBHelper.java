@@ -439,13 +439,17 @@ public class DBHelper {
 
     /**
      * Unlike getFavorites there is no empty-token branch: the token from ConstantPrefs, even null
-     * or empty, goes into the Token.notEq condition unchanged, next to IsFavorite, before qb.limit(300).
+     * or empty, goes into the token condition unchanged, next to IsFavorite, before qb.limit(300).
+     * A stored NULL token differs from any non-null current token.
      */
     public List<Favorite> getLoginFavorites() {
         QueryBuilder<Favorite> qb = favoriteDao.queryBuilder();
         String token = ConstantPrefs.getToken(context);
+        WhereCondition tokenDiffers = token == null
+                ? FavoriteDao.Properties.Token.notEq(token)
+                : qb.or(FavoriteDao.Properties.Token.notEq(token), FavoriteDao.Properties.Token.isNull());
         qb.where(FavoriteDao.Properties.IsFavorite.eq(true),
-                new WhereCondition[]{FavoriteDao.Properties.Token.notEq(token)});
+                new WhereCondition[]{tokenDiffers});
         qb.limit(300);
         return qb.build().list();
     }
