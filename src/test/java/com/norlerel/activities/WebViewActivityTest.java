@@ -48,15 +48,13 @@ public class WebViewActivityTest {
         assertTrue(web.getSettings().getJavaScriptEnabled());
     }
 
-    @Test
-    public void aFailedPageShowsTheRetryViewUntilTapped() {
-        WebViewActivity activity = open();
-        WebView web = (WebView) activity.findViewById(R.id.wv_web);
+    /** Loads URL through the screen's client, the main frame or one of its resources failing. */
+    private static void loadFailing(WebView web, final boolean mainFrame) {
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageStarted(web, URL, null);
         client.onReceivedError(web, new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(URL); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
@@ -66,6 +64,13 @@ public class WebViewActivityTest {
             public CharSequence getDescription() { return "refused"; }
         });
         client.onPageFinished(web, URL);
+    }
+
+    @Test
+    public void aFailedPageShowsTheRetryViewUntilTapped() {
+        WebViewActivity activity = open();
+        WebView web = (WebView) activity.findViewById(R.id.wv_web);
+        loadFailing(web, true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_empty_view).getVisibility());
         assertEquals(View.GONE, web.getVisibility());
 
@@ -74,5 +79,14 @@ public class WebViewActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.ll_empty_view).getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(1, shadowOf(web).getReloadInvocations());
+    }
+
+    @Test
+    public void aFailedResourceLeavesTheLoadedPageShowing() {
+        WebViewActivity activity = open();
+        WebView web = (WebView) activity.findViewById(R.id.wv_web);
+        loadFailing(web, false);
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_empty_view).getVisibility());
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 }

@@ -157,6 +157,9 @@ public class CategoryActivityTest {
 
         ListView sources = (ListView) activity.findViewById(R.id.lv_source);
         sources.performItemClick(null, sources.getHeaderViewsCount() + 1, 0);
+        // A scroll that stops on the footer while the new source's first page loads asks for no
+        // next page: the list is empty and the first page sets paging up.
+        BrowseTestSupport.scrollStopped(grid(activity));
         assertEquals("Ink Harbor", sourceTitle.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_source).getVisibility());
         awaitLoaded();

@@ -92,7 +92,7 @@ public class MainActivityTest {
         assertEquals("Lantern Knight", ((TextView) tags.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
     }
 
-    /** The startup switches come from the data: a source flagged for review, the questionnaire, codec logging. */
+    /** The startup switches come from the data: a source flagged for review, the questionnaire, codec logging; no upgrade offered. */
     @Test
     public void initSwitchesFromTheDataReachTheApp() throws Exception {
         server.stop();
@@ -101,6 +101,7 @@ public class MainActivityTest {
             data.addProperty("saqShow", true);
             data.addProperty("saqUrl", "http://127.0.0.1:1/survey");
             data.addProperty("mediaCodeLog", true);
+            data.remove("version");
         });
         UrlConfig.baseUrl = server.getBaseUrl();
         Robolectric.buildActivity(MainActivity.class).setup();

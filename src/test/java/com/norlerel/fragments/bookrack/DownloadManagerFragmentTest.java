@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -123,5 +125,29 @@ public class DownloadManagerFragmentTest {
         assertEquals(activity.getString(R.string.download_edit),
                 ((TextView) root.findViewById(R.id.tv_download_edit)).getText().toString());
         assertEquals(activity.getString(R.string.download_delete_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Select all, then none, then one manga: a rebind keeps its box checked and only it is deleted. */
+    @Test
+    public void aMangaCheckedAfterUnselectingAllStaysSelected() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DownloadManagerFragment fragment = new DownloadManagerFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        final GridView grid = (GridView) ((PullToRefreshGridView) fragment.getView().findViewById(R.id.gv_download)).getRefreshableView();
+        await("rows", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
+
+        fragment.onEditClick();
+        fragment.reloadDownloads();
+        fragment.reloadDownloads();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        ((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertTrue(((CheckBox) grid.getChildAt(1).findViewById(R.id.cb_manga)).isChecked());
+
+        fragment.refreshView();
+        await("one row left", () -> grid.getAdapter().getCount() == 1);
+        assertTrue(service.calls.contains("removeDownload m101"));
+        assertFalse(service.calls.contains("removeDownload m103"));
     }
 }

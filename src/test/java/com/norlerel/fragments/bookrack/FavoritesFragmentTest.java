@@ -16,10 +16,13 @@ import com.norlerel.R;
 import com.norlerel.activities.details.DetailsActivity;
 import com.norlerel.db.Favorite;
 import com.norlerel.server.ContentServer;
+import com.norlerel.server.EditedData;
+import com.norlerel.utils.UrlConfig;
 import com.norlerel.utils.api.ApiClient;
 import com.norlerel.utils.api.HttpRequest2;
 import com.norlerel.utils.db.MangaDbManager;
 import com.norlerel.view.GridViewWithHeaderAndFooter;
+import com.norlerel.view.pulltorefresh.PullToRefreshBase;
 import com.norlerel.view.pulltorefresh.PullToRefreshFooterGridView;
 
 import org.junit.After;
@@ -135,12 +138,11 @@ public class FavoritesFragmentTest {
         assertEquals("2 favorites", count(fragment));
     }
 
-    @Test
-    public void signedInTheServerListIsShownAndStored() throws Exception {
-        String token = TestSupport.signIn(activity, "reader");
+    /** Adds a favourite on the server for the signed-in user. */
+    private void like(String mangaId) throws Exception {
         final boolean[] added = new boolean[1];
         Map<String, Object> book = new HashMap<>();
-        book.put("mangaId", "m102");
+        book.put("mangaId", mangaId);
         ApiClient.getInstance(activity).addLikeBook(book, new HttpRequest2.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -152,12 +154,33 @@ public class FavoritesFragmentTest {
             }
         });
         TestSupport.waitFor(() -> added[0]);
+    }
+
+    @Test
+    public void signedInTheServerListIsShownAndStored() throws Exception {
+        String token = TestSupport.signIn(activity, "reader");
+        like("m102");
 
         final FavoritesFragment fragment = show();
         TestSupport.waitFor(() -> shown(fragment).contains("m102"));
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.v_empty).getVisibility());
         assertEquals("m102", db.loadLocalFavorites().get(0).getMangaId());
         assertEquals(token, db.loadLocalFavorites().get(0).getToken());
+    }
+
+    @Test
+    public void aServerListLongerThanAPageCanBePulledUpForMore() throws Exception {
+        server.stop();
+        server = EditedData.start(data -> data.addProperty("pageSize", 1));
+        UrlConfig.baseUrl = server.getBaseUrl();
+        TestSupport.signIn(activity, "reader");
+        like("m101");
+        like("m102");
+
+        final FavoritesFragment fragment = show();
+        final PullToRefreshFooterGridView pull = (PullToRefreshFooterGridView) fragment.getView().findViewById(R.id.gvFavorites);
+        TestSupport.waitFor(() -> shown(fragment).size() == 1 && !pull.isRefreshing());
+        assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
     }
 
     @Test

@@ -66,6 +66,20 @@ public class HotsFragmentTest {
     }
 
     @Test
+    public void pullingDownReloadsTheFirstPage() throws Exception {
+        final HotsFragment page = page(mallOf(startMain()), HotsFragment.class);
+        waitFor(() -> adapter(page).getHotCount() > 0);
+        int count = adapter(page).getHotCount();
+        String first = adapter(page).getHot(0).getMangaId();
+
+        page.gvHots.setRefreshing();
+        waitFor(() -> !page.gvHots.isRefreshing());
+        assertEquals(count, adapter(page).getHotCount());
+        assertEquals(first, adapter(page).getHot(0).getMangaId());
+        assertEquals(first, MangaDbManager.getInstance(app).loadHots().get(0).getMangaId());
+    }
+
+    @Test
     public void emptyReplyShowsTheEmptyViewWhoseTapReloads() throws Exception {
         ConstantPrefs.setSourceId(app, 99);
         Hots cached = new Hots();
