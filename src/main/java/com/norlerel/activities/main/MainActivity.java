@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity implements MainView {
     @OnClick(R.id.tv_manga_select_all_toggle)
     void mangaSelectAllToggle() {
         if (bookrackFragment != null)
-            bookrackFragment.showDownloadEditMode();
+            bookrackFragment.toggleSelectAllDownloads();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements MainView {
                     @Override
                     public void onConfirm() {
                         if (bookrackFragment != null)
-                            bookrackFragment.hideDownloadEditMode();
+                            bookrackFragment.deleteSelectedDownloads();
                     }
 
                     @Override
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements MainView {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (llMangaEdit.getVisibility() == View.VISIBLE) {
-                bookrackFragment.refreshDownloads();
+                bookrackFragment.toggleDownloadEditMode();
                 return true;
             }
             return presenter.onBackKey(keyCode, event);

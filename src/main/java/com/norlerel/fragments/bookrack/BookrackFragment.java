@@ -72,25 +72,21 @@ public class BookrackFragment extends BaseFragment {
         }
     }
 
-    /**
-     * The names are crossed over: refreshDownloads calls onEditClick, and the edit-mode methods
-     * call reload and refresh.
-     */
-    public void refreshDownloads() {
+    public void toggleDownloadEditMode() {
         if (downloadFragment != null) {
             downloadFragment.onEditClick();
         }
     }
 
-	public void showDownloadEditMode() {
+	public void toggleSelectAllDownloads() {
 		if (downloadFragment != null) {
-			downloadFragment.reloadDownloads();
+			downloadFragment.toggleSelectAll();
 		}
 	}
 
-	public void hideDownloadEditMode() {
+	public void deleteSelectedDownloads() {
 		if (downloadFragment != null) {
-			downloadFragment.refreshView();
+			downloadFragment.deleteSelected();
 		}
 	}
 

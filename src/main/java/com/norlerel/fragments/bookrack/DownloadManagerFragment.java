@@ -36,7 +36,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadVie
     @BindView(R.id.gv_download)
     PullToRefreshGridView gvDownload;
 
-    public void reloadDownloads() {
+    public void toggleSelectAll() {
         if (presenter != null) {
             presenter.toggleSelectAll();
         }
@@ -47,7 +47,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadVie
         super.onAttach(context);
     }
 
-    public void refreshView() {
+    public void deleteSelected() {
         if (presenter != null) {
             presenter.deleteSelected();
         }

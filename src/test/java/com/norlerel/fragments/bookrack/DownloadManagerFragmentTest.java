@@ -112,12 +112,12 @@ public class DownloadManagerFragmentTest {
         fragment.onEditClick();
         assertEquals(activity.getString(R.string.download_edit_cancel),
                 ((TextView) root.findViewById(R.id.tv_download_edit)).getText().toString());
-        fragment.reloadDownloads();
+        fragment.toggleSelectAll();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         // In edit mode a finished manga shows its size on disk instead of its state.
         String size = ((TextView) grid.getChildAt(1).findViewById(R.id.tv_download_state)).getText().toString();
         assertTrue(size, size.startsWith(activity.getString(R.string.download_manga_storage, "")));
-        fragment.refreshView();
+        fragment.deleteSelected();
         await("empty view", () -> root.findViewById(R.id.v_empty).getVisibility() == View.VISIBLE);
 
         assertTrue(service.calls.containsAll(Arrays.asList("removeDownload m101", "removeDownload m103")));
@@ -137,15 +137,15 @@ public class DownloadManagerFragmentTest {
         await("rows", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
 
         fragment.onEditClick();
-        fragment.reloadDownloads();
-        fragment.reloadDownloads();
+        fragment.toggleSelectAll();
+        fragment.toggleSelectAll();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         ((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertTrue(((CheckBox) grid.getChildAt(1).findViewById(R.id.cb_manga)).isChecked());
 
-        fragment.refreshView();
+        fragment.deleteSelected();
         await("one row left", () -> grid.getAdapter().getCount() == 1);
         assertTrue(service.calls.contains("removeDownload m101"));
         assertFalse(service.calls.contains("removeDownload m103"));
