@@ -1084,13 +1084,13 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     /**
      * Starts loading a neighbouring chapter when the item is within four items of either end and
      * the presenter reports no chapter already on that side. It does nothing for out-of-range
-     * items or while the presenter reports its menu showing. With 50 items, items 46 to 49 count
+     * items or while the presenter reports a failed chapter load. With 50 items, items 46 to 49 count
      * as the high end and items 0 to 3 as the low end.
      */
     private void prefetchAround(int newPage)
     {
         if (newPage < 0 || newPage >= chapterManager.getCurrentPage()
-                || chapterManager.isMenuShowing())
+                || chapterManager.isChapterLoadFailed())
         {
             return;
         }

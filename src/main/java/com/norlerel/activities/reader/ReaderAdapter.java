@@ -63,7 +63,7 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private boolean headerEnabled = true;
     private boolean footerEnabled = true;
-    private boolean loadDone = false;
+    private boolean loadFailed = false;
     private ReaderControl.ReaderActionListener footerListener;
     private ReaderControl.ChapterJumpListener chapterListener;
 
@@ -458,14 +458,14 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Header and footer show one of three states. When loading is enabled, they show the error
-     * view if loading is done and the spinner if it is not. When loading is disabled and not done,
-     * they show the "no more" text.
+     * Header and footer show one of three states. When enabled, they show the error view if the
+     * last load failed and the spinner if not. When disabled and no load failed, they show the
+     * "no more" text.
      */
     private void bindHeader(HeaderHolder holder) {
-        holder.errorLayout.setVisibility(headerEnabled && loadDone ? View.VISIBLE : View.GONE);
-        holder.loadingLayout.setVisibility(headerEnabled && !loadDone ? View.VISIBLE : View.GONE);
-        holder.noMoreText.setVisibility(!headerEnabled && !loadDone ? View.VISIBLE : View.GONE);
+        holder.errorLayout.setVisibility(headerEnabled && loadFailed ? View.VISIBLE : View.GONE);
+        holder.loadingLayout.setVisibility(headerEnabled && !loadFailed ? View.VISIBLE : View.GONE);
+        holder.noMoreText.setVisibility(!headerEnabled && !loadFailed ? View.VISIBLE : View.GONE);
         holder.refreshLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -479,9 +479,9 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void bindFooter(FooterHolder holder) {
-        holder.errorLayout.setVisibility(footerEnabled && loadDone ? View.VISIBLE : View.GONE);
-        holder.loadingLayout.setVisibility(footerEnabled && !loadDone ? View.VISIBLE : View.GONE);
-        holder.noMoreText.setVisibility(!footerEnabled && !loadDone ? View.VISIBLE : View.GONE);
+        holder.errorLayout.setVisibility(footerEnabled && loadFailed ? View.VISIBLE : View.GONE);
+        holder.loadingLayout.setVisibility(footerEnabled && !loadFailed ? View.VISIBLE : View.GONE);
+        holder.noMoreText.setVisibility(!footerEnabled && !loadFailed ? View.VISIBLE : View.GONE);
         holder.refreshLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -511,21 +511,21 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         notifyItemChanged(0);
     }
 
-    public boolean isLoadDone() {
-        return loadDone;
+    public boolean isLoadFailed() {
+        return loadFailed;
     }
 
     /**
-     * Both edge rows read loadDone, so both are refreshed.
+     * Both edge rows read loadFailed, so both are refreshed.
      */
-    public void markLoadDone() {
-        loadDone = true;
+    public void markLoadFailed() {
+        loadFailed = true;
         notifyItemChanged(0);
         notifyItemChanged(getItemCount() - 1);
     }
 
-    public void markLoadPending() {
-        loadDone = false;
+    public void clearLoadFailed() {
+        loadFailed = false;
         notifyItemChanged(0);
         notifyItemChanged(getItemCount() - 1);
     }

@@ -61,7 +61,7 @@ public class ReaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private boolean footerEnabled;
 
-    private boolean loading;
+    private boolean loadFailed;
 
     private ChapterJumpListener listener;
 
@@ -72,7 +72,7 @@ public class ReaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         inflater = LayoutInflater.from(this.context);
         headerEnabled = true;
         footerEnabled = true;
-        loading = false;
+        loadFailed = false;
     }
 
 
@@ -414,11 +414,11 @@ public class ReaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void bindHeader(final HeaderHolder view) {
-        // The visible view depends on headerEnabled and loading together. When the header is
-        // disabled and a load is running, all three views are hidden.
-        view.errorView.setVisibility(headerEnabled && loading ? View.VISIBLE : View.GONE);
-        view.loadingView.setVisibility(headerEnabled && !loading ? View.VISIBLE : View.GONE);
-        view.noMoreView.setVisibility(!headerEnabled && !loading ? View.VISIBLE : View.GONE);
+        // The visible view depends on headerEnabled and loadFailed together. When the header is
+        // disabled and a load has failed, all three views are hidden.
+        view.errorView.setVisibility(headerEnabled && loadFailed ? View.VISIBLE : View.GONE);
+        view.loadingView.setVisibility(headerEnabled && !loadFailed ? View.VISIBLE : View.GONE);
+        view.noMoreView.setVisibility(!headerEnabled && !loadFailed ? View.VISIBLE : View.GONE);
         view.refreshView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -432,9 +432,9 @@ public class ReaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void bindFooter(final FooterHolder view) {
-        view.errorView.setVisibility(footerEnabled && loading ? View.VISIBLE : View.GONE);
-        view.loadingView.setVisibility(footerEnabled && !loading ? View.VISIBLE : View.GONE);
-        view.noMoreView.setVisibility(!footerEnabled && !loading ? View.VISIBLE : View.GONE);
+        view.errorView.setVisibility(footerEnabled && loadFailed ? View.VISIBLE : View.GONE);
+        view.loadingView.setVisibility(footerEnabled && !loadFailed ? View.VISIBLE : View.GONE);
+        view.noMoreView.setVisibility(!footerEnabled && !loadFailed ? View.VISIBLE : View.GONE);
         view.refreshView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -447,8 +447,8 @@ public class ReaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         });
     }
 
-    public boolean isLoading() {
-        return loading;
+    public boolean isLoadFailed() {
+        return loadFailed;
     }
 
     public void setHeaderEnabled(boolean enabled) {
@@ -463,16 +463,16 @@ public class ReaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Both placeholders are rebound, because each one shows the loading state.
+     * Both placeholders are rebound, because each one shows whether the load failed.
      */
-    public void startLoading() {
-        loading = true;
+    public void markLoadFailed() {
+        loadFailed = true;
         notifyItemChanged(0);
         notifyItemChanged(getItemCount() - 1);
     }
 
-    public void stopLoading() {
-        loading = false;
+    public void clearLoadFailed() {
+        loadFailed = false;
         notifyItemChanged(0);
         notifyItemChanged(getItemCount() - 1);
     }

@@ -12,7 +12,7 @@ public interface ReaderControl {
 
     void hideMenu();
 
-    boolean isMenuShowing();
+    boolean isChapterLoadFailed();
 
     int getCurrentPage();
 

@@ -60,7 +60,7 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private boolean showHeader = true;
     private boolean showFooter = true;
-    private boolean loadingChapters = false;
+    private boolean loadFailed = false;
     private ReaderControl.ChapterJumpListener chapterJumpListener;
 
     public ReaderPageAdapter(Context context) {
@@ -449,13 +449,13 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void bindHeader(HeaderHolder headerHolder) {
-        // The header and footer show the error view while loading, the loading view while idle and
-        // shown, and the "no more" view when hidden and idle.
-        headerHolder.errorView.setVisibility(showHeader && loadingChapters ?
+        // The header and footer show the error view after a failed load, the loading view otherwise
+        // while shown, and the "no more" view when hidden and no load failed.
+        headerHolder.errorView.setVisibility(showHeader && loadFailed ?
                 View.VISIBLE : View.GONE);
-        headerHolder.loadingView.setVisibility(showHeader && !loadingChapters ?
+        headerHolder.loadingView.setVisibility(showHeader && !loadFailed ?
                 View.VISIBLE : View.GONE);
-        headerHolder.noMoreView.setVisibility(!showHeader && !loadingChapters ?
+        headerHolder.noMoreView.setVisibility(!showHeader && !loadFailed ?
                 View.VISIBLE : View.GONE);
 
         headerHolder.refreshView.setOnClickListener(new View.OnClickListener() {
@@ -471,11 +471,11 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void bindFooter(FooterHolder footerHolder) {
-        footerHolder.errorView.setVisibility(showFooter && loadingChapters ?
+        footerHolder.errorView.setVisibility(showFooter && loadFailed ?
                 View.VISIBLE : View.GONE);
-        footerHolder.loadingView.setVisibility(showFooter && !loadingChapters ?
+        footerHolder.loadingView.setVisibility(showFooter && !loadFailed ?
                 View.VISIBLE : View.GONE);
-        footerHolder.noMoreView.setVisibility(!showFooter && !loadingChapters ?
+        footerHolder.noMoreView.setVisibility(!showFooter && !loadFailed ?
                 View.VISIBLE : View.GONE);
 
         footerHolder.refreshView.setOnClickListener(new View.OnClickListener() {
@@ -490,8 +490,8 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         });
     }
 
-    public boolean isLoadingChapters() {
-        return loadingChapters;
+    public boolean isLoadFailed() {
+        return loadFailed;
     }
 
     public void setShowHeader(boolean showHeader) {
@@ -505,14 +505,14 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         notifyItemChanged(getItemCount() - 1);
     }
 
-    public void startChapterLoading() {
-        loadingChapters = true;
+    public void markLoadFailed() {
+        loadFailed = true;
         notifyItemChanged(0);
         notifyItemChanged(getItemCount() - 1);
     }
 
-    public void stopChapterLoading() {
-        loadingChapters = false;
+    public void clearLoadFailed() {
+        loadFailed = false;
         notifyItemChanged(0);
         notifyItemChanged(getItemCount() - 1);
     }

@@ -228,9 +228,9 @@ public class ReaderPresenter implements ReaderControl {
         }
         // The loading indicators of all three adapters are stopped before the fetch. The error
         // callbacks restart them when the load fails and is not a resume.
-        pageAdapter.stopLoading();
-        chapterStrip.stopChapterLoading();
-        thumbnailStrip.markLoadPending();
+        pageAdapter.clearLoadFailed();
+        chapterStrip.clearLoadFailed();
+        thumbnailStrip.clearLoadFailed();
 
         if (readerView.isDestroyed()) return;
 
@@ -348,9 +348,9 @@ public class ReaderPresenter implements ReaderControl {
                     public void run() {
                         readerView.setFullscreen(resume);
                         if (!resume) {
-                            pageAdapter.startLoading();
-                            chapterStrip.startChapterLoading();
-                            thumbnailStrip.markLoadDone();
+                            pageAdapter.markLoadFailed();
+                            chapterStrip.markLoadFailed();
+                            thumbnailStrip.markLoadFailed();
                         }
                         chapterLoading = false;
                     }
@@ -369,9 +369,9 @@ public class ReaderPresenter implements ReaderControl {
                     public void run() {
                         readerView.setFullscreen(resume);
                         if (!resume) {
-                            pageAdapter.startLoading();
-                            chapterStrip.startChapterLoading();
-                            thumbnailStrip.markLoadDone();
+                            pageAdapter.markLoadFailed();
+                            chapterStrip.markLoadFailed();
+                            thumbnailStrip.markLoadFailed();
                         }
                         chapterLoading = false;
                     }
@@ -552,16 +552,16 @@ public class ReaderPresenter implements ReaderControl {
     }
 
     @Override
-    public boolean isMenuShowing() {
+    public boolean isChapterLoadFailed() {
 
         // The answer comes from whichever of the three views is visible. The secondary pager is
         // assumed when neither of the others is visible.
         if (readerView.getRecyclerView().getVisibility() == View.VISIBLE) {
-            return pageAdapter.isLoading();
+            return pageAdapter.isLoadFailed();
         } else if (readerView.getPager().getVisibility() == View.VISIBLE) {
-            return chapterStrip.isLoadingChapters();
+            return chapterStrip.isLoadFailed();
         } else {
-            return thumbnailStrip.isLoadDone();
+            return thumbnailStrip.isLoadFailed();
         }
     }
 
