@@ -1,7 +1,7 @@
 /*
  * Lists purchase transactions in a RecyclerView, with a load-more footer row after the last
  * record. Callers fill it through replaceItems or appendItems and control the footer with
- * setLoadingVisible and setEndOfList, each of which rebinds only the last row. getItemCount adds
+ * setLoadingVisible and setPageLoading, each of which rebinds only the last row. getItemCount adds
  * the footer only when records exist, getItemViewType maps the last position to the footer type,
  * and onBindViewHolder picks the binder by holder class.
  */
@@ -37,7 +37,7 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter {
      * Footer state, read by bindLoadMoreFooter each time the last row is rebound.
      */
     private boolean loadingVisible = false;
-    private boolean endOfList = false;
+    private boolean pageLoading = false;
 
     private Context context;
     private LayoutInflater inflater;
@@ -121,18 +121,18 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter {
             notifyItemChanged(getItemCount() - 1);
     }
 
-    public void setEndOfList(boolean endOfList) {
-        this.endOfList = endOfList;
+    public void setPageLoading(boolean pageLoading) {
+        this.pageLoading = pageLoading;
         if (getItemCount() > 0)
             notifyItemChanged(getItemCount() - 1);
     }
 
-    public boolean isEndOfList() {
-        return endOfList;
+    public boolean isPageLoading() {
+        return pageLoading;
     }
 
     private void bindLoadMoreFooter(LoadMoreHolder holder) {
-        holder.progressBar.setVisibility(endOfList ? View.VISIBLE : View.GONE);
+        holder.progressBar.setVisibility(pageLoading ? View.VISIBLE : View.GONE);
         // INVISIBLE rather than GONE keeps the footer's space in the list while it is hidden.
         holder.itemView.setVisibility(loadingVisible ? View.VISIBLE : View.INVISIBLE);
     }

@@ -3,7 +3,7 @@
  * that pages as the user scrolls, with a placeholder that reloads when tapped. Each refresh calls
  * refreshData, which starts again from the first page and replaces the adapter contents. Reaching
  * the load-more footer calls loadNextPage, which appends rows. Both requests share the timestamp
- * cursor and the hasNextPage flag, and the adapter's endOfList flag blocks a second page request
+ * cursor and the hasNextPage flag, and the adapter's pageLoading flag blocks a second page request
  * while one is running. Network callbacks make every UI change through the shared Handler, and
  * releasePresenter drops any work still pending there.
  */
@@ -153,15 +153,15 @@ public class PurchaseRecordFragment extends BaseFragment
                         {
                             // Paging is skipped while a refresh is running, after the server
                             // reported no next page, or while an earlier page is still in flight.
-                            // Setting endOfList to true marks a request as in flight, and
+                            // Setting pageLoading to true marks a request as in flight, and
                             // updateLoadMoreState clears the mark when the page arrives or fails.
-                            // Example: hasNextPage true, endOfList false and no refresh running
+                            // Example: hasNextPage true, pageLoading false and no refresh running
                             // gives a visible spinner, a blocked footer, and a request using the
                             // current timestamp.
-                            if (!rvTransation.isRefreshing() && hasNextPage && !adapter.isEndOfList())
+                            if (!rvTransation.isRefreshing() && hasNextPage && !adapter.isPageLoading())
                             {
                                 adapter.setLoadingVisible(true);
-                                adapter.setEndOfList(true);
+                                adapter.setPageLoading(true);
                                 loadNextPage();
                             }
                         }
@@ -179,7 +179,7 @@ public class PurchaseRecordFragment extends BaseFragment
     {
         requestGeneration++;
         // A page still in flight is dropped when it answers, so its in-flight mark is cleared here.
-        adapter.setEndOfList(false);
+        adapter.setPageLoading(false);
         // RechargeRecordFragment makes the same call with 0 as the first argument.
         ApiClient.getInstance(getContext()).getOrderList(1,// 1：操作
                                                          // 0：充值
@@ -425,13 +425,13 @@ public class PurchaseRecordFragment extends BaseFragment
     }
 
     /**
-     * Always clears the endOfList mark that the scroll listener sets, which allows another page
+     * Always clears the pageLoading mark that the scroll listener sets, which allows another page
      * request. The loading footer shows only when loadMoreState is true. With false the footer
      * hides, and the hasNextPage check blocks any further request.
      */
     private void updateLoadMoreState(boolean loadMoreState)
     {
-        adapter.setEndOfList(false);
+        adapter.setPageLoading(false);
         adapter.setLoadingVisible(loadMoreState);
     }
 

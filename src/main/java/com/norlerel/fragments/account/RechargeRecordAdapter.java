@@ -1,7 +1,7 @@
 /*
  * Lists recharge transactions in a RecyclerView, followed by a load-more footer, and lets the
  * screen react when a failed recharge's feedback icon is tapped. Data enters through replaceItems
- * or appendItems. setLoadingVisible and setEndOfList store the footer state and rebind only the
+ * or appendItems. setLoadingVisible and setPageLoading store the footer state and rebind only the
  * last row. Positions before the last bind records from transactions, the last binds the footer,
  * and setFeedbackListener supplies the callback that each record's icon calls.
  */
@@ -36,7 +36,7 @@ public class RechargeRecordAdapter extends RecyclerView.Adapter {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     private boolean loadingVisible = false;
-    private boolean endOfList = false;
+    private boolean pageLoading = false;
 
     private Context context;
     private LayoutInflater inflater;
@@ -133,19 +133,19 @@ public class RechargeRecordAdapter extends RecyclerView.Adapter {
             notifyItemChanged(getItemCount() - 1);
     }
 
-    public void setEndOfList(boolean endOfList) {
-        this.endOfList = endOfList;
+    public void setPageLoading(boolean pageLoading) {
+        this.pageLoading = pageLoading;
         if (getItemCount() > 0)
             notifyItemChanged(getItemCount() - 1);
 
     }
 
-    public boolean isEndOfList() {
-        return endOfList;
+    public boolean isPageLoading() {
+        return pageLoading;
     }
 
     private void bindLoadMoreFooter(LoadMoreHolder holder) {
-        holder.progressBar.setVisibility(endOfList ? View.VISIBLE : View.GONE);
+        holder.progressBar.setVisibility(pageLoading ? View.VISIBLE : View.GONE);
         // INVISIBLE keeps the footer's height while it is hidden.
         holder.itemView.setVisibility(loadingVisible ? View.VISIBLE : View.INVISIBLE);
     }

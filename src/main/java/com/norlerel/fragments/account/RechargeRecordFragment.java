@@ -3,7 +3,7 @@
  * list that pages as the user scrolls, with a placeholder that reloads when tapped. Each record
  * row can also open a feedback mail for its order. A refresh goes to refreshData, which resets the
  * shared timestamp cursor and replaces the rows. Reaching the load-more footer goes to
- * loadNextPage, which sends the saved cursor and appends. hasNextPage and the adapter's endOfList
+ * loadNextPage, which sends the saved cursor and appends. hasNextPage and the adapter's pageLoading
  * flag decide whether a page request may start. Callbacks make all UI changes through one Handler,
  * whose pending work releasePresenter clears.
  */
@@ -165,15 +165,15 @@ public class RechargeRecordFragment extends BaseFragment
                         if (holder != null && holder instanceof RechargeRecordAdapter.LoadMoreHolder)
                         {
                             // No paging during a refresh, after the server said there is no next
-                            // page, or while a page is already loading. Setting endOfList to true
+                            // page, or while a page is already loading. Setting pageLoading to true
                             // is the in-flight mark, and updateLoadMoreState clears it on both
                             // success and failure. Example: no refresh running, hasNextPage true
-                            // and endOfList false show the spinner, set the mark, and request with
+                            // and pageLoading false show the spinner, set the mark, and request with
                             // the current timestamp.
-                            if (!rvTransation.isRefreshing() && hasNextPage && !adapter.isEndOfList())
+                            if (!rvTransation.isRefreshing() && hasNextPage && !adapter.isPageLoading())
                             {
                                 adapter.setLoadingVisible(true);
-                                adapter.setEndOfList(true);
+                                adapter.setPageLoading(true);
                                 loadNextPage();
                             }
                         }
@@ -191,7 +191,7 @@ public class RechargeRecordFragment extends BaseFragment
     {
         requestGeneration++;
         // A page still in flight is dropped when it answers, so its in-flight mark is cleared here.
-        adapter.setEndOfList(false);
+        adapter.setPageLoading(false);
         // PurchaseRecordFragment sends 1 here instead of 0.
         ApiClient.getInstance(getContext()).getOrderList(0,// 1：操作
                                                          // 0：充值
@@ -432,13 +432,13 @@ public class RechargeRecordFragment extends BaseFragment
     }
 
     /**
-     * Clears endOfList unconditionally so the scroll listener may request again. The loading
+     * Clears pageLoading unconditionally so the scroll listener may request again. The loading
      * footer shows only when loadMoreState is true, and with false the hasNextPage check stops
      * further requests.
      */
     private void updateLoadMoreState(boolean loadMoreState)
     {
-        adapter.setEndOfList(false);
+        adapter.setPageLoading(false);
         adapter.setLoadingVisible(loadMoreState);
     }
 
