@@ -547,7 +547,7 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
         // the footer is rebound.
         holder.progressBar.setVisibility(showProgress ? View.VISIBLE : View.GONE);
         holder.loadMoreView.setVisibility(hasMore ? View.VISIBLE : View.INVISIBLE);
-        holder.sloganView.setVisibility(!showSlogan && !hasMore ? View.VISIBLE : View.GONE);
+        holder.sloganView.setVisibility(!hasNextPage && !hasMore ? View.VISIBLE : View.GONE);
     }
 
     private void bindRecommendMoreHolder(int position, RecommendMoreHolder holder) {
@@ -879,11 +879,11 @@ public class FeaturedAdapter extends FeaturedAdapterBase {
     }
 
     private boolean hasMore = false;
-    private boolean showSlogan = true;
+    private boolean hasNextPage = true;
 
-    public void setLoadMoreState(boolean hasMore, boolean showSlogan) {
+    public void setLoadMoreState(boolean hasMore, boolean hasNextPage) {
         this.hasMore = hasMore;
-        this.showSlogan = showSlogan;
+        this.hasNextPage = hasNextPage;
     }
 
     private boolean showProgress = false;
