@@ -213,15 +213,14 @@ public class LatestFragment extends BaseFragment implements LatestView {
     }
 
     @Override
-    public void startRefreshing() {
-        // The empty text is shown and the list hidden while the first load runs. showFooterLoading
-        // reverses this.
+    public void showEmpty() {
+        // The empty text is shown and the list hidden. showList reverses this.
         tvEmpty.setVisibility(View.VISIBLE);
         gvLatest.setVisibility(View.GONE);
     }
 
     @Override
-    public void showFooterLoading() {
+    public void showList() {
         tvEmpty.setVisibility(View.GONE);
         gvLatest.setVisibility(View.VISIBLE);
         RecyclerView.Adapter adapter = gvLatest.getRefreshableView().getAdapter();

@@ -56,11 +56,11 @@ public class LatestPresenterImpl implements LatestPresenter {
 
     /**
      * A count of one or less is treated as empty, so that single slot is taken to be a non-data
-     * row; with no real rows the full refresh indicator is shown instead of the footer spinner.
+     * row; with no real rows the empty view is shown instead of the list.
      */
     private void updateEmptyState() {
-        if (adapter.getItemCount() <= 1) view.startRefreshing();
-        else view.showFooterLoading();
+        if (adapter.getItemCount() <= 1) view.showEmpty();
+        else view.showList();
     }
 
     /**
@@ -69,7 +69,7 @@ public class LatestPresenterImpl implements LatestPresenter {
      */
     private void refreshIfOnline() {
         if (NetworkUtils.isNetworkAvailable(context)) {
-            view.showFooterLoading();
+            view.showList();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -19,9 +19,9 @@ interface LatestView {
 
     void stopRefreshing();
 
-    void startRefreshing();
+    void showEmpty();
 
-    void showFooterLoading();
+    void showList();
 
     void openMangaDetail(String mangaId);
 
