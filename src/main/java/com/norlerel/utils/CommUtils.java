@@ -497,7 +497,7 @@ public class CommUtils {
         return day;
     }
 
-    public static void prefetchImage(String url) {
+    public static void evictImage(String url) {
         Uri uri = Uri.parse(url);
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
         imagePipeline.evictFromCache(uri);

@@ -304,15 +304,15 @@ public class HorizontalReaderAdapter extends RecyclerView.Adapter<RecyclerView.V
                 File file = new File(filePath);
                 // When a local copy exists it is deleted and fetched again from the remote URL
                 // into the same path. Without one, only the remote URL is passed to
-                // CommUtils.prefetchImage.
+                // CommUtils.evictImage.
                 if (file.exists()) {
                     file.delete();
-                    CommUtils.prefetchImage("file://" + filePath);
+                    CommUtils.evictImage("file://" + filePath);
                     downloadImageToFile(Uri.parse(imageUrl), new File(filePath));
                 } else {
                     // Either way the item is rebound below, and bindPageImage then picks the local
                     // file or the URL depending on whether the file exists at that moment.
-                    CommUtils.prefetchImage(imageUrl);
+                    CommUtils.evictImage(imageUrl);
                 }
                 notifyItemChanged(position);
             }
@@ -613,7 +613,7 @@ public class HorizontalReaderAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // copy still exists at failure time.
                 if (file.exists()) {
                     file.delete();
-                    CommUtils.prefetchImage("file://" + file.getAbsolutePath());
+                    CommUtils.evictImage("file://" + file.getAbsolutePath());
                     // The recursive call replaces the holder's controller with a new listener
                     // whose retry is false, which ends the retries.
                     if (retry) {

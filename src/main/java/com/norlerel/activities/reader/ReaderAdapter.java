@@ -193,7 +193,7 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             File file = new File(path);
             if (file.exists()) {
                 file.delete();
-                CommUtils.prefetchImage("file://" + path);
+                CommUtils.evictImage("file://" + path);
 
                 Analytics.MangaRequestInfo requestInfo = new Analytics.MangaRequestInfo(bookId, chapterId, sourceId, referrer);
                 requestInfo.setChapterIndex(String.valueOf(item.getCount()));
@@ -202,7 +202,7 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 ImageDownloader.downloadToFile(context, path, requestInfo);
             } else {
-                CommUtils.prefetchImage(url);
+                CommUtils.evictImage(url);
             }
             notifyItemChanged(position);
         }
@@ -336,7 +336,7 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // a broken cached file is removed and the page is loaded once more from the network
                 if (file.exists()) {
                     file.delete();
-                    CommUtils.prefetchImage("file://" + file.getAbsolutePath());
+                    CommUtils.evictImage("file://" + file.getAbsolutePath());
                     // With retry false the second bind cannot retry again, so a file that fails
                     // repeatedly triggers at most one extra bind.
                     if (retry)

@@ -145,14 +145,14 @@ public class ReaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // cleared.
             if (bitmapFile.exists()) {
                 bitmapFile.delete();
-                CommUtils.prefetchImage("file://" + localPath);
+                CommUtils.evictImage("file://" + localPath);
                 Analytics.MangaRequestInfo info = new Analytics.MangaRequestInfo(bookId, chapterId, sourceName, sourceUrl);
                 info.setChapterIndex(String.valueOf(page.getCount()));
                 info.setChapterPosition(String.valueOf(page.getState()));
                 info.setUrl(url);
                 ImageDownloader.downloadToFile(context, localPath, info);
             } else {
-                CommUtils.prefetchImage(url);
+                CommUtils.evictImage(url);
             }
             notifyItemChanged(position);
         }
@@ -333,7 +333,7 @@ public class ReaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // not loop.
                 if (bitmapFile.exists()) {
                     bitmapFile.delete();
-                    CommUtils.prefetchImage("file://" + bitmapFile.getAbsolutePath());
+                    CommUtils.evictImage("file://" + bitmapFile.getAbsolutePath());
                     if (retry) {
                         loadPageImage(holder, page, false);
                     }

@@ -171,7 +171,7 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // row is rebound so it loads again.
                 if (pageFile.exists()) {
                     pageFile.delete();
-                    CommUtils.prefetchImage("file://" + localPath);
+                    CommUtils.evictImage("file://" + localPath);
 
                     Analytics.MangaRequestInfo info =
                             new Analytics.MangaRequestInfo(mangaId, chapterId, channel, source);
@@ -182,7 +182,7 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     info.setUrl(url);
                     ImageDownloader.downloadToFile(context, localPath, info);
                 } else {
-                    CommUtils.prefetchImage(url);
+                    CommUtils.evictImage(url);
                 }
 
                 notifyItemChanged(pos);
@@ -346,7 +346,7 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // leaves the failure view showing.
                 if (deleteFile.exists()) {
                     deleteFile.delete();
-                    CommUtils.prefetchImage("file://" + deleteFile.getAbsolutePath());
+                    CommUtils.evictImage("file://" + deleteFile.getAbsolutePath());
 
                     if (retry) {
                         bindPage(pageHolder, pageItem, false);
