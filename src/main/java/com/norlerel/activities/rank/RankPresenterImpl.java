@@ -309,11 +309,11 @@ public class RankPresenterImpl implements RecommendController {
     }
 
     /**
-     * Tears down both handlers and quits the worker thread, nulling each field. After this,
-     * loadData, handleActivityResult and any later callback that posts will hit a null handler.
+     * Tears down both handlers and quits the worker thread, nulling each field, and destroys the
+     * native ad. RecommendActivity calls it at destroy; later callbacks check isDestroyed first.
      */
     @Override
-    public void resume() {
+    public void release() {
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
             uiHandler = null;

@@ -71,7 +71,7 @@ public class RecommendActivity extends BaseActivity implements RankView{
     @Override
     protected void cleanup() {
         lvRecommend.getRefreshableView().clearOnScrollListeners();
-        controller.resume();
+        controller.release();
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }

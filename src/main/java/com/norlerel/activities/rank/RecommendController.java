@@ -10,7 +10,7 @@ public interface RecommendController {
     void handleActivityResult(int requestCode, int resultCode, Intent data);
     void refresh();
     void loadMore();
-    void resume();
+    void release();
     /**
      * When this returns false, the scroll listener starts no more page loads.
      */
