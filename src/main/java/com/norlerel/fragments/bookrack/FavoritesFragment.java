@@ -194,7 +194,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesView {
         // The presenter must exist before a deferred load is replayed, because loadWhenReady calls
         // it.
         presenter = new FavoritesPresenterImpl(getContext(), this);
-        dataLoaded = presenter.isDataLoaded();
+        dataLoaded = presenter.attach();
         if (pendingLoad) {
             loadWhenReady();
         }

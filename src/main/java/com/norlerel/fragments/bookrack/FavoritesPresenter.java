@@ -9,7 +9,7 @@ interface FavoritesPresenter {
     /**
      * The fragment reads this once in initViews to decide whether loadData may run.
      */
-    boolean isDataLoaded();
+    boolean attach();
 
     void refreshTop();
 

@@ -1,6 +1,6 @@
 /*
  * Keeps the in-memory favorites list behind a FavoritesAdapter in step with the local database and
- * the server, and tells a FavoritesView what to show. isDataLoaded must run first, because it
+ * the server, and tells a FavoritesView what to show. attach must run first, because it
  * creates the database, API client and adapter and registers two content observers, and loadData
  * reads the database through those fields. Both observers lead to onAccountChanged, which either
  * reloads the local list or, when a new non-empty token appears, fetches from the server through
@@ -36,7 +36,7 @@ import org.json.JSONArray;
 public class FavoritesPresenterImpl implements FavoritesPresenter{
     private MangaDbManager database;
     /**
-     * Passed to the adapter in isDataLoaded; every load mutates this one instance instead of
+     * Passed to the adapter in attach; every load mutates this one instance instead of
      * replacing it, and refreshAdapter then notifies the adapter.
      */
     private List<Favorite> favorites = new ArrayList<>();
@@ -51,7 +51,7 @@ public class FavoritesPresenterImpl implements FavoritesPresenter{
      */
     private String currentAccount = "";
     /**
-     * Registered on historyUri in isDataLoaded; any change there reloads or refetches through
+     * Registered on historyUri in attach; any change there reloads or refetches through
      * onAccountChanged unless the view is destroyed.
      */
     private ContentObserver favoritesObserver = new ContentObserver(new Handler()) {
@@ -64,7 +64,7 @@ public class FavoritesPresenterImpl implements FavoritesPresenter{
     };
 
     /**
-     * Registered on favoriteUri in isDataLoaded and handled exactly like favoritesObserver.
+     * Registered on favoriteUri in attach and handled exactly like favoritesObserver.
      */
     private ContentObserver mangaObserver = new ContentObserver(new Handler()) {
         @Override
@@ -136,7 +136,7 @@ public class FavoritesPresenterImpl implements FavoritesPresenter{
 
     private void loadLocalFavorites() {
         // Appends instead of replacing, so callers that want a fresh list clear favorites first,
-        // as onAccountChanged does; database must already be set by isDataLoaded.
+        // as onAccountChanged does; database must already be set by attach.
         favorites.addAll(database.loadLocalFavorites());
         refreshAdapter();
     }
@@ -155,7 +155,7 @@ public class FavoritesPresenterImpl implements FavoritesPresenter{
     }
 
     @Override
-    public boolean isDataLoaded() {
+    public boolean attach() {
         // Sets every dependency the other methods use, so it must run before loadData, refreshTop,
         // loadMore or any observer callback; it always returns true.
         currentAccount = ConstantPrefs.getToken(context);
