@@ -45,22 +45,22 @@ public class DownLoadService extends Service implements DownloadCallback {
 
         @Override
         public void startDownload(String taskId, int retry) throws RemoteException {
-            downloadManager.failTask(taskId, retry);
+            downloadManager.startChapter(taskId, retry);
         }
 
         @Override
         public void cancelDownload(String taskId) throws RemoteException {
-            downloadManager.cancelTask(taskId);
+            downloadManager.startManga(taskId);
         }
 
         @Override
         public void pauseDownload(String taskId, int retry) throws RemoteException {
-            downloadManager.startTask(taskId, retry);
+            downloadManager.pauseChapter(taskId, retry);
         }
 
         @Override
         public void resumeDownload(String chapterId) throws RemoteException {
-            downloadManager.finishTask(chapterId);
+            downloadManager.pauseManga(chapterId);
         }
 
         @Override
@@ -70,23 +70,23 @@ public class DownLoadService extends Service implements DownloadCallback {
 
         @Override
         public void queueDownload(String taskId, int retry) throws RemoteException {
-            downloadManager.updateProgress(taskId, retry);
+            downloadManager.removeChapter(taskId, retry);
         }
 
         @Override
         public void removeDownload(String taskId) throws RemoteException {
-            downloadManager.pauseTask(taskId);
+            downloadManager.removeManga(taskId);
         }
 
         @Override
         public void checkDownload(String taskId) throws RemoteException {
-            downloadManager.removeTask(taskId);
+            downloadManager.reloadManga(taskId);
         }
     };
 
     /**
-     * Only Wi-Fi state changes act. CONNECTED calls stopAll, DISCONNECTED calls clearAll, and
-     * other states are ignored.
+     * Only Wi-Fi state changes act. CONNECTED calls resumeAllPaused, DISCONNECTED calls
+     * pauseAllForNetwork, and other states are ignored.
      */
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
@@ -98,9 +98,9 @@ public class DownLoadService extends Service implements DownloadCallback {
                 if (networkInfo != null) {
                     NetworkInfo info = (NetworkInfo) networkInfo;
                     if (info.getState() == NetworkInfo.State.CONNECTED) {
-                        downloadManager.stopAll();
+                        downloadManager.resumeAllPaused();
                     } else if (info.getState() == NetworkInfo.State.DISCONNECTED) {
-                        downloadManager.clearAll();
+                        downloadManager.pauseAllForNetwork();
                     }
                 }
             }

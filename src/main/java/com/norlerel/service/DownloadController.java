@@ -10,47 +10,47 @@ public interface DownloadController {
     void scheduleNext();
 
     /**
-     * 取消任务
+     * 开始漫画的下载
      */
-    void cancelTask(String mangaId);
+    void startManga(String mangaId);
 
     /**
-     * 移除任务
+     * 重新载入漫画章节并调度
      */
-    void removeTask(String mangaId);
+    void reloadManga(String mangaId);
 
     /**
-     * 启动任务
+     * 暂停章节
      */
-    void startTask(String mangaId, int chapter);
+    void pauseChapter(String mangaId, int chapter);
 
     /**
-     * 暂停任务
+     * 移除漫画的下载
      */
-    void pauseTask(String mangaId);
+    void removeManga(String mangaId);
 
     /**
-     * 完成任务
+     * 暂停漫画
      */
-    void finishTask(String mangaId);
+    void pauseManga(String mangaId);
 
     /**
-     * 任务失败
+     * 开始章节的下载
      */
-    void failTask(String mangaId, int chapter);
+    void startChapter(String mangaId, int chapter);
 
     /**
-     * 更新任务进度
+     * 移除章节的下载
      */
-    void updateProgress(String mangaId, int chapter);
+    void removeChapter(String mangaId, int chapter);
 
     /**
-     * 清除所有任务
+     * 断网时暂停所有任务
      */
-    void clearAll();
+    void pauseAllForNetwork();
 
     /**
-     * 停止所有任务
+     * 恢复所有暂停的任务
      */
-    void stopAll();
+    void resumeAllPaused();
 }

@@ -60,7 +60,7 @@ public class DownloadManager implements DownloadController {
     }
 
     @Override
-    public void failTask(String mangaId, int chapter) {
+    public void startChapter(String mangaId, int chapter) {
         database.setChapterDownloadState(mangaId, chapter, 3);
 
         // A chapter of the running manga gets manga state 2 and is re-activated in the live
@@ -76,7 +76,7 @@ public class DownloadManager implements DownloadController {
     }
 
     @Override
-    public void cancelTask(String mangaId) {
+    public void startManga(String mangaId) {
         database.pauseChapters(mangaId);
 
         if (currentTask != null && currentTask.isManga(mangaId)) {
@@ -90,7 +90,7 @@ public class DownloadManager implements DownloadController {
     }
 
     @Override
-    public void startTask(String mangaId, int chapter) {
+    public void pauseChapter(String mangaId, int chapter) {
         if (currentTask != null && currentTask.isManga(mangaId)) {
             currentTask.pauseChapter(chapter);
         }
@@ -101,7 +101,7 @@ public class DownloadManager implements DownloadController {
     }
 
     @Override
-    public void finishTask(String mangaId) {
+    public void pauseManga(String mangaId) {
         if (currentTask != null && currentTask.isManga(mangaId)) {
             currentTask.pauseAll();
         }
@@ -112,7 +112,7 @@ public class DownloadManager implements DownloadController {
     }
 
     @Override
-    public void clearAll() {
+    public void pauseAllForNetwork() {
         if (currentTask != null) {
             currentTask.movePendingToPaused();
         }
@@ -122,7 +122,7 @@ public class DownloadManager implements DownloadController {
     }
 
     @Override
-    public synchronized void stopAll() {
+    public synchronized void resumeAllPaused() {
         if (stopping) return;
         stopping = true;
 
@@ -144,7 +144,7 @@ public class DownloadManager implements DownloadController {
     }
 
     @Override
-    public void updateProgress(String mangaId, int chapter) {
+    public void removeChapter(String mangaId, int chapter) {
         if (currentTask != null && currentTask.isManga(mangaId)) {
             currentTask.removeChapter(chapter);
         }
@@ -153,7 +153,7 @@ public class DownloadManager implements DownloadController {
     }
 
     @Override
-    public void pauseTask(String mangaId) {
+    public void removeManga(String mangaId) {
         if (currentTask != null && currentTask.isManga(mangaId)) {
             currentTask.clearQueues();
         }
@@ -161,7 +161,7 @@ public class DownloadManager implements DownloadController {
     }
 
     @Override
-    public void removeTask(String mangaId) {
+    public void reloadManga(String mangaId) {
         if (currentTask != null && currentTask.isManga(mangaId)) {
             currentTask.loadChapters();
         }
