@@ -15,31 +15,31 @@ public interface DownloadInterface extends IInterface {
 
     void startDownload(String mangaId, int chapterIndex) throws RemoteException;
 
-    void cancelDownload(String mangaId) throws RemoteException;
+    void startMangaDownloads(String mangaId) throws RemoteException;
 
     void pauseDownload(String mangaId, int chapterIndex) throws RemoteException;
 
-    void resumeDownload(String mangaId) throws RemoteException;
+    void pauseMangaDownloads(String mangaId) throws RemoteException;
 
     void registerCallback(DownloadCallback callback) throws RemoteException;
 
-    void queueDownload(String mangaId, int chapterIndex) throws RemoteException;
+    void removeChapterDownload(String mangaId, int chapterIndex) throws RemoteException;
 
     void removeDownload(String mangaId) throws RemoteException;
 
-    void checkDownload(String mangaId) throws RemoteException;
+    void refreshMangaDownloads(String mangaId) throws RemoteException;
 
     abstract class Stub extends Binder implements DownloadInterface {
         private static final String DESCRIPTOR = "com.norlerel.DownloadInterface";
         static final int TRANSACTION_startAll = IBinder.FIRST_CALL_TRANSACTION;
         static final int TRANSACTION_startDownload = IBinder.FIRST_CALL_TRANSACTION + 1;
-        static final int TRANSACTION_cancelDownload = IBinder.FIRST_CALL_TRANSACTION + 2;
+        static final int TRANSACTION_startMangaDownloads = IBinder.FIRST_CALL_TRANSACTION + 2;
         static final int TRANSACTION_pauseDownload = IBinder.FIRST_CALL_TRANSACTION + 3;
-        static final int TRANSACTION_resumeDownload = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_pauseMangaDownloads = IBinder.FIRST_CALL_TRANSACTION + 4;
         static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION + 5;
-        static final int TRANSACTION_queueDownload = IBinder.FIRST_CALL_TRANSACTION + 6;
+        static final int TRANSACTION_removeChapterDownload = IBinder.FIRST_CALL_TRANSACTION + 6;
         static final int TRANSACTION_removeDownload = IBinder.FIRST_CALL_TRANSACTION + 7;
-        static final int TRANSACTION_checkDownload = IBinder.FIRST_CALL_TRANSACTION + 8;
+        static final int TRANSACTION_refreshMangaDownloads = IBinder.FIRST_CALL_TRANSACTION + 8;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -67,7 +67,7 @@ public interface DownloadInterface extends IInterface {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (code < TRANSACTION_startAll || code > TRANSACTION_checkDownload) {
+            if (code < TRANSACTION_startAll || code > TRANSACTION_refreshMangaDownloads) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
@@ -78,26 +78,26 @@ public interface DownloadInterface extends IInterface {
                 case TRANSACTION_startDownload:
                     startDownload(data.readString(), data.readInt());
                     break;
-                case TRANSACTION_cancelDownload:
-                    cancelDownload(data.readString());
+                case TRANSACTION_startMangaDownloads:
+                    startMangaDownloads(data.readString());
                     break;
                 case TRANSACTION_pauseDownload:
                     pauseDownload(data.readString(), data.readInt());
                     break;
-                case TRANSACTION_resumeDownload:
-                    resumeDownload(data.readString());
+                case TRANSACTION_pauseMangaDownloads:
+                    pauseMangaDownloads(data.readString());
                     break;
                 case TRANSACTION_registerCallback:
                     registerCallback(DownloadCallback.Stub.asInterface(data.readStrongBinder()));
                     break;
-                case TRANSACTION_queueDownload:
-                    queueDownload(data.readString(), data.readInt());
+                case TRANSACTION_removeChapterDownload:
+                    removeChapterDownload(data.readString(), data.readInt());
                     break;
                 case TRANSACTION_removeDownload:
                     removeDownload(data.readString());
                     break;
                 default:
-                    checkDownload(data.readString());
+                    refreshMangaDownloads(data.readString());
                     break;
             }
             reply.writeNoException();
@@ -146,8 +146,8 @@ public interface DownloadInterface extends IInterface {
             }
 
             @Override
-            public void cancelDownload(String mangaId) throws RemoteException {
-                call(TRANSACTION_cancelDownload, mangaId, null, null);
+            public void startMangaDownloads(String mangaId) throws RemoteException {
+                call(TRANSACTION_startMangaDownloads, mangaId, null, null);
             }
 
             @Override
@@ -156,8 +156,8 @@ public interface DownloadInterface extends IInterface {
             }
 
             @Override
-            public void resumeDownload(String mangaId) throws RemoteException {
-                call(TRANSACTION_resumeDownload, mangaId, null, null);
+            public void pauseMangaDownloads(String mangaId) throws RemoteException {
+                call(TRANSACTION_pauseMangaDownloads, mangaId, null, null);
             }
 
             @Override
@@ -166,8 +166,8 @@ public interface DownloadInterface extends IInterface {
             }
 
             @Override
-            public void queueDownload(String mangaId, int chapterIndex) throws RemoteException {
-                call(TRANSACTION_queueDownload, mangaId, chapterIndex, null);
+            public void removeChapterDownload(String mangaId, int chapterIndex) throws RemoteException {
+                call(TRANSACTION_removeChapterDownload, mangaId, chapterIndex, null);
             }
 
             @Override
@@ -176,8 +176,8 @@ public interface DownloadInterface extends IInterface {
             }
 
             @Override
-            public void checkDownload(String mangaId) throws RemoteException {
-                call(TRANSACTION_checkDownload, mangaId, null, null);
+            public void refreshMangaDownloads(String mangaId) throws RemoteException {
+                call(TRANSACTION_refreshMangaDownloads, mangaId, null, null);
             }
         }
     }

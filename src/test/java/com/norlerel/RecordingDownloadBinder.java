@@ -28,11 +28,11 @@ public class RecordingDownloadBinder extends DownloadInterface.Stub {
 
     public void startAll() { calls.add("startAll"); }
     public void startDownload(String mangaId, int chapter) { calls.add("startDownload " + mangaId + " " + chapter); }
-    public void cancelDownload(String mangaId) { calls.add("cancelDownload " + mangaId); }
+    public void startMangaDownloads(String mangaId) { calls.add("startMangaDownloads " + mangaId); }
     public void pauseDownload(String mangaId, int chapter) { calls.add("pauseDownload " + mangaId + " " + chapter); }
-    public void resumeDownload(String mangaId) { calls.add("resumeDownload " + mangaId); }
+    public void pauseMangaDownloads(String mangaId) { calls.add("pauseMangaDownloads " + mangaId); }
     public void registerCallback(DownloadCallback callback) { this.callback = callback; }
-    public void queueDownload(String mangaId, int chapter) { calls.add("queueDownload " + mangaId + " " + chapter); }
+    public void removeChapterDownload(String mangaId, int chapter) { calls.add("removeChapterDownload " + mangaId + " " + chapter); }
     public void removeDownload(String mangaId) { calls.add("removeDownload " + mangaId); }
-    public void checkDownload(String mangaId) { calls.add("checkDownload " + mangaId); }
+    public void refreshMangaDownloads(String mangaId) { calls.add("refreshMangaDownloads " + mangaId); }
 }

@@ -34,8 +34,7 @@ public class DownLoadService extends Service implements DownloadCallback {
     private com.norlerel.DownloadCallback callback;
 
     /**
-     * Each binder method forwards to a controller call. The call is what takes effect, not the
-     * method name.
+     * Each binder method forwards to the controller call of the same meaning.
      */
     private final DownloadInterface.Stub binder = new DownloadInterface.Stub() {
         @Override
@@ -44,23 +43,23 @@ public class DownLoadService extends Service implements DownloadCallback {
         }
 
         @Override
-        public void startDownload(String taskId, int retry) throws RemoteException {
-            downloadManager.startChapter(taskId, retry);
+        public void startDownload(String mangaId, int chapterIndex) throws RemoteException {
+            downloadManager.startChapter(mangaId, chapterIndex);
         }
 
         @Override
-        public void cancelDownload(String taskId) throws RemoteException {
-            downloadManager.startManga(taskId);
+        public void startMangaDownloads(String mangaId) throws RemoteException {
+            downloadManager.startManga(mangaId);
         }
 
         @Override
-        public void pauseDownload(String taskId, int retry) throws RemoteException {
-            downloadManager.pauseChapter(taskId, retry);
+        public void pauseDownload(String mangaId, int chapterIndex) throws RemoteException {
+            downloadManager.pauseChapter(mangaId, chapterIndex);
         }
 
         @Override
-        public void resumeDownload(String chapterId) throws RemoteException {
-            downloadManager.pauseManga(chapterId);
+        public void pauseMangaDownloads(String mangaId) throws RemoteException {
+            downloadManager.pauseManga(mangaId);
         }
 
         @Override
@@ -69,18 +68,18 @@ public class DownLoadService extends Service implements DownloadCallback {
         }
 
         @Override
-        public void queueDownload(String taskId, int retry) throws RemoteException {
-            downloadManager.removeChapter(taskId, retry);
+        public void removeChapterDownload(String mangaId, int chapterIndex) throws RemoteException {
+            downloadManager.removeChapter(mangaId, chapterIndex);
         }
 
         @Override
-        public void removeDownload(String taskId) throws RemoteException {
-            downloadManager.removeManga(taskId);
+        public void removeDownload(String mangaId) throws RemoteException {
+            downloadManager.removeManga(mangaId);
         }
 
         @Override
-        public void checkDownload(String taskId) throws RemoteException {
-            downloadManager.reloadManga(taskId);
+        public void refreshMangaDownloads(String mangaId) throws RemoteException {
+            downloadManager.reloadManga(mangaId);
         }
     };
 

@@ -134,7 +134,7 @@ public class DownLoadServiceTest {
     @Test
     public void queuedChapterIsFetchedIntoTheStorageFolder() throws Exception {
         queue("m102", 2, 0);
-        binder.checkDownload("m102");
+        binder.refreshMangaDownloads("m102");
 
         await("chapter 1 downloaded", () -> state("m102", 1) == 1);
         List<ChapterDetail> pages = db.loadDownloadingDetails("m102", 1);
@@ -154,7 +154,7 @@ public class DownLoadServiceTest {
     public void chapterTheServerRefusesIsMarkedFailed() throws Exception {
         // m104 has one chapter; chapter 4 is answered with the empty "no more chapters" reply.
         queue("m104", 4, 3);
-        binder.checkDownload("m104");
+        binder.refreshMangaDownloads("m104");
 
         await("chapter failed", () -> state("m104", 4) == -2);
         await("manga failed", () -> db.findMangaDetail("m104").getDownloadState() == -2);
@@ -206,7 +206,7 @@ public class DownLoadServiceTest {
         assertEquals(3, state("m101", 1));
 
         freeSpace(150);
-        binder.checkDownload("m101");
+        binder.refreshMangaDownloads("m101");
         await("cancel event", () -> events.contains("cancel"));
         assertEquals(service.getString(R.string.low_sd_free_storage), ShadowToast.getTextOfLatestToast());
         assertEquals(0, state("m101", 1));

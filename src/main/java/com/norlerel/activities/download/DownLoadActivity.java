@@ -106,7 +106,7 @@ public class DownLoadActivity extends BaseActivity implements ServiceConnection 
                         // The service is asked to check for new work only after the rows are
                         // written, so it sees the new selection. If it is not bound yet, the rows
                         // stay saved and nothing is started here.
-                        downloadService.checkDownload(mangaDetail.getMangaId());
+                        downloadService.refreshMangaDownloads(mangaDetail.getMangaId());
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -268,7 +268,8 @@ public class DownLoadActivity extends BaseActivity implements ServiceConnection 
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // This is cleared so startDownload skips checkDownload instead of calling a dead binder.
+        // This is cleared so startDownload skips refreshMangaDownloads instead of calling a dead
+        // binder.
         downloadService = null;
     }
 }

@@ -231,7 +231,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                                             // The running task is cancelled before its files are
                                             // cleared, so the service stops writing into a cache
                                             // entry that is about to be removed.
-                                            downloadService.queueDownload(mangaId, chapterIndex);
+                                            downloadService.removeChapterDownload(mangaId, chapterIndex);
                                         } catch (RemoteException e) {
                                             e.printStackTrace();
                                         }
@@ -358,7 +358,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         chapterAdapter.startAll();
         if (downloadService != null) {
             try {
-                downloadService.cancelDownload(mangaId);
+                downloadService.startMangaDownloads(mangaId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -374,7 +374,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
     void pauseAll() {
         if (downloadService != null) {
             try {
-                downloadService.resumeDownload(mangaId);
+                downloadService.pauseMangaDownloads(mangaId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -121,7 +121,7 @@ public class DownLoadActivityTest {
         assertEquals(3, (int) db.getChapter("m103", 0).getDownloadState());
         assertEquals(3, (int) db.getChapter("m103", 2).getDownloadState());
         assertEquals(3, (int) db.getChapter("m103", 3).getDownloadState());
-        assertEquals(Collections.singletonList("checkDownload m103"), service.calls);
+        assertEquals(Collections.singletonList("refreshMangaDownloads m103"), service.calls);
         assertEquals(activity.getString(R.string.download_start_download), ShadowToast.getTextOfLatestToast());
     }
 

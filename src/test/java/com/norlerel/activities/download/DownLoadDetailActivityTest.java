@@ -133,7 +133,7 @@ public class DownLoadDetailActivityTest {
         confirm.findViewById(R.id.btn_dialog_confirm).performClick();
         await("screen closes", activity::isFinishing);
 
-        assertTrue(service.calls.containsAll(Arrays.asList("queueDownload m101 0", "queueDownload m101 1")));
+        assertTrue(service.calls.containsAll(Arrays.asList("removeChapterDownload m101 0", "removeChapterDownload m101 1")));
         assertFalse(new File(AppPaths.rootDir + "/m101").exists());
         assertTrue(db.loadPendingChapters("m101").isEmpty());
         assertEquals(activity.getString(R.string.download_delete_success), ShadowToast.getTextOfLatestToast());
@@ -144,7 +144,7 @@ public class DownLoadDetailActivityTest {
         DownLoadDetailActivity activity = open();
         activity.findViewById(R.id.tv_pause_all).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("resumeDownload m101", service.calls.get(0));
+        assertEquals("pauseMangaDownloads m101", service.calls.get(0));
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
