@@ -13,26 +13,26 @@ import android.os.RemoteException;
 public interface DownloadCallback extends IInterface {
     void onProgress(String mangaId, int finished, int total, int state) throws RemoteException;
 
-    void onStart() throws RemoteException;
+    void onAllPaused() throws RemoteException;
 
-    void onPause() throws RemoteException;
+    void onAllResumed() throws RemoteException;
 
     void onFinish(String mangaId, int chapterIndex, int downloaded, int total, boolean finished) throws RemoteException;
 
-    void onError(String mangaId, int chapterIndex) throws RemoteException;
+    void onChapterPaused(String mangaId, int chapterIndex) throws RemoteException;
 
-    void onFileReady(String mangaId) throws RemoteException;
+    void onMangaPaused(String mangaId) throws RemoteException;
 
     void onCancel() throws RemoteException;
 
     abstract class Stub extends Binder implements DownloadCallback {
         private static final String DESCRIPTOR = "com.norlerel.DownloadCallback";
         static final int TRANSACTION_onProgress = IBinder.FIRST_CALL_TRANSACTION;
-        static final int TRANSACTION_onStart = IBinder.FIRST_CALL_TRANSACTION + 1;
-        static final int TRANSACTION_onPause = IBinder.FIRST_CALL_TRANSACTION + 2;
+        static final int TRANSACTION_onAllPaused = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_onAllResumed = IBinder.FIRST_CALL_TRANSACTION + 2;
         static final int TRANSACTION_onFinish = IBinder.FIRST_CALL_TRANSACTION + 3;
-        static final int TRANSACTION_onError = IBinder.FIRST_CALL_TRANSACTION + 4;
-        static final int TRANSACTION_onFileReady = IBinder.FIRST_CALL_TRANSACTION + 5;
+        static final int TRANSACTION_onChapterPaused = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_onMangaPaused = IBinder.FIRST_CALL_TRANSACTION + 5;
         static final int TRANSACTION_onCancel = IBinder.FIRST_CALL_TRANSACTION + 6;
 
         public Stub() {
@@ -69,20 +69,20 @@ public interface DownloadCallback extends IInterface {
                 case TRANSACTION_onProgress:
                     onProgress(data.readString(), data.readInt(), data.readInt(), data.readInt());
                     break;
-                case TRANSACTION_onStart:
-                    onStart();
+                case TRANSACTION_onAllPaused:
+                    onAllPaused();
                     break;
-                case TRANSACTION_onPause:
-                    onPause();
+                case TRANSACTION_onAllResumed:
+                    onAllResumed();
                     break;
                 case TRANSACTION_onFinish:
                     onFinish(data.readString(), data.readInt(), data.readInt(), data.readInt(), data.readInt() != 0);
                     break;
-                case TRANSACTION_onError:
-                    onError(data.readString(), data.readInt());
+                case TRANSACTION_onChapterPaused:
+                    onChapterPaused(data.readString(), data.readInt());
                     break;
-                case TRANSACTION_onFileReady:
-                    onFileReady(data.readString());
+                case TRANSACTION_onMangaPaused:
+                    onMangaPaused(data.readString());
                     break;
                 default:
                     onCancel();
@@ -109,7 +109,7 @@ public interface DownloadCallback extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (code != TRANSACTION_onStart && code != TRANSACTION_onPause && code != TRANSACTION_onCancel) {
+                    if (code != TRANSACTION_onAllPaused && code != TRANSACTION_onAllResumed && code != TRANSACTION_onCancel) {
                         data.writeString(mangaId);
                     }
                     for (int value : values) data.writeInt(value);
@@ -127,13 +127,13 @@ public interface DownloadCallback extends IInterface {
             }
 
             @Override
-            public void onStart() throws RemoteException {
-                call(TRANSACTION_onStart, null);
+            public void onAllPaused() throws RemoteException {
+                call(TRANSACTION_onAllPaused, null);
             }
 
             @Override
-            public void onPause() throws RemoteException {
-                call(TRANSACTION_onPause, null);
+            public void onAllResumed() throws RemoteException {
+                call(TRANSACTION_onAllResumed, null);
             }
 
             @Override
@@ -142,13 +142,13 @@ public interface DownloadCallback extends IInterface {
             }
 
             @Override
-            public void onError(String mangaId, int chapterIndex) throws RemoteException {
-                call(TRANSACTION_onError, mangaId, chapterIndex);
+            public void onChapterPaused(String mangaId, int chapterIndex) throws RemoteException {
+                call(TRANSACTION_onChapterPaused, mangaId, chapterIndex);
             }
 
             @Override
-            public void onFileReady(String mangaId) throws RemoteException {
-                call(TRANSACTION_onFileReady, mangaId);
+            public void onMangaPaused(String mangaId) throws RemoteException {
+                call(TRANSACTION_onMangaPaused, mangaId);
             }
 
             @Override

@@ -169,7 +169,7 @@ public class DownLoadService extends Service implements DownloadCallback {
             public void run() {
                 if (callback != null) {
                     try {
-                        callback.onStart();
+                        callback.onAllPaused();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -185,7 +185,7 @@ public class DownLoadService extends Service implements DownloadCallback {
             public void run() {
                 if (callback != null) {
                     try {
-                        callback.onPause();
+                        callback.onAllResumed();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -241,7 +241,7 @@ public class DownLoadService extends Service implements DownloadCallback {
             public void run() {
                 if (callback != null) {
                     try {
-                        callback.onError(chapterId, errorCode);
+                        callback.onChapterPaused(chapterId, errorCode);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -257,7 +257,7 @@ public class DownLoadService extends Service implements DownloadCallback {
             public void run() {
                 if (callback != null) {
                     try {
-                        callback.onFileReady(chapterId);
+                        callback.onMangaPaused(chapterId);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

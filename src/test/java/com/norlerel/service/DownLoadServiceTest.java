@@ -69,13 +69,13 @@ public class DownLoadServiceTest {
         binder = DownloadInterface.Stub.asInterface(service.onBind(new Intent()));
         binder.registerCallback(new DownloadCallback.Stub() {
             public void onProgress(String mangaId, int finished, int total, int state) { }
-            public void onStart() { events.add("start"); }
-            public void onPause() { events.add("pause"); }
+            public void onAllPaused() { events.add("allPaused"); }
+            public void onAllResumed() { events.add("allResumed"); }
             public void onFinish(String mangaId, int chapter, int done, int total, boolean finished) {
                 events.add("finish " + mangaId + " " + chapter + " " + done + "/" + total + " " + finished);
             }
-            public void onError(String mangaId, int chapter) { }
-            public void onFileReady(String mangaId) { }
+            public void onChapterPaused(String mangaId, int chapter) { }
+            public void onMangaPaused(String mangaId) { }
             public void onCancel() { events.add("cancel"); }
         });
     }
@@ -186,7 +186,7 @@ public class DownLoadServiceTest {
             assertEquals(4, state("m103", 2));
             assertEquals(4, state("m103", 3));
             assertEquals(4, (int) db.findMangaDetail("m103").getDownloadState());
-            assertTrue(events.remove("start"));
+            assertTrue(events.remove("allPaused"));
 
             wifi(NetworkInfo.State.CONNECTED);
             assertEquals("round " + round, 3, state("m103", 2));

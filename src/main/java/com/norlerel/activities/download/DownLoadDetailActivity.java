@@ -731,7 +731,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         }
 
         @Override
-        public void onStart() throws RemoteException {
+        public void onAllPaused() throws RemoteException {
             if (chapterAdapter == null || isActivityDestroyed()) {
                 return;
             }
@@ -741,7 +741,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         }
 
         @Override
-        public void onPause() throws RemoteException {
+        public void onAllResumed() throws RemoteException {
             if (chapterAdapter == null || isActivityDestroyed()) {
                 return;
             }
@@ -784,14 +784,14 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
                 if (!tvPauseAll.isEnabled()) {
                     tvPauseAll.setEnabled(true);
                 }
-                // A failed chapter gets state 2, while an error event below sets state 0.
+                // A failed chapter gets state 2, while a chapter-paused event below sets state 0.
                 item.setState(Integer.valueOf(2));
             }
             chapterAdapter.refreshItem(lvChapters, position, item);
         }
 
         @Override
-        public void onError(String mangaId1, int chapterIndex) throws RemoteException {
+        public void onChapterPaused(String mangaId1, int chapterIndex) throws RemoteException {
             if (!mangaId1.equals(mangaId) || chapterAdapter == null || isActivityDestroyed()) {
                 return;
             }
@@ -811,7 +811,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         }
 
         @Override
-        public void onFileReady(String mangaId1) throws RemoteException {
+        public void onMangaPaused(String mangaId1) throws RemoteException {
             // Only the pause for this manga updates the list; others are ignored.
             if (mangaId1.equals(mangaId) && chapterAdapter != null && !isActivityDestroyed()) {
                 chapterAdapter.pauseAll();

@@ -344,8 +344,8 @@ public class DownloadPresenterImpl implements DownloadPresenter,
   }
 
   /**
-   * onCancel resets states 2, 3 and 4 to 0. onStart moves 2 and 3 to 4, and onPause moves 4 to 3.
-   * Each one redraws the adapter.
+   * onCancel resets states 2, 3 and 4 to 0. onAllPaused moves 2 and 3 to 4, and onAllResumed
+   * moves 4 to 3. Each one redraws the adapter.
    */
   private DownloadCallback callback = new DownloadCallback.Stub() {
 
@@ -370,12 +370,12 @@ public class DownloadPresenterImpl implements DownloadPresenter,
     }
 
     @Override
-    public void onError(String mangaId, int error) throws RemoteException {
+    public void onChapterPaused(String mangaId, int chapterIndex) throws RemoteException {
       // do nothing
     }
 
     @Override
-    public void onFileReady(String mangaId) throws RemoteException {
+    public void onMangaPaused(String mangaId) throws RemoteException {
       // do nothing
     }
 
@@ -386,7 +386,7 @@ public class DownloadPresenterImpl implements DownloadPresenter,
     }
 
     @Override
-    public void onStart() throws RemoteException {
+    public void onAllPaused() throws RemoteException {
       if (view.isDetached())
         return;
 
@@ -431,7 +431,7 @@ public class DownloadPresenterImpl implements DownloadPresenter,
     }
 
     @Override
-    public void onPause() throws RemoteException {
+    public void onAllResumed() throws RemoteException {
       if (view.isDetached())
         return;
 
