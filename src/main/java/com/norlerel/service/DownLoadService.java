@@ -146,14 +146,14 @@ public class DownLoadService extends Service implements DownloadCallback {
     }
 
     @Override
-    public void onTaskProgress(final String taskId, final int progress, final int total, final int rate) {
+    public void onTaskProgress(final String mangaId, final int finished, final int total, final int state) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                NotificationHelper.getInstance(DownLoadService.this).notifyDownloadProgress(taskId, progress, total, rate);
+                NotificationHelper.getInstance(DownLoadService.this).notifyDownloadProgress(mangaId, finished, total, state);
                 if (callback != null) {
                     try {
-                        callback.onProgress(taskId, progress, total, rate);
+                        callback.onProgress(mangaId, finished, total, state);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -163,7 +163,7 @@ public class DownLoadService extends Service implements DownloadCallback {
     }
 
     @Override
-    public void onQueueEmpty() {
+    public void onAllPaused() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -179,7 +179,7 @@ public class DownLoadService extends Service implements DownloadCallback {
     }
 
     @Override
-    public void onAllCleared() {
+    public void onAllResumed() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -195,19 +195,19 @@ public class DownLoadService extends Service implements DownloadCallback {
     }
 
     @Override
-    public void onTaskStarted(final String chapterId) {
+    public void onTaskStarted(final String mangaId) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // Shows an initial progress notification with zero counts and 2 passed as the rate
+                // Shows an initial progress notification with zero counts and 2 passed as the state
                 // argument.
-                NotificationHelper.getInstance(DownLoadService.this).notifyDownloadProgress(chapterId, 0, 0, 2);
+                NotificationHelper.getInstance(DownLoadService.this).notifyDownloadProgress(mangaId, 0, 0, 2);
             }
         });
     }
 
     @Override
-    public void onTaskFinished(final String taskId) {
+    public void onTaskFinished(final String mangaId) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -219,13 +219,13 @@ public class DownLoadService extends Service implements DownloadCallback {
     }
 
     @Override
-    public void onTaskProgressDetail(final String chapterId, final int progress, final int total, final int speed, final boolean finished) {
+    public void onTaskProgressDetail(final String mangaId, final int chapterIndex, final int completed, final int total, final boolean finished) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
                     try {
-                        callback.onFinish(chapterId, progress, total, speed, finished);
+                        callback.onFinish(mangaId, chapterIndex, completed, total, finished);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -235,13 +235,13 @@ public class DownLoadService extends Service implements DownloadCallback {
     }
 
     @Override
-    public void onTaskPaused(final String chapterId, final int errorCode) {
+    public void onTaskPaused(final String mangaId, final int chapterIndex) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
                     try {
-                        callback.onChapterPaused(chapterId, errorCode);
+                        callback.onChapterPaused(mangaId, chapterIndex);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -251,13 +251,13 @@ public class DownLoadService extends Service implements DownloadCallback {
     }
 
     @Override
-    public void onTaskRemoved(final String chapterId) {
+    public void onMangaPaused(final String mangaId) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
                     try {
-                        callback.onMangaPaused(chapterId);
+                        callback.onMangaPaused(mangaId);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

@@ -108,7 +108,7 @@ public class DownloadManager implements DownloadController {
 
         database.setMangaDownloadState(mangaId, 0);
         database.resetChaptersToPending(mangaId);
-        callback.onTaskRemoved(mangaId);
+        callback.onMangaPaused(mangaId);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class DownloadManager implements DownloadController {
         }
 
         database.pauseAllDownloads();
-        callback.onQueueEmpty();
+        callback.onAllPaused();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class DownloadManager implements DownloadController {
         }
 
         scheduleNext();
-        callback.onAllCleared();
+        callback.onAllResumed();
 
         stopping = false;
     }
@@ -215,7 +215,7 @@ public class DownloadManager implements DownloadController {
 
                 if (status == 4) {
                     database.pauseDownloadingChapters(mangaId);
-                    callback.onTaskRemoved(mangaId);
+                    callback.onMangaPaused(mangaId);
                 }
 
                 // Goes straight to the handler and not through scheduleNext, so the next manga
