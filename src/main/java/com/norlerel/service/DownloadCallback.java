@@ -10,7 +10,7 @@ public interface DownloadCallback {
 
     void onTaskPaused(String mangaId, int chapter);
 
-    void onTaskProgress(String mangaId, int chapter, int completed, int total);
+    void onTaskProgress(String mangaId, int finished, int total, int state);
 
     void onTaskProgressDetail(String mangaId, int chapter, int completed, int total, boolean success);
 

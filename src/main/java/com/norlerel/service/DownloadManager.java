@@ -195,8 +195,8 @@ public class DownloadManager implements DownloadController {
             }
 
             @Override
-            public void onProgressChanged(String mangaId, int chapter, int completed, int total) {
-                callback.onTaskProgress(mangaId, chapter, completed, total);
+            public void onProgressChanged(String mangaId, int finished, int total, int state) {
+                callback.onTaskProgress(mangaId, finished, total, state);
             }
 
             @Override

@@ -6,7 +6,7 @@ package com.norlerel.service;
 public interface DownloadTaskListener {
     void onProgressChangedDetail(String mangaId, int chapter, int completed, int total, boolean success);
 
-    void onProgressChanged(String mangaId, int chapter, int completed, int total);
+    void onProgressChanged(String mangaId, int finished, int total, int state);
 
     void onStatusChanged(String mangaId, int status);
 

@@ -717,7 +717,7 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
 
     private DownloadCallback downloadCallback = new DownloadCallback.Stub() {
         @Override
-        public void onProgress(String mangaId1, int chapterIndex, int downloaded, int total)
+        public void onProgress(String mangaId1, int finished, int total, int state)
                 throws RemoteException {
             // Events for other manga are ignored; the service reports every download to all
             // registered callbacks.

@@ -380,8 +380,8 @@ public class DownloadPresenterImpl implements DownloadPresenter,
     }
 
     @Override
-    public void onFinish(String mangaId, int totalImages, int index,
-                         int downloadState, boolean nextStart) throws RemoteException {
+    public void onFinish(String mangaId, int chapterIndex, int downloaded,
+                         int total, boolean finished) throws RemoteException {
       // do nothing
     }
 
@@ -404,8 +404,8 @@ public class DownloadPresenterImpl implements DownloadPresenter,
     // The manga's size is measured on the worker, then progress is applied on the main thread.
     // This is skipped once release() nulls mainHandler.
     @Override
-    public void onProgress(final String mangaId, final int totalImages,
-                           final int index, final int downloadState)  throws RemoteException {
+    public void onProgress(final String mangaId, final int finished,
+                           final int total, final int state)  throws RemoteException {
       final Handler worker = workerHandler;
       if (view.isDetached() || worker == null)
         return;
@@ -423,7 +423,7 @@ public class DownloadPresenterImpl implements DownloadPresenter,
             @Override
             public void run() {
               refreshStorageInfo();
-              updateTaskProgress(mangaId, totalImages, index, downloadState);
+              updateTaskProgress(mangaId, finished, total, state);
             }
           });
         }
@@ -448,16 +448,16 @@ public class DownloadPresenterImpl implements DownloadPresenter,
   };
 
   /**
-   * Ids not in the adapter are ignored. totalImage is stored as the success number.
+   * Ids not in the adapter are ignored. The finished count is stored as the success number.
    */
-  private void updateTaskProgress(String mangaId, int totalImage,
+  private void updateTaskProgress(String mangaId, int finished,
       int taskDetailNumber, int downloadState) {
     MangaDetailBase mangaInfo = adapter.getMangaById(mangaId);
     if (mangaInfo == null) {
       return;
     }
 
-    mangaInfo.setSuccessNumber(totalImage);
+    mangaInfo.setSuccessNumber(finished);
     mangaInfo.setTaskDetailNumber(taskDetailNumber);
     mangaInfo.setDownloadState(downloadState);
     adapter.notifyDataSetChanged();
