@@ -717,11 +717,11 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
 
     private DownloadCallback downloadCallback = new DownloadCallback.Stub() {
         @Override
-        public void onProgress(String mangaId1, int finished, int total, int state)
+        public void onProgress(String eventMangaId, int finished, int total, int state)
                 throws RemoteException {
             // Events for other manga are ignored; the service reports every download to all
             // registered callbacks.
-            if (isActivityDestroyed() || !mangaId.equals(mangaId1)) {
+            if (isActivityDestroyed() || !mangaId.equals(eventMangaId)) {
                 return;
             }
             // Only the start and pause buttons are refreshed on progress; the row itself is
@@ -751,9 +751,9 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         }
 
         @Override
-        public void onFinish(String mangaId1, int chapterIndex, int downloaded, int total,
+        public void onFinish(String eventMangaId, int chapterIndex, int downloaded, int total,
                              boolean succeed) throws RemoteException {
-            if (!mangaId1.equals(mangaId) || chapterAdapter == null || isActivityDestroyed()) {
+            if (!eventMangaId.equals(mangaId) || chapterAdapter == null || isActivityDestroyed()) {
                 return;
             }
             // Query chapter item by chapter index;
@@ -791,8 +791,8 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
         }
 
         @Override
-        public void onChapterPaused(String mangaId1, int chapterIndex) throws RemoteException {
-            if (!mangaId1.equals(mangaId) || chapterAdapter == null || isActivityDestroyed()) {
+        public void onChapterPaused(String eventMangaId, int chapterIndex) throws RemoteException {
+            if (!eventMangaId.equals(mangaId) || chapterAdapter == null || isActivityDestroyed()) {
                 return;
             }
             // Query chapter item by chapter index;
@@ -806,17 +806,17 @@ public class DownLoadDetailActivity extends BaseActivity implements ServiceConne
 
             // Here the manga id from the event is used for the counts; it has already been checked
             // to match this page.
-            tvStartAll.setEnabled(dbManager.countIdleChapters(mangaId1) > 0);
-            tvPauseAll.setEnabled(dbManager.countActiveChapters(mangaId1) > 0);
+            tvStartAll.setEnabled(dbManager.countIdleChapters(eventMangaId) > 0);
+            tvPauseAll.setEnabled(dbManager.countActiveChapters(eventMangaId) > 0);
         }
 
         @Override
-        public void onMangaPaused(String mangaId1) throws RemoteException {
+        public void onMangaPaused(String eventMangaId) throws RemoteException {
             // Only the pause for this manga updates the list; others are ignored.
-            if (mangaId1.equals(mangaId) && chapterAdapter != null && !isActivityDestroyed()) {
+            if (eventMangaId.equals(mangaId) && chapterAdapter != null && !isActivityDestroyed()) {
                 chapterAdapter.pauseAll();
-                tvStartAll.setEnabled(dbManager.countIdleChapters(mangaId1) > 0);
-                tvPauseAll.setEnabled(dbManager.countActiveChapters(mangaId1) > 0);
+                tvStartAll.setEnabled(dbManager.countIdleChapters(eventMangaId) > 0);
+                tvPauseAll.setEnabled(dbManager.countActiveChapters(eventMangaId) > 0);
             }
         }
 
