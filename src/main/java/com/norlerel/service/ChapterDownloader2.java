@@ -124,9 +124,9 @@ public class ChapterDownloader2 {
                 failedChapters.put(chapter.getChapterIndex(), chapter);
             }
             finishedChapters.clear();
-            // Chapters returned by loadDownloadingChapters are placed in the finished queue.
-            List<Chapter> downloadingChapters = database.loadDownloadingChapters(mangaId);
-            for (Chapter chapter : downloadingChapters) {
+            // Chapters returned by loadDownloadedChapters are placed in the finished queue.
+            List<Chapter> downloadedChapters = database.loadDownloadedChapters(mangaId);
+            for (Chapter chapter : downloadedChapters) {
                 finishedChapters.put(chapter.getChapterIndex(), chapter);
             }
             database.setMangaDownloadState(mangaId, currentStatus());

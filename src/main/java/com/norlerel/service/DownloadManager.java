@@ -77,7 +77,7 @@ public class DownloadManager implements DownloadController {
 
     @Override
     public void startManga(String mangaId) {
-        database.pauseChapters(mangaId);
+        database.queueChapters(mangaId);
 
         if (currentTask != null && currentTask.isManga(mangaId)) {
             database.setMangaDownloadState(mangaId, 2);

@@ -91,7 +91,7 @@ public class DetailPresenterImpl implements DetailPresenter {
                     }
                 }
                 final List<Integer> readIndexes = mangaDetail == null ? null : mangaDao.loadReadIndexes(mangaDetail.getMangaId());
-                final List<Integer> downloadedIndexes = mangaDetail == null ? null : mangaDao.loadDownloadingIndexes(mangaDetail.getMangaId());
+                final List<Integer> downloadedIndexes = mangaDetail == null ? null : mangaDao.loadDownloadedIndexes(mangaDetail.getMangaId());
                 // Destroyed-view checks happen before posting, so work that finishes after the
                 // screen closes never touches the view.
                 if (view.isDestroyed()) {
@@ -484,7 +484,7 @@ public class DetailPresenterImpl implements DetailPresenter {
                             @Override
                             public void run() {
                                 final List<Integer> readIndexes = mangaDao.loadReadIndexes(mangaDetail.getMangaId());
-                                final List<Integer> downloadedIndexes = mangaDao.loadDownloadingIndexes(mangaDetail.getMangaId());
+                                final List<Integer> downloadedIndexes = mangaDao.loadDownloadedIndexes(mangaDetail.getMangaId());
                                 if (view.isDestroyed()) {
                                     return;
                                 }

@@ -112,8 +112,8 @@ public class MangaDbManager {
 
     private DaoMasterSD openSdMaster(Context context) {
         if (daoMasterSD == null) {
-            DatabaseContext context1 = new DatabaseContext(context);
-            DaoMasterSD.DevOpenHelper devOpenHelper = new DaoMasterSD.DevOpenHelper(context1, "d", null);
+            DatabaseContext databaseContext = new DatabaseContext(context);
+            DaoMasterSD.DevOpenHelper devOpenHelper = new DaoMasterSD.DevOpenHelper(databaseContext, "d", null);
             SQLiteDatabase db = devOpenHelper.getReadableDatabase();
             daoMasterSD = new DaoMasterSD(db);
         }
@@ -1088,7 +1088,7 @@ public class MangaDbManager {
         }
     }
 
-    public void pauseChapters(String mangaId) {
+    public void queueChapters(String mangaId) {
         synchronized (daoSessionSD) {
             QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
             builder.where(
@@ -1276,9 +1276,9 @@ public class MangaDbManager {
     }
 
     /**
-     * Despite the name, state 1 is also what countDownloadedChapters counts as fully downloaded.
+     * State 1 is what countDownloadedChapters counts as fully downloaded.
      */
-    public List<Integer> loadDownloadingIndexes(String mangaId) {
+    public List<Integer> loadDownloadedIndexes(String mangaId) {
         synchronized (daoSessionSD) {
             List<Integer> indexes = new ArrayList<>();
             QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
@@ -1296,7 +1296,7 @@ public class MangaDbManager {
         }
     }
 
-    public List<Chapter> loadDownloadingChapters(String mangaId) {
+    public List<Chapter> loadDownloadedChapters(String mangaId) {
         synchronized (daoSessionSD) {
             QueryBuilder<Chapter> builder = chapterDao.queryBuilder();
             builder.where(

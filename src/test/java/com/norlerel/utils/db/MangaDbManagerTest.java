@@ -149,7 +149,7 @@ public class MangaDbManagerTest {
         assertEquals(4, db.getDownloadStatus("m1"));
 
         db.setChapterDownloadState("m1", 1, 1);
-        assertEquals(Arrays.asList(1), db.loadDownloadingIndexes("m1"));
+        assertEquals(Arrays.asList(1), db.loadDownloadedIndexes("m1"));
         List<MangaDetailBase> mangas = db.loadUnfinishedMangas();
         assertEquals(1, mangas.size());
         assertEquals(1, mangas.get(0).getSuccessNumber().intValue());
