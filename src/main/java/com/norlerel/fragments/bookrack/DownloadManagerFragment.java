@@ -222,7 +222,7 @@ public class DownloadManagerFragment extends BaseFragment implements DownloadVie
     }
 
     @Override
-    public boolean isProgressShowing() {
+    public boolean isShownToUser() {
         return isVisible();
     }
 

@@ -254,7 +254,7 @@ public class DownloadPresenterImpl implements DownloadPresenter,
    * Load download list and set to the view
    */
   private void loadDownloadList() {
-    if (view.isProgressShowing()) {
+    if (view.isShownToUser()) {
       showProgress();
     }
     refreshStorageInfo();

@@ -19,7 +19,7 @@ public interface DownloadView {
 
   void exitSelectMode();
 
-  boolean isProgressShowing();
+  boolean isShownToUser();
 
   /**
    * Polled from worker-thread steps to skip work once the view is gone.
