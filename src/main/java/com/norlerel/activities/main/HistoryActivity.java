@@ -2,7 +2,7 @@
  * Shows the reading history as a three-column grid with a strip of hot-search tags above it, and
  * switches between a data view and an empty view. initView fills the tag adapter from the database
  * and creates HistoryPresenterImpl. The presenter hands its adapter back through setHistoryAdapter
- * and then calls reportLeavingApp or showData depending on whether the list is empty. Clearing
+ * and then calls showEmpty or showData depending on whether the list is empty. Clearing
  * goes through a confirm dialog to the presenter. release unregisters the presenter and logs a
  * bucket for the number of history items.
  */
@@ -98,7 +98,7 @@ public class HistoryActivity extends BaseActivity implements HistoryView {
         // The tag strip is hidden when the database returns no hot searches; a count of 0 gives
         // GONE.
         vHotSearch.setVisibility(tagAdapter.getCount() == 0 ? View.GONE : View.VISIBLE);
-        // The presenter's constructor calls back into setHistoryAdapter and then reportLeavingApp
+        // The presenter's constructor calls back into setHistoryAdapter and then showEmpty
         // or showData, so the bound views must already exist at this point.
         presenter = new HistoryPresenterImpl(this, this);
         Analytics.onPageStart("page_home_history");
@@ -163,7 +163,7 @@ public class HistoryActivity extends BaseActivity implements HistoryView {
     }
 
     @Override
-    public void reportLeavingApp() {
+    public void showEmpty() {
         // Called by the presenter when the adapter has no items; shows the empty view and hides
         // the data container.
         vEmpty.setVisibility(View.VISIBLE);

@@ -55,7 +55,7 @@ public class HistoryPresenterImpl implements HistoryPresenter {
 
     private void updateEmptyState() {
         if (adapter.getItemCount() == 0) {
-            view.reportLeavingApp();
+            view.showEmpty();
         } else {
             view.showData();
         }

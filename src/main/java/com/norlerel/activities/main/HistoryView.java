@@ -11,7 +11,7 @@ interface HistoryView {
 
     boolean isDestroyed();
 
-    void reportLeavingApp();
+    void showEmpty();
 
     void showData();
 }
