@@ -250,7 +250,7 @@ public class CommentReplyActivity extends BaseActivity implements CommentReplyVi
     }
 
     @Override
-    public void reportLeavingApp() {
+    public void showLoadError() {
         // On a load error, shows the empty view, whose click calls reload, and stops both the pull
         // indicator and the dialog.
         vEmpty.setVisibility(0);

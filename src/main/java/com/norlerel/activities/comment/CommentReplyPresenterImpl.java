@@ -56,7 +56,7 @@ public class CommentReplyPresenterImpl implements CommentReplyPresenter {
 
     /**
      * The first page loads as a whole: any error, including a malformed body, gives the view
-     * reportLeavingApp() and a toast instead of partial data.
+     * showLoadError() and a toast instead of partial data.
      */
     @Override
     public void loadReplies(final String commentId) {
@@ -98,7 +98,7 @@ public class CommentReplyPresenterImpl implements CommentReplyPresenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.reportLeavingApp();
+                            view.showLoadError();
                             ToastUtils.showToast(context, R.string.error_load_data_network);
                         }
                     });
@@ -112,7 +112,7 @@ public class CommentReplyPresenterImpl implements CommentReplyPresenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.reportLeavingApp();
+                            view.showLoadError();
                             ToastUtils.showToast(context, R.string.error_no_network);
                         }
                     });
@@ -155,7 +155,7 @@ public class CommentReplyPresenterImpl implements CommentReplyPresenter {
                         @Override
                         public void run() {
                             // Unlike a first-page failure, a failed extra page does not call
-                            // reportLeavingApp; it only calls onLoadMoreFailed and shows a toast.
+                            // showLoadError; it only calls onLoadMoreFailed and shows a toast.
                             view.onLoadMoreFailed();
                             ToastUtils.showToast(context, R.string.error_load_data_network);
                         }

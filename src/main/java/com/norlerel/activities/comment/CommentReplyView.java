@@ -17,7 +17,7 @@ public interface CommentReplyView {
 
     boolean isDestroyed();
 
-    void reportLeavingApp();
+    void showLoadError();
 
     void onLoadMoreFailed();
 
