@@ -113,7 +113,7 @@ public class SystemMsgActivity extends BaseActivity {
     protected void initView() {
         tvTitle.setText(R.string.account_message_title);
         cacheManager = MangaDbManager.getInstance(this);
-        // The thread must be started and workHandler built here, before reportLeavingApp posts to
+        // The thread must be started and workHandler built here, before loadCachedMessages posts to
         // it below; otherwise workHandler would still be null.
         handlerThread = new HandlerThread("msg");
         handlerThread.start();
@@ -127,7 +127,7 @@ public class SystemMsgActivity extends BaseActivity {
         rvMsg.getRefreshableView().setAdapter(msgAdapter);
         // Runs after the adapter is attached, so the rows the cache read posts back have somewhere
         // to go.
-        reportLeavingApp();
+        loadCachedMessages();
         Analytics.onPageStart("page_my_message");
     }
 
@@ -226,7 +226,7 @@ public class SystemMsgActivity extends BaseActivity {
      * the footer hidden, then calls reload. Results are posted only while the activity is not
      * destroyed.
      */
-    private void reportLeavingApp() {
+    private void loadCachedMessages() {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
