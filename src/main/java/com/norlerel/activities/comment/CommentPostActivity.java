@@ -81,7 +81,7 @@ public class CommentPostActivity extends BaseActivity {
      * Only dismisses the loading dialog if it is showing; every callback path calls it before its
      * toast.
      */
-    private void reportLeavingApp() {
+    private void dismissLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -110,7 +110,7 @@ public class CommentPostActivity extends BaseActivity {
                 }
             }
 
-            // Stays up until one of the callbacks dismisses it through reportLeavingApp.
+            // Stays up until one of the callbacks dismisses it through dismissLoadingDialog.
             loadingDialog.show();
             ApiClient.getInstance(this).postBookChapterComment(mangaId, mangaName, mangaCover, chapterIndex, chapterName,
                 chapterId, author, input, new ResultCallback() {
@@ -129,7 +129,7 @@ public class CommentPostActivity extends BaseActivity {
                                     } else {
                                         ConstantPrefs.recordLastChapterCommentTime(CommentPostActivity.this);
                                     }
-                                    reportLeavingApp();
+                                    dismissLoadingDialog();
                                     ToastUtils.show(CommentPostActivity.this, R.string.succeeded);
                                     finish();
                                 }
@@ -145,7 +145,7 @@ public class CommentPostActivity extends BaseActivity {
                                 public void run() {
                                     // On failure the screen and the typed text stay, so the user
                                     // can send again.
-                                    reportLeavingApp();
+                                    dismissLoadingDialog();
                                     ToastUtils.show(CommentPostActivity.this, R.string.error_load_data_network);
                                 }
                             });
@@ -159,7 +159,7 @@ public class CommentPostActivity extends BaseActivity {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    reportLeavingApp();
+                                    dismissLoadingDialog();
                                     ToastUtils.show(CommentPostActivity.this, R.string.error_no_network);
                                 }
                             });

@@ -80,7 +80,7 @@ public class CommentReplyInputActivity extends BaseActivity {
                                 etComments.getText().clear();
                                 // This only dismisses the loading dialog when it is showing; it is
                                 // called on every outcome.
-                                reportLeavingApp();
+                                dismissLoadingDialog();
                                 ToastUtils.show(CommentReplyInputActivity.this, R.string.succeeded);
                                 finishWithResult();
                             }
@@ -94,7 +94,7 @@ public class CommentReplyInputActivity extends BaseActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                reportLeavingApp();
+                                dismissLoadingDialog();
                                 ToastUtils.show(CommentReplyInputActivity.this, R.string.error_load_data_network);
                             }
                         });
@@ -110,7 +110,7 @@ public class CommentReplyInputActivity extends BaseActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                reportLeavingApp();
+                                dismissLoadingDialog();
                                 ToastUtils.show(CommentReplyInputActivity.this, R.string.error_no_network);
                             }
                         });
@@ -121,7 +121,7 @@ public class CommentReplyInputActivity extends BaseActivity {
     }
 
     // 关闭加载对话框
-    private void reportLeavingApp() {
+    private void dismissLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
