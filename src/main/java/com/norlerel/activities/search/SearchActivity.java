@@ -357,7 +357,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
     }
 
     @Override
-    public void showLoading() {
+    public void hideHistory() {
         mHistoryListView.setVisibility(View.GONE);
     }
 
@@ -429,9 +429,8 @@ public class SearchActivity extends BaseActivity implements SearchView {
     }
 
     @Override
-    public void hideLoading() {
-        // Despite its name, this hides the ad banner; the presenter calls it when the ad
-        // listener's onAdClicked() fires.
+    public void hideAd() {
+        // The presenter calls it when the ad listener's onAdClicked() fires.
         rlAd.setVisibility(View.GONE);
     }
 }

@@ -129,7 +129,7 @@ public class SearchPresenterImpl implements SearchPresenter {
     public void search(String key, final boolean isFirst, int searchType) {
         saveKeyword(key);
 
-        view.showLoading();
+        view.hideHistory();
         // First-page searches send sourceId 0; later pages send the stored source id.
         BookApi.getInstance(context).findBook(buildSearchParams(key, isFirst ? 0 : ConstantPrefs.getSourceId(context), searchType), new ResultCallback() {
             @Override
@@ -246,7 +246,7 @@ public class SearchPresenterImpl implements SearchPresenter {
 
                 @Override
                 public void onAdClicked(Ad ad) {
-                    view.hideLoading();
+                    view.hideAd();
                 }
 
                 @Override

@@ -28,7 +28,7 @@ public interface SearchView {
      */
     boolean isDestroyed();
 
-    void showLoading();
+    void hideHistory();
 
-    void hideLoading();
+    void hideAd();
 }
