@@ -114,7 +114,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView {
         if (llFilterType.getVisibility() == View.VISIBLE) {
             dismissFilterTypeView();
         } else {
-            setFooterVisible(false);
+            hideSourcePanel(false);
             tvFilterType.setSelected(true);
             llFilterType.setVisibility(View.VISIBLE);
         }
@@ -130,8 +130,8 @@ public class CategoryActivity extends BaseActivity implements CategoryView {
     }
 
     @Override
-    public void setTitle(String title) {
-        this.tvSourceSelect.setText(title);
+    public void setSourceName(String sourceName) {
+        this.tvSourceSelect.setText(sourceName);
     }
 
     public void setFilterTypeText(String text) {
@@ -147,7 +147,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView {
     void toggleSourceSelectDialog() {
         // Opening the source panel first closes the sort panel, so the two panels never overlap.
         if (rlSource.getVisibility() == View.VISIBLE) {
-            setFooterVisible(false);
+            hideSourcePanel(false);
         } else {
             dismissFilterTypeView();
             tvSourceSelect.setSelected(true);
@@ -158,14 +158,14 @@ public class CategoryActivity extends BaseActivity implements CategoryView {
 
     @OnClick(R.id.rl_source)
     void clickToDismissSourceSelectView() {
-        setFooterVisible(false);
+        hideSourcePanel(false);
     }
 
     /**
      * The isVisible argument is ignored: every call hides the source panel.
      */
     @Override
-    public void setFooterVisible(boolean isVisible) {
+    public void hideSourcePanel(boolean isVisible) {
         tvSourceSelect.setSelected(false);
         rlSource.setVisibility(View.GONE);
     }
@@ -244,13 +244,13 @@ public class CategoryActivity extends BaseActivity implements CategoryView {
         List<Source> currentCountrySources = new ArrayList<>();
         // The stored source name is shown first. If a loaded source's id matches the stored id,
         // its name replaces it.
-        this.setTitle(ConstantPrefs.getSourceName(this));
+        this.setSourceName(ConstantPrefs.getSourceName(this));
         List<String> countries = new ArrayList<>();
         for (Source source : sources) {
             if (type == 0)
                 source.setBookCount(0l);
             if (source.getId().intValue() == sourceId)
-                this.setTitle(source.getName());
+                this.setSourceName(source.getName());
             // Sources from the stored country go to the front, and that country is inserted at
             // index 0 of countries. A source with a null country is placed with the others, and
             // null can then appear once in countries.
@@ -398,7 +398,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView {
     }
 
     @Override
-    public void setAdapter2(final LatestAdapter adapter) {
+    public void setAdapter(final LatestAdapter adapter) {
         // Three-column grid. Items of view type 2 fill one column and every other type (footer,
         // headers) takes the whole row.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);

@@ -98,7 +98,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
                 view.openManga(latest.getMangaId());
             }
         });
-        view.setAdapter2(adapter);
+        view.setAdapter(adapter);
     }
 
     @Override
@@ -109,13 +109,13 @@ public class CategoryPresenterImpl implements CategoryPresenter {
             return;
         }
 
-        // The selection and adapter update only when the source changes; the footer is shown on
-        // every selection.
+        // The selection and adapter update only when the source changes; the source panel is
+        // hidden on every selection.
         Source source = adapter.getSourceAt(position - headerCount);
         int newSourceId = source.getId();
         if (sourceId != newSourceId) {
             sourceId = newSourceId;
-            view.setTitle(source.getName());
+            view.setSourceName(source.getName());
 
             adapter.setSelectedId(newSourceId);
             adapter.notifyDataSetChanged();
@@ -123,7 +123,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
             // Only clears and shows loading; the next page has to be requested separately.
             refresh();
         }
-        view.setFooterVisible(true);
+        view.hideSourcePanel(true);
     }
 
     /**

@@ -17,9 +17,9 @@ public interface CategoryView {
     void showLoading();
     void showAd(NativeAd nativeAd);
     void hideAd();
-    void setFooterVisible(boolean visible);
-    void setAdapter2(LatestAdapter adapter);
-    void setTitle(String title);
+    void hideSourcePanel(boolean visible);
+    void setAdapter(LatestAdapter adapter);
+    void setSourceName(String sourceName);
     void hideEmpty();
     void showEmpty();
     void setLoadMoreEnabled(boolean enabled);
