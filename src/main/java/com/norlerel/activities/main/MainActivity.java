@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    public void refreshBookrack() {
+    public void showSaqBadge() {
         if (bookrackFragment != null) {
             bookrackFragment.showSaqBadge();
         }

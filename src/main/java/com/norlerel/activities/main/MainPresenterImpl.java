@@ -225,7 +225,7 @@ public class MainPresenterImpl implements MainPresenter {
                         if (init.getSAQ() != null) {
                             ConstantPrefs.setCanShowSaq(activity, init.getSAQ().isShow());
                             ConstantPrefs.setSaqUrl(activity, init.getSAQ().getUrl());
-                            if (init.getSAQ().isShow()) view.refreshBookrack();
+                            if (init.getSAQ().isShow()) view.showSaqBadge();
                         }
 
                         int localVersionCode = DeviceInfo.getAppVersionCode(activity);

@@ -8,5 +8,5 @@ public interface MainView {
 
     boolean isDestroyed();
 
-    void refreshBookrack();
+    void showSaqBadge();
 }

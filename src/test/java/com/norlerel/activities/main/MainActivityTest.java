@@ -168,7 +168,7 @@ public class MainActivityTest {
             }
 
             @Override
-            public void refreshBookrack() {
+            public void showSaqBadge() {
             }
         });
         released.release();
