@@ -346,9 +346,8 @@ public class AccountFragment extends BaseFragment implements AccountView {
     }
 
     @Override
-    public void setCacheSize(String size) {
-        // The cache size is shown in the view bound as tvSourceName.
-        tvSourceName.setText(size);
+    public void setSourceName(String sourceName) {
+        tvSourceName.setText(sourceName);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class AccountPresenter2 implements AccountPresenter {
             // The observer can still fire between view teardown and release(), so a destroyed view
             // is skipped.
             if (view.isViewDestroyed()) return;
-            view.setCacheSize(ConstantPrefs.getSourceName(context));
+            view.setSourceName(ConstantPrefs.getSourceName(context));
         }
     };
 
@@ -77,8 +77,8 @@ public class AccountPresenter2 implements AccountPresenter {
         // this same observer instance.
         context.getContentResolver().registerContentObserver(MangaDbManager.sourceUri, true, accountObserver);
 
-        //set cache size
-        view.setCacheSize(ConstantPrefs.getSourceName(context));
+        //set source name
+        view.setSourceName(ConstantPrefs.getSourceName(context));
 
         // Both dialogs are created here, so showLogoutDialog/showClearCacheDialog do nothing
         // before start().

@@ -18,7 +18,7 @@ interface AccountView {
 
     void hideProgress();
 
-    void setCacheSize(String size);
+    void setSourceName(String sourceName);
 
     /**
      * Checked before posting UI updates from async callbacks.
