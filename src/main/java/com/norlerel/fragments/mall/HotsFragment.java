@@ -224,7 +224,7 @@ public class HotsFragment extends BaseFragment implements HotsView{
     }
 
     @Override
-    public void hideLoadingDelayed() {
+    public void startRefreshing() {
         // Ignored once the view is destroyed or the fragment is detached.
         if (isViewDestroyed() || isDetached()) {
             return;

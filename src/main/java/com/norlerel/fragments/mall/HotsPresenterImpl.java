@@ -87,12 +87,12 @@ public class HotsPresenterImpl implements HotsPresenter {
         if (NetworkUtils.isNetworkAvailable(context)) {
             view.showContent();
 
-            // The loading indicator is hidden 500 ms later, and only when the network is
+            // The refresh indicator is turned on 500 ms later, and only when the network is
             // available.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    view.hideLoadingDelayed();
+                    view.startRefreshing();
                 }
             }, 500);
         }

@@ -12,7 +12,7 @@ interface HotsView {
     void stopRefreshing();
 
     void stopLoadMore();
-    void hideLoadingDelayed();
+    void startRefreshing();
 
     void showEmptyState();
     void showContent();
