@@ -346,9 +346,4 @@ public class FavoritesFragment extends BaseFragment implements FavoritesView {
         // The footer shows only above 6 favorites: 6 hides it, 7 shows it.
         footerView.setVisibility(favoritesCount <= 6 ? View.GONE : View.VISIBLE);
     }
-
-    @Override
-    public boolean isLoading() {
-        return isRemoving();
-    }
 }

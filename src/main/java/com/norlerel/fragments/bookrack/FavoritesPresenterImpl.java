@@ -96,11 +96,11 @@ public class FavoritesPresenterImpl implements FavoritesPresenter{
 
 
     /**
-     * Does nothing while the view is destroyed or loading, so the empty view only changes between
-     * loads; with items, pull-from-start mode is set whether or not a token is stored.
+     * Does nothing while the view is destroyed or being removed; with items, pull-from-start mode
+     * is set whether or not a token is stored.
      */
     private void updateEmptyState() {
-        if (view.isViewDestroyed() || view.isLoading()) return;
+        if (view.isViewDestroyed() || view.isRemoving()) return;
 
         if (favorites.isEmpty()) {
             view.showEmptyView();
@@ -142,9 +142,9 @@ public class FavoritesPresenterImpl implements FavoritesPresenter{
     }
 
     private void refreshAdapter() {
-        // Skipped while the view is destroyed or loading, so neither the sorts nor the adapter
-        // notification happen then.
-        if (view.isViewDestroyed() || view.isLoading()) return;
+        // Skipped while the view is destroyed or being removed, so neither the sorts nor the
+        // adapter notification happen then.
+        if (view.isViewDestroyed() || view.isRemoving()) return;
 
         // The read-time sort runs before the chapter-count sort, and the count sent to the view is
         // read from the adapter after notifying.

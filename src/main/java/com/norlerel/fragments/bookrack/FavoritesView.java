@@ -1,5 +1,5 @@
 /*
- * The screen operations FavoritesPresenterImpl drives, plus the loading and destroyed checks it
+ * The screen operations FavoritesPresenterImpl drives, plus the removing and destroyed checks it
  * consults before every UI change.
  */
 package com.norlerel.fragments.bookrack;
@@ -16,7 +16,7 @@ interface FavoritesView {
     void scrollToTopAndRefresh();
     void showEmptyView();
     void hideEmptyView();
-    boolean isLoading();
+    boolean isRemoving();
     boolean isViewDestroyed();
     void updateCount(int count);
 }
