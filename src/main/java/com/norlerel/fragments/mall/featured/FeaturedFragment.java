@@ -333,7 +333,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
      * With no list view this reports true, so callers treat the screen as busy.
      */
     @Override
-    public boolean isLoadingMore() {
+    public boolean isRefreshing() {
         if (ptrrvFeatured != null) {
             return ptrrvFeatured.isRefreshing();
         }

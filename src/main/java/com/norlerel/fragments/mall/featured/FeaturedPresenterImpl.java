@@ -285,13 +285,13 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
 
             @Override
             public void onGenderClick() {
-                // With no network or a load-more in progress the toggle is ignored, so gender and
+                // With no network or a refresh in progress the toggle is ignored, so gender and
                 // sort mode stay unchanged.
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     ToastUtils.showToastById(context, R.string.error_no_network);
                     return;
                 }
-                if (view.isLoadingMore()) {
+                if (view.isRefreshing()) {
                     return;
                 }
                 adapter.notifyItemChanged(adapter.getHeaderCount());

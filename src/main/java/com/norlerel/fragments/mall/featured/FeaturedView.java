@@ -28,7 +28,7 @@ public interface FeaturedView {
     void onNetworkRefreshed();
     void onAutoScrollTick();
 
-    boolean isLoadingMore();
+    boolean isRefreshing();
 
     void setSortMode(int sortMode);
 }
