@@ -110,7 +110,7 @@ public class RankPresenterImpl implements RecommendController {
         handler = new Handler(handlerThread.getLooper());
 
         adapter = new RecommendAdapter(context);
-        view.setAdapter4(adapter);
+        view.setAdapter(adapter);
         adapter.setListener(new RecommendAdapter.OnItemListener() {
             @Override
             public void onItemClick(ModelFeaturedRecommend item) {

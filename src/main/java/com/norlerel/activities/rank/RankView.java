@@ -10,7 +10,7 @@ import com.facebook.ads.NativeAd;
  */
 public interface RankView {
     boolean isDestroyed();
-    void setAdapter4(RecyclerView.Adapter adapter);
+    void setAdapter(RecyclerView.Adapter adapter);
     void stopRefresh();
     void setLabel(String label, int drawable);
     void scrollToTopAndRefresh();
