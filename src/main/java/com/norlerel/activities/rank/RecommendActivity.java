@@ -178,8 +178,8 @@ public class RecommendActivity extends BaseActivity implements RankView{
     @Override
     public void setAdapter(RecyclerView.Adapter adapter) {
         // Each call installs a fresh vertical layout manager along with the adapter.
-        LinearLayoutManager mLayoutManagerNo1 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        lvRecommend.getRefreshableView().setLayoutManager(mLayoutManagerNo1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        lvRecommend.getRefreshableView().setLayoutManager(layoutManager);
         lvRecommend.getRefreshableView().setAdapter(adapter);
     }
 
