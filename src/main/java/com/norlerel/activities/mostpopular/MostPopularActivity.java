@@ -95,7 +95,7 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
                                 presenter.hasMore()) {
                             MostPopularAdapter adapter2 = (MostPopularAdapter) adapter;
                             // The loading flag blocks a second page request while one is in
-                            // flight; setFooterLoading clears it when the page arrives or fails.
+                            // flight; onPageLoaded clears it when the page arrives or fails.
                             if (!adapter2.isLoading()) {
                                 ((MostPopularAdapter.LoadMoreViewHolder) holder).showLoading();
                                 presenter.loadNextPage();
@@ -171,7 +171,7 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
      * footer holder, so the change shows without a rebind.
      */
     @Override
-    public void setFooterLoading(final boolean footerVisible) {
+    public void onPageLoaded(final boolean hasMore) {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         final MostPopularAdapter filtrateAdapter;
         if (adapter != null && adapter instanceof MostPopularAdapter) {
@@ -181,12 +181,12 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
         }
 
         filtrateAdapter.setLoading(false);
-        filtrateAdapter.setFooterVisible(footerVisible);
+        filtrateAdapter.setFooterVisible(hasMore);
         // The footer is always the last adapter position; when it is off screen only the adapter
         // flags change.
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
         if (holder != null && holder instanceof MostPopularAdapter.LoadMoreViewHolder) {
-            ((MostPopularAdapter.LoadMoreViewHolder) holder).setFooterVisible(footerVisible);
+            ((MostPopularAdapter.LoadMoreViewHolder) holder).setFooterVisible(hasMore);
         } else {
             return;
         }

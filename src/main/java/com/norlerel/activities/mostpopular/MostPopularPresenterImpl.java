@@ -91,9 +91,9 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
     private void setHasNextPage(boolean hasNextPage) {
         this.hasNextPage = hasNextPage;
         if (hasNextPage) {
-            view.setFooterLoading(true);
+            view.onPageLoaded(true);
         } else {
-            view.setFooterLoading(false);
+            view.onPageLoaded(false);
         }
     }
 
@@ -234,7 +234,7 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
                         view.finishLoadMore();
                         // Hides the footer and clears the adapter loading flag so paging can be
                         // tried again.
-                        view.setFooterLoading(false);
+                        view.onPageLoaded(false);
                         ToastUtils.showToastById(context, R.string.error_load_data_network);
                     }
                 });
@@ -247,7 +247,7 @@ public class MostPopularPresenterImpl implements MostPopularPresenter {
                     @Override
                     public void run() {
                         view.finishLoadMore();
-                        view.setFooterLoading(false);
+                        view.onPageLoaded(false);
                         ToastUtils.showToastById(context, R.string.error_load_data);
                     }
                 });

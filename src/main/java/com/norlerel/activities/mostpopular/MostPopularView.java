@@ -8,7 +8,7 @@ public interface MostPopularView {
 
     void openDetails(String mangaId);
 
-    void setFooterLoading(boolean visible);
+    void onPageLoaded(boolean hasMore);
 
     /**
      * Presenter callbacks check this before posting work to the screen.

@@ -111,7 +111,7 @@ public class PopularActivity extends BaseActivity implements PopularView {
                             ((PopularAdapter.FooterHolder) holder).showLoading();
 
                             // The adapter flags are set right after the request starts;
-                            // setLoadingMore clears them once the result is posted back.
+                            // onPageLoaded clears them once the result is posted back.
                             presenter.loadNextPage();
                             ((PopularAdapter) adapter).setHasMore(true);
                             ((PopularAdapter) adapter).setLoading(true);
@@ -185,7 +185,7 @@ public class PopularActivity extends BaseActivity implements PopularView {
     }
 
     @Override
-    public void setLoadingMore(boolean hasNextPage) {
+    public void onPageLoaded(boolean hasNextPage) {
         RecyclerView.Adapter adapter = gvPopular.getRefreshableView().getAdapter();
         if (adapter == null) {
             return;

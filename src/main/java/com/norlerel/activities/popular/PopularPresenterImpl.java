@@ -217,7 +217,7 @@ public class PopularPresenterImpl implements PopularPresenter {
                         view.stopLoadingMore();
                         // A failed page hides the footer label, and the flag stays false until the
                         // next successful load sets it again.
-                        view.setLoadingMore(false);
+                        view.onPageLoaded(false);
                         ToastUtils.showToastById(context, R.string.error_load_data_network);
                     }
                 });
@@ -233,7 +233,7 @@ public class PopularPresenterImpl implements PopularPresenter {
                     @Override
                     public void run() {
                         view.stopLoadingMore();
-                        view.setLoadingMore(false);
+                        view.onPageLoaded(false);
                         ToastUtils.showToastById(context, R.string.error_load_data);
                     }
                 });
@@ -247,9 +247,9 @@ public class PopularPresenterImpl implements PopularPresenter {
     private void setHasNextPage(boolean hasNextPage) {
         nextPageFlag = hasNextPage;
         if (hasNextPage) {
-            view.setLoadingMore(true);
+            view.onPageLoaded(true);
         } else {
-            view.setLoadingMore(false);
+            view.onPageLoaded(false);
         }
     }
 

@@ -7,7 +7,7 @@ public interface PopularView {
     void startRefreshing();
     void stopRefreshing();
     void stopLoadingMore();
-    void setLoadingMore(boolean hasNextPage);
+    void onPageLoaded(boolean hasNextPage);
     /**
      * Checked before posting results, so a closed screen is not updated.
      */
