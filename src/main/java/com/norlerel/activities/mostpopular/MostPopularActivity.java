@@ -93,14 +93,14 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
                         // further page.
                         if (!ptrrvMostPopular.isRefreshing() &&
                                 presenter.hasMore()) {
-                            MostPopularAdapter adapter2 = (MostPopularAdapter) adapter;
+                            MostPopularAdapter mostPopularAdapter = (MostPopularAdapter) adapter;
                             // The loading flag blocks a second page request while one is in
                             // flight; onPageLoaded clears it when the page arrives or fails.
-                            if (!adapter2.isLoading()) {
+                            if (!mostPopularAdapter.isLoading()) {
                                 ((MostPopularAdapter.LoadMoreViewHolder) holder).showLoading();
                                 presenter.loadNextPage();
-                                adapter2.setFooterVisible(true);
-                                adapter2.setLoading(true);
+                                mostPopularAdapter.setFooterVisible(true);
+                                mostPopularAdapter.setLoading(true);
                             }
                         }
                     }
@@ -173,15 +173,15 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
     @Override
     public void onPageLoaded(final boolean hasMore) {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        final MostPopularAdapter filtrateAdapter;
+        final MostPopularAdapter mostPopularAdapter;
         if (adapter != null && adapter instanceof MostPopularAdapter) {
-            filtrateAdapter = (MostPopularAdapter) adapter;
+            mostPopularAdapter = (MostPopularAdapter) adapter;
         } else {
             return;
         }
 
-        filtrateAdapter.setLoading(false);
-        filtrateAdapter.setFooterVisible(hasMore);
+        mostPopularAdapter.setLoading(false);
+        mostPopularAdapter.setFooterVisible(hasMore);
         // The footer is always the last adapter position; when it is off screen only the adapter
         // flags change.
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
@@ -234,15 +234,15 @@ public class MostPopularActivity extends BaseActivity implements MostPopularView
     @Override
     public void startAutoRefresh() {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        final MostPopularAdapter filtrateAdapter;
+        final MostPopularAdapter mostPopularAdapter;
         if (adapter != null && adapter instanceof MostPopularAdapter) {
-            filtrateAdapter = (MostPopularAdapter) adapter;
+            mostPopularAdapter = (MostPopularAdapter) adapter;
 
         } else {
             return;
         }
 
-        filtrateAdapter.setFooterVisible(false);
+        mostPopularAdapter.setFooterVisible(false);
         recyclerView.scrollToPosition(0);
         ptrrvMostPopular.setRefreshing(true);
     }
