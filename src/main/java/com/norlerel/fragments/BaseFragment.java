@@ -16,7 +16,7 @@ import com.norlerel.utils.http.BookApi;
  * setup and presenter release.
  */
 public abstract class BaseFragment extends Fragment {
-    private BookApi activityHelper;
+    private BookApi bookApi;
     private boolean viewDestroyed = false;
     private boolean paused = false;
     private Unbinder unbinder;
@@ -72,7 +72,7 @@ public abstract class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Fetched here rather than in the constructor because getContext() needs the fragment to be
         // attached.
-        activityHelper = BookApi.getInstance(getContext());
+        bookApi = BookApi.getInstance(getContext());
         // initViews runs before setupListeners so listeners can reference objects created in
         // initViews.
         initViews();
@@ -116,7 +116,7 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract void scrollToTop();
 
-    protected BookApi getActivityHelper() {
-        return activityHelper;
+    protected BookApi getBookApi() {
+        return bookApi;
     }
 }

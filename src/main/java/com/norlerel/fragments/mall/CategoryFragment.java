@@ -163,7 +163,7 @@ public class CategoryFragment extends BaseFragment {
         }
 
         final Map<String, Object> params = buildRequestParams();
-        getActivityHelper().getCategoryList(params, new HttpClient.ResultCallback() {
+        getBookApi().getCategoryList(params, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 if (isViewDestroyed()) return;
