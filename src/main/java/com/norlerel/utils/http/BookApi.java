@@ -139,12 +139,12 @@ public class BookApi extends HttpClient {
         post2("api/v2/book/recommend/list", params, rc);
     }
 
-    public void sendFeedback(final String content, final String qq) {
+    public void sendFeedback(final String content, final String email) {
         final JSONArray arr = new JSONArray();
         try {
             JSONObject obj = new JSONObject();
             obj.put("content", content);
-            obj.put("email", qq);
+            obj.put("email", email);
             obj.put("timestamp", System.currentTimeMillis() + ConstantPrefs.getServerDiffTime(context2));
             arr.put(obj);
         } catch (JSONException e) {
@@ -279,11 +279,11 @@ public class BookApi extends HttpClient {
         get2("api/base/upgrade", rc);
     }
 
-    public void initBase(int type, boolean isFirst, boolean needVoice, ResultCallback rc) {
+    public void initBase(int sourceId, boolean isOldUser, boolean hasManyFavorites, ResultCallback rc) {
         Map<String, Object> params = new HashMap<>();
-        params.put("sourceId", type);
-        params.put("invitationFilter1", isFirst);
-        params.put("invitationFilter2", needVoice);
+        params.put("sourceId", sourceId);
+        params.put("invitationFilter1", isOldUser);
+        params.put("invitationFilter2", hasManyFavorites);
         post2("api/v2/base/init", params, rc);
     }
 
