@@ -125,7 +125,7 @@ public class MangaDetailPresenter implements DetailsCallbacks {
         String path = mangaType == 12 ? "api/v5/book/random/bookDetail" : "api/v5/book/detail";
         // buildDetailParams chooses the body: with mangaId "m1" it sends mangaId, categorySource
         // and type; with an empty id it sends the saved sourceId and random timestamp instead.
-        ApiClient.getInstance(activity).getByPath(path, buildDetailParams(mangaId, categorySource), new ResultCallback() {
+        ApiClient.getInstance(activity).postByPath(path, buildDetailParams(mangaId, categorySource), new ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 // The parsed model replaces any earlier one, so later clicks act on the newest

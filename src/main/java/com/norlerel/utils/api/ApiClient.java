@@ -70,7 +70,7 @@ public class ApiClient extends HttpRequest2 {
         postForm("api/category/list", params, callback);
     }
 
-    public void getByPath(String path, Map<String, Object> params, ResultCallback callback) {
+    public void postByPath(String path, Map<String, Object> params, ResultCallback callback) {
         postForm(path, params, callback);
     }
 
@@ -571,12 +571,12 @@ public class ApiClient extends HttpRequest2 {
         postForm("api/v5/user/order/list", params, callback);
     }
 
-    public void getByEndpoint(String path, Map<String, Object> params, ResultCallback callback) {
+    public void postByEndpoint(String path, Map<String, Object> params, ResultCallback callback) {
         postForm(path, params, callback);
     }
 
     /**
-     * Unlike getByPath, this issues a GET with no body.
+     * Unlike postByPath, this issues a GET with no body.
      */
     public void getByUrl(String url, ResultCallback callback) {
         getNormal(url, callback);
