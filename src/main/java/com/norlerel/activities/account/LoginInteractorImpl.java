@@ -53,7 +53,7 @@ public class LoginInteractorImpl implements LoginInteractor {
         requestClient.login(params, qtoke, new HttpRequest2.ResultCallback() {
             @Override
             public void onSuccess(String response) {
-                ModelLogin r = (ModelLogin) CommUtils.fromJson(response, ModelLogin.class);
+                ModelLogin r = CommUtils.fromJson(response, ModelLogin.class);
                 ConstantPrefs.setToken(context, r.getToken());
                 ConstantPrefs.setUsername(context, userName);
                 ConstantPrefs.setUserAvatar(context, avatar);

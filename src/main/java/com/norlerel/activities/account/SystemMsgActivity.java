@@ -271,7 +271,7 @@ public class SystemMsgActivity extends BaseActivity {
             public void onSuccess(String s) {
                 try {
                     JSONObject result = new JSONObject(s);
-                    List<ModelMsgDetail> list = (List<ModelMsgDetail>) CommUtils.fromJson(result.getString("list"),
+                    List<ModelMsgDetail> list = CommUtils.fromJson(result.getString("list"),
                             new TypeToken<ArrayList<ModelMsgDetail>>(){}.getType());
                     //缓存列表
                     cacheManager.saveCache(ObjectSerializer.serialize(list), "system_msg");
@@ -339,7 +339,7 @@ public class SystemMsgActivity extends BaseActivity {
             public void onSuccess(String s) {
                 try {
                     JSONObject result = new JSONObject(s);
-                    List<ModelMsgDetail> list = (List<ModelMsgDetail>) CommUtils.fromJson(result.getString("list"),
+                    List<ModelMsgDetail> list = CommUtils.fromJson(result.getString("list"),
                             new TypeToken<ArrayList<ModelMsgDetail>>(){}.getType());
                     if(generation != refreshGeneration) {
                         return;

@@ -160,7 +160,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
                     return;
                 }
 
-                final List<Latest> latestList = (List<Latest>) CommUtils.fromJson(listString, new com.google.gson.reflect.TypeToken<List<Latest>>() {
+                final List<Latest> latestList = CommUtils.fromJson(listString, new com.google.gson.reflect.TypeToken<List<Latest>>() {
                 }.getType());
 
                 // Checked when the response arrives, before posting, so the view is not touched
@@ -245,8 +245,8 @@ public class CategoryPresenterImpl implements CategoryPresenter {
                     return;
                 }
 
-                final List<Latest> latestList = (List<Latest>) CommUtils.fromJson(listString, new com.google.gson.reflect.TypeToken<List<Latest>>() {}.getType());
-                List<Source> soureList = (List<Source>) CommUtils.fromJson(sourceListString, new com.google.gson.reflect.TypeToken<List<Source>>() {}.getType());
+                final List<Latest> latestList = CommUtils.fromJson(listString, new com.google.gson.reflect.TypeToken<List<Latest>>() {}.getType());
+                List<Source> soureList = CommUtils.fromJson(sourceListString, new com.google.gson.reflect.TypeToken<List<Source>>() {}.getType());
 
                 // Sources of the user's country come first
                 String sourceCountry = ConstantPrefs.getSourceCountry(context);
@@ -359,7 +359,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
                     return;
                 }
 
-                final List<Latest> latestList = (List<Latest>) CommUtils.fromJson(listString, new com.google.gson.reflect.TypeToken<List<Latest>>() {
+                final List<Latest> latestList = CommUtils.fromJson(listString, new com.google.gson.reflect.TypeToken<List<Latest>>() {
                 }.getType());
 
                 if (!view.isDestroyed()) {
@@ -437,7 +437,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
                     return;
                 }
 
-                final List<Latest> latestList = (List<Latest>) CommUtils.fromJson(listString, new com.google.gson.reflect.TypeToken<List<Latest>>() {
+                final List<Latest> latestList = CommUtils.fromJson(listString, new com.google.gson.reflect.TypeToken<List<Latest>>() {
                 }.getType());
 
                 if (!view.isDestroyed()) {

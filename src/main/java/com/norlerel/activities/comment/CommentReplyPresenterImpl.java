@@ -70,8 +70,8 @@ public class CommentReplyPresenterImpl implements CommentReplyPresenter {
                     String jsonReplies = json.getString("list");
                     // The parent comment comes under "question" and the first page of replies
                     // under "list"; if either fails to parse, the whole load goes to onError.
-                    final ModelComment question = (ModelComment) CommUtils.fromJson(jsonQuestion, ModelComment.class);
-                    final List<ModelCommentReplyDetail> replies = (List<ModelCommentReplyDetail>) CommUtils.fromJson(jsonReplies, new TypeToken<ArrayList<ModelCommentReplyDetail>>() {
+                    final ModelComment question = CommUtils.fromJson(jsonQuestion, ModelComment.class);
+                    final List<ModelCommentReplyDetail> replies = CommUtils.fromJson(jsonReplies, new TypeToken<ArrayList<ModelCommentReplyDetail>>() {
                     }.getType());
                     // Stored before the destroyed check, so the cursor advances even when the
                     // screen is already gone.
@@ -129,7 +129,7 @@ public class CommentReplyPresenterImpl implements CommentReplyPresenter {
                 try {
                     JSONObject json = new JSONObject(data);
                     String jsonReplies = json.getString("list");
-                    final List<ModelCommentReplyDetail> replies = (List<ModelCommentReplyDetail>) CommUtils.fromJson(jsonReplies, new TypeToken<ArrayList<ModelCommentReplyDetail>>() {
+                    final List<ModelCommentReplyDetail> replies = CommUtils.fromJson(jsonReplies, new TypeToken<ArrayList<ModelCommentReplyDetail>>() {
                     }.getType());
                     hasNextPage = json.getBoolean("nextPage");
                     lastTimestamp = json.getString("timestamp");

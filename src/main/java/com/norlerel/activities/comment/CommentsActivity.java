@@ -311,7 +311,7 @@ public class CommentsActivity extends BaseActivity {
             ApiClient.getInstance(this).postBookChapterComment(mangaId, mangaName, mangaCover, chapterIndex, chapterName, chapterId, mangaAuthor, content, new HttpRequest2.ResultCallback() {
                 @Override
                 public void onSuccess(String result) {
-                    final ModelComment comment = (ModelComment) CommUtils.fromJson(result, ModelComment.class);
+                    final ModelComment comment = CommUtils.fromJson(result, ModelComment.class);
                     if (!isActivityDestroyed()) {
                         handler.post(new Runnable() {
                             @Override

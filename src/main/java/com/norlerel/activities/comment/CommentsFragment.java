@@ -295,7 +295,7 @@ public class CommentsFragment extends BaseFragment {
                     String jsonList = json.getString("list");
                     // Parsing and the field updates happen before the attach check, so timestamp
                     // and hasNextPage advance even when the result is then discarded.
-                    final List<ModelComment> comments = (List<ModelComment>) CommUtils.fromJson(jsonList, new TypeToken<ArrayList<ModelComment>>() {
+                    final List<ModelComment> comments = CommUtils.fromJson(jsonList, new TypeToken<ArrayList<ModelComment>>() {
                     }.getType());
                     timestamp = json.getString("timestamp");
                     hasNextPage = json.getBoolean("nextPage");
@@ -371,7 +371,7 @@ public class CommentsFragment extends BaseFragment {
                     JSONObject json = new JSONObject(data);
                     String jsonList = json.getString("list");
 
-                    final List<ModelComment> comments = (List<ModelComment>) CommUtils.fromJson(jsonList, new TypeToken<ArrayList<ModelComment>>() {
+                    final List<ModelComment> comments = CommUtils.fromJson(jsonList, new TypeToken<ArrayList<ModelComment>>() {
                     }.getType());
                     if (generation != refreshGeneration) {
                         return;

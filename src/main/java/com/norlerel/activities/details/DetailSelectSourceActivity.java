@@ -192,7 +192,7 @@ public class DetailSelectSourceActivity extends BaseActivity {
                         try {
                             JSONObject result = new JSONObject(response);
                             String bookList = result.getString("list");
-                            List<ModelDetailSource> sources = (List<ModelDetailSource>) CommUtils.fromJson(bookList, new TypeToken<ArrayList<ModelDetailSource>>() {
+                            List<ModelDetailSource> sources = CommUtils.fromJson(bookList, new TypeToken<ArrayList<ModelDetailSource>>() {
                             }.getType());
                             List<SearchResultGroup> groups = new ArrayList<>();
                             List<ModelDetailSourceItem> searchResultItems = new ArrayList<>();

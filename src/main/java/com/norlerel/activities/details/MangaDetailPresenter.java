@@ -130,7 +130,7 @@ public class MangaDetailPresenter implements DetailsCallbacks {
             public void onSuccess(String result) {
                 // The parsed model replaces any earlier one, so later clicks act on the newest
                 // book, including one reached through source selection.
-                mangaDetail = (ModelMangaDetail) CommUtils.fromJson(result, ModelMangaDetail.class);
+                mangaDetail = CommUtils.fromJson(result, ModelMangaDetail.class);
                 if (mangaDetail == null) {
                     if (!view.isDestroyed()) {
                         uiHandler.post(new Runnable() {
@@ -262,7 +262,7 @@ public class MangaDetailPresenter implements DetailsCallbacks {
                             // onCollectFailed.
                             mangaDetail.setFavorites(true);
 
-                            ModelCollect modelCollect = (ModelCollect) CommUtils.fromJson(result, ModelCollect.class);
+                            ModelCollect modelCollect = CommUtils.fromJson(result, ModelCollect.class);
                             Favorite favorite = new Favorite();
                             favorite.setToken(token);
                             favorite.setMangaId(mangaDetail.getMangaId());
@@ -371,7 +371,7 @@ public class MangaDetailPresenter implements DetailsCallbacks {
                         if (!view.isDestroyed()) {
                             mangaDetail.setFavorites(true);
 
-                            ModelCollect modelCollect = (ModelCollect) CommUtils.fromJson(result, ModelCollect.class);
+                            ModelCollect modelCollect = CommUtils.fromJson(result, ModelCollect.class);
                             Favorite favorite = new Favorite();
                             favorite.setMangaId(mangaDetail.getMangaId());
                             favorite.setName(mangaDetail.getName());

@@ -110,7 +110,7 @@ public class PopularPresenterImpl implements PopularPresenter {
                     return;
                 }
 
-                final List<ModelPopular> list = (List<ModelPopular>) CommUtils.fromJson(data, new TypeToken<List<ModelPopular>>(){}.getType());
+                final List<ModelPopular> list = CommUtils.fromJson(data, new TypeToken<List<ModelPopular>>(){}.getType());
 
                 // No UI update once the view is gone.
                 if (view.isDestroyed()) {
@@ -187,7 +187,7 @@ public class PopularPresenterImpl implements PopularPresenter {
                     return;
                 }
 
-                final List<ModelPopular> list = (List<ModelPopular>) CommUtils.fromJson(data, new TypeToken<List<ModelPopular>>(){}.getType());
+                final List<ModelPopular> list = CommUtils.fromJson(data, new TypeToken<List<ModelPopular>>(){}.getType());
 
                 if (view.isDestroyed()) {
                     return;

@@ -147,7 +147,7 @@ public class SearchPresenterImpl implements SearchPresenter {
                     public void run() {
                         try {
                             JSONObject jo = new JSONObject(json);
-                            List<ModelSearchResult> modelList = (List<ModelSearchResult>) CommUtils.fromJson(jo.getString("list"), new TypeToken<ArrayList<ModelSearchResult>>() {
+                            List<ModelSearchResult> modelList = CommUtils.fromJson(jo.getString("list"), new TypeToken<ArrayList<ModelSearchResult>>() {
                             }.getType());
 
                             List<SearchResultGroup> groups = new ArrayList<>();

@@ -292,7 +292,7 @@ public class SourceSelectActivity extends BaseActivity {
             public void onSuccess(final String result) {
                 // Runs on the HTTP callback's thread. The sources are saved, then the list is
                 // reloaded with isRefresh true, which does not fetch again.
-                final ModelSource modelSource = (ModelSource) CommUtils.fromJson(result, ModelSource.class);
+                final ModelSource modelSource = CommUtils.fromJson(result, ModelSource.class);
                 sourceDao.saveSources(modelSource.getList());
                 loadSourcesFromDb(true);
                 if (isDestroyed()) return;

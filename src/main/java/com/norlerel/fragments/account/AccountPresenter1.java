@@ -205,7 +205,7 @@ public class AccountPresenter1 implements AccountFragmentContract {
                         public void run() {
                             // The JSON is parsed inside the posted runnable, so it runs on
                             // mainHandler's thread.
-                            final ModelVersion version = (ModelVersion) CommUtils.fromJson(content, ModelVersion.class);
+                            final ModelVersion version = CommUtils.fromJson(content, ModelVersion.class);
                             int curVersion = DeviceInfo.getAppVersionCode(context);
                             view.hideUpdateLoading();
                             // Only a strictly higher code offers an upgrade. Server 12 against

@@ -153,7 +153,7 @@ public class AccountPresenter2 implements AccountPresenter {
                     public void run() {
                         // The JSON is parsed on the main thread after the destroyed check, and the
                         // null check is not repeated inside run().
-                        final ModelVersion version = (ModelVersion) CommUtils.fromJson(json, ModelVersion.class);
+                        final ModelVersion version = CommUtils.fromJson(json, ModelVersion.class);
                         int curVersion = DeviceInfo.getAppVersionCode(context);
                         view.hideProgress();
                         if (version.getVersionCode() > curVersion) {

@@ -146,7 +146,7 @@ public class HotsPresenterImpl implements HotsPresenter {
         apiClient.getRecommendBooks(params, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
-                final ModelHots modelHots = (ModelHots) CommUtils.fromJson(result, ModelHots.class);
+                final ModelHots modelHots = CommUtils.fromJson(result, ModelHots.class);
                 final List<Hots> list = modelHots.getList();
                 // The whole cached list is replaced with this first page. Later pages are appended
                 // to it in loadMore. A reply without a list leaves the cache as it is.
@@ -224,7 +224,7 @@ public class HotsPresenterImpl implements HotsPresenter {
                     return;
                 }
                 TypeToken<List<ModelPopular>> typeToken = new TypeToken<List<ModelPopular>>() {};
-                final List<ModelPopular> list = (List<ModelPopular>) CommUtils.fromJson(listJson, typeToken.getType());
+                final List<ModelPopular> list = CommUtils.fromJson(listJson, typeToken.getType());
                 // An empty popular list leaves whatever popular content is already shown.
                 if (list.isEmpty()) {
                     return;
@@ -272,7 +272,7 @@ public class HotsPresenterImpl implements HotsPresenter {
                 if (view.isViewDestroyed()) {
                     return;
                 }
-                final ModelHots modelHots = (ModelHots) CommUtils.fromJson(result, ModelHots.class);
+                final ModelHots modelHots = CommUtils.fromJson(result, ModelHots.class);
                 final List<Hots> list = modelHots.getList();
                 // These items are appended to the cache, which loadFirstPage cleared.
                 if (list != null) {

@@ -128,7 +128,7 @@ public class LatestPresenterImpl implements LatestPresenter {
         httpClient.getLatestList(params, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
-                final ModelLatest modelLatest = (ModelLatest) CommUtils.fromJson(result, ModelLatest.class);
+                final ModelLatest modelLatest = CommUtils.fromJson(result, ModelLatest.class);
                 final List<Latest> list = modelLatest.getList();
                 // The database is written before the destroyed-view check, so the cache is still
                 // updated when the screen has gone away. A reply without a list leaves it as is.
@@ -199,7 +199,7 @@ public class LatestPresenterImpl implements LatestPresenter {
         httpClient.getLatestList(params, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
-                final ModelLatest modelLatest = (ModelLatest) CommUtils.fromJson(result, ModelLatest.class);
+                final ModelLatest modelLatest = CommUtils.fromJson(result, ModelLatest.class);
                 final List<Latest> list = modelLatest.getList();
                 // Unlike refresh(), the cache is appended to rather than cleared, so stored pages
                 // accumulate until the next refresh.

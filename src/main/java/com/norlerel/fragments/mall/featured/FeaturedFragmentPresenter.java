@@ -568,7 +568,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenterContract {
                 }
                 // A null result from CommUtils.fromJson is handled as the same failure as bad
                 // JSON.
-                List<ModelFeaturedSecond> data2 = (List<ModelFeaturedSecond>) CommUtils.fromJson(data1, new TypeToken<List<ModelFeaturedSecond>>() {
+                List<ModelFeaturedSecond> data2 = CommUtils.fromJson(data1, new TypeToken<List<ModelFeaturedSecond>>() {
                 }.getType());
                 if (data2 == null) {
                     onError(-1000);
@@ -757,7 +757,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenterContract {
             @Override
             public void onSuccess(String result) {
                 Logger.debug("FeaturedFragmentPresentImpl", "refreshFirst response = " + result);
-                ModelFeaturedFirst data = (ModelFeaturedFirst) CommUtils.fromJson(result, ModelFeaturedFirst.class);
+                ModelFeaturedFirst data = CommUtils.fromJson(result, ModelFeaturedFirst.class);
                 // A null parse result, or a destroyed view, leaves the screen and the cache
                 // unchanged.
                 if (data != null && !view.isDestroyed()) {
@@ -819,7 +819,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenterContract {
                     onError(-1000);
                     return;
                 }
-                List<ModelFeaturedSecond> data2 = (List<ModelFeaturedSecond>) CommUtils.fromJson(data1, new TypeToken<List<ModelFeaturedSecond>>() {
+                List<ModelFeaturedSecond> data2 = CommUtils.fromJson(data1, new TypeToken<List<ModelFeaturedSecond>>() {
                 }.getType());
                 if (data2 == null) {
                     onError(-1000);

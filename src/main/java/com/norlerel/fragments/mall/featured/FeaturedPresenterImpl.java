@@ -405,7 +405,7 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
                     onError(-1000);
                     return;
                 }
-                List<ModelFeaturedSecond> data = (List<ModelFeaturedSecond>) CommUtils.fromJson(list, new TypeToken<List<ModelFeaturedSecond>>() {
+                List<ModelFeaturedSecond> data = CommUtils.fromJson(list, new TypeToken<List<ModelFeaturedSecond>>() {
                 }.getType());
                 if (data == null) {
                     onError(-1000);
@@ -612,7 +612,7 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
         dataSource.getFeatured(new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
-                ModelFeaturedFirst featuredFirstModel = (ModelFeaturedFirst) CommUtils.fromJson(result, ModelFeaturedFirst.class);
+                ModelFeaturedFirst featuredFirstModel = CommUtils.fromJson(result, ModelFeaturedFirst.class);
                 // A null parse or a detached view drops the response silently, with no toast and
                 // no finish callback.
                 if (featuredFirstModel == null || view.isDestroyed()) {
@@ -678,7 +678,7 @@ public class FeaturedPresenterImpl implements FeaturedPresenter {
                     onError(-1000);
                     return;
                 }
-                List<ModelFeaturedSecond> data = (List<ModelFeaturedSecond>) CommUtils.fromJson(list, new TypeToken<List<ModelFeaturedSecond>>() {
+                List<ModelFeaturedSecond> data = CommUtils.fromJson(list, new TypeToken<List<ModelFeaturedSecond>>() {
                 }.getType());
                 if (data == null) {
                     onError(-1000);

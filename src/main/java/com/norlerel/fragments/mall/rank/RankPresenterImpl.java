@@ -198,7 +198,7 @@ public class RankPresenterImpl implements RankPresenter {
                     return;
                 }
 
-                final List<ModelRankTitle> fetchedTitles = (List<ModelRankTitle>) CommUtils.fromJson(list, new TypeToken<List<ModelRankTitle>>() {
+                final List<ModelRankTitle> fetchedTitles = CommUtils.fromJson(list, new TypeToken<List<ModelRankTitle>>() {
                 }.getType());
 
                 // The merge and UI changes are posted to the main handler, so titles only changes
@@ -311,7 +311,7 @@ public class RankPresenterImpl implements RankPresenter {
                     onError(-1000);
                     return;
                 }
-                final List<ModelFeaturedRank> ranks = (List<ModelFeaturedRank>) CommUtils.fromJson(list, new TypeToken<List<ModelFeaturedRank>>() {
+                final List<ModelFeaturedRank> ranks = CommUtils.fromJson(list, new TypeToken<List<ModelFeaturedRank>>() {
                 }.getType());
 
                 // Only the first page is cached, so cached content never includes appended pages.
@@ -386,7 +386,7 @@ public class RankPresenterImpl implements RankPresenter {
                     onError(-1000);
                     return;
                 }
-                final List<ModelFeaturedRank> ranks = (List<ModelFeaturedRank>) CommUtils.fromJson(list, new TypeToken<List<ModelFeaturedRank>>() {
+                final List<ModelFeaturedRank> ranks = CommUtils.fromJson(list, new TypeToken<List<ModelFeaturedRank>>() {
                 }.getType());
 
                 if (!view.isViewDestroyed()) {
