@@ -297,7 +297,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView {
 
     @Override
     protected void cleanup() {
-        ((RecyclerView) gvCategory.getRefreshableView()).clearOnScrollListeners();
+        gvCategory.getRefreshableView().clearOnScrollListeners();
         presenter.destroy();
     }
 
@@ -335,12 +335,12 @@ public class CategoryActivity extends BaseActivity implements CategoryView {
                     int totalItemCount = layoutManager.getItemCount() - 1;
                     if (lastVisibleItem == totalItemCount) {
                         //进行上拉加载
-                        RecyclerView.ViewHolder holder = ((RecyclerView) gvCategory.getRefreshableView()).findViewHolderForAdapterPosition(lastVisibleItem);
+                        RecyclerView.ViewHolder holder = gvCategory.getRefreshableView().findViewHolderForAdapterPosition(lastVisibleItem);
                         // Load more only starts when that item is the adapter's footer row; any
                         // other holder, or none, does nothing.
                         if (holder == null || !(holder instanceof LatestAdapter.FooterViewHolder))
                             return;
-                        RecyclerView.Adapter adapter = ((RecyclerView) gvCategory.getRefreshableView()).getAdapter();
+                        RecyclerView.Adapter adapter = gvCategory.getRefreshableView().getAdapter();
                         if (adapter == null || !(adapter instanceof LatestAdapter))
                             return;
                         // Guards against double loading: skipped while a pull-to-refresh is
@@ -362,7 +362,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView {
                 super.onScrolled(recyclerView, dx, dy);
             }
         };
-        ((RecyclerView) gvCategory.getRefreshableView()).addOnScrollListener(scrollListener);
+        gvCategory.getRefreshableView().addOnScrollListener(scrollListener);
 
         // A new sort always closes the panel and reloads from the first page. An unknown id leaves
         // sortType unchanged but still reloads.
@@ -412,12 +412,12 @@ public class CategoryActivity extends BaseActivity implements CategoryView {
             }
         });
 
-        ((RecyclerView) gvCategory.getRefreshableView()).setLayoutManager(layoutManager);
+        gvCategory.getRefreshableView().setLayoutManager(layoutManager);
 
         // Threshold in whole days since the epoch (milliseconds / 1000 / 60 / 60 / 24). For
         // example, 1,700,000,000,000 ms gives 19675.
         adapter.setNewThreshold(System.currentTimeMillis() / 24 / 60 / 60 / 1000);
-        ((RecyclerView) gvCategory.getRefreshableView()).setAdapter(adapter);
+        gvCategory.getRefreshableView().setAdapter(adapter);
     }
 
     @Override
@@ -439,8 +439,8 @@ public class CategoryActivity extends BaseActivity implements CategoryView {
     @Override
     public void showLoading() {
         loadingDialog.show();
-        ((RecyclerView) gvCategory.getRefreshableView()).scrollToPosition(0);
-        RecyclerView.Adapter adapter = ((RecyclerView) gvCategory.getRefreshableView()).getAdapter();
+        gvCategory.getRefreshableView().scrollToPosition(0);
+        RecyclerView.Adapter adapter = gvCategory.getRefreshableView().getAdapter();
         if (adapter == null || !(adapter instanceof LatestAdapter))
             return;
         ((LatestAdapter) adapter).setLoading(false);
@@ -464,7 +464,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView {
     public void hideEmpty() {
         tvEmpty.setVisibility(View.GONE);
         gvCategory.setVisibility(View.VISIBLE);
-        RecyclerView.Adapter adapter = ((RecyclerView) gvCategory.getRefreshableView()).getAdapter();
+        RecyclerView.Adapter adapter = gvCategory.getRefreshableView().getAdapter();
         if (adapter == null || !(adapter instanceof LatestAdapter))
             return;
         ((LatestAdapter) adapter).setLoading(false);
@@ -477,12 +477,12 @@ public class CategoryActivity extends BaseActivity implements CategoryView {
      */
     @Override
     public void setLoadMoreEnabled(boolean isEnabled) {
-        RecyclerView.Adapter adapter = ((RecyclerView) gvCategory.getRefreshableView()).getAdapter();
+        RecyclerView.Adapter adapter = gvCategory.getRefreshableView().getAdapter();
         if (adapter == null || !(adapter instanceof LatestAdapter))
             return;
         ((LatestAdapter) adapter).setHasNextPage(false);
         ((LatestAdapter) adapter).setLoading(isEnabled);
-        RecyclerView.ViewHolder holder = ((RecyclerView) gvCategory.getRefreshableView()).findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
+        RecyclerView.ViewHolder holder = gvCategory.getRefreshableView().findViewHolderForAdapterPosition(adapter.getItemCount() - 1);
         if (holder != null && holder instanceof LatestAdapter.FooterViewHolder) {
             ((LatestAdapter.FooterViewHolder) holder).setRefreshing(isEnabled);
         }

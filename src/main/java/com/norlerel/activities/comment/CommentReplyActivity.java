@@ -111,8 +111,8 @@ public class CommentReplyActivity extends BaseActivity implements CommentReplyVi
         adapter = new CommentReplyAdapter(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(1);
-        ((RecyclerView) rvReply.getRefreshableView()).setLayoutManager(layoutManager);
-        ((RecyclerView) rvReply.getRefreshableView()).setAdapter(adapter);
+        rvReply.getRefreshableView().setLayoutManager(layoutManager);
+        rvReply.getRefreshableView().setAdapter(adapter);
         // 软键盘收起后恢复为回复一级评论
         llComment.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -173,7 +173,7 @@ public class CommentReplyActivity extends BaseActivity implements CommentReplyVi
                 presenter.likeComment(pos, praiseId, add);
             }
         });
-        ((RecyclerView) rvReply.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        rvReply.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -216,7 +216,7 @@ public class CommentReplyActivity extends BaseActivity implements CommentReplyVi
     protected void release() {
         String str = "page_reply";
         Analytics.onPageEnd(str);
-        ((RecyclerView) rvReply.getRefreshableView()).clearOnScrollListeners();
+        rvReply.getRefreshableView().clearOnScrollListeners();
         // Asks the presenter to cancel its pending work as the screen is released.
         presenter.cancelPending();
     }

@@ -160,7 +160,7 @@ public class CommentsFragment extends BaseFragment {
             }
         });
 
-        ((RecyclerView) rvComments.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        rvComments.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -448,7 +448,7 @@ public class CommentsFragment extends BaseFragment {
 
     @Override
     protected void releasePresenter() {
-        ((RecyclerView) rvComments.getRefreshableView()).clearOnScrollListeners();
+        rvComments.getRefreshableView().clearOnScrollListeners();
         // Clearing every queued Runnable stops posted callbacks from touching views after
         // teardown; requests still running are not cancelled, which is why each callback also
         // checks isDestroyedOrDetached.

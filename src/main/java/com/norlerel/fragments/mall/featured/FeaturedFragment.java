@@ -182,7 +182,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
                 reloadData();
             }
         });
-        ((RecyclerView) ptrrvFeatured.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        ptrrvFeatured.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 super.onScrolled(rv, dx, dy);
@@ -273,7 +273,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedView {
 
     @Override
     public void releasePresenter() {
-        ((RecyclerView) ptrrvFeatured.getRefreshableView()).clearOnScrollListeners();
+        ptrrvFeatured.getRefreshableView().clearOnScrollListeners();
         if (presenter != null) {
             presenter.onDestroy();
         }

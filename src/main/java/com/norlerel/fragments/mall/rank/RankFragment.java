@@ -69,7 +69,7 @@ public class RankFragment extends BaseFragment implements RankView {
 
     @Override
     protected void releasePresenter() {
-        ((RecyclerView) lvRank.getRefreshableView()).clearOnScrollListeners();
+        lvRank.getRefreshableView().clearOnScrollListeners();
         presenter.release();
     }
 
