@@ -82,8 +82,8 @@ public class CommentReplyActivity extends BaseActivity implements CommentReplyVi
 
     @OnClick(R.id.ll_empty_view)
     void reload() {
-        // 8 is View.GONE: the error view hides while the dialog shows and the load runs.
-        vEmpty.setVisibility(8);
+        // The error view hides while the dialog shows and the load runs.
+        vEmpty.setVisibility(View.GONE);
         loadingDialog.show();
         presenter.loadReplies(commentId);
     }
@@ -232,10 +232,10 @@ public class CommentReplyActivity extends BaseActivity implements CommentReplyVi
 
     @Override
     public void showCommentDetail(ModelComment comment, List<ModelCommentReplyDetail> list, boolean hasMore) {
-        // 0 is View.VISIBLE. A full load replaces the adapter contents, resets paging from hasMore
-        // and points the hint at the top-level author.
-        vEmpty.setVisibility(8);
-        vData.setVisibility(0);
+        // A full load replaces the adapter contents, resets paging from hasMore and points the hint
+        // at the top-level author.
+        vEmpty.setVisibility(View.GONE);
+        vData.setVisibility(View.VISIBLE);
         rvReply.onRefreshComplete();
         onPostFinished();
         setLoadMoreState(hasMore);
@@ -253,8 +253,8 @@ public class CommentReplyActivity extends BaseActivity implements CommentReplyVi
     public void showLoadError() {
         // On a load error, shows the empty view, whose click calls reload, and stops both the pull
         // indicator and the dialog.
-        vEmpty.setVisibility(0);
-        vData.setVisibility(8);
+        vEmpty.setVisibility(View.VISIBLE);
+        vData.setVisibility(View.GONE);
         rvReply.onRefreshComplete();
         onPostFinished();
     }

@@ -181,7 +181,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // no ad was loaded.
         RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(-1, CommUtils.dpToPx(context, 100.0f));
         holder.itemView.setLayoutParams(lp);
-        holder.itemView.setVisibility(0);
+        holder.itemView.setVisibility(View.VISIBLE);
 
         AdChoicesView adChoicesView =new AdChoicesView(context, ad, true);
         holder.authorView.setText(ad.getAdBody());
