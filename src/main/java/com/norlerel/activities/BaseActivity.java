@@ -2,7 +2,6 @@ package com.norlerel.activities;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -35,7 +34,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onResume();
         paused = false;
         AppPaths.foreground = true;
-        ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
     }
 
     @Override
