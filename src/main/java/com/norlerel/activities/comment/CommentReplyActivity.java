@@ -214,8 +214,7 @@ public class CommentReplyActivity extends BaseActivity implements CommentReplyVi
 
     @Override
     protected void release() {
-        String str = "page_reply";
-        Analytics.onPageEnd(str);
+        Analytics.onPageEnd("page_reply");
         rvReply.getRefreshableView().clearOnScrollListeners();
         // Asks the presenter to cancel its pending work as the screen is released.
         presenter.cancelPending();
