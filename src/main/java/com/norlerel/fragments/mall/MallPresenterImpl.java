@@ -76,7 +76,7 @@ public class MallPresenterImpl implements MallPresenter {
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             if (!view.isDestroyedOrDetached()) {
-                Logger.d("MallFragmentPresenterIpml", "mSourceObserver ");
+                Logger.d("MallPresenterImpl", "mSourceObserver ");
                 sourceChanged = true;
             }
         }
@@ -95,7 +95,7 @@ public class MallPresenterImpl implements MallPresenter {
 
     @Override
     public void onPageSelected(int position) {
-        Logger.d("MallFragmentPresenterIpml", "onPageSelected position = " + position);
+        Logger.d("MallPresenterImpl", "onPageSelected position = " + position);
         // Hides the previously selected tab's fragment first, then shows the new one. Fragments
         // not yet created are skipped, and positions outside 0–2 do nothing.
         switch (selectedPosition) {
