@@ -43,15 +43,15 @@ public class BookApi extends HttpClient {
     }
 
     public void getCategoryList(Map<String, Object> params, ResultCallback rc) {
-        post2("api/category/list", params, rc);
+        post("api/category/list", params, rc);
     }
 
     public void postByPath(String path, Map<String, Object> params, ResultCallback rc) {
-        post2(path, params, rc);
+        post(path, params, rc);
     }
 
     public void getPopularBooksV2(Map<String, Object> params, ResultCallback rc) {
-        post2("api/v2/book/popular/list", params, rc);
+        post("api/v2/book/popular/list", params, rc);
     }
 
     public void login(Map<String, Object> params,String token, ResultCallback rc) {
@@ -67,41 +67,41 @@ public class BookApi extends HttpClient {
     }
 
     public void addLikeBook(Map<String, Object> params, ResultCallback rc) {
-        post2("api/likeBook/add", params, rc);
+        post("api/likeBook/add", params, rc);
     }
 
     public void addOfflineLikeBook(Map<String, Object> params, ResultCallback rc) {
-        post2("api/likeBook/offline/add", params, rc);
+        post("api/likeBook/offline/add", params, rc);
     }
 
     public void getSourceList(final ResultCallback rc) {
         Map<String, Object> params = new HashMap<>();
         params.put("country", Locale.getDefault().getCountry());
-        post2("api/v2/source/list", params, rc);
+        post("api/v2/source/list", params, rc);
     }
 
     public void deleteLikeBook(Map<String, Object> params, ResultCallback rc) {
-        post2("api/likeBook/del", params, rc);
+        post("api/likeBook/del", params, rc);
     }
 
     public void deleteOfflineLikeBook(Map<String, Object> params, ResultCallback rc) {
-        post2("api/likeBook/offline/del", params, rc);
+        post("api/likeBook/offline/del", params, rc);
     }
 
     public void searchBook(Map<String, Object> params, ResultCallback rc) {
-        post2("api/v3/search/book", params, rc);
+        post("api/v3/search/book", params, rc);
     }
 
     public void findBook(Map<String, Object> params, ResultCallback rc) {
-        post2("api/book/find", params, rc);
+        post("api/book/find", params, rc);
     }
 
     public void findBookSource(Map<String, Object> params, ResultCallback rc) {
-        post2("api/v3/book/source/find", params, rc);
+        post("api/v3/book/source/find", params, rc);
     }
 
     public void getLatestBooks(Map<String, Object> params, ResultCallback rc) {
-        post2("api/book/latest", params, rc);
+        post("api/book/latest", params, rc);
     }
 
     public void getLatestList(Map<String, Object> params, ResultCallback rc) {
@@ -109,26 +109,26 @@ public class BookApi extends HttpClient {
     }
 
     public void getRecommendBooks(Map<String, Object> params, ResultCallback rc) {
-        post2("api/book/recommend", params, rc);
+        post("api/book/recommend", params, rc);
     }
 
     public void getPopularBooks(Map<String, Object> params, ResultCallback rc) {
-        post2("api/book/popular", params, rc);
+        post("api/book/popular", params, rc);
     }
 
     public void getLikeBookList(Map<String, Object> params, ResultCallback rc) {
-        post2("api/likeBook/list", params, rc);
+        post("api/likeBook/list", params, rc);
     }
 
     public void getChapterDetail(Map<String, Object> params, ResultCallback rc) {
-        post2("api/book/chapter/detail", params, rc);
+        post("api/book/chapter/detail", params, rc);
     }
 
     public void getRecommendListByType(String typeIdItem, String timestamp, ResultCallback rc) {
         Map<String, Object> params = new HashMap<>();
         params.put("timestamp", timestamp);
         params.put("typeId", typeIdItem);
-        post2("api/v4/book/recommend/list", params, rc);
+        post("api/v4/book/recommend/list", params, rc);
     }
 
     public void getRecommendListV2(int type, String typeIdItem, long timestamp, ResultCallback rc) {
@@ -136,7 +136,7 @@ public class BookApi extends HttpClient {
         params.put("timestamp", timestamp);
         params.put("type", type);
         params.put("id", typeIdItem);
-        post2("api/v2/book/recommend/list", params, rc);
+        post("api/v2/book/recommend/list", params, rc);
     }
 
     public void sendFeedback(final String content, final String email) {
@@ -276,7 +276,7 @@ public class BookApi extends HttpClient {
 
 
     public void checkUpgrade(ResultCallback rc) {
-        get2("api/base/upgrade", rc);
+        get("api/base/upgrade", rc);
     }
 
     public void initBase(int sourceId, boolean isOldUser, boolean hasManyFavorites, ResultCallback rc) {
@@ -284,7 +284,7 @@ public class BookApi extends HttpClient {
         params.put("sourceId", sourceId);
         params.put("invitationFilter1", isOldUser);
         params.put("invitationFilter2", hasManyFavorites);
-        post2("api/v2/base/init", params, rc);
+        post("api/v2/base/init", params, rc);
     }
 
     public void uploadMediaLog(final JSONArray arr, final ResultCallback rc) {
@@ -318,11 +318,11 @@ public class BookApi extends HttpClient {
     }
 
     public void postByUrl(String url, Map<String, Object> params, ResultCallback rc) {
-        post2(url, params, rc);
+        post(url, params, rc);
     }
 
     public void request(String path, Map<String, Object> params, ResultCallback rc) {
-        post2(path, params, rc);
+        post(path, params, rc);
     }
 
 

@@ -92,7 +92,7 @@ public class HttpClient {
         }
     }
 
-    private void enqueue2(final Request request, final ResultCallback rc) {
+    private void enqueue(final Request request, final ResultCallback rc) {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -108,13 +108,13 @@ public class HttpClient {
         });
     }
 
-    protected void get2(final String url, final ResultCallback rc) {
+    protected void get(final String url, final ResultCallback rc) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     String urlStr = HttpClient.this.resolveUrl(url);
-                    enqueue2(buildGetRequest(urlStr), rc);
+                    enqueue(buildGetRequest(urlStr), rc);
                 } else if (rc != null) {
                     rc.onNoNetwork();
                 }
@@ -151,7 +151,7 @@ public class HttpClient {
         return builder.build();
     }
 
-    protected void post2(final String url, final Map<String, Object> params, final ResultCallback rc) {
+    protected void post(final String url, final Map<String, Object> params, final ResultCallback rc) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -164,7 +164,7 @@ public class HttpClient {
                         }
                     }
                     FormBody body = builder.build();
-                    enqueue2(buildPostRequest(urlStr, body), rc);
+                    enqueue(buildPostRequest(urlStr, body), rc);
                 } else if (rc != null) {
                     rc.onNoNetwork();
                 }
@@ -180,7 +180,7 @@ public class HttpClient {
                     String urlStr = HttpClient.this.resolveUrl(url);
                     RequestBody body = RequestBody.create(MediaType.parse("application/json"), "{\"" + key + "\":" + arr.toString() + "}");
                     Request req = buildPostRequest(urlStr, body);
-                    enqueue2(req, rc);
+                    enqueue(req, rc);
                 } else if (rc != null) {
                     rc.onNoNetwork();
                 }
@@ -255,7 +255,7 @@ public class HttpClient {
                     for (Map.Entry<String, Object> entry : params.entrySet())
                         builder.add(entry.getKey(), String.valueOf(entry.getValue()));
                     FormBody formBody = builder.build();
-                    enqueue2(buildTokenPostRequest(urlStr, formBody, token), rc);
+                    enqueue(buildTokenPostRequest(urlStr, formBody, token), rc);
                 } else if (rc != null) {
                     rc.onNoNetwork();
                 }
