@@ -11,7 +11,7 @@ public interface CommentReplyPresenter {
 
     void postReply(String commentId, String content, int userId);
 
-    void likeComment(int position, String s, boolean isPraise);
+    void likeComment(int position, String commentId, boolean isPraise);
 
     void cancelPending();
 
