@@ -96,7 +96,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
   }
 
   public interface OnFilterSelectedListener {
-    void onFilterSelected(String k, int position);
+    void onFilterSelected(String filter, int position);
   }
 
   public void setOnFilterSelectedListener(OnFilterSelectedListener l) {
