@@ -55,12 +55,12 @@ public class ShareUtils {
                 return compareByPriority((LauncherItem) o, (LauncherItem) o2);
             }
 
-            public int compareByPriority(LauncherItem city1, LauncherItem city2) {
-                return (city1.getPriority() == city2.getPriority())
+            public int compareByPriority(LauncherItem item1, LauncherItem item2) {
+                return (item1.getPriority() == item2.getPriority())
                         ?
                         0
                         :
-                        (city1.getPriority() > city2.getPriority()) ? 1 : -1;
+                        (item1.getPriority() > item2.getPriority()) ? 1 : -1;
             }
         });
         List<LauncherItem> children = new ArrayList<>();
