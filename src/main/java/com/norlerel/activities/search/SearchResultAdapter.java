@@ -66,40 +66,40 @@ public class SearchResultAdapter extends BaseAdapter implements StickyHeaderAdap
 
     @Override
     public View getHeaderView(int i, View view, ViewGroup viewGroup) {
-        View view1;
+        View rowView;
         HeaderViewHolder holder;
         if (view == null) {
             holder = new HeaderViewHolder();
-            view1 = View.inflate(context, R.layout.item_search_header, null);
-            holder.countView = (TextView) view1.findViewById(R.id.tv_count);
-            view1.setTag(holder);
+            rowView = View.inflate(context, R.layout.item_search_header, null);
+            holder.countView = (TextView) rowView.findViewById(R.id.tv_count);
+            rowView.setTag(holder);
         } else {
-            view1 = view;
-            holder = (HeaderViewHolder) view1.getTag();
+            rowView = view;
+            holder = (HeaderViewHolder) rowView.getTag();
         }
 
         SearchResultGroup group = sections.get(i);
         // The header text is the source name and the count of its group. For example a group with
         // 12 results renders label_search_result_count filled with that name and 12.
         holder.countView.setText(context.getString(R.string.label_search_result_count, group.getSourceName(), group.getCount()));
-        return view1;
+        return rowView;
     }
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View view1;
+        View rowView;
         ResultViewHolder holder;
         if (view == null) {
             holder = new ResultViewHolder();
-            view1 = View.inflate(context, R.layout.item_search_result, null);
-            holder.cover = (SimpleDraweeView) view1.findViewById(R.id.ivCover);
-            holder.author = (TextView) view1.findViewById(R.id.tvAuthor);
-            holder.chapter = (TextView) view1.findViewById(R.id.tvChapter);
-            holder.name = (TextView) view1.findViewById(R.id.tvName);
-            view1.setTag(holder);
+            rowView = View.inflate(context, R.layout.item_search_result, null);
+            holder.cover = (SimpleDraweeView) rowView.findViewById(R.id.ivCover);
+            holder.author = (TextView) rowView.findViewById(R.id.tvAuthor);
+            holder.chapter = (TextView) rowView.findViewById(R.id.tvChapter);
+            holder.name = (TextView) rowView.findViewById(R.id.tvName);
+            rowView.setTag(holder);
         } else {
-            view1 = view;
-            holder = (ResultViewHolder) view1.getTag();
+            rowView = view;
+            holder = (ResultViewHolder) rowView.getTag();
         }
 
         Latest latest = getLatest(i);
@@ -109,7 +109,7 @@ public class SearchResultAdapter extends BaseAdapter implements StickyHeaderAdap
         holder.name.setText(latest.getName());
         holder.author.setText(latest.getAuthor());
         holder.chapter.setText(context.getString(R.string.latest_update, latest.getChapterCount()));
-        return view1;
+        return rowView;
     }
 
     @Override
