@@ -349,7 +349,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
      */
     private void bindTitle()
     {
-        chapterManager.hideMenu();
+        chapterManager.setupAdapters();
         tvTitle.setText(mangaDetail != null ? mangaDetail.getName() : "");
     }
 

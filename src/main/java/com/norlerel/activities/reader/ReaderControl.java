@@ -10,7 +10,7 @@ public interface ReaderControl {
 
     void showMenu();
 
-    void hideMenu();
+    void setupAdapters();
 
     boolean isChapterLoadFailed();
 

@@ -458,7 +458,7 @@ public class ReaderPresenter implements ReaderControl {
      * Sets up the adapters of the three reading modes.
      */
     @Override
-    public void hideMenu() {
+    public void setupAdapters() {
 
         String source = "", sourceName = "", mangaId = "", mangaName = "";
         if (mangaDetail != null) {
