@@ -688,7 +688,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     void refresh()
     {
         chapterManager.previousChapter();
-        chapterManager.showMenu();
+        chapterManager.retryCurrentItem();
     }
 
     /**
@@ -727,7 +727,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     @OnClick(R.id.llEmptyReader)
     void reload()
     {
-        chapterManager.showMenu();
+        chapterManager.retryCurrentItem();
     }
 
     @OnClick(R.id.v_guide)

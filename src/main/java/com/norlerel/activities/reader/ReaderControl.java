@@ -8,7 +8,7 @@ public interface ReaderControl {
 
     void setCurrentPage(int pos);
 
-    void showMenu();
+    void retryCurrentItem();
 
     void setupAdapters();
 

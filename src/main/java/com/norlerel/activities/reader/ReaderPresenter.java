@@ -200,7 +200,7 @@ public class ReaderPresenter implements ReaderControl {
         if (chapterLoading) return;
 
         chapterLoading = true;
-        // The first chapter requested is remembered. showMenu reloads it when the list is empty,
+        // The first chapter requested is remembered. retryCurrentItem reloads it when the list is empty,
         // and openFeedback reports it when no page is selected.
         if (initialChapterIndex < 0) initialChapterIndex = chapterIndex;
 
@@ -534,7 +534,7 @@ public class ReaderPresenter implements ReaderControl {
     }
 
     @Override
-    public void showMenu() {
+    public void retryCurrentItem() {
 
         // An empty list means nothing has loaded yet, so the first requested chapter is loaded
         // again as a resume. Otherwise only the current item is retried in each adapter.
