@@ -389,14 +389,14 @@ public class ReaderActivity extends BaseActivity implements ReaderView
             }
         });
 
-        // In landscape the saved mode is still shown in the radio group, but goToPage(1) is used
+        // In landscape the saved mode is still shown in the radio group, but setReadMode(1) is used
         // whatever that mode is.
         if (ConstantPrefs.getReadLandscape(this))
         {
             readModeView.setVisibility(View.GONE);
             rotationGroup.check(R.id.rb_read_landscape);
 
-            chapterManager.goToPage(1);
+            chapterManager.setReadMode(1);
 
             // Mode values are 0 horizontal, 1 vertical and 2 right-to-left, the same numbers the
             // mode listener stores.
@@ -418,21 +418,21 @@ public class ReaderActivity extends BaseActivity implements ReaderView
             readModeView.setVisibility(View.VISIBLE);
             rotationGroup.check(R.id.rb_read_portrait);
 
-            // In portrait the saved mode number is passed straight to goToPage, e.g. mode 2
+            // In portrait the saved mode number is passed straight to setReadMode, e.g. mode 2
             // selects the right-to-left pager value.
             switch (ConstantPrefs.getReadMode(this))
             {
                 case 0:
                     modeGroup.check(R.id.rb_read_horizontal);
-                    chapterManager.goToPage(0);
+                    chapterManager.setReadMode(0);
                     break;
                 case 1:
                     modeGroup.check(R.id.rb_read_vertical);
-                    chapterManager.goToPage(1);
+                    chapterManager.setReadMode(1);
                     break;
                 case 2:
                     modeGroup.check(R.id.rb_read_rtl_horizontal);
-                    chapterManager.goToPage(2);
+                    chapterManager.setReadMode(2);
                     break;
             }
         }
@@ -496,15 +496,15 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 {
                     case R.id.rb_read_rtl_horizontal:
                         ConstantPrefs.setReadMode(ReaderActivity.this, 2);
-                        chapterManager.goToPage(2);
+                        chapterManager.setReadMode(2);
                         break;
                     case R.id.rb_read_vertical:
                         ConstantPrefs.setReadMode(ReaderActivity.this, 1);
-                        chapterManager.goToPage(1);
+                        chapterManager.setReadMode(1);
                         break;
                     case R.id.rb_read_horizontal:
                         ConstantPrefs.setReadMode(ReaderActivity.this, 0);
-                        chapterManager.goToPage(0);
+                        chapterManager.setReadMode(0);
                         break;
                     default:
                         break;
@@ -1759,10 +1759,10 @@ public class ReaderActivity extends BaseActivity implements ReaderView
 
             bindTitle();
             // onPostInit must run again because the listeners belonged to the replaced views;
-            // landscape then passes 1 to goToPage, as at startup.
+            // landscape then passes 1 to setReadMode, as at startup.
             onPostInit();
 
-            chapterManager.goToPage(1);
+            chapterManager.setReadMode(1);
         }
         else
         {
@@ -1773,7 +1773,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
             bindTitle();
             onPostInit();
 
-            chapterManager.goToPage(ConstantPrefs.getReadMode(this));
+            chapterManager.setReadMode(ConstantPrefs.getReadMode(this));
         }
 
         // Keeps the restore target inside the loaded items, e.g. 20 items and a saved 25 give 19.

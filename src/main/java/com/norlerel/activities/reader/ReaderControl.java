@@ -4,7 +4,7 @@ import com.norlerel.model.ModelChapterDetail;
 import com.norlerel.model.ReaderSettings;
 
 public interface ReaderControl {
-    void goToPage(int pos);
+    void setReadMode(int mode);
 
     void setCurrentPage(int pos);
 

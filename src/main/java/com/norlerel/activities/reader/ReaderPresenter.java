@@ -415,7 +415,7 @@ public class ReaderPresenter implements ReaderControl {
 
                 // A backward load goes before the current pages. A forward load or a resume goes
                 // after them. thumbnailStrip receives the opposite call because its order is
-                // mirrored; see goToPage.
+                // mirrored; see setReadMode.
                 if (!toEnd && !resume) {
                     pageAdapter.prependPages(models);
                     chapterStrip.prependChapters(models);
@@ -566,14 +566,14 @@ public class ReaderPresenter implements ReaderControl {
     }
 
     /**
-     * 选择页面
+     * 切换阅读模式
      */
     @Override
-    public void goToPage(int ViewType) {
+    public void setReadMode(int mode) {
         int page = readerView.getChapterIndex();
         if (readerView.getSecondaryPager().getVisibility() == View.VISIBLE && getCurrentPage() > 0)
             page = getCurrentPage() - page - 1;
-        switch (ViewType) {
+        switch (mode) {
             case 0:
                 readerView.getRecyclerView().setVisibility(View.GONE);
                 readerView.getSecondaryPager().setVisibility(View.GONE);
