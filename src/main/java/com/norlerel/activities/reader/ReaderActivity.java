@@ -168,9 +168,9 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     private View readModeView;
     private ModelMangaDetail mangaDetail;
     /**
-     * Owns the loaded items: getCurrentPage() is used throughout as the number of loaded items,
+     * Owns the loaded items: getItemCount() is used throughout as the number of loaded items,
      * and getPage(i) as the item at global index i, so every getPage call here is guarded by 0 <=
-     * i < getCurrentPage().
+     * i < getItemCount().
      */
     private ReaderControl chapterManager;
     /**
@@ -448,7 +448,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 savedPosition = getChapterIndex();
                 if (getSecondaryPager().getVisibility() == View.VISIBLE)
                 {
-                    savedPosition = chapterManager.getCurrentPage() - savedPosition - 1;
+                    savedPosition = chapterManager.getItemCount() - savedPosition - 1;
                 }
 
                 settingPopup.dismiss();
@@ -627,7 +627,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         if (chapterManager != null)
         {
             int index = getChapterIndex();
-            if (index < 0 || index >= chapterManager.getCurrentPage())
+            if (index < 0 || index >= chapterManager.getItemCount())
             {
                 finish();
                 return;
@@ -805,7 +805,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 {
                     // In the right-to-left pager, going back means a higher item number, so it
                     // stops at the last item, e.g. item 29 of 30.
-                    if (vpRtlContent.getCurrentItem() >= chapterManager.getCurrentPage() - 1)
+                    if (vpRtlContent.getCurrentItem() >= chapterManager.getItemCount() - 1)
                     {
                         return;
                     }
@@ -830,7 +830,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 if (vpContent.getVisibility() == View.VISIBLE)
                 {
                     // Forward in the left-to-right pager stops at the last item, count - 1.
-                    if (vpContent.getCurrentItem() >= chapterManager.getCurrentPage() - 1)
+                    if (vpContent.getCurrentItem() >= chapterManager.getItemCount() - 1)
                     {
                         return;
                     }
@@ -883,14 +883,14 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 {
                     newPage++;
                 }
-                if (newPage >= chapterManager.getCurrentPage() - 1)
+                if (newPage >= chapterManager.getItemCount() - 1)
                 {
                     newPage--;
                 }
                 // The pager's own position is stored and prefetched here, without mirroring.
                 chapterManager.setCurrentPage(newPage);
                 prefetchAround(newPage);
-                if (newPage >= 0 && newPage < chapterManager.getCurrentPage())
+                if (newPage >= 0 && newPage < chapterManager.getItemCount())
                 {
                     ReaderSettings loading = chapterManager.getPage(newPage);
                     // Shows a 1-based page within the chapter, e.g. state 4 and sortOrder 20
@@ -923,13 +923,13 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 {
                     newPage++;
                 }
-                if (newPage >= chapterManager.getCurrentPage() - 1)
+                if (newPage >= chapterManager.getItemCount() - 1)
                 {
                     newPage--;
                 }
                 chapterManager.setCurrentPage(newPage);
                 prefetchAround(newPage);
-                if (newPage >= 0 && newPage < chapterManager.getCurrentPage())
+                if (newPage >= 0 && newPage < chapterManager.getItemCount())
                 {
                     ReaderSettings loading = chapterManager.getPage(newPage);
                     tvChapterProgress.setText((loading.getState() + 1) + "/" + loading.getSortOrder());
@@ -975,7 +975,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
             {
                 super.onScrolled(recyclerView, dx, dy);
                 int currentChapter = getChapterIndex();
-                if (currentChapter >= 0 && currentChapter < chapterManager.getCurrentPage())
+                if (currentChapter >= 0 && currentChapter < chapterManager.getItemCount())
                 {
                     ReaderSettings page = chapterManager.getPage(currentChapter);
                     tvChapterProgress.setText((page.getState() + 1) + "/" + page.getSortOrder());
@@ -1000,7 +1000,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 }
 
                 int chapter = getChapterIndex();
-                if (chapter < 0 || chapter >= chapterManager.getCurrentPage())
+                if (chapter < 0 || chapter >= chapterManager.getItemCount())
                 {
                     return;
                 }
@@ -1089,7 +1089,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
      */
     private void prefetchAround(int newPage)
     {
-        if (newPage < 0 || newPage >= chapterManager.getCurrentPage()
+        if (newPage < 0 || newPage >= chapterManager.getItemCount()
                 || chapterManager.isChapterLoadFailed())
         {
             return;
@@ -1102,7 +1102,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         // - 1 and the low end chapterNum + 1, the reverse of the other two views.
         if (getSecondaryPager().getVisibility() == View.VISIBLE)
         {
-            if (newPage >= chapterManager.getCurrentPage() - 4 && !chapterManager.hasNextChapter())
+            if (newPage >= chapterManager.getItemCount() - 4 && !chapterManager.hasNextChapter())
             {
                 chapterManager.loadChapter(chapterNum - 1, false, false);
             }
@@ -1113,7 +1113,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         }
         else
         {
-            if (newPage >= chapterManager.getCurrentPage() - 4 && !chapterManager.hasPreviousChapter())
+            if (newPage >= chapterManager.getItemCount() - 4 && !chapterManager.hasPreviousChapter())
             {
                 chapterManager.loadChapter(chapterNum + 1, true, false);
             }
@@ -1190,7 +1190,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
      */
     public void showChapterInfo(int position)
     {
-        if (position < 0 || position >= chapterManager.getCurrentPage())
+        if (position < 0 || position >= chapterManager.getItemCount())
         {
             tvChapter.setText("");
             tvChapterProgress.setText("");
@@ -1331,7 +1331,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
             mControllerView.setMode(4);
             vReaderGuide.setMode(4);
 
-            if (chapterManager.getCurrentPage() > 0 && !ConstantPrefs.getGuideReaderLandscape(this))
+            if (chapterManager.getItemCount() > 0 && !ConstantPrefs.getGuideReaderLandscape(this))
             {
                 vReaderGuide.setVisibility(View.VISIBLE);
                 ConstantPrefs.markGuideReaderLandscape(this);
@@ -1345,7 +1345,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                     mControllerView.setMode(2);
                     vReaderGuide.setMode(2);
 
-                    if (chapterManager.getCurrentPage() > 0 && !ConstantPrefs.getGuideReaderHorizontal(this))
+                    if (chapterManager.getItemCount() > 0 && !ConstantPrefs.getGuideReaderHorizontal(this))
                     {
                         vReaderGuide.setVisibility(View.VISIBLE);
                         ConstantPrefs.markGuideReaderHorizontal(this);
@@ -1355,7 +1355,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                     mControllerView.setMode(1);
                     vReaderGuide.setMode(1);
 
-                    if (chapterManager.getCurrentPage() > 0 && !ConstantPrefs.getGuideReaderVertical(this))
+                    if (chapterManager.getItemCount() > 0 && !ConstantPrefs.getGuideReaderVertical(this))
                     {
                         vReaderGuide.setVisibility(View.VISIBLE);
                         ConstantPrefs.markGuideReaderVertical(this);
@@ -1365,7 +1365,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                     mControllerView.setMode(3);
                     vReaderGuide.setMode(3);
 
-                    if (chapterManager.getCurrentPage() > 0 && !ConstantPrefs.getGuideReaderRtlHorizontal(this))
+                    if (chapterManager.getItemCount() > 0 && !ConstantPrefs.getGuideReaderRtlHorizontal(this))
                     {
                         vReaderGuide.setVisibility(View.VISIBLE);
                         ConstantPrefs.markGuideReaderRtlHorizontal(this);
@@ -1389,12 +1389,12 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         if (fullscreen)
         {
             vpContent.scrollToPage(position, false);
-            vpRtlContent.scrollToPage(chapterManager.getCurrentPage() - position - 1, false);
+            vpRtlContent.scrollToPage(chapterManager.getItemCount() - position - 1, false);
 
             ((LinearLayoutManager) lvContent.getLayoutManager()).scrollToPositionWithOffset(position, 0);
             if (vpRtlContent.getVisibility() == View.VISIBLE)
             {
-                showChapterInfo(chapterManager.getCurrentPage() - position - 1);
+                showChapterInfo(chapterManager.getItemCount() - position - 1);
             }
             else
             {
@@ -1542,7 +1542,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
             firstItem++;
         }
 
-        if (firstItem >= chapterManager.getCurrentPage() - 1)
+        if (firstItem >= chapterManager.getItemCount() - 1)
         {
             firstItem--;
         }
@@ -1777,15 +1777,15 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         }
 
         // Keeps the restore target inside the loaded items, e.g. 20 items and a saved 25 give 19.
-        if (savedPosition >= chapterManager.getCurrentPage())
+        if (savedPosition >= chapterManager.getItemCount())
         {
-            savedPosition = chapterManager.getCurrentPage() - 1;
+            savedPosition = chapterManager.getItemCount() - 1;
         }
 
         // Restores the index in all three views, with the right-to-left pager mirrored, e.g. 20
         // items and index 4 put it at 15.
         vpContent.scrollToPage(savedPosition, false);
-        vpRtlContent.scrollToPage(chapterManager.getCurrentPage() - savedPosition - 1, false);
+        vpRtlContent.scrollToPage(chapterManager.getItemCount() - savedPosition - 1, false);
         ((LinearLayoutManager) lvContent.getLayoutManager()).scrollToPositionWithOffset(savedPosition, 0);
 
         // The new status views start empty, so network, clock and the stored battery level are

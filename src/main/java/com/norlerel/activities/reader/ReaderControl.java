@@ -14,7 +14,7 @@ public interface ReaderControl {
 
     boolean isChapterLoadFailed();
 
-    int getCurrentPage();
+    int getItemCount();
 
     int getPageCount();
 

@@ -436,7 +436,7 @@ public class ReaderPresenter implements ReaderControl {
                         page = history.getReadSpeedPosition();
                     }
                     if (page < 0) page = 0;
-                    if (page >= getCurrentPage()) page = getCurrentPage() - 1;
+                    if (page >= getItemCount()) page = getItemCount() - 1;
                     page += 1;
                 }
 
@@ -538,7 +538,7 @@ public class ReaderPresenter implements ReaderControl {
 
         // An empty list means nothing has loaded yet, so the first requested chapter is loaded
         // again as a resume. Otherwise only the current item is retried in each adapter.
-        if (getCurrentPage() <= 0) {
+        if (getItemCount() <= 0) {
             readerView.showEmptyView();
 
             loadChapter(initialChapterIndex, false, true);
@@ -571,8 +571,8 @@ public class ReaderPresenter implements ReaderControl {
     @Override
     public void setReadMode(int mode) {
         int page = readerView.getChapterIndex();
-        if (readerView.getSecondaryPager().getVisibility() == View.VISIBLE && getCurrentPage() > 0)
-            page = getCurrentPage() - page - 1;
+        if (readerView.getSecondaryPager().getVisibility() == View.VISIBLE && getItemCount() > 0)
+            page = getItemCount() - page - 1;
         switch (mode) {
             case 0:
                 readerView.getRecyclerView().setVisibility(View.GONE);
@@ -591,7 +591,7 @@ public class ReaderPresenter implements ReaderControl {
                 readerView.getPager().setVisibility(View.GONE);
                 readerView.getSecondaryPager().setVisibility(View.VISIBLE);
                 // Maps the shared position back into the reversed order of the secondary pager.
-                readerView.getSecondaryPager().scrollToPage(getCurrentPage() - page - 1, false);
+                readerView.getSecondaryPager().scrollToPage(getItemCount() - page - 1, false);
                 break;
         }
 
@@ -599,7 +599,7 @@ public class ReaderPresenter implements ReaderControl {
     }
 
     @Override
-    public int getCurrentPage() {
+    public int getItemCount() {
         // This is the item count of pageAdapter, which also includes the non-page items at the
         // start and end of the list.
         return pageAdapter.getItemCount();
@@ -642,7 +642,7 @@ public class ReaderPresenter implements ReaderControl {
         final int index = readerView.getChapterIndex();
         // Nothing is saved when the selected index lies outside the list, for example before the
         // first chapter has arrived.
-        if (index < 0 || index >= getCurrentPage()) return;
+        if (index < 0 || index >= getItemCount()) return;
 
         ReaderSettings model = getPage(index);
         if (model == null) return;
@@ -856,7 +856,7 @@ public class ReaderPresenter implements ReaderControl {
         int chapterIndex = initialChapterIndex;
         String subtitle = "";
 
-        if (readerView.getChapterIndex() >= 0 && readerView.getChapterIndex() < getCurrentPage()) {
+        if (readerView.getChapterIndex() >= 0 && readerView.getChapterIndex() < getItemCount()) {
             ReaderSettings model = getPage(readerView.getChapterIndex());
             chapterIndex = model.getCount();
             subtitle = model.getSubtitle();
@@ -1015,7 +1015,7 @@ public class ReaderPresenter implements ReaderControl {
 
     private void preloadImage(int page) {
         //跳过首尾两项
-        if (page < 1 || page >= getCurrentPage() - 1) return;
+        if (page < 1 || page >= getItemCount() - 1) return;
 
         //preload the page image
         ReaderSettings model = pageAdapter.getPage(page);

@@ -216,7 +216,7 @@ public class ReaderActivityTest {
             turn(a, mode == 2);
             await("mode " + mode + ": chapter 1's last page", () -> shown(a, mode).getCount() == 1 && shown(a, mode).getState() == 5);
             Set<String> pages = new HashSet<>();
-            for (int i = 0; i < control(a).getCurrentPage(); i++) {
+            for (int i = 0; i < control(a).getItemCount(); i++) {
                 ReaderSettings page = control(a).getPage(i);
                 assertTrue("mode " + mode, page.getLayout() != 2 || pages.add(page.getCount() + "/" + page.getState()));
             }
@@ -261,7 +261,7 @@ public class ReaderActivityTest {
         // Turns on up to the last item before the footer, until that is the end card.
         await("the end card", () -> {
             if (control(a).getPage(pager.getCurrentItem()).getLayout() == 1) return true;
-            if (pager.getCurrentItem() < control(a).getCurrentPage() - 2) turn(a, true);
+            if (pager.getCurrentItem() < control(a).getItemCount() - 2) turn(a, true);
             return false;
         });
         ReaderSettings end = control(a).getPage(pager.getCurrentItem());
