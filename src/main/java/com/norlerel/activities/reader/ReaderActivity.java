@@ -539,9 +539,9 @@ public class ReaderActivity extends BaseActivity implements ReaderView
             }
         });
 
-        // The bar starts at chapterManager.getPageCount(), and is set back to that value whenever
+        // The bar starts at chapterManager.getScreenBrightness(), and is set back to that value whenever
         // auto brightness is ticked or the popup opens with it ticked.
-        brightnessBar.setProgress(chapterManager.getPageCount());
+        brightnessBar.setProgress(chapterManager.getScreenBrightness());
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
@@ -579,7 +579,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 // screenBrightness through the change listener.
                 if (isChecked)
                 {
-                    brightnessBar.setProgress(chapterManager.getPageCount());
+                    brightnessBar.setProgress(chapterManager.getScreenBrightness());
                 }
             }
         });
@@ -700,7 +700,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     {
         if (autoBrightnessBox.isChecked())
         {
-            brightnessBar.setProgress(chapterManager.getPageCount());
+            brightnessBar.setProgress(chapterManager.getScreenBrightness());
         }
 
         chapterManager.previousChapter();

@@ -16,7 +16,7 @@ public interface ReaderControl {
 
     int getItemCount();
 
-    int getPageCount();
+    int getScreenBrightness();
 
     boolean hasPreviousChapter();
 

@@ -55,7 +55,7 @@ import java.util.Map;
 public class ReaderPresenter implements ReaderControl {
 
     private Context context;
-    private int batteryOrAdLevel = 0;
+    private int screenBrightness = 0;
 
     private Handler uiHandler = new Handler();
     private boolean endReachedNext = false;
@@ -98,7 +98,7 @@ public class ReaderPresenter implements ReaderControl {
     private ContentObserver brightnessObserver = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
-            batteryOrAdLevel = CommUtils.getScreenBrightness(context);
+            screenBrightness = CommUtils.getScreenBrightness(context);
         }
     };
 
@@ -138,7 +138,7 @@ public class ReaderPresenter implements ReaderControl {
         readerView.refreshLayout();
         readerView.hideSettings();
 
-        batteryOrAdLevel = CommUtils.getScreenBrightness(context);
+        screenBrightness = CommUtils.getScreenBrightness(context);
 
         localDatabase = MangaDbManager.getInstance(context);
 
@@ -606,8 +606,8 @@ public class ReaderPresenter implements ReaderControl {
     }
 
     @Override
-    public int getPageCount() {
-        return batteryOrAdLevel;
+    public int getScreenBrightness() {
+        return screenBrightness;
     }
 
     @Override
