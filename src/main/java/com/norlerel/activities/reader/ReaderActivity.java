@@ -687,7 +687,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     @OnClick(R.id.iv_refresh)
     void refresh()
     {
-        chapterManager.previousChapter();
+        chapterManager.scheduleAutoHide();
         chapterManager.retryCurrentItem();
     }
 
@@ -703,7 +703,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
             brightnessBar.setProgress(chapterManager.getScreenBrightness());
         }
 
-        chapterManager.previousChapter();
+        chapterManager.scheduleAutoHide();
         ScreenUtils.setWindowAlpha(this, 0.4f);
         if (brightnessPopup != null && !brightnessPopup.isShowing())
         {
@@ -714,7 +714,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     @OnClick(R.id.iv_setting)
     void setting()
     {
-        chapterManager.previousChapter();
+        chapterManager.scheduleAutoHide();
         // Dims only when the popup is actually about to show, so a second tap on an open popup
         // changes nothing.
         if (settingPopup != null && !settingPopup.isShowing())
@@ -1070,13 +1070,13 @@ public class ReaderActivity extends BaseActivity implements ReaderView
             @Override
             public void onStartTrackingTouch(SeekBar seekBar)
             {
-                chapterManager.nextChapter();
+                chapterManager.cancelAutoHide();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar)
             {
-                chapterManager.previousChapter();
+                chapterManager.scheduleAutoHide();
             }
         });
     }
@@ -1228,7 +1228,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
             mHeaderView.startAnimation(headerSlideIn);
             mBottomView.startAnimation(bottomSlideIn);
 
-            chapterManager.previousChapter();
+            chapterManager.scheduleAutoHide();
             showChapterInfo(getChapterIndex());
         }
     }

@@ -22,9 +22,9 @@ public interface ReaderControl {
 
     boolean hasNextChapter();
 
-    void nextChapter();
+    void cancelAutoHide();
 
-    void previousChapter();
+    void scheduleAutoHide();
 
     void reloadChapter();
 

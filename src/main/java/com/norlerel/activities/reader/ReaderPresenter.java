@@ -611,17 +611,17 @@ public class ReaderPresenter implements ReaderControl {
     }
 
     @Override
-    public void nextChapter() {
+    public void cancelAutoHide() {
 
         if (uiHandler == null) return;
         uiHandler.removeCallbacks(hideControlsTask);
     }
 
     @Override
-    public void previousChapter() {
+    public void scheduleAutoHide() {
 
         // Any pending run is cancelled first, so the task fires once, 4 s after the last call.
-        nextChapter();
+        cancelAutoHide();
 
         if (uiHandler == null) return;
         uiHandler.postDelayed(hideControlsTask, 4000);
