@@ -1300,7 +1300,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
 
     /**
      * Clamps the page number to the total, e.g. 21 of 20 shows "20/20", shows the overlay, and
-     * then calls reloadChapter on the presenter.
+     * then calls scheduleHideProgressOverlay on the presenter.
      */
     public void updateProgress(int pageCurrent, int pageTotal)
     {
@@ -1309,7 +1309,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         tvProgressTotal.setText("" + pageTotal);
         toastProgress.setVisibility(View.VISIBLE);
 
-        chapterManager.reloadChapter();
+        chapterManager.scheduleHideProgressOverlay();
     }
 
     @Override

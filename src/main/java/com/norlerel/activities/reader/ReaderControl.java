@@ -26,7 +26,7 @@ public interface ReaderControl {
 
     void scheduleAutoHide();
 
-    void reloadChapter();
+    void scheduleHideProgressOverlay();
 
     void retryLoading();
 

@@ -86,7 +86,7 @@ public class ReaderPresenter implements ReaderControl {
         }
     };
 
-    private Runnable showControlsTask = new Runnable() {
+    private Runnable hideProgressOverlayTask = new Runnable() {
         @Override
         public void run() {
             if (readerView != null && !readerView.isDestroyed()) {
@@ -628,12 +628,12 @@ public class ReaderPresenter implements ReaderControl {
     }
 
     @Override
-    public void reloadChapter() {
+    public void scheduleHideProgressOverlay() {
 
         if (uiHandler == null) return;
-        uiHandler.removeCallbacks(showControlsTask);
+        uiHandler.removeCallbacks(hideProgressOverlayTask);
         // Repeated calls restart the 2 s delay, so only the last one runs.
-        uiHandler.postDelayed(showControlsTask, 2000);
+        uiHandler.postDelayed(hideProgressOverlayTask, 2000);
     }
 
     @Override
