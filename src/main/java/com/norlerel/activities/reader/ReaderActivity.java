@@ -460,7 +460,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                         // already active option does nothing beyond closing the popup.
                         if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                         {
-                            chapterManager.retryLoading();
+                            chapterManager.saveReadingHistory();
 
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             ConstantPrefs.setReadLandscape(ReaderActivity.this, true);
@@ -473,7 +473,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                     case R.id.rb_read_portrait:
                         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                         {
-                            chapterManager.retryLoading();
+                            chapterManager.saveReadingHistory();
 
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                             ConstantPrefs.setReadLandscape(ReaderActivity.this, false);
@@ -1698,8 +1698,8 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     @Override
     protected void onPause()
     {
-        // retryLoading on the presenter runs before super.onPause.
-        chapterManager.retryLoading();
+        // saveReadingHistory on the presenter runs before super.onPause.
+        chapterManager.saveReadingHistory();
         super.onPause();
 
         // Cancels any pending task before asking for an immediate hide, because scheduleHideAds

@@ -28,7 +28,7 @@ public interface ReaderControl {
 
     void scheduleHideProgressOverlay();
 
-    void retryLoading();
+    void saveReadingHistory();
 
     ReaderSettings getPage(int pos);
 

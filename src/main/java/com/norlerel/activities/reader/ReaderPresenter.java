@@ -447,7 +447,7 @@ public class ReaderPresenter implements ReaderControl {
 
                 // Progress is saved right after a chapter is shown, not only when the page
                 // changes.
-                retryLoading();
+                saveReadingHistory();
 
                 chapterLoading = false;
             }
@@ -637,7 +637,7 @@ public class ReaderPresenter implements ReaderControl {
     }
 
     @Override
-    public void retryLoading() {
+    public void saveReadingHistory() {
 
         final int index = readerView.getChapterIndex();
         // Nothing is saved when the selected index lies outside the list, for example before the
