@@ -1125,7 +1125,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     }
 
     /**
-     * Detaches pager listeners, has the presenter save progress, and releases both ad SDKs' banner
+     * Detaches pager listeners, releases the presenter, and releases both ad SDKs' banner
      * and interstitial objects when they were created.
      */
     @Override
@@ -1138,7 +1138,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         vpRtlContent.clearOnPageChangedListeners();
 
         vpRtlContent.clearOnScrollListeners();
-        chapterManager.saveProgress();
+        chapterManager.release();
 
         if (bvAltamob != null)
         {

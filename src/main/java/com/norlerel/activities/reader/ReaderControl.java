@@ -32,7 +32,7 @@ public interface ReaderControl {
 
     ReaderSettings getPage(int pos);
 
-    void saveProgress();
+    void release();
 
     /**
      * isFirst marks the first chapter load; showLoading chooses whether a loading view is shown.

@@ -143,7 +143,7 @@ public class ReaderPresenter implements ReaderControl {
         localDatabase = MangaDbManager.getInstance(context);
 
         // The background thread runs at minimum priority so database and share work does not
-        // compete with drawing. saveProgress quits it.
+        // compete with drawing. release quits it.
         readerThread = new HandlerThread("reader", android.os.Process.THREAD_PRIORITY_LOWEST);
         readerThread.start();
         readerHandler = new Handler(readerThread.getLooper());
@@ -339,7 +339,7 @@ public class ReaderPresenter implements ReaderControl {
             @Override
             public void onError(int error) {
 
-                // uiHandler is null after saveProgress, so late network replies are discarded.
+                // uiHandler is null after release, so late network replies are discarded.
                 final Handler handler = uiHandler;
                 if (readerView.isDestroyed() || handler == null) return;
 
@@ -668,7 +668,7 @@ public class ReaderPresenter implements ReaderControl {
     }
 
     @Override
-    public void saveProgress() {
+    public void release() {
 
         com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getBitmapCountingMemoryCache().clear();
         // These unregister calls pair with registerReceivers, so this method must run once per
