@@ -887,8 +887,8 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 {
                     newPage--;
                 }
-                // The pager's own position is stored and prefetched here, without mirroring.
-                chapterManager.setCurrentPage(newPage);
+                // Preloads and prefetches around the pager's own position, without mirroring.
+                chapterManager.preloadNeighbours(newPage);
                 prefetchAround(newPage);
                 if (newPage >= 0 && newPage < chapterManager.getItemCount())
                 {
@@ -927,7 +927,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 {
                     newPage--;
                 }
-                chapterManager.setCurrentPage(newPage);
+                chapterManager.preloadNeighbours(newPage);
                 prefetchAround(newPage);
                 if (newPage >= 0 && newPage < chapterManager.getItemCount())
                 {
@@ -959,12 +959,12 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                     return;
                 }
 
-                // The position is committed and prefetching runs only when scrolling settles;
+                // Neighbours are preloaded and prefetching runs only when scrolling settles;
                 // onScrolled only refreshes the label on each move.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE)
                 {
                     int currentChapter = getChapterIndex();
-                    chapterManager.setCurrentPage(currentChapter);
+                    chapterManager.preloadNeighbours(currentChapter);
 
                     prefetchAround(currentChapter);
                 }

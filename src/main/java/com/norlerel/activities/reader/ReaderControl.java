@@ -6,7 +6,7 @@ import com.norlerel.model.ReaderSettings;
 public interface ReaderControl {
     void setReadMode(int mode);
 
-    void setCurrentPage(int pos);
+    void preloadNeighbours(int pos);
 
     void retryCurrentItem();
 

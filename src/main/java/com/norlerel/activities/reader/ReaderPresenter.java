@@ -838,7 +838,7 @@ public class ReaderPresenter implements ReaderControl {
     }
 
     @Override
-    public void setCurrentPage(int position) {
+    public void preloadNeighbours(int position) {
 
         // The next two pages and the previous one are prefetched. preloadImage drops indexes that
         // fall outside the list.
