@@ -1083,7 +1083,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
 
     /**
      * Starts loading a neighbouring chapter when the item is within four items of either end and
-     * the presenter reports no chapter already on that side. It does nothing for out-of-range
+     * the presenter has not reported that side's end. It does nothing for out-of-range
      * items or while the presenter reports a failed chapter load. With 50 items, items 46 to 49 count
      * as the high end and items 0 to 3 as the low end.
      */
@@ -1102,22 +1102,22 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         // - 1 and the low end chapterNum + 1, the reverse of the other two views.
         if (getSecondaryPager().getVisibility() == View.VISIBLE)
         {
-            if (newPage >= chapterManager.getItemCount() - 4 && !chapterManager.hasNextChapter())
+            if (newPage >= chapterManager.getItemCount() - 4 && !chapterManager.isPrevEndReached())
             {
                 chapterManager.loadChapter(chapterNum - 1, false, false);
             }
-            else if (newPage <= 3 && !chapterManager.hasPreviousChapter())
+            else if (newPage <= 3 && !chapterManager.isNextEndReached())
             {
                 chapterManager.loadChapter(chapterNum + 1, true, false);
             }
         }
         else
         {
-            if (newPage >= chapterManager.getItemCount() - 4 && !chapterManager.hasPreviousChapter())
+            if (newPage >= chapterManager.getItemCount() - 4 && !chapterManager.isNextEndReached())
             {
                 chapterManager.loadChapter(chapterNum + 1, true, false);
             }
-            else if (newPage <= 3 && !chapterManager.hasNextChapter())
+            else if (newPage <= 3 && !chapterManager.isPrevEndReached())
             {
                 chapterManager.loadChapter(chapterNum - 1, false, false);
             }

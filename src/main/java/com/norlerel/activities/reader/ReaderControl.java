@@ -18,9 +18,9 @@ public interface ReaderControl {
 
     int getScreenBrightness();
 
-    boolean hasPreviousChapter();
+    boolean isNextEndReached();
 
-    boolean hasNextChapter();
+    boolean isPrevEndReached();
 
     void cancelAutoHide();
 

@@ -888,12 +888,12 @@ public class ReaderPresenter implements ReaderControl {
     }
 
     @Override
-    public boolean hasNextChapter() {
+    public boolean isPrevEndReached() {
         return endReachedPrev;
     }
 
     @Override
-    public boolean hasPreviousChapter() {
+    public boolean isNextEndReached() {
         return endReachedNext;
     }
 
