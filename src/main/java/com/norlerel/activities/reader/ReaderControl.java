@@ -35,12 +35,13 @@ public interface ReaderControl {
     void release();
 
     /**
-     * isFirst marks the first chapter load; showLoading chooses whether a loading view is shown.
+     * toEnd loads towards the end and appends the pages (false prepends them); resume also
+     * appends, jumps to the saved reading position and, when the load fails, shows the empty view.
      */
-    void loadChapter(int position, boolean isFirst, boolean showLoading);
+    void loadChapter(int chapterIndex, boolean toEnd, boolean resume);
 
     void showChapter(ModelChapterDetail chapterDetail, int chapterIndex,
-                     boolean isFirst, boolean showLoading);
+                     boolean toEnd, boolean resume);
 
     interface ReaderActionListener {
         void onCollect();
@@ -50,9 +51,9 @@ public interface ReaderControl {
 
     interface ChapterJumpListener {
         /**
-         * showLoading is true for forward jumps from the footer and false for backward jumps from
-         * the header.
+         * next is true for forward jumps from the footer and false for backward jumps from the
+         * header.
          */
-        void onChapterJump(int chapterIndex, boolean showLoading);
+        void onChapterJump(int chapterIndex, boolean next);
     }
 }
