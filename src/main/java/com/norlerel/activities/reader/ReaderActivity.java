@@ -125,7 +125,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
 
     /**
      * Page overlay shown by updateProgress during seek-bar drags and hidden again by
-     * showLoading.
+     * hideProgressOverlay.
      */
     @BindView(R.id.ll_progress)
     View toastProgress;
@@ -1313,7 +1313,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     }
 
     @Override
-    public void showLoading()
+    public void hideProgressOverlay()
     {
         toastProgress.setVisibility(View.GONE);
     }

@@ -90,7 +90,7 @@ public class ReaderPresenter implements ReaderControl {
         @Override
         public void run() {
             if (readerView != null && !readerView.isDestroyed()) {
-                readerView.showLoading();
+                readerView.hideProgressOverlay();
             }
         }
     };

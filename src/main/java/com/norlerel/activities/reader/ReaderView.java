@@ -9,7 +9,7 @@ import java.util.List;
 
 public interface ReaderView {
 
-    void showLoading();
+    void hideProgressOverlay();
 
     void hideLoading();
 
