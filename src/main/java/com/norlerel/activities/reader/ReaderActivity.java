@@ -1324,7 +1324,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
      * loaded.
      */
     @Override
-    public void hideLoading()
+    public void applyReadModeGuide()
     {
         if (ConstantPrefs.getReadLandscape(this))
         {
@@ -1401,7 +1401,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 showChapterInfo(position);
             }
 
-            hideLoading();
+            applyReadModeGuide();
         }
 
         prefetchAround(getChapterIndex());

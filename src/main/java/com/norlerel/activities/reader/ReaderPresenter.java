@@ -595,7 +595,7 @@ public class ReaderPresenter implements ReaderControl {
                 break;
         }
 
-        readerView.hideLoading();
+        readerView.applyReadModeGuide();
     }
 
     @Override

@@ -11,7 +11,7 @@ public interface ReaderView {
 
     void hideProgressOverlay();
 
-    void hideLoading();
+    void applyReadModeGuide();
 
     void showEmptyView();
 
