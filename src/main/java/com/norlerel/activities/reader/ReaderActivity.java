@@ -1586,7 +1586,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
      * Shows the loading dialog, which a later success or failure callback dismisses.
      */
     @Override
-    public void showEmptyView()
+    public void showLoadingDialog()
     {
         loadingDialog.show();
     }

@@ -539,7 +539,7 @@ public class ReaderPresenter implements ReaderControl {
         // An empty list means nothing has loaded yet, so the first requested chapter is loaded
         // again as a resume. Otherwise only the current item is retried in each adapter.
         if (getItemCount() <= 0) {
-            readerView.showEmptyView();
+            readerView.showLoadingDialog();
 
             loadChapter(initialChapterIndex, false, true);
         } else {
@@ -702,7 +702,7 @@ public class ReaderPresenter implements ReaderControl {
         if (mangaDetail == null || chapterLoading || readerView.getChapterIndex() <= 0)
             return;
 
-        readerView.showEmptyView();
+        readerView.showLoadingDialog();
 
         if (mangaDetail.isFavorites()) {
             readerView.showErrorView();

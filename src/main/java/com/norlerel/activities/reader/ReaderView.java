@@ -13,7 +13,7 @@ public interface ReaderView {
 
     void applyReadModeGuide();
 
-    void showEmptyView();
+    void showLoadingDialog();
 
     void hideEmptyView();
 
