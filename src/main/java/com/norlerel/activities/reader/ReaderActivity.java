@@ -737,13 +737,13 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     }
 
     /**
-     * Opens the share popup through hideEmptyView, which shows it only once setChapterList has
+     * Opens the share popup through showSharePopup, which shows it only once setChapterList has
      * built it.
      */
     @OnClick(R.id.iv_share)
     void share()
     {
-        hideEmptyView();
+        showSharePopup();
     }
 
     /**
@@ -1888,7 +1888,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
      * before setChapterList has built the popup.
      */
     @Override
-    public void hideEmptyView()
+    public void showSharePopup()
     {
         if (sharePopup != null)
         {

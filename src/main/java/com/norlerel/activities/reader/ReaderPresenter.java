@@ -485,7 +485,7 @@ public class ReaderPresenter implements ReaderControl {
 
             @Override
             public void onShare() {
-                readerView.hideEmptyView();
+                readerView.showSharePopup();
             }
 
             @Override

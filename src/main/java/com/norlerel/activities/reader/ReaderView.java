@@ -15,7 +15,7 @@ public interface ReaderView {
 
     void showLoadingDialog();
 
-    void hideEmptyView();
+    void showSharePopup();
 
     void showErrorView();
 
