@@ -1564,7 +1564,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
      * flag on mangaDetail and dismisses the loading dialog.
      */
     @Override
-    public void showErrorView()
+    public void onFavoriteAdded()
     {
         ToastUtils.showToastById(this, R.string.label_add_favorite);
         mangaDetail.setFavorites(true);

@@ -705,7 +705,7 @@ public class ReaderPresenter implements ReaderControl {
         readerView.showLoadingDialog();
 
         if (mangaDetail.isFavorites()) {
-            readerView.showErrorView();
+            readerView.onFavoriteAdded();
             return;
         }
 
@@ -742,7 +742,7 @@ public class ReaderPresenter implements ReaderControl {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            readerView.showErrorView();
+                            readerView.onFavoriteAdded();
                             chapterStrip.setHideActions(mangaDetail.isFavorites());
                             thumbnailStrip.setAdHidden(mangaDetail.isFavorites());
                         }
@@ -802,7 +802,7 @@ public class ReaderPresenter implements ReaderControl {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            readerView.showErrorView();
+                            readerView.onFavoriteAdded();
                             chapterStrip.setHideActions(mangaDetail.isFavorites());
                             thumbnailStrip.setAdHidden(mangaDetail.isFavorites());
                         }

@@ -17,7 +17,7 @@ public interface ReaderView {
 
     void showSharePopup();
 
-    void showErrorView();
+    void onFavoriteAdded();
 
     void hideErrorView();
 
