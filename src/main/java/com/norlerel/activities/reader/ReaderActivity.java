@@ -1575,7 +1575,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
      * The failure path of the same request: shows the failure toast and clears the favourite flag.
      */
     @Override
-    public void hideErrorView()
+    public void onFavoriteAddFailed()
     {
         ToastUtils.showToastById(this, R.string.label_add_favorite_failed);
         loadingDialog.dismiss();

@@ -755,7 +755,7 @@ public class ReaderPresenter implements ReaderControl {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            readerView.hideErrorView();
+                            readerView.onFavoriteAddFailed();
                         }
                     });
                 }
@@ -768,7 +768,7 @@ public class ReaderPresenter implements ReaderControl {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            readerView.hideErrorView();
+                            readerView.onFavoriteAddFailed();
                         }
                     });
                 }
@@ -816,7 +816,7 @@ public class ReaderPresenter implements ReaderControl {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            readerView.hideErrorView();
+                            readerView.onFavoriteAddFailed();
                         }
                     });
                 }
@@ -829,7 +829,7 @@ public class ReaderPresenter implements ReaderControl {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            readerView.hideErrorView();
+                            readerView.onFavoriteAddFailed();
                         }
                     });
                 }

@@ -19,7 +19,7 @@ public interface ReaderView {
 
     void onFavoriteAdded();
 
-    void hideErrorView();
+    void onFavoriteAddFailed();
 
     void setChapterList(List<LauncherItem> items);
 
