@@ -737,7 +737,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     }
 
     /**
-     * Opens the share popup through showSharePopup, which shows it only once setChapterList has
+     * Opens the share popup through showSharePopup, which shows it only once setShareTargets has
      * built it.
      */
     @OnClick(R.id.iv_share)
@@ -1798,7 +1798,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     }
 
     /**
-     * Built when the presenter delivers launcher items through setChapterList; a later call
+     * Built when the presenter delivers launcher items through setShareTargets; a later call
      * replaces sharePopup with a new one.
      */
     private void setupSharePopup(List<LauncherItem> items)
@@ -1877,7 +1877,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     }
 
     @Override
-    public void setChapterList(List<LauncherItem> items)
+    public void setShareTargets(List<LauncherItem> items)
     {
         setupSharePopup(items);
     }
@@ -1885,7 +1885,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     /**
      * Shows the share popup at the bottom, lifted by the part of the decor view below the visible
      * frame, e.g. decor height 1920 and visible bottom 1776 give a 144 px offset; nothing happens
-     * before setChapterList has built the popup.
+     * before setShareTargets has built the popup.
      */
     @Override
     public void showSharePopup()

@@ -166,7 +166,7 @@ public class ReaderPresenter implements ReaderControl {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        readerView.setChapterList(shareTargets);
+                        readerView.setShareTargets(shareTargets);
                     }
                 });
             }

@@ -21,7 +21,7 @@ public interface ReaderView {
 
     void onFavoriteAddFailed();
 
-    void setChapterList(List<LauncherItem> items);
+    void setShareTargets(List<LauncherItem> items);
 
     void setFullscreen(boolean fullscreen);
 
