@@ -229,7 +229,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         setupSettingPopups();
         initAnimations();
 
-        // Created before any load starts, because setSelection, setFullscreen and the favourite
+        // Created before any load starts, because setSelection, onChapterLoadFailed and the favourite
         // callbacks all dismiss it.
         loadingDialog = LoadingDialog.create(this);
         // Without a passed detail the dialog stays up until the presenter finishes loading; with
@@ -1474,11 +1474,11 @@ public class ReaderActivity extends BaseActivity implements ReaderView
      * along with a network error toast.
      */
     @Override
-    public void setFullscreen(boolean fullscreen)
+    public void onChapterLoadFailed(boolean showEmpty)
     {
         loadingDialog.dismiss();
 
-        if (fullscreen)
+        if (showEmpty)
         {
             mEmptyView.setVisibility(View.VISIBLE);
             ToastUtils.showToastById(this, R.string.error_load_data_network);

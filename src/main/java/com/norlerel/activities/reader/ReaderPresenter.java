@@ -346,7 +346,7 @@ public class ReaderPresenter implements ReaderControl {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        readerView.setFullscreen(resume);
+                        readerView.onChapterLoadFailed(resume);
                         if (!resume) {
                             pageAdapter.markLoadFailed();
                             chapterStrip.markLoadFailed();
@@ -367,7 +367,7 @@ public class ReaderPresenter implements ReaderControl {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        readerView.setFullscreen(resume);
+                        readerView.onChapterLoadFailed(resume);
                         if (!resume) {
                             pageAdapter.markLoadFailed();
                             chapterStrip.markLoadFailed();

@@ -23,7 +23,7 @@ public interface ReaderView {
 
     void setShareTargets(List<LauncherItem> items);
 
-    void setFullscreen(boolean fullscreen);
+    void onChapterLoadFailed(boolean showEmpty);
 
     void setPageCount(int pageCount);
 
