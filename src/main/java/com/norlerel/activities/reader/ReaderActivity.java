@@ -1286,12 +1286,12 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     }
 
     /**
-     * Last level passed to setPageCount, kept so onConfigurationChanged can apply it to the new
+     * Last level passed to setBatteryLevel, kept so onConfigurationChanged can apply it to the new
      * layout's battery views.
      */
     private int batteryLevel = 0;
     @Override
-    public void setPageCount(int level)
+    public void setBatteryLevel(int level)
     {
         batteryLevel = level;
         tvStatusBattery.setText(getString(R.string.label_status_battery, level));
@@ -1792,7 +1792,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         // applied again.
         hideSettings();
         refreshLayout();
-        setPageCount(batteryLevel);
+        setBatteryLevel(batteryLevel);
 
         showChapterInfo(savedPosition);
     }

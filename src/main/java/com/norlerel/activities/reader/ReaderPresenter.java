@@ -116,7 +116,7 @@ public class ReaderPresenter implements ReaderControl {
                 // Converts the raw battery level to a percentage. For example, level 45 on scale
                 // 50 gives 45 * 100 / 50 = 90. The multiply happens before the divide so integer
                 // division does not truncate to 0.
-                readerView.setPageCount(level * 100 / scale);
+                readerView.setBatteryLevel(level * 100 / scale);
             } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 readerView.hideSettings();
             }

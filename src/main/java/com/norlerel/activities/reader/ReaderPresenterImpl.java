@@ -212,7 +212,7 @@ public class ReaderPresenterImpl implements ReaderCallback {
                     int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                     int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                     // The integer division truncates, so level 2 of scale 3 gives 66, not 67.
-                    view.setPageCount(level * 100 / scale);
+                    view.setBatteryLevel(level * 100 / scale);
                     break;
                 // A connectivity change hides the toolbar.
                 case ConnectivityManager.CONNECTIVITY_ACTION:

@@ -25,7 +25,7 @@ public interface ReaderView {
 
     void onChapterLoadFailed(boolean showEmpty);
 
-    void setPageCount(int pageCount);
+    void setBatteryLevel(int level);
 
     void refreshLayout();
 
