@@ -1278,7 +1278,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     }
 
     @Override
-    public void refreshLayout()
+    public void updateClock()
     {
         // Sets the clock label from the current time; rotation calls this again for the newly
         // inflated view.
@@ -1791,7 +1791,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         // The new status views start empty, so network, clock and the stored battery level are
         // applied again.
         hideSettings();
-        refreshLayout();
+        updateClock();
         setBatteryLevel(batteryLevel);
 
         showChapterInfo(savedPosition);

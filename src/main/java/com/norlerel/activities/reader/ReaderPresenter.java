@@ -109,7 +109,7 @@ public class ReaderPresenter implements ReaderControl {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if (action.equals(Intent.ACTION_TIME_TICK) || action.equals(Intent.ACTION_TIME_CHANGED) || action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
-                readerView.refreshLayout();
+                readerView.updateClock();
             } else if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
                 final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 final int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
@@ -135,7 +135,7 @@ public class ReaderPresenter implements ReaderControl {
 
         registerReceivers();
 
-        readerView.refreshLayout();
+        readerView.updateClock();
         readerView.hideSettings();
 
         screenBrightness = CommUtils.getScreenBrightness(context);

@@ -27,7 +27,7 @@ public interface ReaderView {
 
     void setBatteryLevel(int level);
 
-    void refreshLayout();
+    void updateClock();
 
     int getChapterIndex();
 
