@@ -102,7 +102,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     /**
      * Loaded by initAnimations; their listeners change header and footer visibility, and that
      * visibility is the shown or hidden state read by toggleControls, showControls and
-     * showSettings.
+     * hideControls.
      */
     private Animation headerSlideOut;
     private Animation headerSlideIn;
@@ -760,7 +760,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         else
         {
             // hide header and footer.
-            showSettings();
+            hideControls();
         }
     }
 
@@ -780,7 +780,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 // visible.
                 if (mHeaderView.getVisibility() == View.VISIBLE)
                 {
-                    showSettings();
+                    hideControls();
                 }
 
                 if (lvContent.getVisibility() == View.VISIBLE)
@@ -819,7 +819,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
             {
                 if (mHeaderView.getVisibility() == View.VISIBLE)
                 {
-                    showSettings();
+                    hideControls();
                 }
 
                 if (lvContent.getVisibility() == View.VISIBLE)
@@ -863,7 +863,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 // Any gesture scroll on the layer hides the controls if they are shown.
                 if (mHeaderView.getVisibility() == View.VISIBLE)
                 {
-                    showSettings();
+                    hideControls();
                 }
             }
         });
@@ -1238,7 +1238,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
      * already hidden, and the null check covers calls made before initAnimations.
      */
     @Override
-    public void showSettings()
+    public void hideControls()
     {
         if (headerSlideOut == null)
         {

@@ -80,7 +80,7 @@ public class ReaderPresenter implements ReaderControl {
         @Override
         public void run() {
             if (readerView != null && !readerView.isDestroyed()) {
-                readerView.showSettings();
+                readerView.hideControls();
             }
 
         }

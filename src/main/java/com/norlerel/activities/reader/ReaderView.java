@@ -47,7 +47,7 @@ public interface ReaderView {
      */
     void setSelection(boolean smoth, int pos);
 
-    void showSettings();
+    void hideControls();
 
     void hideSettings();
 }
