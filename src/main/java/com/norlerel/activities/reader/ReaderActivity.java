@@ -1256,7 +1256,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     }
 
     @Override
-    public void hideSettings()
+    public void updateNetworkStatus()
     {
         // Network types 0, 1 and 2 select the no-connection, Wi-Fi and cellular labels; any other
         // value leaves the previous text in place.
@@ -1790,7 +1790,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
 
         // The new status views start empty, so network, clock and the stored battery level are
         // applied again.
-        hideSettings();
+        updateNetworkStatus();
         updateClock();
         setBatteryLevel(batteryLevel);
 

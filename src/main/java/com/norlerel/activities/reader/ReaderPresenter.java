@@ -118,7 +118,7 @@ public class ReaderPresenter implements ReaderControl {
                 // division does not truncate to 0.
                 readerView.setBatteryLevel(level * 100 / scale);
             } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                readerView.hideSettings();
+                readerView.updateNetworkStatus();
             }
         }
     };
@@ -136,7 +136,7 @@ public class ReaderPresenter implements ReaderControl {
         registerReceivers();
 
         readerView.updateClock();
-        readerView.hideSettings();
+        readerView.updateNetworkStatus();
 
         screenBrightness = CommUtils.getScreenBrightness(context);
 

@@ -49,5 +49,5 @@ public interface ReaderView {
 
     void hideControls();
 
-    void hideSettings();
+    void updateNetworkStatus();
 }
