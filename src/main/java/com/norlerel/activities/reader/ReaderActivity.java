@@ -229,7 +229,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         setupSettingPopups();
         initAnimations();
 
-        // Created before any load starts, because setSelection, onChapterLoadFailed and the favourite
+        // Created before any load starts, because onChapterShown, onChapterLoadFailed and the favourite
         // callbacks all dismiss it.
         loadingDialog = LoadingDialog.create(this);
         // Without a passed detail the dialog stays up until the presenter finishes loading; with
@@ -1376,17 +1376,17 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     }
 
     /**
-     * With fullscreen true, all three views are placed on the item, the right-to-left pager at
+     * With jumpToPosition true, all three views are placed on the item, the right-to-left pager at
      * count - position - 1, e.g. 30 items and position 5 gives 24. Chapter info is read with the
      * index that matches the visible view. Prefetching runs in every case.
      */
     @Override
-    public void setSelection(boolean fullscreen, int position)
+    public void onChapterShown(boolean jumpToPosition, int position)
     {
         loadingDialog.dismiss();
         mEmptyView.setVisibility(View.GONE);
 
-        if (fullscreen)
+        if (jumpToPosition)
         {
             vpContent.scrollToPage(position, false);
             vpRtlContent.scrollToPage(chapterManager.getItemCount() - position - 1, false);

@@ -440,7 +440,7 @@ public class ReaderPresenter implements ReaderControl {
                     page += 1;
                 }
 
-                readerView.setSelection(resume, page);
+                readerView.onChapterShown(resume, page);
 
                 //将章节阅读数+1
                 ConstantPrefs.incrementChapterReadCount(context);

@@ -43,9 +43,9 @@ public interface ReaderView {
     RecyclerView getRecyclerView();
 
     /**
-     * smoth chooses an animated scroll over a jump straight to pos.
+     * Called after a chapter is shown; jumpToPosition places all three views on position.
      */
-    void setSelection(boolean smoth, int pos);
+    void onChapterShown(boolean jumpToPosition, int position);
 
     void hideControls();
 
