@@ -1,7 +1,7 @@
 /*
  * Runs the manga reading screen. Pages of the loaded chapters appear in one of three views: a
  * vertical RecyclerView list, a left-to-right RecyclerViewPager, or a right-to-left pager whose
- * item order is mirrored. The visible view is mapped to one global item index by getChapterIndex,
+ * item order is mirrored. The visible view is mapped to one global item index by getCurrentItemIndex,
  * and loading, progress and menu work go to a ReaderControl built as a ReaderPresenter, which
  * calls back through the ReaderView methods here to position views, update status labels and build
  * the share popup. Tap zones, volume keys and the seek bar all move through that index, and each
@@ -79,7 +79,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * All three content views exist at once; getChapterIndex and the tap handlers choose the active
+ * All three content views exist at once; getCurrentItemIndex and the tap handlers choose the active
  * one only by visibility, checking the list first, then the right-to-left pager, then the plain
  * pager.
  */
@@ -445,7 +445,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 // The index is captured before the orientation request because
                 // onConfigurationChanged restores from savedPosition; a right-to-left item is
                 // mirrored first, e.g. 30 items and item 5 gives 24.
-                savedPosition = getChapterIndex();
+                savedPosition = getCurrentItemIndex();
                 if (getSecondaryPager().getVisibility() == View.VISIBLE)
                 {
                     savedPosition = chapterManager.getItemCount() - savedPosition - 1;
@@ -619,14 +619,14 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     /**
      * Returns the chapter number of the current item as the "speed" extra with RESULT_OK. If the
      * index lies outside the loaded items the activity finishes with no result set; with nothing
-     * loaded getChapterIndex gives 0, and 0 >= 0 fails the check.
+     * loaded getCurrentItemIndex gives 0, and 0 >= 0 fails the check.
      */
     private void finishReading()
     {
         Intent intent = new Intent();
         if (chapterManager != null)
         {
-            int index = getChapterIndex();
+            int index = getCurrentItemIndex();
             if (index < 0 || index >= chapterManager.getItemCount())
             {
                 finish();
@@ -877,7 +877,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
             public void onPageChanged(int oldPage, int newPage)
             {
                 mControllerView.notifyPageChanged();
-                // The same clamp as getChapterIndex: the first and last items are never reported,
+                // The same clamp as getCurrentItemIndex: the first and last items are never reported,
                 // e.g. with 30 items page 0 becomes 1 and page 29 becomes 28.
                 if (newPage <= 0)
                 {
@@ -963,7 +963,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 // onScrolled only refreshes the label on each move.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE)
                 {
-                    int currentChapter = getChapterIndex();
+                    int currentChapter = getCurrentItemIndex();
                     chapterManager.preloadNeighbours(currentChapter);
 
                     prefetchAround(currentChapter);
@@ -974,7 +974,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
                 super.onScrolled(recyclerView, dx, dy);
-                int currentChapter = getChapterIndex();
+                int currentChapter = getCurrentItemIndex();
                 if (currentChapter >= 0 && currentChapter < chapterManager.getItemCount())
                 {
                     ReaderSettings page = chapterManager.getPage(currentChapter);
@@ -999,7 +999,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                     return;
                 }
 
-                int chapter = getChapterIndex();
+                int chapter = getCurrentItemIndex();
                 if (chapter < 0 || chapter >= chapterManager.getItemCount())
                 {
                     return;
@@ -1162,7 +1162,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     }
 
     /**
-     * These accessors form the ReaderView hooks; getChapterIndex also goes through them, so it
+     * These accessors form the ReaderView hooks; getCurrentItemIndex also goes through them, so it
      * always reads the views bound last.
      */
     @Override
@@ -1229,7 +1229,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
             mBottomView.startAnimation(bottomSlideIn);
 
             chapterManager.scheduleAutoHide();
-            showChapterInfo(getChapterIndex());
+            showChapterInfo(getCurrentItemIndex());
         }
     }
 
@@ -1404,7 +1404,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
             applyReadModeGuide();
         }
 
-        prefetchAround(getChapterIndex());
+        prefetchAround(getCurrentItemIndex());
 
         // The bottom banner shows until a load marks the preference. A com.mobi.sdk error hides
         // that banner and puts a com.facebook.ads banner into llFanAd; a load from either one
@@ -1519,7 +1519,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
      * >= -1 lowers it back.
      */
     @Override
-    public int getChapterIndex()
+    public int getCurrentItemIndex()
     {
         int firstItem = 0;
         if (getRecyclerView() != null && getRecyclerView().getVisibility() == View.VISIBLE)
@@ -1555,7 +1555,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
      */
     public int currentPageInChapter()
     {
-        ReaderSettings binding = chapterManager.getPage(getChapterIndex());
+        ReaderSettings binding = chapterManager.getPage(getCurrentItemIndex());
         return binding.getState();
     }
 

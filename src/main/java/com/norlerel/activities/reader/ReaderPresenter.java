@@ -543,7 +543,7 @@ public class ReaderPresenter implements ReaderControl {
 
             loadChapter(initialChapterIndex, false, true);
         } else {
-            final int chapterIndex = readerView.getChapterIndex();
+            final int chapterIndex = readerView.getCurrentItemIndex();
 
             chapterStrip.deleteCachedPage(chapterIndex);
             thumbnailStrip.retryPage(chapterIndex);
@@ -570,7 +570,7 @@ public class ReaderPresenter implements ReaderControl {
      */
     @Override
     public void setReadMode(int mode) {
-        int page = readerView.getChapterIndex();
+        int page = readerView.getCurrentItemIndex();
         if (readerView.getSecondaryPager().getVisibility() == View.VISIBLE && getItemCount() > 0)
             page = getItemCount() - page - 1;
         switch (mode) {
@@ -639,7 +639,7 @@ public class ReaderPresenter implements ReaderControl {
     @Override
     public void saveReadingHistory() {
 
-        final int index = readerView.getChapterIndex();
+        final int index = readerView.getCurrentItemIndex();
         // Nothing is saved when the selected index lies outside the list, for example before the
         // first chapter has arrived.
         if (index < 0 || index >= getItemCount()) return;
@@ -699,7 +699,7 @@ public class ReaderPresenter implements ReaderControl {
 
         // Collecting is ignored while a chapter is loading or when no item beyond the first is
         // selected. buildFavoriteParams reads the selected page.
-        if (mangaDetail == null || chapterLoading || readerView.getChapterIndex() <= 0)
+        if (mangaDetail == null || chapterLoading || readerView.getCurrentItemIndex() <= 0)
             return;
 
         readerView.showLoadingDialog();
@@ -856,8 +856,8 @@ public class ReaderPresenter implements ReaderControl {
         int chapterIndex = initialChapterIndex;
         String subtitle = "";
 
-        if (readerView.getChapterIndex() >= 0 && readerView.getChapterIndex() < getItemCount()) {
-            ReaderSettings model = getPage(readerView.getChapterIndex());
+        if (readerView.getCurrentItemIndex() >= 0 && readerView.getCurrentItemIndex() < getItemCount()) {
+            ReaderSettings model = getPage(readerView.getCurrentItemIndex());
             chapterIndex = model.getCount();
             subtitle = model.getSubtitle();
         }
@@ -1062,7 +1062,7 @@ public class ReaderPresenter implements ReaderControl {
         parmas.put("name", mangaDetail.getName());
         parmas.put("lastChapterCount", mangaDetail.getChapters().size());
         // readSpeed sends the chapter index of the selected page, so a page must be selected.
-        parmas.put("readSpeed", getPage(readerView.getChapterIndex()).getCount());
+        parmas.put("readSpeed", getPage(readerView.getCurrentItemIndex()).getCount());
 
         return parmas;
     }

@@ -29,7 +29,7 @@ public interface ReaderView {
 
     void updateClock();
 
-    int getChapterIndex();
+    int getCurrentItemIndex();
 
     boolean isDestroyed();
 

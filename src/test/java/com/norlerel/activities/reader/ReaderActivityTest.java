@@ -124,7 +124,7 @@ public class ReaderActivityTest {
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertEquals(5, shown.getAdapter().getItemCount());
         assertEquals("The Flame (1/3)", text(a, R.id.tv_chapter));
-        assertEquals(server.getBaseUrl() + "img/page/m101/2/0.png", control(a).getPage(a.getChapterIndex()).getAuthor());
+        assertEquals(server.getBaseUrl() + "img/page/m101/2/0.png", control(a).getPage(a.getCurrentItemIndex()).getAuthor());
         return a;
     }
 
