@@ -63,8 +63,8 @@ public class ReaderPresenter implements ReaderControl {
 
     private ReaderView readerView;
     private ReaderAdapter2 pageAdapter;
-    private ReaderPageAdapter chapterStrip;
-    private ReaderAdapter thumbnailStrip;
+    private ReaderPageAdapter horizontalAdapter;
+    private ReaderAdapter rtlAdapter;
     private MangaDbManager localDatabase;
     private ModelMangaDetail mangaDetail;
 
@@ -229,8 +229,8 @@ public class ReaderPresenter implements ReaderControl {
         // The loading indicators of all three adapters are stopped before the fetch. The error
         // callbacks restart them when the load fails and is not a resume.
         pageAdapter.clearLoadFailed();
-        chapterStrip.clearLoadFailed();
-        thumbnailStrip.clearLoadFailed();
+        horizontalAdapter.clearLoadFailed();
+        rtlAdapter.clearLoadFailed();
 
         if (readerView.isDestroyed()) return;
 
@@ -349,8 +349,8 @@ public class ReaderPresenter implements ReaderControl {
                         readerView.onChapterLoadFailed(resume);
                         if (!resume) {
                             pageAdapter.markLoadFailed();
-                            chapterStrip.markLoadFailed();
-                            thumbnailStrip.markLoadFailed();
+                            horizontalAdapter.markLoadFailed();
+                            rtlAdapter.markLoadFailed();
                         }
                         chapterLoading = false;
                     }
@@ -370,8 +370,8 @@ public class ReaderPresenter implements ReaderControl {
                         readerView.onChapterLoadFailed(resume);
                         if (!resume) {
                             pageAdapter.markLoadFailed();
-                            chapterStrip.markLoadFailed();
-                            thumbnailStrip.markLoadFailed();
+                            horizontalAdapter.markLoadFailed();
+                            rtlAdapter.markLoadFailed();
                         }
                         chapterLoading = false;
                     }
@@ -414,16 +414,16 @@ public class ReaderPresenter implements ReaderControl {
             public void run() {
 
                 // A backward load goes before the current pages. A forward load or a resume goes
-                // after them. thumbnailStrip receives the opposite call because its order is
+                // after them. rtlAdapter receives the opposite call because its order is
                 // mirrored; see setReadMode.
                 if (!toEnd && !resume) {
                     pageAdapter.prependPages(models);
-                    chapterStrip.prependChapters(models);
-                    thumbnailStrip.insertChapters(models);
+                    horizontalAdapter.prependChapters(models);
+                    rtlAdapter.insertChapters(models);
                 } else {
                     pageAdapter.appendPages(models);
-                    chapterStrip.appendChapters(models);
-                    thumbnailStrip.prependChapters(models);
+                    horizontalAdapter.appendChapters(models);
+                    rtlAdapter.prependChapters(models);
                 }
 
                 int page = -1;
@@ -506,31 +506,31 @@ public class ReaderPresenter implements ReaderControl {
         readerView.getRecyclerView().setLayoutManager(linearLayoutManager);
         readerView.getRecyclerView().setAdapter(pageAdapter);
 
-        chapterStrip = new ReaderPageAdapter(context);
-        chapterStrip.setBookInfo(source, sourceName, mangaId, mangaName);
-        chapterStrip.setChapterJumpListener(chapterJumpListener);
-        chapterStrip.setActionListener(actionListener);
-        chapterStrip.appendItems(pageAdapter.getPages());
+        horizontalAdapter = new ReaderPageAdapter(context);
+        horizontalAdapter.setBookInfo(source, sourceName, mangaId, mangaName);
+        horizontalAdapter.setChapterJumpListener(chapterJumpListener);
+        horizontalAdapter.setActionListener(actionListener);
+        horizontalAdapter.appendItems(pageAdapter.getPages());
         // Favorited manga hide the collect actions. toggleFavorite updates both strips after a
         // successful collect.
-        chapterStrip.setHideActions(mangaDetail != null ? mangaDetail.isFavorites() : false);
+        horizontalAdapter.setHideActions(mangaDetail != null ? mangaDetail.isFavorites() : false);
 
         LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         readerView.getPager().setLayoutManager(linearLayoutManager1);
         readerView.getPager().setHasFixedSize(true);
-        readerView.getPager().setAdapter(new PagerAdapterWrapper<>(readerView.getPager(), chapterStrip));
+        readerView.getPager().setAdapter(new PagerAdapterWrapper<>(readerView.getPager(), horizontalAdapter));
 
-        thumbnailStrip = new ReaderAdapter(context);
-        thumbnailStrip.setBookInfo(source, sourceName, mangaId, mangaName);
-        thumbnailStrip.setChapterListener(chapterJumpListener);
-        thumbnailStrip.setFooterListener(actionListener);
-        thumbnailStrip.addChapters(pageAdapter.getPages());
-        thumbnailStrip.setAdHidden(mangaDetail != null ? mangaDetail.isFavorites() : false);
+        rtlAdapter = new ReaderAdapter(context);
+        rtlAdapter.setBookInfo(source, sourceName, mangaId, mangaName);
+        rtlAdapter.setChapterListener(chapterJumpListener);
+        rtlAdapter.setFooterListener(actionListener);
+        rtlAdapter.addChapters(pageAdapter.getPages());
+        rtlAdapter.setAdHidden(mangaDetail != null ? mangaDetail.isFavorites() : false);
 
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         readerView.getSecondaryPager().setLayoutManager(linearLayoutManager2);
         readerView.getSecondaryPager().setHasFixedSize(true);
-        readerView.getSecondaryPager().setAdapter(new PagerAdapterWrapper<>(readerView.getSecondaryPager(), thumbnailStrip));
+        readerView.getSecondaryPager().setAdapter(new PagerAdapterWrapper<>(readerView.getSecondaryPager(), rtlAdapter));
     }
 
     @Override
@@ -545,8 +545,8 @@ public class ReaderPresenter implements ReaderControl {
         } else {
             final int chapterIndex = readerView.getCurrentItemIndex();
 
-            chapterStrip.deleteCachedPage(chapterIndex);
-            thumbnailStrip.retryPage(chapterIndex);
+            horizontalAdapter.deleteCachedPage(chapterIndex);
+            rtlAdapter.retryPage(chapterIndex);
             pageAdapter.reloadPage(chapterIndex);
         }
     }
@@ -559,9 +559,9 @@ public class ReaderPresenter implements ReaderControl {
         if (readerView.getRecyclerView().getVisibility() == View.VISIBLE) {
             return pageAdapter.isLoadFailed();
         } else if (readerView.getPager().getVisibility() == View.VISIBLE) {
-            return chapterStrip.isLoadFailed();
+            return horizontalAdapter.isLoadFailed();
         } else {
-            return thumbnailStrip.isLoadFailed();
+            return rtlAdapter.isLoadFailed();
         }
     }
 
@@ -743,8 +743,8 @@ public class ReaderPresenter implements ReaderControl {
                         @Override
                         public void run() {
                             readerView.onFavoriteAdded();
-                            chapterStrip.setHideActions(mangaDetail.isFavorites());
-                            thumbnailStrip.setAdHidden(mangaDetail.isFavorites());
+                            horizontalAdapter.setHideActions(mangaDetail.isFavorites());
+                            rtlAdapter.setAdHidden(mangaDetail.isFavorites());
                         }
                     });
                 }
@@ -803,8 +803,8 @@ public class ReaderPresenter implements ReaderControl {
                         @Override
                         public void run() {
                             readerView.onFavoriteAdded();
-                            chapterStrip.setHideActions(mangaDetail.isFavorites());
-                            thumbnailStrip.setAdHidden(mangaDetail.isFavorites());
+                            horizontalAdapter.setHideActions(mangaDetail.isFavorites());
+                            rtlAdapter.setAdHidden(mangaDetail.isFavorites());
                         }
                     });
                 }
@@ -883,8 +883,8 @@ public class ReaderPresenter implements ReaderControl {
         if (readerView.getRecyclerView() != null && readerView.getRecyclerView().getVisibility() == View.VISIBLE) {
             return pageAdapter.getPage(position);
         } else if (readerView.getPager() != null && readerView.getPager().getVisibility() == View.VISIBLE) {
-            return chapterStrip.getItem(position);
-        } else return thumbnailStrip.getPage(position);
+            return horizontalAdapter.getItem(position);
+        } else return rtlAdapter.getPage(position);
     }
 
     @Override
@@ -900,8 +900,8 @@ public class ReaderPresenter implements ReaderControl {
     private void clearEndReachedPrev() {
 
         pageAdapter.setHeaderEnabled(false);
-        chapterStrip.setShowHeader(false);
-        thumbnailStrip.setHeaderEnabled(false);
+        horizontalAdapter.setShowHeader(false);
+        rtlAdapter.setHeaderEnabled(false);
     }
 
     private void clearEndReachedNext() {
@@ -920,14 +920,14 @@ public class ReaderPresenter implements ReaderControl {
             list.add(temp);
 
             pageAdapter.appendPages(list);
-            chapterStrip.appendChapters(list);
-            thumbnailStrip.prependChapters(list);
+            horizontalAdapter.appendChapters(list);
+            rtlAdapter.prependChapters(list);
 
             loadNativeEndAd();
         }
         pageAdapter.setFooterEnabled(false);
-        chapterStrip.setShowFooter(false);
-        thumbnailStrip.setFooterEnabled(false);
+        horizontalAdapter.setShowFooter(false);
+        rtlAdapter.setFooterEnabled(false);
     }
 
     private void loadNativeEndAd() {
@@ -1009,8 +1009,8 @@ public class ReaderPresenter implements ReaderControl {
             return;
 
         pageAdapter.setAds(endAdDetail, nativeEndAd, facebookEndAd);
-        chapterStrip.setAds(endAdDetail, nativeEndAd, facebookEndAd);
-        thumbnailStrip.setAds(endAdDetail, nativeEndAd, facebookEndAd);
+        horizontalAdapter.setAds(endAdDetail, nativeEndAd, facebookEndAd);
+        rtlAdapter.setAds(endAdDetail, nativeEndAd, facebookEndAd);
     }
 
     private void preloadImage(int page) {
