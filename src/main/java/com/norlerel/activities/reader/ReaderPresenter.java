@@ -515,8 +515,8 @@ public class ReaderPresenter implements ReaderControl {
         // successful collect.
         horizontalAdapter.setHideActions(mangaDetail != null ? mangaDetail.isFavorites() : false);
 
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        readerView.getPager().setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        readerView.getPager().setLayoutManager(horizontalLayoutManager);
         readerView.getPager().setHasFixedSize(true);
         readerView.getPager().setAdapter(new PagerAdapterWrapper<>(readerView.getPager(), horizontalAdapter));
 
@@ -527,8 +527,8 @@ public class ReaderPresenter implements ReaderControl {
         rtlAdapter.addChapters(pageAdapter.getPages());
         rtlAdapter.setAdHidden(mangaDetail != null ? mangaDetail.isFavorites() : false);
 
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        readerView.getSecondaryPager().setLayoutManager(linearLayoutManager2);
+        LinearLayoutManager rtlLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        readerView.getSecondaryPager().setLayoutManager(rtlLayoutManager);
         readerView.getSecondaryPager().setHasFixedSize(true);
         readerView.getSecondaryPager().setAdapter(new PagerAdapterWrapper<>(readerView.getSecondaryPager(), rtlAdapter));
     }
