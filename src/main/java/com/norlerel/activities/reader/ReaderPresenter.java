@@ -210,7 +210,7 @@ public class ReaderPresenter implements ReaderControl {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    clearEndReachedPrev();
+                    showStartReached();
                     chapterLoading = false;
                 }
             }, 500);
@@ -220,7 +220,7 @@ public class ReaderPresenter implements ReaderControl {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    clearEndReachedNext();
+                    showEndReached();
                     chapterLoading = false;
                 }
             }, 500);
@@ -306,7 +306,7 @@ public class ReaderPresenter implements ReaderControl {
                         uiHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                clearEndReachedNext();
+                                showEndReached();
                                 chapterLoading = false;
                             }
                         }, 500);
@@ -318,7 +318,7 @@ public class ReaderPresenter implements ReaderControl {
                         uiHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                clearEndReachedPrev();
+                                showStartReached();
                                 chapterLoading = false;
                             }
                         }, 500);
@@ -399,7 +399,7 @@ public class ReaderPresenter implements ReaderControl {
             model.setSubtitle(chapterDetail.getName());
             model.setSortOrder(length);
             // Layout 2 marks an image page. preloadImage only handles this layout, and
-            // clearEndReachedNext uses layout 1 for its end item.
+            // showEndReached uses layout 1 for its end item.
             model.setLayout(2);
             model.setCount(chapterIndex);
             model.setAuthor(chapterDetail.getPages().get(k).getSrc());
@@ -897,14 +897,14 @@ public class ReaderPresenter implements ReaderControl {
         return endReachedNext;
     }
 
-    private void clearEndReachedPrev() {
+    private void showStartReached() {
 
         pageAdapter.setHeaderEnabled(false);
         horizontalAdapter.setShowHeader(false);
         rtlAdapter.setHeaderEnabled(false);
     }
 
-    private void clearEndReachedNext() {
+    private void showEndReached() {
         // An end item with layout 1 is appended only if the last real item (the one before the
         // footer placeholder) is not already one. This keeps repeated end-of-list hits from
         // stacking duplicates and loading another ad.
