@@ -282,7 +282,7 @@ public class ReaderPresenter implements ReaderControl {
     private void loadChapterFromNetwork(final int chapterIndex, final boolean toEnd, final boolean resume) {
 
         //获取章节详情
-        BookApi.getInstance(context).getChapterDetail(buildShareParams(mangaDetail.getMangaId(), chapterIndex), new HttpClient.ResultCallback() {
+        BookApi.getInstance(context).getChapterDetail(buildChapterParams(mangaDetail.getMangaId(), chapterIndex), new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
 
@@ -1044,7 +1044,7 @@ public class ReaderPresenter implements ReaderControl {
         }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
     }
 
-    private Map<String, Object> buildShareParams(String mangaId, int position) {
+    private Map<String, Object> buildChapterParams(String mangaId, int position) {
 
         Map<String, Object> params = new HashMap<String, Object>();
 
