@@ -314,13 +314,13 @@ public class ReaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 // 修改图片的大小
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.imageView.getLayoutParams();
-                int pw = imageInfo.getHeight();
-                int ph = imageInfo.getWidth();
+                int imageHeight = imageInfo.getHeight();
+                int imageWidth = imageInfo.getWidth();
                 // The image is scaled to the view width and its height is derived from the image's
-                // two dimensions. For example, imgWidth 1080 with pw 800 and ph 1200 gives a
-                // height of 720.
+                // two dimensions. For example, imgWidth 1080 with imageHeight 800 and imageWidth
+                // 1200 gives a height of 720.
                 lp.width = imgWidth;
-                lp.height = (int) ((float) (imgWidth * pw) / ph);
+                lp.height = (int) ((float) (imgWidth * imageHeight) / imageWidth);
                 holder.imageView.setLayoutParams(lp);
             }
 
@@ -395,12 +395,12 @@ public class ReaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
                     super.onFinalImageSet(id, imageInfo, animatable);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.coverView.getLayoutParams();
-                    int pw = imageInfo.getHeight();
-                    int ph = imageInfo.getWidth();
+                    int imageHeight = imageInfo.getHeight();
+                    int imageWidth = imageInfo.getWidth();
                     lp.width = CommUtils.getScreenWidth(context);
                     // The cover fills the screen width, and its height is derived from the image's
                     // dimensions in the same way as page images.
-                    lp.height = (int) ((float) (lp.width * pw) / ph);
+                    lp.height = (int) ((float) (lp.width * imageHeight) / imageWidth);
                     holder.coverView.setLayoutParams(lp);
                 }
             };
