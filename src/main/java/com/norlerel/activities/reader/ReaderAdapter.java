@@ -96,16 +96,16 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * When there are no items yet, this seeds the two edge items so the remove calls in
      * prependChapters and insertChapters always find something. A FOOTER_VIEW goes at 0 and a
-     * HEADER_VIEW goes last, even though the local variable is named for an ad.
+     * HEADER_VIEW goes last.
      */
     private void ensureHeaderFooter() {
         if (pages.isEmpty()) {
-            ReaderSettings adSettings = new ReaderSettings();
-            adSettings.setLayout(FOOTER_VIEW);
+            ReaderSettings footerSettings = new ReaderSettings();
+            footerSettings.setLayout(FOOTER_VIEW);
             ReaderSettings headerSettings = new ReaderSettings();
             headerSettings.setLayout(HEADER_VIEW);
 
-            pages.add(adSettings);
+            pages.add(footerSettings);
             pages.add(headerSettings);
             notifyDataSetChanged();
         }
