@@ -892,14 +892,14 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 prefetchAround(newPage);
                 if (newPage >= 0 && newPage < chapterManager.getItemCount())
                 {
-                    ReaderSettings loading = chapterManager.getPage(newPage);
+                    ReaderSettings page = chapterManager.getPage(newPage);
                     // Shows a 1-based page within the chapter, e.g. state 4 and sortOrder 20
                     // display "5/20".
-                    tvChapterProgress.setText((loading.getState() + 1) + "/" + loading.getSortOrder());
+                    tvChapterProgress.setText((page.getState() + 1) + "/" + page.getSortOrder());
 
                     // Items whose layout is 1 are reported to the controller layer through
                     // markSpecialPage.
-                    if (loading.getLayout() == 1)
+                    if (page.getLayout() == 1)
                     {
                         mControllerView.markSpecialPage();
                     }
@@ -931,10 +931,10 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 prefetchAround(newPage);
                 if (newPage >= 0 && newPage < chapterManager.getItemCount())
                 {
-                    ReaderSettings loading = chapterManager.getPage(newPage);
-                    tvChapterProgress.setText((loading.getState() + 1) + "/" + loading.getSortOrder());
+                    ReaderSettings page = chapterManager.getPage(newPage);
+                    tvChapterProgress.setText((page.getState() + 1) + "/" + page.getSortOrder());
 
-                    if (loading.getLayout() == 1)
+                    if (page.getLayout() == 1)
                     {
                         mControllerView.markSpecialPage();
                     }
