@@ -899,7 +899,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
 
                     // Items whose layout is 1 are reported to the controller layer through
                     // markSpecialPage.
-                    if (page.getLayout() == 1)
+                    if (page.getLayout() == ReaderAdapter.AD_VIEW)
                     {
                         mControllerView.markSpecialPage();
                     }
@@ -934,7 +934,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                     ReaderSettings page = chapterManager.getPage(newPage);
                     tvChapterProgress.setText((page.getState() + 1) + "/" + page.getSortOrder());
 
-                    if (page.getLayout() == 1)
+                    if (page.getLayout() == ReaderAdapter.AD_VIEW)
                     {
                         mControllerView.markSpecialPage();
                     }

@@ -89,10 +89,10 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // leave them in place.
         if (items.isEmpty()) {
             ReaderSettings header = new ReaderSettings();
-            header.setLayout(3);
+            header.setLayout(ReaderAdapter.HEADER_VIEW);
 
             ReaderSettings footer = new ReaderSettings();
-            footer.setLayout(4);
+            footer.setLayout(ReaderAdapter.FOOTER_VIEW);
 
             items.add(header);
             items.add(footer);
@@ -154,9 +154,9 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ReaderSettings pageItem = items.get(pos);
         String url = pageItem.getAuthor();
         switch (pageItem.getLayout()) {
-            case 1:
+            case ReaderAdapter.AD_VIEW:
                 break;
-            case 2:
+            case ReaderAdapter.PAGE_VIEW:
 
                 // The cache path is the cache dir, then the page title, then the count, then the
                 // MD5 of the image URL; bindPage and prefetchPage build the same path, so all
@@ -213,19 +213,19 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
-            case 1:
+            case ReaderAdapter.AD_VIEW:
                 View adView = inflater.inflate(R.layout.item_reader_ad_horizontal, parent, false);
                 holder = new AdHolder(adView);
                 break;
-            case 2:
+            case ReaderAdapter.PAGE_VIEW:
                 View pageView = inflater.inflate(R.layout.item_reader_horizontal, parent, false);
                 holder = new PageHolder(pageView);
                 break;
-            case 3:
+            case ReaderAdapter.HEADER_VIEW:
                 View headerView = inflater.inflate(R.layout.item_reader_horizontal_header, parent, false);
                 holder = new HeaderHolder(headerView);
                 break;
-            case 4:
+            case ReaderAdapter.FOOTER_VIEW:
                 View footerView = inflater.inflate(R.layout.item_reader_horizontal_footer, parent, false);
                 holder = new FooterHolder(footerView);
                 break;
@@ -276,7 +276,7 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void prefetchPage(ReaderSettings pageItem) {
         // Only page rows that have a URL are prefetched, and only when no file is cached on disk
         // for them yet.
-        if (pageItem.getLayout() == 2 && pageItem.getAuthor() != null) {
+        if (pageItem.getLayout() == ReaderAdapter.PAGE_VIEW && pageItem.getAuthor() != null) {
             String imageDir = AppPaths.rootDir + File.separator + pageItem.getTitle()
                     + File.separator + pageItem.getCount();
             String md5 = Md5Hasher.md5(pageItem.getAuthor());

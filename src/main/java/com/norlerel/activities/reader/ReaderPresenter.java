@@ -400,7 +400,7 @@ public class ReaderPresenter implements ReaderControl {
             model.setSortOrder(length);
             // Layout 2 marks an image page. preloadImage only handles this layout, and
             // showEndReached uses layout 1 for its end item.
-            model.setLayout(2);
+            model.setLayout(ReaderAdapter.PAGE_VIEW);
             model.setCount(chapterIndex);
             model.setAuthor(chapterDetail.getPages().get(k).getSrc());
             model.setState(k);
@@ -909,10 +909,10 @@ public class ReaderPresenter implements ReaderControl {
         // footer placeholder) is not already one. This keeps repeated end-of-list hits from
         // stacking duplicates and loading another ad.
         final ReaderSettings model = pageAdapter.getPage(pageAdapter.getItemCount() - 2);
-        if (model.getLayout() != 1) {
+        if (model.getLayout() != ReaderAdapter.AD_VIEW) {
             final List<ReaderSettings> list = new ArrayList<ReaderSettings>();
             ReaderSettings temp = new ReaderSettings();
-            temp.setLayout(1);
+            temp.setLayout(ReaderAdapter.AD_VIEW);
             temp.setSortOrder(model.getSortOrder());
             temp.setCount(model.getCount());
             temp.setSubtitle(model.getSubtitle());
@@ -1019,7 +1019,7 @@ public class ReaderPresenter implements ReaderControl {
 
         //preload the page image
         ReaderSettings model = pageAdapter.getPage(page);
-        if (model.getLayout() != 2) return;
+        if (model.getLayout() != ReaderAdapter.PAGE_VIEW) return;
 
         // Pages already saved under the download folder, keyed by manga, chapter and an MD5 of the
         // URL, are not fetched again.
