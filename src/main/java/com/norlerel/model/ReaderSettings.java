@@ -1,73 +1,74 @@
 package com.norlerel.model;
 
 /**
- * Reader display settings; the fields not given defaults start at null or zero.
+ * One reader item, a page or a header, footer or ad item; the fields not given defaults start
+ * at null or zero.
  */
 public class ReaderSettings {
-    private String title;
-    private String subtitle;
+    private String mangaId;
+    private String chapterName;
     /**
-     * Layout starts at 2 rather than 0 when not set.
+     * itemType starts at 2, a page, rather than 0 when not set.
      */
-    private int layout = 2;
-    private String author;
-    private int count;
-    private int state = 0;
-    private int sortOrder = 0;
+    private int itemType = 2;
+    private String imageUrl;
+    private int chapterIndex;
+    private int pageIndex = 0;
+    private int pageCount = 0;
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getPageCount() {
+        return pageCount;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getChapterName() {
+        return chapterName;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setChapterName(String chapterName) {
+        this.chapterName = chapterName;
     }
 
-    public String getTitle() {
-        return title;
+    public String getMangaId() {
+        return mangaId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setMangaId(String mangaId) {
+        this.mangaId = mangaId;
     }
 
-    public int getLayout() {
-        return layout;
+    public int getItemType() {
+        return itemType;
     }
 
-    public void setLayout(int layout) {
-        this.layout = layout;
+    public void setItemType(int itemType) {
+        this.itemType = itemType;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public int getCount() {
-        return count;
+    public int getChapterIndex() {
+        return chapterIndex;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setChapterIndex(int chapterIndex) {
+        this.chapterIndex = chapterIndex;
     }
 
-    public int getState() {
-        return state;
+    public int getPageIndex() {
+        return pageIndex;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
     }
 }

@@ -633,7 +633,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 return;
             }
 
-            intent.putExtra("speed", chapterManager.getPage(index).getCount());
+            intent.putExtra("speed", chapterManager.getPage(index).getChapterIndex());
             setResult(RESULT_OK, intent);
         }
         finish();
@@ -893,13 +893,13 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 if (newPage >= 0 && newPage < chapterManager.getItemCount())
                 {
                     ReaderSettings page = chapterManager.getPage(newPage);
-                    // Shows a 1-based page within the chapter, e.g. state 4 and sortOrder 20
+                    // Shows a 1-based page within the chapter, e.g. pageIndex 4 and pageCount 20
                     // display "5/20".
-                    tvChapterProgress.setText((page.getState() + 1) + "/" + page.getSortOrder());
+                    tvChapterProgress.setText((page.getPageIndex() + 1) + "/" + page.getPageCount());
 
-                    // Items whose layout is 1 are reported to the controller layer through
+                    // Items whose itemType is 1 are reported to the controller layer through
                     // markSpecialPage.
-                    if (page.getLayout() == ReaderAdapter.AD_VIEW)
+                    if (page.getItemType() == ReaderAdapter.AD_VIEW)
                     {
                         mControllerView.markSpecialPage();
                     }
@@ -932,9 +932,9 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 if (newPage >= 0 && newPage < chapterManager.getItemCount())
                 {
                     ReaderSettings page = chapterManager.getPage(newPage);
-                    tvChapterProgress.setText((page.getState() + 1) + "/" + page.getSortOrder());
+                    tvChapterProgress.setText((page.getPageIndex() + 1) + "/" + page.getPageCount());
 
-                    if (page.getLayout() == ReaderAdapter.AD_VIEW)
+                    if (page.getItemType() == ReaderAdapter.AD_VIEW)
                     {
                         mControllerView.markSpecialPage();
                     }
@@ -978,7 +978,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 if (currentChapter >= 0 && currentChapter < chapterManager.getItemCount())
                 {
                     ReaderSettings page = chapterManager.getPage(currentChapter);
-                    tvChapterProgress.setText((page.getState() + 1) + "/" + page.getSortOrder());
+                    tvChapterProgress.setText((page.getPageIndex() + 1) + "/" + page.getPageCount());
                 }
                 else
                 {
@@ -1006,22 +1006,22 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 }
 
                 ReaderSettings readerSettings = chapterManager.getPage(chapter);
-                // showChapterInfo sets the bar's max to sortOrder - 1, so progress runs from 0 to
-                // sortOrder - 1; the first branch caps the label if progress ever reaches
-                // sortOrder.
-                int max = readerSettings.getSortOrder();
+                // showChapterInfo sets the bar's max to pageCount - 1, so progress runs from 0 to
+                // pageCount - 1; the first branch caps the label if progress ever reaches
+                // pageCount.
+                int max = readerSettings.getPageCount();
                 if (progress >= max)
                 {
-                    tvChapter.setText(readerSettings.getSubtitle() + " (" + max + "/" + max + ")");
+                    tvChapter.setText(readerSettings.getChapterName() + " (" + max + "/" + max + ")");
                 }
                 else
                 {
-                    tvChapter.setText(readerSettings.getSubtitle() + " (" + (progress + 1) + "/" + max + ")");
+                    tvChapter.setText(readerSettings.getChapterName() + " (" + (progress + 1) + "/" + max + ")");
                 }
 
                 if (vpContent.getVisibility() == View.VISIBLE)
                 {
-                    // Maps the in-chapter page back to a global item: item 37 with state 7 and
+                    // Maps the in-chapter page back to a global item: item 37 with pageIndex 7 and
                     // progress 2 gives 37 - 7 + 2 = 32.
                     int newItem = chapter - currentPageInChapter() + progress;
                     if (vpContent.getCurrentItem() == newItem)
@@ -1033,8 +1033,8 @@ public class ReaderActivity extends BaseActivity implements ReaderView
                 }
                 else if (vpRtlContent.getVisibility() == View.VISIBLE)
                 {
-                    // In the right-to-left pager chapter pages run backwards: item 37 with state 7
-                    // and progress 2 gives 37 + 7 - 2 = 42.
+                    // In the right-to-left pager chapter pages run backwards: item 37 with
+                    // pageIndex 7 and progress 2 gives 37 + 7 - 2 = 42.
                     int newItem = chapter + currentPageInChapter() - progress;
                     if (vpRtlContent.getCurrentItem() == newItem)
                     {
@@ -1097,7 +1097,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
 
         // The chapter number of the current item is the base for the next or previous chapter
         // number.
-        int chapterNum = chapterManager.getPage(newPage).getCount();
+        int chapterNum = chapterManager.getPage(newPage).getChapterIndex();
         // With the right-to-left pager visible the directions swap: the high end loads chapterNum
         // - 1 and the low end chapterNum + 1, the reverse of the other two views.
         if (getSecondaryPager().getVisibility() == View.VISIBLE)
@@ -1185,8 +1185,8 @@ public class ReaderActivity extends BaseActivity implements ReaderView
 
     /**
      * Fills the menu's chapter label, seek bar and progress label. Out-of-range positions clear
-     * the labels and set the bar to 1 of 1. For sortOrder 20 and state 4, the bar gets max 19 and
-     * progress 4, and the label reads "(5/20)".
+     * the labels and set the bar to 1 of 1. For pageCount 20 and pageIndex 4, the bar gets max
+     * 19 and progress 4, and the label reads "(5/20)".
      */
     public void showChapterInfo(int position)
     {
@@ -1200,12 +1200,12 @@ public class ReaderActivity extends BaseActivity implements ReaderView
         }
 
         ReaderSettings settings = chapterManager.getPage(position);
-        tvChapter.setText(settings.getSubtitle() +
-                " (" + (settings.getState() + 1) + "/" + settings.getSortOrder() + ")");
-        sbReader.setMax(settings.getSortOrder() - 1);
-        sbReader.setProgress(settings.getState());
+        tvChapter.setText(settings.getChapterName() +
+                " (" + (settings.getPageIndex() + 1) + "/" + settings.getPageCount() + ")");
+        sbReader.setMax(settings.getPageCount() - 1);
+        sbReader.setProgress(settings.getPageIndex());
 
-        tvChapterProgress.setText(settings.getState() + 1 + "/" + settings.getSortOrder());
+        tvChapterProgress.setText(settings.getPageIndex() + 1 + "/" + settings.getPageCount());
     }
 
     /**
@@ -1556,7 +1556,7 @@ public class ReaderActivity extends BaseActivity implements ReaderView
     public int currentPageInChapter()
     {
         ReaderSettings binding = chapterManager.getPage(getCurrentItemIndex());
-        return binding.getState();
+        return binding.getPageIndex();
     }
 
     /**

@@ -101,9 +101,9 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void ensureHeaderFooter() {
         if (pages.isEmpty()) {
             ReaderSettings footerSettings = new ReaderSettings();
-            footerSettings.setLayout(FOOTER_VIEW);
+            footerSettings.setItemType(FOOTER_VIEW);
             ReaderSettings headerSettings = new ReaderSettings();
-            headerSettings.setLayout(HEADER_VIEW);
+            headerSettings.setItemType(HEADER_VIEW);
 
             pages.add(footerSettings);
             pages.add(headerSettings);
@@ -180,15 +180,15 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         ReaderSettings item = pages.get(position);
-        String url = item.getAuthor();
+        String url = item.getImageUrl();
 
-        if (item.getLayout() == PAGE_VIEW) {
-            // The cache path is baseDir/title/count/md5(url). This same formula appears in
+        if (item.getItemType() == PAGE_VIEW) {
+            // The cache path is baseDir/mangaId/chapterIndex/md5(url). This same formula appears in
             // prefetchPage and bindPageView, so all three must change together or cached files
             // will no longer be found.
             String path = AppPaths.rootDir
-                    + File.separator + item.getTitle()
-                    + File.separator + item.getCount()
+                    + File.separator + item.getMangaId()
+                    + File.separator + item.getChapterIndex()
                     + File.separator + Md5Hasher.md5(url);
             File file = new File(path);
             if (file.exists()) {
@@ -196,8 +196,8 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 CommUtils.evictImage("file://" + path);
 
                 Analytics.MangaRequestInfo requestInfo = new Analytics.MangaRequestInfo(bookId, chapterId, sourceId, referrer);
-                requestInfo.setChapterIndex(String.valueOf(item.getCount()));
-                requestInfo.setChapterPosition(String.valueOf(item.getState()));
+                requestInfo.setChapterIndex(String.valueOf(item.getChapterIndex()));
+                requestInfo.setChapterPosition(String.valueOf(item.getPageIndex()));
                 requestInfo.setUrl(url);
 
                 ImageDownloader.downloadToFile(context, path, requestInfo);
@@ -219,7 +219,7 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemViewType(int position) {
-        return pages.get(position).getLayout();
+        return pages.get(position).getItemType();
     }
 
     @Override
@@ -274,18 +274,18 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * page again does not start a second download.
      */
     private void prefetchPage(ReaderSettings item) {
-        if (item.getLayout() == PAGE_VIEW && item.getAuthor() != null) {
+        if (item.getItemType() == PAGE_VIEW && item.getImageUrl() != null) {
             String path = AppPaths.rootDir
-                    + File.separator + item.getTitle()
-                    + File.separator + item.getCount()
-                    + File.separator + Md5Hasher.md5(item.getAuthor());
+                    + File.separator + item.getMangaId()
+                    + File.separator + item.getChapterIndex()
+                    + File.separator + Md5Hasher.md5(item.getImageUrl());
             File f = new File(path);
             if (f.exists()) return;
 
             Analytics.MangaRequestInfo requestInfo = new Analytics.MangaRequestInfo(bookId, chapterId, sourceId, referrer);
-            requestInfo.setChapterIndex(String.valueOf(item.getCount()));
-            requestInfo.setChapterPosition(String.valueOf(item.getState()));
-            requestInfo.setUrl(item.getAuthor());
+            requestInfo.setChapterIndex(String.valueOf(item.getChapterIndex()));
+            requestInfo.setChapterPosition(String.valueOf(item.getPageIndex()));
+            requestInfo.setUrl(item.getImageUrl());
 
             ImageDownloader.downloadToFile(context, path, requestInfo);
         }
@@ -293,21 +293,21 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * When a local file exists it is loaded from disk. Otherwise any download still pending for
-     * that path is cancelled and the network url is used. The page number is shown as state + 1,
-     * so a state of 0 displays "1".
+     * that path is cancelled and the network url is used. The page number is shown as
+     * pageIndex + 1, so a pageIndex of 0 displays "1".
      */
     public void bindPageView(final PageHolder holder, final ReaderSettings item, final boolean retry) {
 
         holder.failedView.setVisibility(View.GONE);
-        holder.positionText.setText(String.valueOf(item.getState() + 1));
+        holder.positionText.setText(String.valueOf(item.getPageIndex() + 1));
         holder.positionText.setVisibility(View.VISIBLE);
 
         String path = AppPaths.rootDir
-                + File.separator + item.getTitle()
-                + File.separator + item.getCount()
-                + File.separator + Md5Hasher.md5(item.getAuthor());
+                + File.separator + item.getMangaId()
+                + File.separator + item.getChapterIndex()
+                + File.separator + Md5Hasher.md5(item.getImageUrl());
 
-        String url = item.getAuthor();
+        String url = item.getImageUrl();
 
         final File file = new File(path);
         if (file.exists()) {
@@ -471,8 +471,8 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public void onClick(View v) {
                 if (chapterListener != null) {
                     // getItemCount() - 2 is the last page before the header, so this asks for the chapter
-                    // before that page's count.
-                    chapterListener.onChapterJump(getPage(getItemCount() - 2).getCount() - 1, false);
+                    // before that page's chapterIndex.
+                    chapterListener.onChapterJump(getPage(getItemCount() - 2).getChapterIndex() - 1, false);
                 }
             }
         });
@@ -487,8 +487,8 @@ public class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public void onClick(View v) {
                 if (chapterListener != null) {
                     // Index 1 is the first page after the footer-side item, so this asks for the
-                    // next chapter after that page's count.
-                    chapterListener.onChapterJump(getPage(1).getCount() + 1, true);
+                    // next chapter after that page's chapterIndex.
+                    chapterListener.onChapterJump(getPage(1).getChapterIndex() + 1, true);
                 }
             }
         });

@@ -94,9 +94,9 @@ public class ReaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void addPlaceholdersIfEmpty() {
         if (pages.isEmpty()) {
             ReaderSettings header = new ReaderSettings();
-            header.setLayout(TYPE_HEADER);
+            header.setItemType(TYPE_HEADER);
             ReaderSettings footer = new ReaderSettings();
-            footer.setLayout(TYPE_FOOTER);
+            footer.setItemType(TYPE_FOOTER);
             pages.add(header);
             pages.add(footer);
             notifyDataSetChanged();
@@ -133,11 +133,11 @@ public class ReaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (position >= 0 && position < pages.size()) {
             // 1. 得到当前点击的页面的对象
             final ReaderSettings page = pages.get(position);
-            final String url = page.getAuthor();
-            if (page.getLayout() != TYPE_IMAGE) {
+            final String url = page.getImageUrl();
+            if (page.getItemType() != TYPE_IMAGE) {
                 return;
             }
-            String localPath = AppPaths.rootDir + File.separator + page.getTitle() + File.separator + page.getCount() + File.separator + Md5Hasher.md5(url);
+            String localPath = AppPaths.rootDir + File.separator + page.getMangaId() + File.separator + page.getChapterIndex() + File.separator + Md5Hasher.md5(url);
             // 如果图片已经下载
             File bitmapFile = new File(localPath);
             // A downloaded copy is deleted, evicted from the image cache under its file URI, and
@@ -147,8 +147,8 @@ public class ReaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 bitmapFile.delete();
                 CommUtils.evictImage("file://" + localPath);
                 Analytics.MangaRequestInfo info = new Analytics.MangaRequestInfo(bookId, chapterId, sourceName, sourceUrl);
-                info.setChapterIndex(String.valueOf(page.getCount()));
-                info.setChapterPosition(String.valueOf(page.getState()));
+                info.setChapterIndex(String.valueOf(page.getChapterIndex()));
+                info.setChapterPosition(String.valueOf(page.getPageIndex()));
                 info.setUrl(url);
                 ImageDownloader.downloadToFile(context, localPath, info);
             } else {
@@ -179,7 +179,7 @@ public class ReaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        return pages.get(position).getLayout();
+        return pages.get(position).getItemType();
     }
 
     /**
@@ -258,19 +258,19 @@ public class ReaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * 对该页面进行预加载
      */
     private void prefetchPage(ReaderSettings page) {
-        if (page.getLayout() != TYPE_IMAGE || page.getAuthor() == null) {
+        if (page.getItemType() != TYPE_IMAGE || page.getImageUrl() == null) {
             return;
         }
-        String urlPath = page.getAuthor();
-        String localPath = AppPaths.rootDir + File.separator + page.getTitle() + File.separator + page.getCount() + File.separator + Md5Hasher.md5(page.getAuthor());
+        String urlPath = page.getImageUrl();
+        String localPath = AppPaths.rootDir + File.separator + page.getMangaId() + File.separator + page.getChapterIndex() + File.separator + Md5Hasher.md5(page.getImageUrl());
         // 如果图片已经下载
         File bitmapFile = new File(localPath);
         // Downloads only when the file is missing, so repeated binds do not fetch the same page
         // again.
         if (!bitmapFile.exists()) {
             Analytics.MangaRequestInfo info = new Analytics.MangaRequestInfo(bookId, chapterId, sourceName, sourceUrl);
-            info.setChapterIndex(String.valueOf(page.getCount()));
-            info.setChapterPosition(String.valueOf(page.getState()));
+            info.setChapterIndex(String.valueOf(page.getChapterIndex()));
+            info.setChapterPosition(String.valueOf(page.getPageIndex()));
             info.setUrl(urlPath);
             ImageDownloader.downloadToFile(context, localPath, info);
         }
@@ -281,14 +281,14 @@ public class ReaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final int imgWidth = CommUtils.getScreenWidth(context);
 
         // 1. 获取该页面的网络url与本地url
-        String urlPath = page.getAuthor();
-        String localPath = AppPaths.rootDir + File.separator + page.getTitle() + File.separator + page.getCount() + File.separator + Md5Hasher.md5(page.getAuthor());
+        String urlPath = page.getImageUrl();
+        String localPath = AppPaths.rootDir + File.separator + page.getMangaId() + File.separator + page.getChapterIndex() + File.separator + Md5Hasher.md5(page.getImageUrl());
 
         // 2. 设置页面的状态
         holder.failedView.setVisibility(View.GONE);
         holder.positionView.setVisibility(View.VISIBLE);
-        // The shown page number is one-based, for example state 0 displays "1".
-        holder.positionView.setText(page.getState() + 1 + "");
+        // The shown page number is one-based, for example pageIndex 0 displays "1".
+        holder.positionView.setText(page.getPageIndex() + 1 + "");
 
         // 3. 优先展示本地的,本地没有再加载网络图片
         Uri uri;
@@ -425,7 +425,7 @@ public class ReaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (listener != null) {
                     // Asks for the chapter before the one shown in the first content item (index
                     // 1, right after the header).
-                    listener.onChapterJump(getPage(1).getCount() - 1, false);
+                    listener.onChapterJump(getPage(1).getChapterIndex() - 1, false);
                 }
             }
         });
@@ -441,7 +441,7 @@ public class ReaderAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (listener != null) {
                     // Asks for the chapter after the one shown in the last content item (the item
                     // just before the footer).
-                    listener.onChapterJump(getPage(ReaderAdapter2.this.getItemCount() - 2).getCount() + 1, true);
+                    listener.onChapterJump(getPage(ReaderAdapter2.this.getItemCount() - 2).getChapterIndex() + 1, true);
                 }
             }
         });

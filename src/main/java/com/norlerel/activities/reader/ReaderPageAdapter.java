@@ -89,10 +89,10 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // leave them in place.
         if (items.isEmpty()) {
             ReaderSettings header = new ReaderSettings();
-            header.setLayout(ReaderAdapter.HEADER_VIEW);
+            header.setItemType(ReaderAdapter.HEADER_VIEW);
 
             ReaderSettings footer = new ReaderSettings();
-            footer.setLayout(ReaderAdapter.FOOTER_VIEW);
+            footer.setItemType(ReaderAdapter.FOOTER_VIEW);
 
             items.add(header);
             items.add(footer);
@@ -152,17 +152,17 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         ReaderSettings pageItem = items.get(pos);
-        String url = pageItem.getAuthor();
-        switch (pageItem.getLayout()) {
+        String url = pageItem.getImageUrl();
+        switch (pageItem.getItemType()) {
             case ReaderAdapter.AD_VIEW:
                 break;
             case ReaderAdapter.PAGE_VIEW:
 
-                // The cache path is the cache dir, then the page title, then the count, then the
-                // MD5 of the image URL; bindPage and prefetchPage build the same path, so all
-                // three must stay in step.
-                String imageDir = AppPaths.rootDir + File.separator + pageItem.getTitle()
-                        + File.separator + pageItem.getCount();
+                // The cache path is the cache dir, then the page's mangaId, then its
+                // chapterIndex, then the MD5 of the image URL; bindPage and prefetchPage build
+                // the same path, so all three must stay in step.
+                String imageDir = AppPaths.rootDir + File.separator + pageItem.getMangaId()
+                        + File.separator + pageItem.getChapterIndex();
                 String md5 = Md5Hasher.md5(url);
                 String localPath = imageDir + File.separator + md5;
                 File pageFile = new File(localPath);
@@ -175,10 +175,10 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     Analytics.MangaRequestInfo info =
                             new Analytics.MangaRequestInfo(mangaId, chapterId, channel, source);
-                    info.setChapterIndex(String.valueOf(pageItem.getCount()));
-                    // The page's state is sent as its position, the same value the page number
+                    info.setChapterIndex(String.valueOf(pageItem.getChapterIndex()));
+                    // The page's pageIndex is sent as its position, the same value the page number
                     // shown on screen is taken from.
-                    info.setChapterPosition(String.valueOf(pageItem.getState()));
+                    info.setChapterPosition(String.valueOf(pageItem.getPageIndex()));
                     info.setUrl(url);
                     ImageDownloader.downloadToFile(context, localPath, info);
                 } else {
@@ -206,7 +206,7 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getLayout();
+        return items.get(position).getItemType();
     }
 
     @Override
@@ -276,18 +276,18 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void prefetchPage(ReaderSettings pageItem) {
         // Only page rows that have a URL are prefetched, and only when no file is cached on disk
         // for them yet.
-        if (pageItem.getLayout() == ReaderAdapter.PAGE_VIEW && pageItem.getAuthor() != null) {
-            String imageDir = AppPaths.rootDir + File.separator + pageItem.getTitle()
-                    + File.separator + pageItem.getCount();
-            String md5 = Md5Hasher.md5(pageItem.getAuthor());
+        if (pageItem.getItemType() == ReaderAdapter.PAGE_VIEW && pageItem.getImageUrl() != null) {
+            String imageDir = AppPaths.rootDir + File.separator + pageItem.getMangaId()
+                    + File.separator + pageItem.getChapterIndex();
+            String md5 = Md5Hasher.md5(pageItem.getImageUrl());
             String localPath = imageDir + File.separator + md5;
             File pageFile = new File(localPath);
             if (!pageFile.exists()) {
                 Analytics.MangaRequestInfo info =
                         new Analytics.MangaRequestInfo(mangaId, chapterId, channel, source);
-                info.setChapterIndex(String.valueOf(pageItem.getCount()));
-                info.setChapterPosition(String.valueOf(pageItem.getState()));
-                info.setUrl(pageItem.getAuthor());
+                info.setChapterIndex(String.valueOf(pageItem.getChapterIndex()));
+                info.setChapterPosition(String.valueOf(pageItem.getPageIndex()));
+                info.setUrl(pageItem.getImageUrl());
                 ImageDownloader.downloadToFile(context, localPath, info);
             }
         }
@@ -299,16 +299,16 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void bindPage(final PageHolder pageHolder, final ReaderSettings pageItem, final boolean retry) {
         pageHolder.failedView.setVisibility(View.GONE);
-        // The page number counts from 1: state 0 is shown as "1". It is hidden once the image is
-        // set or fails.
-        pageHolder.positionText.setText("" + (pageItem.getState() + 1));
+        // The page number counts from 1: pageIndex 0 is shown as "1". It is hidden once the image
+        // is set or fails.
+        pageHolder.positionText.setText("" + (pageItem.getPageIndex() + 1));
         pageHolder.positionText.setVisibility(View.VISIBLE);
 
-        String imageDir = AppPaths.rootDir + File.separator + pageItem.getTitle()
-                + File.separator + pageItem.getCount();
-        String md5 = Md5Hasher.md5(pageItem.getAuthor());
+        String imageDir = AppPaths.rootDir + File.separator + pageItem.getMangaId()
+                + File.separator + pageItem.getChapterIndex();
+        String md5 = Md5Hasher.md5(pageItem.getImageUrl());
         String localPath = imageDir + File.separator + md5;
-        String imageUri = pageItem.getAuthor();
+        String imageUri = pageItem.getImageUrl();
 
         File pageFile = new File(localPath);
         // The image is loaded from disk when a cached file exists; otherwise any pending download
@@ -464,7 +464,7 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (chapterJumpListener != null) {
                     // Row 1 is taken as the first page, so retry asks for the chapter before it;
                     // this needs at least one page between header and footer.
-                    chapterJumpListener.onChapterJump(getItem(1).getCount() - 1, false);
+                    chapterJumpListener.onChapterJump(getItem(1).getChapterIndex() - 1, false);
                 }
             }
         });
@@ -484,7 +484,7 @@ public class ReaderPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (chapterJumpListener != null) {
                     // Second to last row is taken as the last page, so retry asks for the chapter
                     // after it.
-                    chapterJumpListener.onChapterJump(getItem(getItemCount() - 2).getCount() + 1, true);
+                    chapterJumpListener.onChapterJump(getItem(getItemCount() - 2).getChapterIndex() + 1, true);
                 }
             }
         });

@@ -386,24 +386,23 @@ public class ReaderPresenter implements ReaderControl {
     @Override
     public void showChapter(final ModelChapterDetail chapterDetail, final int chapterIndex, final boolean toEnd, final boolean resume) {
 
-        // One model is built per page. title is the manga id, subtitle the chapter name, sortOrder
-        // the page count, count the chapter index, author the image URL and state the page index.
-        // For example, chapter 3 with 20 pages gives 20 models with count 3, sortOrder 20 and
-        // state 0 to 19.
+        // One model is built per page, with the manga id, chapter name, page count, chapter index,
+        // image URL and page index. For example, chapter 3 with 20 pages gives 20 models with
+        // chapterIndex 3, pageCount 20 and pageIndex 0 to 19.
         final List<ReaderSettings> models = new ArrayList<ReaderSettings>();
         int length = chapterDetail.getPages().size();
         for (int k = 0; k < length; k++) {
 
             ReaderSettings model = new ReaderSettings();
-            model.setTitle(chapterDetail.getMangaId());
-            model.setSubtitle(chapterDetail.getName());
-            model.setSortOrder(length);
-            // Layout 2 marks an image page. preloadImage only handles this layout, and
-            // showEndReached uses layout 1 for its end item.
-            model.setLayout(ReaderAdapter.PAGE_VIEW);
-            model.setCount(chapterIndex);
-            model.setAuthor(chapterDetail.getPages().get(k).getSrc());
-            model.setState(k);
+            model.setMangaId(chapterDetail.getMangaId());
+            model.setChapterName(chapterDetail.getName());
+            model.setPageCount(length);
+            // Item type 2 marks an image page. preloadImage only handles this type, and
+            // showEndReached uses type 1 for its end item.
+            model.setItemType(ReaderAdapter.PAGE_VIEW);
+            model.setChapterIndex(chapterIndex);
+            model.setImageUrl(chapterDetail.getPages().get(k).getSrc());
+            model.setPageIndex(k);
             models.add(model);
         }
 
@@ -662,8 +661,8 @@ public class ReaderPresenter implements ReaderControl {
         // readSpeed stores the chapter index and readSpeedPosition the page index within it.
         // showChapter reads the pair back on resume.
         model = getPage(index);
-        history.setReadSpeed(model.getCount());
-        history.setReadSpeedPosition(model.getState());
+        history.setReadSpeed(model.getChapterIndex());
+        history.setReadSpeedPosition(model.getPageIndex());
         localDatabase.saveHistory(history);
     }
 
@@ -858,8 +857,8 @@ public class ReaderPresenter implements ReaderControl {
 
         if (readerView.getCurrentItemIndex() >= 0 && readerView.getCurrentItemIndex() < getItemCount()) {
             ReaderSettings model = getPage(readerView.getCurrentItemIndex());
-            chapterIndex = model.getCount();
-            subtitle = model.getSubtitle();
+            chapterIndex = model.getChapterIndex();
+            subtitle = model.getChapterName();
         }
 
         intent.putExtra("chapter_index", chapterIndex);
@@ -905,18 +904,18 @@ public class ReaderPresenter implements ReaderControl {
     }
 
     private void showEndReached() {
-        // An end item with layout 1 is appended only if the last real item (the one before the
+        // An end item with item type 1 is appended only if the last real item (the one before the
         // footer placeholder) is not already one. This keeps repeated end-of-list hits from
         // stacking duplicates and loading another ad.
         final ReaderSettings model = pageAdapter.getPage(pageAdapter.getItemCount() - 2);
-        if (model.getLayout() != ReaderAdapter.AD_VIEW) {
+        if (model.getItemType() != ReaderAdapter.AD_VIEW) {
             final List<ReaderSettings> list = new ArrayList<ReaderSettings>();
             ReaderSettings temp = new ReaderSettings();
-            temp.setLayout(ReaderAdapter.AD_VIEW);
-            temp.setSortOrder(model.getSortOrder());
-            temp.setCount(model.getCount());
-            temp.setSubtitle(model.getSubtitle());
-            temp.setState(model.getState());
+            temp.setItemType(ReaderAdapter.AD_VIEW);
+            temp.setPageCount(model.getPageCount());
+            temp.setChapterIndex(model.getChapterIndex());
+            temp.setChapterName(model.getChapterName());
+            temp.setPageIndex(model.getPageIndex());
             list.add(temp);
 
             pageAdapter.appendPages(list);
@@ -1019,16 +1018,16 @@ public class ReaderPresenter implements ReaderControl {
 
         //preload the page image
         ReaderSettings model = pageAdapter.getPage(page);
-        if (model.getLayout() != ReaderAdapter.PAGE_VIEW) return;
+        if (model.getItemType() != ReaderAdapter.PAGE_VIEW) return;
 
         // Pages already saved under the download folder, keyed by manga, chapter and an MD5 of the
         // URL, are not fetched again.
-        String saveDir = AppPaths.rootDir + File.separator + model.getTitle() + File.separator + model.getCount() + File.separator + Md5Hasher.md5(model.getAuthor());
+        String saveDir = AppPaths.rootDir + File.separator + model.getMangaId() + File.separator + model.getChapterIndex() + File.separator + Md5Hasher.md5(model.getImageUrl());
         if (new File(saveDir).exists()) {
             return;
         }
 
-        final ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(model.getAuthor())).setCacheChoice(ImageRequest.CacheChoice.SMALL).setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH).build();
+        final ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(model.getImageUrl())).setCacheChoice(ImageRequest.CacheChoice.SMALL).setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH).build();
         final com.facebook.datasource.DataSource<Void> source = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().prefetchToDiskCache(request, null);
         source.subscribe(new com.facebook.datasource.BaseDataSubscriber<Void>() {
 
@@ -1062,7 +1061,7 @@ public class ReaderPresenter implements ReaderControl {
         parmas.put("name", mangaDetail.getName());
         parmas.put("lastChapterCount", mangaDetail.getChapters().size());
         // readSpeed sends the chapter index of the selected page, so a page must be selected.
-        parmas.put("readSpeed", getPage(readerView.getCurrentItemIndex()).getCount());
+        parmas.put("readSpeed", getPage(readerView.getCurrentItemIndex()).getChapterIndex());
 
         return parmas;
     }

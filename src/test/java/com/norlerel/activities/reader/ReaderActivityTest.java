@@ -124,7 +124,7 @@ public class ReaderActivityTest {
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertEquals(5, shown.getAdapter().getItemCount());
         assertEquals("The Flame (1/3)", text(a, R.id.tv_chapter));
-        assertEquals(server.getBaseUrl() + "img/page/m101/2/0.png", control(a).getPage(a.getCurrentItemIndex()).getAuthor());
+        assertEquals(server.getBaseUrl() + "img/page/m101/2/0.png", control(a).getPage(a.getCurrentItemIndex()).getImageUrl());
         return a;
     }
 
@@ -178,7 +178,7 @@ public class ReaderActivityTest {
         ConstantPrefs.setReadMode(context, 1);
         ReaderActivity a = open(m, 1).get();
         assertEquals(4, ((RecyclerView) a.findViewById(R.id.lv_content)).getAdapter().getItemCount());
-        assertEquals("http://127.0.0.1:9/b.png", control(a).getPage(2).getAuthor());
+        assertEquals("http://127.0.0.1:9/b.png", control(a).getPage(2).getImageUrl());
         assertEquals("The Wick (1/2)", text(a, R.id.tv_chapter));
     }
 
@@ -214,11 +214,11 @@ public class ReaderActivityTest {
             assertEquals("Second Letter (1/6)", text(a, R.id.tv_chapter));
             // The right-to-left mode goes back with a tap on the right.
             turn(a, mode == 2);
-            await("mode " + mode + ": chapter 1's last page", () -> shown(a, mode).getCount() == 1 && shown(a, mode).getState() == 5);
+            await("mode " + mode + ": chapter 1's last page", () -> shown(a, mode).getChapterIndex() == 1 && shown(a, mode).getPageIndex() == 5);
             Set<String> pages = new HashSet<>();
             for (int i = 0; i < control(a).getItemCount(); i++) {
                 ReaderSettings page = control(a).getPage(i);
-                assertTrue("mode " + mode, page.getLayout() != 2 || pages.add(page.getCount() + "/" + page.getState()));
+                assertTrue("mode " + mode, page.getItemType() != 2 || pages.add(page.getChapterIndex() + "/" + page.getPageIndex()));
             }
             assertEquals(12, pages.size());
         }
@@ -245,14 +245,14 @@ public class ReaderActivityTest {
         await("the vertical end card", () -> {
             int last = list.getAdapter().getItemCount() - 1;
             RecyclerView.ViewHolder footer = list.findViewHolderForAdapterPosition(last);
-            if (control(v).getPage(last - 1).getLayout() == 1 && list.findViewHolderForAdapterPosition(last - 1) != null && footer != null
+            if (control(v).getPage(last - 1).getItemType() == 1 && list.findViewHolderForAdapterPosition(last - 1) != null && footer != null
                     && footer.itemView.findViewById(R.id.reader_tv_no_more_chapter).getVisibility() == View.VISIBLE) return true;
             // The vertical mode's lower half scrolls on.
             View layer = v.findViewById(R.id.rl_reader);
             tap(layer, 5, layer.getHeight() * 7 / 8);
             return false;
         });
-        assertEquals("Noodles", control(v).getPage(list.getAdapter().getItemCount() - 2).getSubtitle());
+        assertEquals("Noodles", control(v).getPage(list.getAdapter().getItemCount() - 2).getChapterName());
 
         ConstantPrefs.setReadMode(context, 0);
         ActivityController<ReaderActivity> c = open(manga("m102", "Noodle Detective", "Broth", "Noodles"), 1);
@@ -260,13 +260,13 @@ public class ReaderActivityTest {
         final RecyclerViewPager pager = (RecyclerViewPager) a.findViewById(R.id.vp_content);
         // Turns on up to the last item before the footer, until that is the end card.
         await("the end card", () -> {
-            if (control(a).getPage(pager.getCurrentItem()).getLayout() == 1) return true;
+            if (control(a).getPage(pager.getCurrentItem()).getItemType() == 1) return true;
             if (pager.getCurrentItem() < control(a).getItemCount() - 2) turn(a, true);
             return false;
         });
         ReaderSettings end = control(a).getPage(pager.getCurrentItem());
-        assertEquals(2, end.getCount());
-        assertEquals("Noodles", end.getSubtitle());
+        assertEquals(2, end.getChapterIndex());
+        assertEquals("Noodles", end.getChapterName());
         assertEquals(7, pager.getAdapter().getItemCount());
 
         pager.findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView.findViewById(R.id.tv_ad_feedback).performClick();
