@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -48,6 +49,8 @@ public class WebViewActivity extends BaseActivity {
     private String url = "";
     private String title = "";
     private Context context;
+    /** Set on each page start: the bridge answers only pages on the host this screen opened. */
+    private volatile boolean bridgeAllowed;
 
     @Override
     protected int getLayoutId() {
@@ -86,6 +89,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                bridgeAllowed = TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebViewActivity.this.url).getHost());
                 loadingDialog.show();
             }
 
@@ -145,37 +149,43 @@ public class WebViewActivity extends BaseActivity {
         finish();
     }
 
-    // Methods exposed to the page's JavaScript as "Manga"
+    // Methods exposed to the page's JavaScript as "Manga", answered only while bridgeAllowed
     public class JavascriptBridge {
         @JavascriptInterface
         public void copy(String label, String text) {
+            if (!bridgeAllowed) return;
             ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE))
                     .setPrimaryClip(ClipData.newPlainText(label, text));
         }
 
         @JavascriptInterface
         public void toast(String toast) {
+            if (!bridgeAllowed) return;
             ToastUtils.showToast(WebViewActivity.this, toast);
         }
 
         @JavascriptInterface
         public int getInvitationCount() {
+            if (!bridgeAllowed) return 0;
             return ConstantPrefs.getInvitationCount(WebViewActivity.this);
         }
 
         @JavascriptInterface
         public void submitInvitation() {
+            if (!bridgeAllowed) return;
             ConstantPrefs.setInvitationClosed(WebViewActivity.this, true);
             finish();
         }
 
         @JavascriptInterface
         public void finishActivity() {
+            if (!bridgeAllowed) return;
             finish();
         }
 
         @JavascriptInterface
         public String getDeviceInfo() {
+            if (!bridgeAllowed) return "";
             try {
                 return DeviceInfo.getEncryptedInfo(context);
             } catch (IllegalBlockSizeException e) {

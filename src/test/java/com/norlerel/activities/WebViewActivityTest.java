@@ -1,5 +1,7 @@
 package com.norlerel.activities;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,5 +91,27 @@ public class WebViewActivityTest {
         loadFailing(web, false);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_empty_view).getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
+    }
+
+    @Test
+    public void theBridgeAnswersOnlyPagesOnTheOpenedHost() {
+        WebViewActivity activity = open();
+        WebView web = (WebView) activity.findViewById(R.id.wv_web);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebViewActivity.JavascriptBridge bridge = (WebViewActivity.JavascriptBridge) shadowOf(web).getJavascriptInterface("Manga");
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+
+        client.onPageStarted(web, "http://elsewhere.example/page", null);
+        bridge.copy("code", "foreign");
+        bridge.finishActivity();
+        assertFalse(clipboard.hasPrimaryClip());
+        assertEquals("", bridge.getDeviceInfo());
+        assertFalse(activity.isFinishing());
+
+        client.onPageStarted(web, URL + "?step=2", null);
+        bridge.copy("code", "ABC123");
+        assertEquals("ABC123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        bridge.finishActivity();
+        assertTrue(activity.isFinishing());
     }
 }
