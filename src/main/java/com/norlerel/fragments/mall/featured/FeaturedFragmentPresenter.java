@@ -4,9 +4,9 @@
  * taps on those rows to other activities. init starts a background HandlerThread for cache reads,
  * builds the grid and calls loadCachedData, updateEmptyState and loadOnlineData in that order.
  * Network results go through cacheAndShow (first page) or applySecondData and appendSecondData
- * (recommendation pages); each updates the shared lists and then posts adapter and view work to
- * uiHandler. A loaded native ad is spliced into the banner list as a type 5 entry. onDestroy
- * clears both handlers and quits the worker thread.
+ * (recommendation pages); each posts the shared lists' update with the adapter and view work to
+ * uiHandler, so the lists change only on the UI thread. A loaded native ad is spliced into the
+ * banner list as a type 5 entry. onDestroy clears both handlers and quits the worker thread.
  */
 package com.norlerel.fragments.mall.featured;
 
@@ -261,8 +261,8 @@ public class FeaturedFragmentPresenter implements FeaturedPresenterContract {
 
     /**
      * Runs on the worker thread: reads the records saved by cacheAndShow and refreshSecondPage
-     * under the same four keys, appends whatever deserializes to the shared lists, then posts a
-     * single UI update with all of them. Recommendation sections are cached in raw form and
+     * under the same four keys, then posts a single UI update that appends whatever deserialized
+     * to the shared lists and shows all of them. Recommendation sections are cached in raw form and
      * flattened here by buildSecondData. A missing record or a null decode leaves that list
      * unchanged, and the lists are appended to rather than cleared.
      */
@@ -270,22 +270,26 @@ public class FeaturedFragmentPresenter implements FeaturedPresenterContract {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
+                final List<ModelFeaturedHeaderBanner> cachedBanners = new ArrayList<>();
+                final List<ModelFeaturedMostPopular> cachedMostPopular = new ArrayList<>();
+                final List<ModelFeaturedWebComics> cachedWebComics = new ArrayList<>();
+                final List<ModelFeaturedSecondData> cachedSecondData = new ArrayList<>();
                 CacheRecord cacheSync = database.getCache("featured_header_banner_new");
                 if (cacheSync != null) {
                     if (ObjectSerializer.deserialize(cacheSync.getData()) != null) {
-                        banners.addAll((List<ModelFeaturedHeaderBanner>) ObjectSerializer.deserialize(cacheSync.getData()));
+                        cachedBanners.addAll((List<ModelFeaturedHeaderBanner>) ObjectSerializer.deserialize(cacheSync.getData()));
                     }
                 }
                 cacheSync = database.getCache("featured_most_popular");
                 if (cacheSync != null) {
                     if (ObjectSerializer.deserialize(cacheSync.getData()) != null) {
-                        mostPopular.addAll((Collection<? extends ModelFeaturedMostPopular>) ObjectSerializer.deserialize(cacheSync.getData()));
+                        cachedMostPopular.addAll((Collection<? extends ModelFeaturedMostPopular>) ObjectSerializer.deserialize(cacheSync.getData()));
                     }
                 }
                 cacheSync = database.getCache("featured_web_comics");
                 if (cacheSync != null) {
                     if (ObjectSerializer.deserialize(cacheSync.getData()) != null) {
-                        webComics.addAll((Collection<? extends ModelFeaturedWebComics>) ObjectSerializer.deserialize(cacheSync.getData()));
+                        cachedWebComics.addAll((Collection<? extends ModelFeaturedWebComics>) ObjectSerializer.deserialize(cacheSync.getData()));
                     }
                 }
                 cacheSync = database.getCache("featured_recommend_list");
@@ -293,7 +297,7 @@ public class FeaturedFragmentPresenter implements FeaturedPresenterContract {
                     if (ObjectSerializer.deserialize(cacheSync.getData()) != null) {
                         ArrayList<ModelFeaturedSecond> data3 = new ArrayList<>();
                         data3.addAll((Collection<? extends ModelFeaturedSecond>) ObjectSerializer.deserialize(cacheSync.getData()));
-                        secondData.addAll(buildSecondData(data3));
+                        cachedSecondData.addAll(buildSecondData(data3));
                     }
                 }
                 // Skips the UI update when the view was destroyed while the cache was being read.
@@ -301,6 +305,10 @@ public class FeaturedFragmentPresenter implements FeaturedPresenterContract {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            banners.addAll(cachedBanners);
+                            mostPopular.addAll(cachedMostPopular);
+                            webComics.addAll(cachedWebComics);
+                            secondData.addAll(cachedSecondData);
                             adapter.setData(banners, mostPopular, webComics);
                             adapter.setSecondData(secondData);
                             onContentReady();
@@ -651,21 +659,22 @@ public class FeaturedFragmentPresenter implements FeaturedPresenterContract {
     }
 
     /**
-     * Replaces the three first-page lists, posts the UI work and then writes the lists to the
-     * cache on the calling thread. On the UI thread loadAd runs first, so its item-count check
-     * sees the adapter's earlier rows; after the new data is set, insertAdBanner re-adds an ad
-     * already held in ads, because clearing banners dropped the old ad entry.
+     * Posts the replacement of the three first-page lists, which the adapter shares, to the UI
+     * thread and then writes the new lists to the cache on the calling thread. On the UI thread
+     * loadAd runs first, so its item-count check sees the adapter's earlier rows; after the new
+     * data is set, insertAdBanner re-adds an ad already held in ads, because clearing banners
+     * dropped the old ad entry.
      */
-    private void cacheAndShow(List<ModelFeaturedHeaderBanner> data1, List<ModelFeaturedMostPopular> data2, List<ModelFeaturedWebComics> data3) {
-        banners.clear();
-        mostPopular.clear();
-        webComics.clear();
-        banners.addAll(data1);
-        mostPopular.addAll(data2);
-        webComics.addAll(data3);
+    private void cacheAndShow(final List<ModelFeaturedHeaderBanner> data1, final List<ModelFeaturedMostPopular> data2, final List<ModelFeaturedWebComics> data3) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
+                banners.clear();
+                mostPopular.clear();
+                webComics.clear();
+                banners.addAll(data1);
+                mostPopular.addAll(data2);
+                webComics.addAll(data3);
                 loadAd();
                 adapter.setData(banners, mostPopular, webComics);
                 insertAdBanner();
@@ -674,21 +683,21 @@ public class FeaturedFragmentPresenter implements FeaturedPresenterContract {
                 updateAdVisibility();
             }
         });
-        database.saveCache(ObjectSerializer.serialize(banners), "featured_header_banner_new");
-        database.saveCache(ObjectSerializer.serialize(mostPopular), "featured_most_popular");
-        database.saveCache(ObjectSerializer.serialize(webComics), "featured_web_comics");
+        database.saveCache(ObjectSerializer.serialize(data1), "featured_header_banner_new");
+        database.saveCache(ObjectSerializer.serialize(data2), "featured_most_popular");
+        database.saveCache(ObjectSerializer.serialize(data3), "featured_web_comics");
     }
 
     /**
      * Replaces all recommendation rows and hands the adapter the full list, as used for the first
      * page.
      */
-    private void applySecondData(List<ModelFeaturedSecondData> data) {
-        secondData.clear();
-        secondData.addAll(data);
+    private void applySecondData(final List<ModelFeaturedSecondData> data) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
+                secondData.clear();
+                secondData.addAll(data);
                 setHasMore(hasMore);
                 adapter.setSecondData(secondData);
                 view.hideLoading();
@@ -701,10 +710,10 @@ public class FeaturedFragmentPresenter implements FeaturedPresenterContract {
      * the earlier ones.
      */
     private void appendSecondData(final List<ModelFeaturedSecondData> data) {
-        secondData.addAll(data);
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
+                secondData.addAll(data);
                 setHasMore(hasMore);
                 adapter.appendSecondData(data);
             }
