@@ -290,12 +290,12 @@ public class SourceSelectActivity extends BaseActivity {
         sourceLoader.getSourceList(new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(final String result) {
-                // Runs on the HTTP callback's thread. The sources are saved, then the list is
-                // reloaded with isRefresh true, which does not fetch again.
+                // Runs on the HTTP callback's thread. The sources are saved, then, while the screen
+                // is alive, the list is reloaded with isRefresh true, which does not fetch again.
                 final ModelSource modelSource = CommUtils.fromJson(result, ModelSource.class);
                 sourceDao.saveSources(modelSource.getList());
-                loadSourcesFromDb(true);
                 if (isDestroyed()) return;
+                loadSourcesFromDb(true);
                 // The source version is stored and the update and review flags are cleared only
                 // after a successful fetch.
                 mainHandler.post(new Runnable() { // save version
