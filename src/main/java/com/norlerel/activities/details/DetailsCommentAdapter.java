@@ -202,12 +202,14 @@ public class DetailsCommentAdapter extends RecyclerView.Adapter {
     }
 
     private void bindHeader(HeaderViewHolder holder) {
-        // The tag adapter is created only on a header holder's first bind, using the tags list
-        // held at that moment.
+        // The tag adapter is created on a header holder's first bind; later binds hand it the
+        // tags held now, so a setData after the first bind shows its tags.
         if(holder.tagLayout.getAdapter() == null) {
             DetailTagAdapter adapter = new DetailTagAdapter(context);
             adapter.setTags(tags);
             holder.tagLayout.setAdapter(adapter);
+        } else {
+            ((DetailTagAdapter) holder.tagLayout.getAdapter()).setTags(tags);
         }
         holder.descriptionText.setText(description, 0);
         holder.reviewsText.setOnClickListener(new View.OnClickListener() {
