@@ -110,7 +110,7 @@ public class AnrWatchdog extends Thread {
                     continue;
                 }
 
-                anrHandler.onAnr(null);
+                anrHandler.onAnr(AnrError.NewMainOnly());
                 return;
             }
         }
